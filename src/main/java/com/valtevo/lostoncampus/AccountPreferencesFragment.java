@@ -1,0 +1,572 @@
+package com.valtevo.lostoncampus;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.preference.EditTextPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.valtevo.lostoncampus.Application.LocApplication;
+import com.valtevo.lostoncampus.model.ApiAction;
+import com.valtevo.lostoncampus.model.ApiCallback;
+import com.valtevo.lostoncampus.model.ProfileField;
+import com.valtevo.lostoncampus.api.UserApiClient;
+import com.valtevo.lostoncampus.features.campus_home.CampusHome;
+
+import java.util.Calendar;
+
+import m.a.a_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Account details editor backed by the app's named SharedPreferences file. It refreshes from the
+ * server each time the view is created, counts changes after loading as unsaved edits, and syncs
+ * them back from the check button.
+ */
+public class AccountPreferencesFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+    Context context;
+    SharedPreferences sharedPrefs;
+    EditTextPreference firstNamePref;
+    EditTextPreference lastNamePref;
+    ListPreference genderPref;
+    ListPreference studentTypePref;
+    ListPreference studyTypePref;
+    ListPreference postgradPref;
+    EditTextPreference coursePref;
+
+    ListPreference startYearPref;
+    ListPreference endYearPref;
+    ListPreference studyFirstPref;
+    ListPreference studySecondPref;
+
+    Typeface typeface;
+    String rootKey;
+    OverlayLoaderView loader;
+    boolean hasUnsavedChanges = false;
+    boolean detailsLoaded = false;
+    boolean autoSave = true;
+
+    private String screenName;
+    private FirebaseAnalytics analytics;
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+
+        // Uses the same file name and MODE_PRIVATE that onCreate uses for sharedPrefs. The
+        // listener registered here is removed in onPause and added again in onResume.
+        Q().r(getString(R.string.PREFS_NAME));
+        Q().q(getActivity().MODE_PRIVATE);
+        Q().j().registerOnSharedPreferenceChangeListener(this);
+
+        // Kept so the same XML can be inflated again after a server refresh in onViewCreated.
+        this.rootKey = rootKey;
+
+
+        d0(R.xml.account_preferences, rootKey);
+    }
+
+    /**
+     * True when nothing was edited since loading, or after a successful sync or "Dont Save".
+     */
+    public boolean isSaved(){
+
+        return !hasUnsavedChanges;
+    }
+
+
+    /**
+     * Needs context from onCreate and an attached fragment; otherwise nothing happens and
+     * detailsLoaded stays false. Every missing value is shown as "-".
+     */
+    public void populatePreferences(){
+        if(context != null && isAdded()) {
+            firstNamePref = (EditTextPreference) m(getString(R.string.USER_FIRST_NAME));
+            firstNamePref.z0(firstNamePref.N0());
+
+            lastNamePref = (EditTextPreference) m(getString(R.string.USER_LAST_NAME));
+            // An absent key reads back as the literal string "null", which is shown as "-".
+            if (sharedPrefs.getString(getString(R.string.USER_LAST_NAME), "null").equals("null")) {
+                lastNamePref.z0("-");
+            } else {
+                lastNamePref.z0(lastNamePref.N0());
+            }
+            genderPref = (ListPreference) m(getString(R.string.USER_GENDER));
+            genderPref.z0(genderPref.P0().toString());
+
+            studentTypePref = (ListPreference) m(getString(R.string.USER_STUDENT_TYPE));
+            if (studentTypePref.R0() != null && studentTypePref.P0() != null) {
+                studentTypePref.z0(studentTypePref.P0().toString());
+            } else {
+                studentTypePref.z0("-");
+            }
+
+
+            studyTypePref = (ListPreference) m(getString(R.string.USER_STUDY_TYPE));
+            if (studyTypePref.R0() != null && studyTypePref.P0() != null) {
+                studyTypePref.z0(studyTypePref.P0().toString());
+            } else {
+                studyTypePref.z0("-");
+            }
+
+
+            postgradPref = (ListPreference) m(getString(R.string.USER_WILL_DO_POSTGRAD));
+            if (postgradPref.R0() != null && postgradPref.P0() != null) {
+                postgradPref.z0(postgradPref.P0().toString());
+            } else {
+                postgradPref.z0("-");
+            }
+
+
+            coursePref = (EditTextPreference) m(getString(R.string.USER_COURSE));
+            if (sharedPrefs.getString(getString(R.string.USER_COURSE), "null").equals("null") || coursePref.N0() == null) {
+                coursePref.z0("-");
+            } else {
+                coursePref.z0(coursePref.N0());
+            }
+
+            // Year choices run from current year Y-10 through Y+10 inclusive, which is 21 entries.
+            // The array size must match the loop range or the loop overflows it.
+            CharSequence[] values = new CharSequence[21];
+            int currentYear = Calendar.getInstance().get(Calendar.YEAR);
+            int counter = 0;
+            for (int i = currentYear - 10; i <= currentYear + 10; i++) {
+                values[counter] = Integer.toString(i);
+                counter++;
+            }
+
+            startYearPref = (ListPreference) m(getString(R.string.USER_START_YEAR_STRING));
+            startYearPref.T0(values);
+            startYearPref.U0(values);
+            // Each year is stored twice: as an int under USER_START_YEAR and as a string under
+            // USER_START_YEAR_STRING. An int of -1 means none is stored, and the list is left
+            // untouched.
+            int startYear = sharedPrefs.getInt(getString(R.string.USER_START_YEAR), -1);
+            if (startYear != -1) {
+                startYearPref.V0(Integer.toString(startYear));
+            }
+
+            // The summary follows the string key; "-" is shown when that key is absent.
+            if (sharedPrefs.getString(getString(R.string.USER_START_YEAR_STRING), "null").equals("null") || startYearPref.P0() == null) {
+                startYearPref.z0("-");
+            } else {
+                startYearPref.z0(startYearPref.P0().toString());
+
+            }
+
+            endYearPref = (ListPreference) m(getString(R.string.USER_END_YEAR_STRING));
+            endYearPref.T0(values);
+            endYearPref.U0(values);
+            int endYear = sharedPrefs.getInt(getString(R.string.USER_END_YEAR), -1);
+            if (endYear != -1) {
+                endYearPref.V0(Integer.toString(endYear));
+            }
+
+            if (sharedPrefs.getString(getString(R.string.USER_END_YEAR_STRING), "null").equals("null") || endYearPref.P0() == null) {
+                endYearPref.z0("-");
+            } else {
+                endYearPref.z0(endYearPref.P0().toString());
+            }
+
+            // Unlike the two year lists, no generated values array is applied to the study lists.
+            studyFirstPref = (ListPreference) m(getString(R.string.USER_STUDY_FIRST_STRING));
+            int studyFirst = sharedPrefs.getInt(getString(R.string.USER_STUDY_FIRST), -1);
+            if (studyFirst != -1) {
+                studyFirstPref.V0(Integer.toString(studyFirst));
+            }
+            if (sharedPrefs.getString(getString(R.string.USER_STUDY_FIRST_STRING), "null").equals("null") || studyFirstPref.P0() == null) {
+                studyFirstPref.z0("-");
+            } else {
+                studyFirstPref.z0(studyFirstPref.P0().toString());
+            }
+
+
+            studySecondPref = (ListPreference) m(getString(R.string.USER_STUDY_SECOND_STRING));
+            int studySecond = sharedPrefs.getInt(getString(R.string.USER_STUDY_SECOND), -1);
+            if (studySecond != -1) {
+                studySecondPref.V0(Integer.toString(studySecond));
+            }
+
+            if (sharedPrefs.getString(getString(R.string.USER_STUDY_SECOND_STRING), "null").equals("null") || studySecondPref.P0() == null) {
+                studySecondPref.z0("-");
+            } else {
+                studySecondPref.z0(studySecondPref.P0().toString());
+            }
+            // From here on, every preference change marks the form unsaved. Changes that arrive
+            // before this point, including those during loading, do not.
+            detailsLoaded = true;
+        }
+    }
+
+    /**
+     * Prompts only when there are unsaved edits; otherwise it does nothing and the caller handles
+     * navigation.
+     */
+    public void confirmDiscardChanges(){
+        if(hasUnsavedChanges) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.n("Unsaved Details");
+            builder.f("Unsaved changes detected. Would you like to save these details?");
+            builder.l("Save", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    // Save leaves the screen only through saveAccountDetails' success callback. On
+                    // a sync error the user stays here.
+                    autoSave = true;
+                    saveAccountDetails();
+                    dialog.dismiss();
+                }
+            });
+            builder.h("Dont Save", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    // Cleared before going back so that isSaved() already reports true.
+                    hasUnsavedChanges = false;
+                    dialog.dismiss();
+                    if (getActivity() != null && isAdded()) {
+                        getActivity().onBackPressed();
+                    }
+                }
+            });
+            AlertDialog alert = builder.a();
+            alert.show();
+        }
+    }
+
+
+    /**
+     * Does nothing without unsaved edits. The payload is loaded from prefs, so edits must already
+     * be written to SharedPreferences before this runs.
+     */
+    public void saveAccountDetails(){
+        if(hasUnsavedChanges) {
+            UserApiClient apiClient = new UserApiClient(context, new ApiCallback() {
+                @Override
+                public void onStart(ApiAction type) {
+
+                }
+
+                @Override
+                public void onSuccess(ApiAction type, JSONObject response) {
+                    // The response can arrive after the fragment is detached, when loader and
+                    // getActivity() are no longer usable.
+                    if (type == ApiAction.UPDATE_USER_DETAILS && isAdded()) {
+                        loader.fadeOutAfterDelay("Account synced", 750, new Reloadable() {
+                            @Override
+                            public void onReload() {
+                                // Cleared only after the fade, just before going back. A back
+                                // press during the fade still sees unsaved changes.
+                                hasUnsavedChanges = false;
+                                if (getActivity() != null) {
+                                    getActivity().onBackPressed();
+                                }
+                            }
+                        });
+                    }
+                }
+
+                @Override
+                public void onError(ApiAction type, String error) {
+                    // The flag stays set on error, so the user can retry with the check button.
+                    if (type == ApiAction.UPDATE_USER_DETAILS) {
+                        loader.fadeOutShortOrLong("Error syncing account details", false, new Reloadable() {
+                            @Override
+                            public void onReload() {
+
+                            }
+                        });
+                    }
+                }
+            });
+
+            loader.setStatus("Syncing Account Details");
+            loader.setLoaderVisible(true);
+            // loader is assigned in onViewCreated and must exist before this runs.
+            apiClient.updateUserDetails(apiClient.loadAccountFromPrefs());
+        }
+    }
+    /**
+     * Saves the attending campus id separately, then strips the campus and institution objects
+     * from "data" before storing the rest. The caller's JSONObject is modified in place.
+     */
+    public void storeAccount(JSONObject data){
+        UserApiClient apiClient = new UserApiClient(context, null);
+        a_2.a("LOC-PREF", "Storing account: " + data);
+        try {
+            JSONObject locData = data.getJSONObject("data");
+            if(locData != null) {
+                if(!locData.isNull(ProfileField.CAMPUS.getValue())){
+                    // Campus arrives as a nested object, and only its "id" is kept.
+                    int attendingCampus = locData.getJSONObject(ProfileField.CAMPUS.getValue()).getInt("id");
+                    sharedPrefs.edit()
+                            .putInt(getString(
+                                    R.string.USER_ATTENDING_CAMPUS),
+                                    attendingCampus)
+                            .apply();
+
+                    a_2.i("LOC-ATTENDING-CAMPUS").a("Attending campus set: " + sharedPrefs.getInt(getString(R.string.USER_ATTENDING_CAMPUS), -1));
+                    ((CampusHome)getActivity()).refreshSettingsFragment(sharedPrefs.getInt(getString(R.string.USER_ATTENDING_CAMPUS), -1));
+                }
+                if(!locData.isNull(ProfileField.CAMPUS.getValue())){
+                    locData.remove(ProfileField.CAMPUS.getValue());
+                }
+                if(!locData.isNull(ProfileField.INSTITUTION.getValue())){
+                    locData.remove(ProfileField.INSTITUTION.getValue());
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        apiClient.storeUserFromJson(data);
+    }
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+
+        // Same file and mode as set in onCreatePreferences, so reads here see what the preference
+        // entries write.
+        sharedPrefs = getActivity().getSharedPreferences(getString(R.string.PREFS_NAME), getActivity().MODE_PRIVATE);
+        context = getActivity().getBaseContext();
+        // Reset on every create, so a recreated fragment starts with no unsaved edits.
+        hasUnsavedChanges = false;
+
+        typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Gotham-Light.ttf");
+
+        try {
+            analytics = ((LocApplication) getActivity().getApplication()).getAnalytics();
+            screenName = "User Details";
+        } catch (Exception ignored) {
+
+        }
+
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View v =  super.onCreateView(inflater, container, savedInstanceState);
+
+        return v;
+    }
+    @Override
+    public void onPause() {
+        // Changes made while paused are not seen here and do not mark the form unsaved.
+        Q().j().unregisterOnSharedPreferenceChangeListener(this);
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            Bundle bundle = new Bundle();
+            bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
+            analytics.a(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+        } catch (Exception ignored) {
+
+        }
+        Q().j().registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        // Changes before populatePreferences finishes do not count as user edits.
+        if(detailsLoaded) {
+
+            hasUnsavedChanges = true;
+            autoSave = false;
+        }
+        a_2.a("LOC-PREF", "Preferences changed! Key: " + key);
+
+        // Each key refreshes only its own summary. The null checks cover changes that arrive
+        // before populatePreferences has looked up the entries.
+        if (key.equals(getString(R.string.USER_FIRST_NAME))) {
+            if (firstNamePref != null) {
+                firstNamePref.z0(firstNamePref.N0());
+            }
+        }
+        if (key.equals(getString(R.string.USER_LAST_NAME))) {
+            if (lastNamePref != null) {
+
+                lastNamePref.z0(lastNamePref.N0());
+            }
+        }
+        if (key.equals(getString(R.string.USER_GENDER))) {
+            if (genderPref != null) {
+                genderPref.z0(genderPref.P0().toString());
+
+            }
+        }
+        if (key.equals(getString(R.string.USER_STUDENT_TYPE))) {
+            if (studentTypePref != null && studentTypePref.P0() != null
+                    ) {
+                studentTypePref.z0(studentTypePref.P0().toString());
+            }
+        }
+        if (key.equals(getString(R.string.USER_STUDY_TYPE))) {
+            if (studyTypePref != null && studyTypePref.P0() != null) {
+                studyTypePref.z0(studyTypePref.P0().toString());
+            }
+        }
+        if (key.equals(getString(R.string.USER_WILL_DO_POSTGRAD))) {
+            if (postgradPref != null && postgradPref.P0() != null) {
+                postgradPref.z0(postgradPref.P0().toString());
+            }
+        }
+        if (key.equals(getString(R.string.USER_START_YEAR_STRING))) {
+            if (startYearPref != null) {
+                // Mirrors the chosen year string as an int under the companion key. That write
+                // fires this listener again with the int key, which matches no branch but still
+                // sets hasUnsavedChanges.
+                startYearPref.z0(startYearPref.P0().toString());
+                if(startYearPref.R0() != null) {
+
+                    // parseInt throws NumberFormatException on a non-numeric value; the generated
+                    // year values are all decimal strings.
+                    int startYear = Integer.parseInt(startYearPref.R0());
+                    sharedPrefs.edit()
+                            .putInt(getString(R.string.USER_START_YEAR), startYear)
+                            .apply();
+                }
+            }
+        }
+        if (key.equals(getString(R.string.USER_END_YEAR_STRING))) {
+            if (endYearPref != null) {
+                endYearPref.z0(endYearPref.P0().toString());
+                if(endYearPref.R0() != null) {
+                    int endYear = Integer.parseInt(endYearPref.R0());
+                    sharedPrefs.edit()
+                            .putInt(getString(R.string.USER_END_YEAR), endYear)
+                            .apply();
+                }
+            }
+        }
+        if (key.equals(getString(R.string.USER_STUDY_FIRST_STRING))) {
+            if (studyFirstPref != null) {
+                studyFirstPref.z0(studyFirstPref.P0().toString());
+                if(studyFirstPref.R0() != null) {
+                    // Study entry values from the XML must be numeric, or parseInt throws here.
+                    int studyFirst = Integer.parseInt(studyFirstPref.R0());
+                    sharedPrefs.edit()
+                            .putInt(getString(R.string.USER_STUDY_FIRST), studyFirst)
+                            .apply();
+                }
+            }
+        }
+        if (key.equals(getString(R.string.USER_STUDY_SECOND_STRING))) {
+            if (studySecondPref != null) {
+                studySecondPref.z0(studySecondPref.P0().toString());
+                if(studySecondPref.R0() != null) {
+
+                    int studySecond = Integer.parseInt(studySecondPref.R0());
+                    sharedPrefs.edit()
+                            .putInt(getString(R.string.USER_STUDY_SECOND), studySecond)
+                            .apply();
+                }
+            }
+        }
+        if (key.equals(getString(R.string.USER_COURSE))) {
+            if (coursePref != null && coursePref.N0() != null) {
+                coursePref.z0(coursePref.N0());
+            }
+        }
+
+    }
+
+
+
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        view.setBackgroundColor(Color.parseColor("#FFFFFF"));
+        final View toolbarView = view.findViewById(R.id.toolbarPreferencesUserDetails);
+        final TextView tvToolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
+        final Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        final ImageView toolbarSettings = view.findViewById(R.id.toolbar_settings_img);
+        if(toolbarSettings != null){
+            toolbarSettings.setVisibility(View.GONE);
+        }
+        toolbar.setNavigationIcon(R.drawable.ic_check_24dp);
+
+        // With edits, the check button syncs and leaves only after success; without edits it
+        // simply goes back.
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(hasUnsavedChanges){
+                    saveAccountDetails();
+                }else {
+                    getActivity().onBackPressed();
+                }
+            }
+        });
+        tvToolbarTitle.setTypeface(typeface);
+        tvToolbarTitle.setText("Account Details");
+
+        loader = view.findViewById(R.id.viewOverlayLoader);
+        // Each view creation fetches fresh details. On success the response is stored, the XML is
+        // inflated again, and the summaries are refilled.
+        UserApiClient apiClient = new UserApiClient(this.context, new ApiCallback() {
+            @Override
+            public void onStart(ApiAction type) {
+
+            }
+
+            @Override
+            public void onSuccess(ApiAction type, JSONObject response) {
+                if (type == ApiAction.USER_DETAILS && isAdded()) {
+                    a_2.a("LOC-PREF", "Account refresh: " + response.toString());
+                    storeAccount(response);
+                    // Runs after storeAccount so the stored response is in place before the
+                    // entries are rebuilt.
+                    d0(R.xml.account_preferences, rootKey);
+                    populatePreferences();
+                    loader.fadeOutAfterDelay("Account Refreshed", 500, new Reloadable() {
+                        @Override
+                        public void onReload() {
+
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onError(ApiAction type, String error) {
+                if(isAdded()) {
+                    // On error, the entries are still filled from what is already stored, so
+                    // editing remains possible.
+                    populatePreferences();
+                    loader.fadeOutShortOrLong("Error refreshing account details", false, new Reloadable() {
+                        @Override
+                        public void onReload() {
+
+                        }
+                    });
+                }
+            }
+
+        });
+        apiClient.getUserDetails(apiClient.loadAccountFromPrefs());
+        loader.setStatus("Refreshing...");
+        loader.setLoaderVisible(true);
+
+    }
+}

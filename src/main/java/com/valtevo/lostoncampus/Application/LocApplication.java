@@ -1,0 +1,79 @@
+package com.valtevo.lostoncampus.Application;
+
+import android.app.Activity;
+import android.app.Application;
+
+import c.h.a.t;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.mapbox.mapboxsdk.Mapbox;
+import com.valtevo.lostoncampus.Application.di.component.AppComponent;
+import com.valtevo.lostoncampus.Application.di.component.AppComponentImpl;
+import com.valtevo.lostoncampus.Application.di.module.ContextModule;
+import com.valtevo.lostoncampus.Application.network.LostApi;
+import com.valtevo.lostoncampus.R;
+import com.valtevo.lostoncampus.logging.NullLogTree;
+
+import io.realm.Realm;
+
+/**
+ * Sets up Realm, crash reporting, logging and Mapbox, then builds the AppComponent graph.
+ */
+public class LocApplication extends Application{
+
+    private LostApi appComponent;
+    private AppComponent component;
+    private t picasso;
+    private FirebaseAnalytics analytics;
+
+    /**
+     * Throws ClassCastException if the activity's application is some other class.
+     */
+    public static LocApplication getApp(Activity activity) {
+        return (LocApplication) activity.getApplication();
+    }
+
+    /**
+     * Null until onCreate has run.
+     */
+    public AppComponent getComponent() {
+        return this.component;
+    }
+
+    @SuppressWarnings("ConstantConditions")
+    public synchronized FirebaseAnalytics getAnalytics() {
+        if (analytics == null) {
+            analytics = FirebaseAnalytics.getInstance(this);
+        }
+
+        return analytics;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // initialize Realm
+        Realm.init(getApplicationContext());
+
+        // enable Crashlytics crash reporting
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
+
+        m.a.a_2.h(new NullLogTree());
+
+        // An IllegalStateException from Mapbox setup is passed to m.a.a_2.b and startup continues.
+        try {
+            Mapbox.getInstance(this, getString(R.string.mapboxToken));
+        } catch (IllegalStateException i) {
+            m.a.a_2.b(i);
+        }
+
+        component = AppComponentImpl.builder()
+                .contextModule(new ContextModule(this))
+                .build();
+        // Fetched here so network and image setup happens during onCreate.
+        appComponent = component.getApiService();
+        picasso = component.getPicasso();
+    }
+}

@@ -1,0 +1,26 @@
+package com.valtevo.lostoncampus.Application.component;
+
+import android.content.SharedPreferences;
+import android.content.res.AssetManager;
+
+import c.h.a.t;
+
+import com.valtevo.lostoncampus.Application.network.LostApi;
+import com.valtevo.lostoncampus.Application.storage.AppPreferences;
+
+/**
+ * App-wide objects built by AppComponentImpl. Reach them through LocApplication.getComponent after
+ * onCreate.
+ */
+public interface AppComponent {
+
+    AppPreferences getRepository();
+
+    t getPicasso();
+
+    LostApi getApiService();
+
+    AssetManager getAssetManager();
+
+    SharedPreferences getPreferences();
+}

@@ -1,0 +1,62 @@
+package com.valtevo.lostoncampus.Application.module;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.valtevo.lostoncampus.Application.storage.AppPreferences;
+
+import d.a.b_2;
+
+/**
+ * Builds AppPreferences from the context, the shared preferences and the Gson from
+ * NetworkModule.provideGson.
+ */
+public final class RepositoryFactory implements f.a.a_2 {
+  private final AppStorageModule module;
+
+  private final f.a.a_2<Context> contextProvider;
+
+  private final f.a.a_2<SharedPreferences> preferencesProvider;
+
+  private final f.a.a_2<Gson> gsonProvider;
+
+  /**
+   * The Gson here has the POI, comment-link and data-envelope adapters registered, the same setup
+   * the network side uses.
+   */
+  public RepositoryFactory(
+      AppStorageModule module,
+      f.a.a_2<Context> contextProvider,
+      f.a.a_2<SharedPreferences> preferencesProvider,
+      f.a.a_2<Gson> gsonProvider) {
+    this.module = module;
+    this.contextProvider = contextProvider;
+    this.preferencesProvider = preferencesProvider;
+    this.gsonProvider = gsonProvider;
+  }
+
+  /**
+   * Reads all three providers on every call.
+   */
+  @Override
+  public AppPreferences get() {
+    return b_2.c(module.provideRepository(contextProvider.get(), preferencesProvider.get(), gsonProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static RepositoryFactory create(
+      AppStorageModule module,
+      f.a.a_2<Context> contextProvider,
+      f.a.a_2<SharedPreferences> preferencesProvider,
+      f.a.a_2<Gson> gsonProvider) {
+    return new RepositoryFactory(module, contextProvider, preferencesProvider, gsonProvider);
+  }
+
+  /**
+   * Static form for callers that already hold the three arguments.
+   */
+  public static AppPreferences provideRepository(AppStorageModule module, Context context,
+      SharedPreferences preferences, Gson gson) {
+    return b_2.c(module.provideRepository(context, preferences, gson), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,119 @@
+package com.valtevo.lostoncampus.Database.Models.Campus;
+
+import com.google.gson.annotations.SerializedName;
+
+import io.realm.a0;
+import io.realm.n;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fields are private and reached only through the realmGet$ and realmSet$ methods. The field
+ * short_name keeps the JSON key spelling, while its getter and setter use getShortName and
+ * setShortName.
+ */
+@SuppressWarnings("unused")
+public class Institution extends a0 implements n {
+
+    @SerializedName("id")
+    private int id;
+
+    @SerializedName("name")
+    private String name;
+
+    @SerializedName("short_name")
+    private String short_name;
+
+    @SerializedName("abbreviation")
+    private String abbreviation;
+
+    public int getId() {
+        return realmGet$id();
+    }
+    public void setId(int id) {
+        realmSet$id(id);
+    }
+
+
+    public String getName() {
+        return realmGet$name();
+    }
+    public void setName(String sessionId) {
+        realmSet$name(sessionId);
+    }
+
+
+    public String getShortName() {
+        return realmGet$short_name();
+    }
+    public void setShortName(String sessionId) {
+        realmSet$short_name(sessionId);
+    }
+
+
+    public String getAbbreviation() {
+        return realmGet$abbreviation();
+    }
+    public void setAbbreviation(String sessionId) {
+        realmSet$abbreviation(sessionId);
+    }
+
+    /**
+     * All fields keep Java defaults: id is 0 and the three strings are null.
+     */
+    @SuppressWarnings("EmptyMethod")
+    public Institution(){}
+
+    /**
+     * Only keys that are present and non-null are copied, and the rest keep their defaults. An id
+     * of 0 therefore means none was sent.
+     */
+    public Institution(JSONObject jsonInstitution) throws JSONException {
+        // General
+        if(!jsonInstitution.isNull("id")) setId(jsonInstitution.getInt("id"));
+        if(!jsonInstitution.isNull("name")) setName(jsonInstitution.getString("name"));
+        if(!jsonInstitution.isNull("short_name")) setShortName(jsonInstitution.getString("short_name"));
+        if(!jsonInstitution.isNull("abbreviation")) setAbbreviation(jsonInstitution.getString("abbreviation"));
+    }
+
+    @Override
+    public String realmGet$abbreviation() {
+        return abbreviation;
+    }
+
+    @Override
+    public int realmGet$id() {
+        return id;
+    }
+
+    @Override
+    public String realmGet$name() {
+        return name;
+    }
+
+    @Override
+    public String realmGet$short_name() {
+        return short_name;
+    }
+
+    @Override
+    public void realmSet$abbreviation(String abbreviation) {
+        this.abbreviation = abbreviation;
+    }
+
+    @Override
+    public void realmSet$id(int id) {
+        this.id = id;
+    }
+
+    @Override
+    public void realmSet$name(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public void realmSet$short_name(String short_name) {
+        this.short_name = short_name;
+    }
+}

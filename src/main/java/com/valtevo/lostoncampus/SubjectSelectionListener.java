@@ -1,0 +1,11 @@
+package com.valtevo.lostoncampus;
+
+import com.valtevo.lostoncampus.Database.Models.Subjects.UserSubject;
+
+/**
+ * Callback for picking a subject: either a chosen UserSubject or a cancel.
+ */
+public interface SubjectSelectionListener {
+    public void onSubjectSelected(UserSubject subject);
+    public void onCancel();
+}

@@ -1,0 +1,8 @@
+package com.valtevo.lostoncampus.UZoo;
+
+/**
+ * A single callback that takes no arguments and returns nothing.
+ */
+public interface ActionListener {
+    void onAction();
+}

@@ -1,0 +1,53 @@
+package com.valtevo.lostoncampus.UZoo;
+
+import android.app.Activity;
+
+import com.valtevo.lostoncampus.Database.Models.UZoo.Comment;
+import com.valtevo.lostoncampus.model.ApiAction;
+import com.valtevo.lostoncampus.model.ApiCallback;
+
+import org.json.JSONObject;
+
+class DeleteReplyCallback implements ApiCallback {
+    final CommentAdapter2 adapter;
+    final Comment parent;
+    final Comment reply;
+    final int position;
+
+    DeleteReplyCallback(CommentAdapter2 adapter, Comment parent, Comment reply, int position) {
+        this.adapter = adapter;
+        this.parent = parent;
+        this.reply = reply;
+        this.position = position;
+    }
+
+    @Override
+    public void onSuccess(ApiAction action, JSONObject responseObject) {
+        // Finds the reply in the parent's children by id and removes only the first match. If none
+        // matches, the list is unchanged.
+        for (int i = 0; i < parent.getChildren().size(); i++) {
+            Comment reply1 = (Comment) parent.getChildren().get(i);
+            if (reply1.getId() == reply.getId()) {
+                parent.getChildren().remove(i);
+                break;
+            }
+        }
+        // The listener is notified on the callback's thread, before the row itself is removed on
+        // the UI thread.
+        if (adapter.listener != null) {
+            adapter.listener.onReplyRemoved();
+        }
+
+        ((Activity) adapter.context).runOnUiThread(new DeleteReplyRunnable(this));
+    }
+
+    @Override
+    public void onStart(ApiAction action) {
+
+    }
+
+    @Override
+    public void onError(ApiAction action, String message) {
+
+    }
+}

@@ -1,0 +1,17 @@
+package com.valtevo.lostoncampus.UZoo;
+
+/**
+ * Removes the reply row on the UI thread, using the position captured when the menu was built.
+ */
+class DeleteReplyRunnable implements Runnable {
+    final DeleteReplyCallback callback;
+
+    DeleteReplyRunnable(DeleteReplyCallback deleteReplyCallback) {
+        callback = deleteReplyCallback;
+    }
+
+    @Override
+    public void run() {
+        callback.adapter.removeReplyAt(callback.position);
+    }
+}

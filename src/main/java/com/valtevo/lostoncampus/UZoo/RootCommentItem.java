@@ -1,0 +1,13 @@
+package com.valtevo.lostoncampus.UZoo;
+
+import com.valtevo.lostoncampus.Database.Models.UZoo.Comment;
+
+/**
+ * Holds the same Comment as CommentItem; the subclass only tags the entry type.
+ */
+public class RootCommentItem extends CommentItem {
+
+    public RootCommentItem(Comment comment) {
+        super(comment);
+    }
+}

@@ -1,0 +1,104 @@
+package com.valtevo.lostoncampus.UZoo;
+
+import android.content.res.AssetManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valtevo.lostoncampus.Database.Models.Subjects.UserSubject;
+import com.valtevo.lostoncampus.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import m.a.a_2;
+
+/**
+ * Adapter over UserSubject rows. The list passed in is kept by reference, not copied.
+ */
+public class SubjectAdapter extends RecyclerView.g_2<SubjectViewHolder> {
+
+    AssetManager assets;
+
+    List<UserSubject> subjects = new ArrayList<>();
+    UserSubjectListener listener;
+
+    OnItemClickListener itemClickListener;
+
+    /**
+     * With a null listener no click handler is made, and holders get null.
+     */
+    public SubjectAdapter(List<UserSubject> items, final UserSubjectListener listener, AssetManager assets) {
+        this.subjects = items;
+        this.listener = listener;
+
+        // The handler reads the subjects field at click time, so after setSubjects a position
+        // indexes the new list.
+        if (this.listener != null) itemClickListener = new OnItemClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                listener.onSubjectSelected(subjects.get(position));
+            }
+        };
+
+        this.assets = assets;
+    }
+
+    @Override
+    public void q(SubjectViewHolder holder, int position) {
+        UserSubject subject = subjects.get(position);
+        // Logs every bind under the tag "SubChat".
+        a_2.i("SubChat").i("Item bound: " + subject.toString());
+
+        holder.setCode(subject.getSubject().getCode());
+        holder.setName(subject.getSubject().getName());
+    }
+
+    @Override
+    public SubjectViewHolder s(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_uzoo_subject_dialog, parent, false);
+
+        // Replaces the inflated layout params so each row fills the width and wraps its height.
+        view.setLayoutParams(
+                new RecyclerView.p(
+                        RecyclerView.p.MATCH_PARENT,
+                        RecyclerView.p.WRAP_CONTENT
+                )
+        );
+
+        SubjectViewHolder holder = new SubjectViewHolder(view, itemClickListener, assets);
+
+        return holder;
+    }
+
+    /**
+     * A null listener leaves the previous click handler in place.
+     */
+    public void setListener(final UserSubjectListener listener) {
+        this.listener = listener;
+
+        if (this.listener != null) itemClickListener = new OnItemClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                listener.onSubjectSelected(subjects.get(position));
+            }
+        };
+    }
+
+    /**
+     * subjects must not be null, since it is logged before being stored. The list is kept by
+     * reference.
+     */
+    public void setSubjects(List<UserSubject> subjects) {
+        a_2.i("SubChat").i("Setting items: " + subjects.toString());
+        this.subjects = subjects;
+        j();
+    }
+
+    @Override
+    public int e() {
+        return subjects.size();
+    }
+}

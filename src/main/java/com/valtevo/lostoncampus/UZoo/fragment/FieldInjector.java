@@ -1,0 +1,31 @@
+package com.valtevo.lostoncampus.uzoo.fragment;
+
+import android.content.res.AssetManager;
+
+import c.h.a.t;
+
+import com.valtevo.lostoncampus.Application.api.LostApi;
+import com.valtevo.lostoncampus.Application.prefs.AppPreferences;
+
+/**
+ * Static setters that assign UZooFragment's injected fields from outside the class; they compile
+ * only while those fields are visible to this package.
+ */
+public final class FieldInjector {
+  public static void setAssetManager(
+      UZooFragment instance, AssetManager assetManager) {
+    instance.assetManager = assetManager;
+  }
+
+  public static void setDatabase(UZooFragment instance, LostApi database) {
+    instance.database = database;
+  }
+
+  public static void setImageLoader(UZooFragment instance, t imageLoader) {
+    instance.imageLoader = imageLoader;
+  }
+
+  public static void setHelper(UZooFragment instance, AppPreferences helper) {
+    instance.helper = helper;
+  }
+}

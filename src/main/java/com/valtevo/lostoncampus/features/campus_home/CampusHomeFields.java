@@ -1,0 +1,12 @@
+package com.valtevo.lostoncampus.features.campus_home;
+
+import com.valtevo.lostoncampus.Application.api.LostApi;
+
+public final class CampusHomeFields {
+  /**
+   * Writes the field directly, so voteRepository must be visible within this package.
+   */
+  public static void injectHome(CampusHome instance, LostApi homeVoteRepository) {
+    instance.voteRepository = homeVoteRepository;
+  }
+}

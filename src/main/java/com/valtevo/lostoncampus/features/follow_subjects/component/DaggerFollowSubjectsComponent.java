@@ -1,0 +1,201 @@
+package com.valtevo.lostoncampus.features.follow_subjects.component;
+
+import android.content.res.AssetManager;
+
+import com.valtevo.lostoncampus.Application.api.LostApi;
+import com.valtevo.lostoncampus.Application.data.AppPreferences;
+import com.valtevo.lostoncampus.Application.di.component.AppComponent;
+import com.valtevo.lostoncampus.features.follow_subjects.FollowSubjectsFragment;
+import com.valtevo.lostoncampus.features.follow_subjects.FollowSubjectsFragmentInjector;
+import com.valtevo.lostoncampus.features.follow_subjects.factory.FollowSubjectsModule;
+import com.valtevo.lostoncampus.features.follow_subjects.factory.FragmentHostFactory;
+import com.valtevo.lostoncampus.features.follow_subjects.factory.FragmentModule;
+import com.valtevo.lostoncampus.features.follow_subjects.factory.FragmentProvider;
+import com.valtevo.lostoncampus.features.follow_subjects.factory.FragmentViewFactory;
+import com.valtevo.lostoncampus.features.follow_subjects.factory.SubjectsCatalogFactory;
+import com.valtevo.lostoncampus.features.follow_subjects.factory.SubjectsLoaderFactory;
+import com.valtevo.lostoncampus.features.follow_subjects.factory.SubjectsPresenterFactory;
+import com.valtevo.lostoncampus.features.follow_subjects.factory.SubjectsStoreFactory;
+import com.valtevo.lostoncampus.features.follow_subjects.ui.ChipAdapter;
+import com.valtevo.lostoncampus.features.follow_subjects.ui.ChipRemoveListener;
+import com.valtevo.lostoncampus.features.follow_subjects.ui.FollowSubjectsPresenter;
+import com.valtevo.lostoncampus.features.follow_subjects.ui.FollowSubjectsView;
+import com.valtevo.lostoncampus.features.follow_subjects.ui.SubjectAdapter;
+import com.valtevo.lostoncampus.features.follow_subjects.ui.SubjectSelectionListener;
+
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Wires the follow-subjects screen for one fragment. Every feature-level binding is wrapped in
+ * DoubleCheck, so one component hands the same presenter and adapters to every inject call.
+ */
+public final class DaggerFollowSubjectsComponent implements FollowSubjectsComponent {
+    private Provider<LostApi> apiClientProvider;
+
+    private Provider<AppPreferences> databaseProvider;
+
+    private Provider<FollowSubjectsFragment> fragmentProvider;
+
+    private Provider<FollowSubjectsView> subjectsHostProvider;
+
+    private Provider<AssetManager> assetManagerProvider;
+
+    private Provider<FollowSubjectsPresenter> presenterProvider;
+
+    private Provider<ChipRemoveListener> viewProvider;
+
+    private Provider<ChipAdapter> loaderProvider;
+
+    private Provider<SubjectSelectionListener> catalogProvider;
+
+    private Provider<SubjectAdapter> storeProvider;
+
+    /**
+     * Private, so instances come only from Builder.build(), which has already rejected a missing
+     * fragment module or app component.
+     */
+    private DaggerFollowSubjectsComponent(FragmentModule fragmentModuleParam,
+        FollowSubjectsModule followSubjectsModuleParam,
+        AppComponent appComponentParam) {
+        initialize(fragmentModuleParam, followSubjectsModuleParam, appComponentParam);
+
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final FragmentModule fragmentModuleParam,
+        final FollowSubjectsModule followSubjectsModuleParam, final AppComponent appComponentParam) {
+        // Order matters here. Each factory captures the provider fields as they are when it is
+        // created, so a provider must be assigned before any factory that takes it. For example,
+        // subjectsHostProvider must be set before presenterProvider. A field still null when
+        // captured fails on the first get().
+        this.fragmentProvider =
+            DoubleCheck.provider(FragmentProvider.create(fragmentModuleParam));
+        this.subjectsHostProvider = DoubleCheck.provider(
+            FragmentHostFactory.create(followSubjectsModuleParam, fragmentProvider));
+        // The three app-level providers are not memoized here, so each get() asks appComponent
+        // again.
+        this.apiClientProvider = new AppProvider(appComponentParam);
+        this.databaseProvider = new ServiceProvider(appComponentParam);
+        // DoubleCheck makes this the single presenter shared by the fragment, the ChipAdapter and
+        // the SubjectAdapter.
+        this.presenterProvider = DoubleCheck.provider(
+            SubjectsPresenterFactory.create(followSubjectsModuleParam, subjectsHostProvider,
+                    apiClientProvider, databaseProvider));
+        this.viewProvider = DoubleCheck.provider(
+            FragmentViewFactory.create(followSubjectsModuleParam, subjectsHostProvider));
+        this.assetManagerProvider = new AssetManagerProvider(appComponentParam);
+        this.loaderProvider = DoubleCheck.provider(SubjectsLoaderFactory.create(
+                followSubjectsModuleParam, presenterProvider, viewProvider, assetManagerProvider));
+        this.catalogProvider = DoubleCheck.provider(
+            SubjectsCatalogFactory.create(followSubjectsModuleParam, subjectsHostProvider));
+        this.storeProvider = DoubleCheck.provider(
+            SubjectsStoreFactory.create(followSubjectsModuleParam, presenterProvider,
+                    catalogProvider, assetManagerProvider));
+    }
+
+    @Override
+    public void inject(FollowSubjectsFragment followSubjectsFragment) {
+        injectFragment(followSubjectsFragment);
+    }
+
+    /**
+     * The presenter is resolved first, and the two adapter lookups then reuse that cached
+     * presenter. The first call is also where a fragment lacking ChipRemoveListener or
+     * SubjectSelectionListener fails with ClassCastException.
+     */
+    private FollowSubjectsFragment injectFragment(FollowSubjectsFragment instance) {
+        FollowSubjectsFragmentInjector.injectPresenter(instance, presenterProvider.get());
+        FollowSubjectsFragmentInjector.injectChipAdapter(instance, loaderProvider.get());
+        FollowSubjectsFragmentInjector.injectSubjectAdapter(instance, storeProvider.get());
+        return instance;
+    }
+
+    public static final class Builder {
+        private FragmentModule fragmentModule;
+
+        private FollowSubjectsModule followSubjectsModule;
+
+        private AppComponent appComponent;
+
+        private Builder() {
+        }
+
+        /**
+         * fragmentModule and appComponent are required and throw IllegalStateException if unset.
+         * FollowSubjectsModule has no setter, so a fresh default instance is always used.
+         */
+        public FollowSubjectsComponent build() {
+            Preconditions.checkBuilderRequirement(fragmentModule, FragmentModule.class);
+            if (followSubjectsModule == null) {
+                this.followSubjectsModule = new FollowSubjectsModule();
+            }
+            Preconditions.checkBuilderRequirement(appComponent, AppComponent.class);
+            return new DaggerFollowSubjectsComponent(fragmentModule, followSubjectsModule,
+                appComponent);
+        }
+
+        /**
+         * A null argument is rejected at once with NullPointerException rather than later at
+         * build().
+         */
+        public Builder fragmentModule(FragmentModule fragmentModule) {
+            this.fragmentModule = Preconditions.checkNotNull(fragmentModule);
+            return this;
+        }
+
+        public Builder appComponent(AppComponent appComponent) {
+            this.appComponent = Preconditions.checkNotNull(appComponent);
+            return this;
+        }
+    }
+
+    private static class AppProvider implements Provider<LostApi> {
+        private final AppComponent appComponent;
+
+        AppProvider(AppComponent appComponent) {
+            this.appComponent = appComponent;
+        }
+
+        @Override
+        public LostApi get() {
+            // If the app component returns null, it surfaces here as NullPointerException on the
+            // first get(), not at build time.
+            return Preconditions.checkNotNull(appComponent.getApiService(),
+                "Cannot return null from a non-@Nullable component method");
+        }
+    }
+
+    private static class ServiceProvider implements Provider<AppPreferences> {
+        private final AppComponent appComponent;
+
+        ServiceProvider(AppComponent appComponent) {
+            this.appComponent = appComponent;
+        }
+
+        @Override
+        public AppPreferences get() {
+            return Preconditions.checkNotNull(appComponent.getRepository(),
+                "Cannot return null from a non-@Nullable component method");
+        }
+    }
+
+    private static class AssetManagerProvider implements Provider<AssetManager> {
+        private final AppComponent appComponent;
+
+        AssetManagerProvider(AppComponent appComponent) {
+            this.appComponent = appComponent;
+        }
+
+        @Override
+        public AssetManager get() {
+            return Preconditions.checkNotNull(appComponent.getAssetManager(),
+                "Cannot return null from a non-@Nullable component method");
+        }
+    }
+}

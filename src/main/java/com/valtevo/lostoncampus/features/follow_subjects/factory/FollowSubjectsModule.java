@@ -1,0 +1,61 @@
+package com.valtevo.lostoncampus.features.follow_subjects.factory;
+
+import android.content.res.AssetManager;
+
+import com.valtevo.lostoncampus.Application.api.LostApi;
+import com.valtevo.lostoncampus.Application.data.AppPreferences;
+import com.valtevo.lostoncampus.features.follow_subjects.FollowSubjectsFragment;
+import com.valtevo.lostoncampus.features.follow_subjects.ui.ChipAdapter;
+import com.valtevo.lostoncampus.features.follow_subjects.ui.ChipRemoveListener;
+import com.valtevo.lostoncampus.features.follow_subjects.ui.FollowSubjectsPresenter;
+import com.valtevo.lostoncampus.features.follow_subjects.ui.FollowSubjectsView;
+import com.valtevo.lostoncampus.features.follow_subjects.ui.SubjectAdapter;
+import com.valtevo.lostoncampus.features.follow_subjects.ui.SubjectSelectionListener;
+
+/**
+ * Has no state, so the component's default instance behaves the same as any other instance.
+ */
+public class FollowSubjectsModule {
+
+    /**
+     * The fragment is its own view, so the view, the chip listener and the catalog all end up as
+     * the same fragment object.
+     */
+    public FollowSubjectsView asHost(FollowSubjectsFragment fragment) {
+        return fragment;
+    }
+
+    /**
+     * Each call builds a new presenter. Sharing comes only from the DoubleCheck wrapper in the
+     * component.
+     */
+    public FollowSubjectsPresenter providePresenter(FollowSubjectsView view,
+        LostApi lostApi,
+        AppPreferences appDatabase) {
+        return new FollowSubjectsPresenter(view, lostApi, appDatabase);
+    }
+
+    // The view itself is expected to handle chip removal.
+    public ChipRemoveListener asFragmentView(FollowSubjectsView host) {
+        // Throws ClassCastException if host does not implement ChipRemoveListener.
+        return (ChipRemoveListener) host;
+    }
+
+    // The view itself is expected to handle subject selection.
+    public SubjectSelectionListener asCatalog(FollowSubjectsView host) {
+        // Throws ClassCastException if host does not implement SubjectSelectionListener.
+        return (SubjectSelectionListener) host;
+    }
+
+    public ChipAdapter provideSubjectsLoader(FollowSubjectsPresenter presenter,
+        ChipRemoveListener removeListener,
+        AssetManager assetManager) {
+        return new ChipAdapter(presenter, removeListener, assetManager);
+    }
+
+    public SubjectAdapter provideSubjectsStore(FollowSubjectsPresenter presenter,
+        SubjectSelectionListener catalog,
+        AssetManager assetManager) {
+        return new SubjectAdapter(presenter, catalog, assetManager);
+    }
+}

@@ -1,0 +1,39 @@
+package com.valtevo.lostoncampus.features.follow_subjects.factory;
+
+import com.valtevo.lostoncampus.features.follow_subjects.ui.ChipRemoveListener;
+import com.valtevo.lostoncampus.features.follow_subjects.ui.FollowSubjectsView;
+
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Exposes the view as ChipRemoveListener. Each get() casts the current view again, and a view
+ * without that interface fails with ClassCastException on the first get().
+ */
+public final class FragmentViewFactory implements Provider<ChipRemoveListener> {
+    private final FollowSubjectsModule module;
+
+    private final Provider<FollowSubjectsView> viewProvider;
+
+    public FragmentViewFactory(FollowSubjectsModule module,
+                               Provider<FollowSubjectsView> viewProvider) {
+        this.module = module;
+        this.viewProvider = viewProvider;
+    }
+
+    @Override
+    public ChipRemoveListener get() {
+        return proxyAsFragmentView(module, viewProvider.get());
+    }
+
+    public static FragmentViewFactory create(FollowSubjectsModule module,
+                                             Provider<FollowSubjectsView> viewProvider) {
+        return new FragmentViewFactory(module, viewProvider);
+    }
+
+    public static ChipRemoveListener proxyAsFragmentView(FollowSubjectsModule instance, FollowSubjectsView host) {
+        // A null result is turned into NullPointerException with this message.
+        return Preconditions.checkNotNull(instance.asFragmentView(host), 
+                "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

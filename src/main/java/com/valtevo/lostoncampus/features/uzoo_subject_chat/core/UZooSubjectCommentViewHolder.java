@@ -1,0 +1,146 @@
+package com.valtevo.lostoncampus.features.uzoo_subject_chat.core;
+
+import android.content.res.AssetManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.valtevo.lostoncampus.R;
+import com.valtevo.lostoncampus.UZoo.UZooAvatarView;
+import com.valtevo.lostoncampus.common.BaseViewHolder;
+
+/**
+ * Row for a top-level comment. Holders are recycled, so every bind has to set the body, author,
+ * date, count, avatar and love state again, or the previous row's values stay visible.
+ */
+public class UZooSubjectCommentViewHolder extends BaseViewHolder {
+
+    @BindView
+    TextView titleInfo;
+
+    @BindView
+    TextView bodyText;
+
+    @BindView
+    ImageView moreImage;
+
+    @BindView
+    View loveContainer;
+
+    @BindView
+    ImageView loveIcon;
+
+
+    @BindView
+    TextView loveCount;
+
+    @BindView
+    UZooAvatarView avatarView;
+
+    @BindView
+    View replyButton;
+
+    @BindView
+    TextView replyText;
+
+    /**
+     * The title is built from both parts, so whichever setter runs first still shows the other
+     * part. Before setAuthorName it reads "Anonymous · " plus the date.
+     */
+    private String authorName = "Anonymous";
+    private String dateText = "";
+
+
+
+
+    private View rootView;
+    private CommentReportListener actionListener;
+    private AssetManager assetManager;
+    private c.h.a.t requestManager;
+
+
+    /**
+     * Listeners and the reply label are set once per holder, not once per bind, so they must not
+     * capture row-specific data.
+     */
+    public UZooSubjectCommentViewHolder(View view,
+                                        c.h.a.t requestManager,
+                                        CommentReportListener actionListener,
+                                        AssetManager assetManager) {
+        super(view);
+        ButterKnife.bind(this, view);
+        this.rootView = view;
+        this.requestManager = requestManager;
+        this.actionListener = actionListener;
+        this.assetManager = assetManager;
+
+        replyText.setText("Reply");
+        loveContainer.setOnClickListener(view1 -> onLoveClicked(actionListener, view1));
+        replyButton.setOnClickListener(view1 -> onReplyClicked(actionListener, view1));
+        moreImage.setOnClickListener(view1 -> onMoreClicked(actionListener, view1));
+    }
+
+    private void onLoveClicked(CommentReportListener actionListener, View v) {
+        actionListener.reportAnnoying(j());
+    }
+
+    private void onReplyClicked(CommentReportListener actionListener, View v) {
+        actionListener.reportOffensive(j());
+    }
+
+    private void onMoreClicked(CommentReportListener actionListener, View v) {
+        actionListener.reportSpam(j());
+    }
+
+
+
+    public void loadAvatar(String url) {
+        requestManager
+                .j(url)
+                .g(rootView.getContext().getDrawable(R.drawable.unknown_avatar))
+                .d(avatarView.getAvatarImage());
+    }
+
+
+    public void setBodyText(String body) {
+        bodyText.setText(body);
+    }
+
+    /**
+     * Keeps the date so a later setAuthorName can rebuild the full title.
+     */
+    public void setDateText(String date) {
+        dateText = date;
+        titleInfo.setText(String.format("%s · %s", authorName, date));
+    }
+
+    /**
+     * A recycled holder keeps its last icon, so each bind must call either showLoved or
+     * showUnloved.
+     */
+    public void showLoved() {
+        loveIcon.setImageDrawable(rootView.getContext().getDrawable(R.drawable.uzoo_love_icon_red));
+    }
+
+    public void showUnloved() {
+        loveIcon.setImageDrawable(rootView.getContext().getDrawable(R.drawable.uzoo_love_icon_empty_red));
+    }
+
+    public void setAuthorName(String author) {
+        authorName = author;
+        titleInfo.setText(String.format("%s · %s", authorName, dateText));
+    }
+
+    /**
+     * The plus sign is always added: 5 shows "+5", 0 shows "+0".
+     */
+    public void setLoveCount(int count) {
+        String countStr = "+" + count;
+        loveCount.setText(countStr);
+    }
+
+
+}

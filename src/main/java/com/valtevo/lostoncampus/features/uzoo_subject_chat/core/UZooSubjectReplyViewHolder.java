@@ -1,0 +1,39 @@
+package com.valtevo.lostoncampus.features.uzoo_subject_chat.core;
+
+import android.content.res.AssetManager;
+import android.view.View;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+/**
+ * Reply row. It keeps all the comment behaviour and adds a divider the binder can hide, for
+ * example on a thread's last reply.
+ */
+public class UZooSubjectReplyViewHolder extends UZooSubjectCommentViewHolder {
+
+    @BindView
+    View replyButton;
+
+    @BindView
+    View divider;
+
+    private View replyRootView;
+
+    public UZooSubjectReplyViewHolder(View view, c.h.a.t requestManager, CommentReportListener actionListener, AssetManager assetManager) {
+        super(view, requestManager, actionListener, assetManager);
+        ButterKnife.bind(this, view);
+        this.replyRootView = view;
+    }
+
+    /**
+     * GONE also removes the divider's space, not just its drawing.
+     */
+    public void hideDivider() {
+        divider.setVisibility(View.GONE);
+    }
+
+    public void showDivider() {
+        divider.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,229 @@
+package com.valtevo.lostoncampus.features.uzoo_subject_chat.di.component;
+
+import android.content.res.AssetManager;
+
+import c.h.a.t;
+
+import com.valtevo.lostoncampus.Application.api.LostApi;
+import com.valtevo.lostoncampus.Application.di.component.AppComponent;
+import com.valtevo.lostoncampus.Application.prefs.AppPreferences;
+import com.valtevo.lostoncampus.features.uzoo_subject_chat.UZooSubjectChatFragment;
+import com.valtevo.lostoncampus.features.uzoo_subject_chat.UZooSubjectChatFragmentInjector;
+import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.CommentReportListener;
+import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.SubjectChatPresenter;
+import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.UZooSubjectAdapter;
+import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.UZooSubjectView;
+import com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module.CoreDataProvider;
+import com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module.CorePresenterProvider;
+import com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module.CoreRouterProvider;
+import com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module.CoreViewProvider;
+import com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module.FragmentProvider;
+import com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module.UZooSubjectChatFragmentModule;
+import com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module.UZooSubjectChatModule;
+
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Builds the subject chat fragment's dependencies from AppComponent and the two modules. Values
+ * wrapped in DoubleCheck are created once per component instance, so each fragment needs its own
+ * component to get its own presenter and adapter.
+ */
+public final class DaggerUZooSubjectChatComponent implements UZooSubjectChatComponent {
+  private final AppComponent appModule;
+
+  private Provider<UZooSubjectChatFragment> fragmentProvider;
+
+  private Provider<UZooSubjectView> viewProvider;
+
+  private Provider<LostApi> appServiceProvider;
+
+  private Provider<AppPreferences> appConfigProvider;
+
+  private Provider<SubjectChatPresenter> presenterProvider;
+
+  private Provider<t> coreServiceProvider;
+
+  private Provider<CommentReportListener> routerProvider;
+
+  private Provider<AssetManager> assetManagerProvider;
+
+  private Provider<UZooSubjectAdapter> dataProvider;
+
+  private DaggerUZooSubjectChatComponent(
+      UZooSubjectChatFragmentModule fragmentModuleParam,
+      UZooSubjectChatModule chatModuleParam,
+      AppComponent appModuleParam) {
+    // Kept because injectFragment reads prefs and the t instance straight from AppComponent rather
+    // than through a provider field.
+    this.appModule = appModuleParam;
+    initialize(fragmentModuleParam, chatModuleParam, appModuleParam);
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  @SuppressWarnings("unchecked")
+  private void initialize(
+      final UZooSubjectChatFragmentModule fragmentModuleParam,
+      final UZooSubjectChatModule chatModuleParam,
+      final AppComponent appModuleParam) {
+    // Module-provided objects are wrapped in DoubleCheck so each is created only once per component.
+    this.fragmentProvider =
+        DoubleCheck.provider(FragmentProvider.create(fragmentModuleParam));
+    // View and router both resolve to the one fragment held by the fragment module, through the
+    // same cached fragment provider.
+    this.viewProvider =
+        DoubleCheck.provider(
+            CoreViewProvider.create(chatModuleParam, fragmentProvider));
+    // These AppComponent-backed providers are not wrapped in DoubleCheck, so every get() calls
+    // AppComponent again and any reuse depends on AppComponent.
+    this.appServiceProvider = new AppServiceProvider(appModuleParam);
+    this.appConfigProvider = new AppConfigProvider(appModuleParam);
+    // Order matters: each provider field must be assigned before a later factory receives it, or
+    // that factory holds null and throws on get().
+    this.presenterProvider =
+        DoubleCheck.provider(
+            CorePresenterProvider.create(
+                chatModuleParam, viewProvider, appServiceProvider, appConfigProvider));
+    this.coreServiceProvider = new CoreServiceProvider(appModuleParam);
+    this.routerProvider =
+        DoubleCheck.provider(CoreRouterProvider.create(chatModuleParam, fragmentProvider));
+    this.assetManagerProvider = new AssetManagerProvider(appModuleParam);
+    // The adapter is built with the same cached presenter that injectFragment sets, so fragment
+    // and adapter share one presenter.
+    this.dataProvider =
+        DoubleCheck.provider(
+            CoreDataProvider.create(
+                chatModuleParam,
+                presenterProvider,
+                coreServiceProvider,
+                routerProvider,
+                assetManagerProvider));
+  }
+
+  /**
+   * The presenter is fetched first and cached; fetching the adapter then reuses that presenter
+   * rather than building a second one.
+   */
+  private UZooSubjectChatFragment injectFragment(UZooSubjectChatFragment instance) {
+    UZooSubjectChatFragmentInjector.setPresenter(
+        instance, presenterProvider.get());
+    UZooSubjectChatFragmentInjector.setAdapter(
+        instance, dataProvider.get());
+    // Prefs come from getPreferences(), while the presenter's AppPreferences comes from
+    // getRepository(), so they are not guaranteed to be the same object. A null from either call
+    // throws NullPointerException during injection.
+    UZooSubjectChatFragmentInjector.setPrefs(
+        instance, Preconditions.checkNotNull(
+            appModule.getPreferences(),
+            "Cannot return null from a non-@Nullable component method"));
+    UZooSubjectChatFragmentInjector.setPicasso(
+        instance, Preconditions.checkNotNull(
+            appModule.getPicasso(),
+            "Cannot return null from a non-@Nullable component method"));
+    return instance;
+  }
+
+  /**
+   * Injecting the same fragment again reuses the cached presenter and adapter.
+   */
+  @Override
+  public void inject(UZooSubjectChatFragment fragment) {
+    injectFragment(fragment);
+  }
+
+  public static final class Builder {
+    private UZooSubjectChatFragmentModule fragmentModule;
+
+    private UZooSubjectChatModule chatModule;
+
+    private AppComponent appModule;
+
+    private Builder() {}
+
+    /**
+     * build() throws IllegalStateException if setFragmentModule or setAppModule was never called.
+     */
+    public UZooSubjectChatComponent build() {
+      Preconditions.checkBuilderRequirement(fragmentModule, UZooSubjectChatFragmentModule.class);
+      // There is no setter for the chat module, so this default is always the one used.
+      if (chatModule == null) {
+        this.chatModule = new UZooSubjectChatModule();
+      }
+      Preconditions.checkBuilderRequirement(appModule, AppComponent.class);
+      return new DaggerUZooSubjectChatComponent(fragmentModule, chatModule, appModule);
+    }
+
+    /**
+     * A null argument is rejected here with NullPointerException rather than at build time.
+     */
+    public Builder setFragmentModule(UZooSubjectChatFragmentModule fragmentModule) {
+      this.fragmentModule = Preconditions.checkNotNull(fragmentModule);
+      return this;
+    }
+
+    public Builder setAppModule(AppComponent appModule) {
+      this.appModule = Preconditions.checkNotNull(appModule);
+      return this;
+    }
+  }
+
+  private static class AppServiceProvider implements Provider<LostApi> {
+    private final AppComponent appModule;
+
+    AppServiceProvider(AppComponent appModule) {
+      this.appModule = appModule;
+    }
+
+    @Override
+    public LostApi get() {
+      return Preconditions.checkNotNull(appModule.getApiService(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class AppConfigProvider implements Provider<AppPreferences> {
+    private final AppComponent appModule;
+
+    AppConfigProvider(AppComponent appModule) {
+      this.appModule = appModule;
+    }
+
+    @Override
+    public AppPreferences get() {
+      return Preconditions.checkNotNull(appModule.getRepository(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  /**
+   * Returns the same source as setPicasso in injectFragment, because both call
+   * appModule.getPicasso().
+   */
+  private static class CoreServiceProvider implements Provider<t> {
+    private final AppComponent appModule;
+
+    CoreServiceProvider(AppComponent appModule) {
+      this.appModule = appModule;
+    }
+
+    @Override
+    public t get() {
+      return Preconditions.checkNotNull(appModule.getPicasso(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  private static class AssetManagerProvider implements Provider<AssetManager> {
+    private final AppComponent appModule;
+
+    AssetManagerProvider(AppComponent appModule) {
+      this.appModule = appModule;
+    }
+
+    @Override
+    public AssetManager get() {
+      return Preconditions.checkNotNull(appModule.getAssetManager(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+}

@@ -1,0 +1,78 @@
+package com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module;
+
+import android.content.res.AssetManager;
+
+import c.h.a.t;
+
+import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.CommentReportListener;
+import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.SubjectChatPresenter;
+import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.UZooSubjectAdapter;
+
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Creates a new adapter and pulls every dependency again on each get(). The component wraps it in
+ * DoubleCheck to keep a single adapter.
+ */
+public final class CoreDataProvider implements Provider<UZooSubjectAdapter> {
+  private final UZooSubjectChatModule module;
+
+  private final Provider<SubjectChatPresenter> presenterProvider;
+
+  private final Provider<t> coreServiceProvider;
+
+  private final Provider<CommentReportListener> routerProvider;
+
+  private final Provider<AssetManager> assetManagerProvider;
+
+  public CoreDataProvider(
+      UZooSubjectChatModule module,
+      Provider<SubjectChatPresenter> presenterProvider,
+      Provider<t> coreServiceProvider,
+      Provider<CommentReportListener> routerProvider,
+      Provider<AssetManager> assetManagerProvider) {
+    this.module = module;
+    this.presenterProvider = presenterProvider;
+    this.coreServiceProvider = coreServiceProvider;
+    this.routerProvider = routerProvider;
+    this.assetManagerProvider = assetManagerProvider;
+  }
+
+  public static CoreDataProvider create(
+      UZooSubjectChatModule module,
+      Provider<SubjectChatPresenter> presenterProvider,
+      Provider<t> coreServiceProvider,
+      Provider<CommentReportListener> routerProvider,
+      Provider<AssetManager> assetManagerProvider) {
+    return new CoreDataProvider(
+        module, presenterProvider, coreServiceProvider, routerProvider, assetManagerProvider);
+  }
+
+  /**
+   * A null returned by the module method throws NullPointerException here instead of reaching the
+   * fragment.
+   */
+  public static UZooSubjectAdapter provideCoreService(
+      UZooSubjectChatModule instance,
+      SubjectChatPresenter presenter,
+      t coreService,
+      CommentReportListener router,
+      AssetManager assetManager) {
+    return Preconditions.checkNotNull(
+        instance.provideCoreService(presenter, coreService, router, assetManager),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public UZooSubjectAdapter get() {
+    // Dependencies are fetched in argument order: presenter, t, router, asset manager. An
+    // exception from an earlier one stops the later ones from being fetched.
+    return provideCoreService(
+        module,
+        presenterProvider.get(),
+        coreServiceProvider.get(),
+        routerProvider.get(),
+        assetManagerProvider.get());
+  }
+}

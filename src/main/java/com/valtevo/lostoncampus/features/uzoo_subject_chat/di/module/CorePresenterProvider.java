@@ -1,0 +1,60 @@
+package com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module;
+
+import com.valtevo.lostoncampus.Application.api.LostApi;
+import com.valtevo.lostoncampus.Application.prefs.AppPreferences;
+import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.SubjectChatPresenter;
+import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.UZooSubjectView;
+
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Creates a new presenter on each get(). Only the DoubleCheck wrapper in the component keeps it to
+ * one per component.
+ */
+public final class CorePresenterProvider implements Provider<SubjectChatPresenter> {
+  private final UZooSubjectChatModule module;
+
+  private final Provider<UZooSubjectView> viewProvider;
+
+  private final Provider<LostApi> appServiceProvider;
+
+  private final Provider<AppPreferences> appConfigProvider;
+
+  public CorePresenterProvider(
+      UZooSubjectChatModule module,
+      Provider<UZooSubjectView> viewProvider,
+      Provider<LostApi> appServiceProvider,
+      Provider<AppPreferences> appConfigProvider) {
+    this.module = module;
+    this.viewProvider = viewProvider;
+    this.appServiceProvider = appServiceProvider;
+    this.appConfigProvider = appConfigProvider;
+  }
+
+  public static CorePresenterProvider create(
+      UZooSubjectChatModule module,
+      Provider<UZooSubjectView> viewProvider,
+      Provider<LostApi> appServiceProvider,
+      Provider<AppPreferences> appConfigProvider) {
+    return new CorePresenterProvider(module, viewProvider, appServiceProvider, appConfigProvider);
+  }
+
+  public static SubjectChatPresenter provideCorePresenter(
+      UZooSubjectChatModule instance,
+      UZooSubjectView uzooView,
+      LostApi appService,
+      AppPreferences appConfig) {
+    return Preconditions.checkNotNull(
+        instance.provideCorePresenter(uzooView, appService, appConfig),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public SubjectChatPresenter get() {
+    // Getting the view resolves the fragment first, then the API and preferences providers call
+    // AppComponent afresh on every get().
+    return provideCorePresenter(
+        module, viewProvider.get(), appServiceProvider.get(), appConfigProvider.get());
+  }
+}

@@ -1,0 +1,45 @@
+package com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module;
+
+import android.content.res.AssetManager;
+
+import c.h.a.t;
+
+import com.valtevo.lostoncampus.Application.api.LostApi;
+import com.valtevo.lostoncampus.Application.prefs.AppPreferences;
+import com.valtevo.lostoncampus.features.uzoo_subject_chat.UZooSubjectChatFragment;
+import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.CommentReportListener;
+import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.SubjectChatPresenter;
+import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.UZooSubjectAdapter;
+import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.UZooSubjectView;
+
+/**
+ * Has no state, so the builder can create it with the no-argument constructor.
+ */
+public class UZooSubjectChatModule {
+
+  /**
+   * Returns a new adapter on every call; keeping one per component depends on the DoubleCheck
+   * wrapper.
+   */
+  public UZooSubjectAdapter provideCoreService(
+      SubjectChatPresenter presenter, t coreService, CommentReportListener router, AssetManager assetManager) {
+    return new UZooSubjectAdapter(presenter, coreService, router, assetManager);
+  }
+
+  public SubjectChatPresenter provideCorePresenter(
+      UZooSubjectView uzooView, LostApi appService, AppPreferences appConfig) {
+    return new SubjectChatPresenter(uzooView, appService, appConfig);
+  }
+
+  /**
+   * The fragment fills both the view and the report-listener roles, so both methods return the
+   * same object.
+   */
+  public UZooSubjectView provideCoreView(UZooSubjectChatFragment fragment) {
+    return fragment;
+  }
+
+  public CommentReportListener provideCoreRouter(UZooSubjectChatFragment fragment) {
+    return fragment;
+  }
+}
