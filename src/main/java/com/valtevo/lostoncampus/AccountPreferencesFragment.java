@@ -28,7 +28,7 @@ import com.valtevo.lostoncampus.features.campus_home.CampusHome;
 
 import java.util.Calendar;
 
-import m.a.a_2;
+import timber.log.Timber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -304,7 +304,7 @@ public class AccountPreferencesFragment extends PreferenceFragmentCompat impleme
      */
     public void storeAccount(JSONObject data){
         UserApiClient apiClient = new UserApiClient(context, null);
-        a_2.a("LOC-PREF", "Storing account: " + data);
+        Timber.d("LOC-PREF", "Storing account: " + data);
         try {
             JSONObject locData = data.getJSONObject("data");
             if(locData != null) {
@@ -317,7 +317,7 @@ public class AccountPreferencesFragment extends PreferenceFragmentCompat impleme
                                     attendingCampus)
                             .apply();
 
-                    a_2.i("LOC-ATTENDING-CAMPUS").a("Attending campus set: " + sharedPrefs.getInt(getString(R.string.USER_ATTENDING_CAMPUS), -1));
+                    Timber.tag("LOC-ATTENDING-CAMPUS").d("Attending campus set: " + sharedPrefs.getInt(getString(R.string.USER_ATTENDING_CAMPUS), -1));
                     ((CampusHome)getActivity()).refreshSettingsFragment(sharedPrefs.getInt(getString(R.string.USER_ATTENDING_CAMPUS), -1));
                 }
                 if(!locData.isNull(ProfileField.CAMPUS.getValue())){
@@ -393,7 +393,7 @@ public class AccountPreferencesFragment extends PreferenceFragmentCompat impleme
             hasUnsavedChanges = true;
             autoSave = false;
         }
-        a_2.a("LOC-PREF", "Preferences changed! Key: " + key);
+        Timber.d("LOC-PREF", "Preferences changed! Key: " + key);
 
         // Each key refreshes only its own summary. The null checks cover changes that arrive
         // before populatePreferences has looked up the entries.
@@ -533,7 +533,7 @@ public class AccountPreferencesFragment extends PreferenceFragmentCompat impleme
             @Override
             public void onSuccess(ApiAction type, JSONObject response) {
                 if (type == ApiAction.USER_DETAILS && isAdded()) {
-                    a_2.a("LOC-PREF", "Account refresh: " + response.toString());
+                    Timber.d("LOC-PREF", "Account refresh: " + response.toString());
                     storeAccount(response);
                     // Runs after storeAccount so the stored response is in place before the
                     // entries are rebuilt.

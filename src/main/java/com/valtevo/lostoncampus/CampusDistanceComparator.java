@@ -5,7 +5,7 @@ import com.valtevo.lostoncampus.Database.Models.Campus.Campus;
 
 import java.util.Comparator;
 
-import util.logging.AppLogger;
+import com.valtevo.lostoncampus.logging.AppLogger;
 
 /**
  * Orders campuses nearest-first by great-circle distance from origin.

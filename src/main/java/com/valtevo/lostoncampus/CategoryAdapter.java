@@ -16,7 +16,7 @@ import com.valtevo.lostoncampus.network.RequestManager;
 
 import java.util.List;
 
-import app.logging.AppLogger;
+import com.valtevo.lostoncampus.logging.AppLogger;
 
 /**
  * Binds Category rows for a list. The list passed in must hold Category objects, because getView

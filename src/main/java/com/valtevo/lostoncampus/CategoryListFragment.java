@@ -21,7 +21,7 @@ import io.realm.Sort;
 
 import java.util.ArrayList;
 
-import util.logging.AppLogger;
+import com.valtevo.lostoncampus.logging.AppLogger;
 
 /**
  * A simple {Fragment} subclass.

@@ -157,7 +157,7 @@ public class CustomBottomBar extends RelativeLayout {
         SimpleDateFormat sdf = new SimpleDateFormat(getContext().getString(R.string.DATE_FORMAT));
         sdf.setTimeZone(new SimpleTimeZone(0, "UTC"));
         String dString = sdf.format(d);
-        util.logging.AppLogger.tag("LOC-BADGE").log("Date: " + dString);
+        AppLogger.tag("LOC-BADGE").log("Date: " + dString);
         prefs.edit().putString(getContext().getString(R.string.PREFS_UZOO_LAST_READ), dString).apply();
     }
 

@@ -33,7 +33,7 @@ import io.realm.Realm;
 import java.util.HashMap;
 import java.util.Map;
 
-import m.a.a_2;
+import timber.log.Timber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -135,7 +135,7 @@ public class FeedbackFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            a_2.a("LOC-FEEDBACK", "FEEDBACK General: " + response.toString());
+                            Timber.d("LOC-FEEDBACK", "FEEDBACK General: " + response.toString());
                             // Only checks that a "data" object exists; a missing one just prints a
                             // JSONException.
                             response.getJSONObject("data");
@@ -162,7 +162,7 @@ public class FeedbackFragment extends Fragment {
         Map<String, String> loggedParams = new HashMap<>(jsonParams);
         // Removing the token from the copy leaves the request body unchanged.
         loggedParams.remove("Authorization");
-        a_2.a("LOC-FEEDBACK", "Sending Feedback General: "+new JSONObject(loggedParams).toString());
+        Timber.d("LOC-FEEDBACK", "Sending Feedback General: "+new JSONObject(loggedParams).toString());
         // Sending is asynchronous, so this returns before any response arrives.
         requestQueue.add(jsonRequest);
     }
@@ -191,7 +191,7 @@ public class FeedbackFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            a_2.a("LOC-FEEDBACK", "FEEDBACK Place: " + response.toString());
+                            Timber.d("LOC-FEEDBACK", "FEEDBACK Place: " + response.toString());
                             response.getJSONObject("data");
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -215,7 +215,7 @@ public class FeedbackFragment extends Fragment {
         // Keep the user token out of the log
         Map<String, String> loggedParams = new HashMap<>(jsonParams);
         loggedParams.remove("Authorization");
-        a_2.a("LOC-FEEDBACK", "Sending Feedback Place: "+new JSONObject(loggedParams).toString());
+        Timber.d("LOC-FEEDBACK", "Sending Feedback Place: "+new JSONObject(loggedParams).toString());
         requestQueue.add(jsonRequest);
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.LayoutRes;
 
-import app.logging.AppLogger;
+import com.valtevo.lostoncampus.logging.AppLogger;
 
 /**
  * A {@link SpinnerAdapter} which wraps another {@link SpinnerAdapter} to

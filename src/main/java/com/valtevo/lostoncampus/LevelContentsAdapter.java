@@ -25,7 +25,7 @@ import io.realm.RealmList;
 
 import java.util.List;
 
-import app.logging.AppLogger;
+import com.valtevo.lostoncampus.logging.AppLogger;
 
 public class LevelContentsAdapter extends ArrayAdapter {
 

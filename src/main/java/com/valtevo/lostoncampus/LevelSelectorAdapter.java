@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import app.logging.AppLogger;
+import com.valtevo.lostoncampus.logging.AppLogger;
 
 public class LevelSelectorAdapter extends ArrayAdapter {
 

@@ -47,7 +47,7 @@ import com.valtevo.lostoncampus.map.PoiMapCallback;
 import com.valtevo.lostoncampus.common.PermissionUtils;
 import com.valtevo.lostoncampus.features.campus_home.CampusHome;
 
-import m.a.a_2;
+import timber.log.Timber;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -146,11 +146,11 @@ public class MapControl extends Fragment {
      */
     public void setTrackingMode(boolean track) {
 
-        a_2.a("LOC-MAPTRACK", "Tracking mode entered");
+        Timber.d("LOC-MAPTRACK", "Tracking mode entered");
 
         if (this.mapView == null) return;
 
-        a_2.a("LOC-MAPTRACK", "Tracking mode: " + track);
+        Timber.d("LOC-MAPTRACK", "Tracking mode: " + track);
 
         mapView.getMapAsync(new OnMapReadyCallback() {
 
@@ -160,7 +160,7 @@ public class MapControl extends Fragment {
                 if (track) {
 
                     MapControl.this.mapboxMap = mapboxMap;
-                    a_2.a("LOC-MAPTRACK", "Track enabled, location enabled: " + MapControl.this.mapboxMap.isMyLocationEnabled());
+                    Timber.d("LOC-MAPTRACK", "Track enabled, location enabled: " + MapControl.this.mapboxMap.isMyLocationEnabled());
 
                     // Tracking is switched on only while the map is expanded and GPS is enabled.
                     // Otherwise the call just caches the map and tracking stays false.
@@ -199,7 +199,7 @@ public class MapControl extends Fragment {
 
                 } else {
 
-                    a_2.a("LOC-MAPTRACK", "Track was false :(");
+                    Timber.d("LOC-MAPTRACK", "Track was false :(");
                     // Camera following stops whatever the expanded state; only the fab and the
                     // user marker depend on it.
                     mapboxMap.getTrackingSettings().setMyLocationTrackingMode(0);
@@ -249,12 +249,12 @@ public class MapControl extends Fragment {
 
     public void toggleGps(boolean enableLocation) {
 
-        a_2.a("LOC-MAP", "B - Toggle enableGPS = " + enableLocation);
+        Timber.d("LOC-MAP", "B - Toggle enableGPS = " + enableLocation);
         if (enableLocation) {
             // Check if permissions are enabled and if not request
             if (!hasLocationPermission()) {
 
-                a_2.a("LOC-MAP", "C - Request Permission");
+                Timber.d("LOC-MAP", "C - Request Permission");
 
                 // Request code 0 is the case onRequestPermissionsResult handles, and location is
                 // enabled there, not here. The request goes through the activity, so the result
@@ -266,11 +266,11 @@ public class MapControl extends Fragment {
                         0);
             } else {
 
-                a_2.a("LOC-MAP", "D - Enable Location True");
+                Timber.d("LOC-MAP", "D - Enable Location True");
                 enableLocation(true);
             }
         } else {
-            a_2.a("LOC-MAP", "E - Enable Location False");
+            Timber.d("LOC-MAP", "E - Enable Location False");
             enableLocation(false);
         }
     }
@@ -284,17 +284,17 @@ public class MapControl extends Fragment {
      */
     public boolean hasLocationPermission() {
 
-        a_2.a("LOC-MAP", "M - Checking Permissions");
+        Timber.d("LOC-MAP", "M - Checking Permissions");
 
         // Returns false only when both coarse and fine are denied; either grant is enough.
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
-            a_2.a("LOC-MAP", "Location Permissions Not Granted Yet.  Try again after requesting.");
+            Timber.d("LOC-MAP", "Location Permissions Not Granted Yet.  Try again after requesting.");
             return false;
         }
 
-        a_2.a("LOC-MAP", "N - Permission True");
+        Timber.d("LOC-MAP", "N - Permission True");
 
         return true;
     }
@@ -339,14 +339,14 @@ public class MapControl extends Fragment {
 
     public void enableLocation(boolean enabled) {
 
-        a_2.a("LOC-MAP", "Location enabled: " + enabled);
-        a_2.a("LOC-MAP", "Location enabled past check: " + enabled);
+        Timber.d("LOC-MAP", "Location enabled: " + enabled);
+        Timber.d("LOC-MAP", "Location enabled past check: " + enabled);
 
-        a_2.a("LOC-MAP", "EnableLoc A");
+        Timber.d("LOC-MAP", "EnableLoc A");
 
         if (enabled) {
 
-            a_2.a("LOC-MAP", "EnableLoc B");
+            Timber.d("LOC-MAP", "EnableLoc B");
 
             // Seeds lastLocation so distanceTo has a value before the first update arrives.
             lastLocation = locationEngine.getLastLocation();
@@ -367,11 +367,11 @@ public class MapControl extends Fragment {
                 }
             });
 
-            a_2.a("LOC-MAP", "Location set true");
+            Timber.d("LOC-MAP", "Location set true");
 
             if (mapboxMap != null) {
 
-                a_2.a("LOC-MAP", "EnableLoc C");
+                Timber.d("LOC-MAP", "EnableLoc C");
 
                 mapboxMap.setMyLocationEnabled(true);
                 mapboxMap.getTrackingSettings().setMyBearingTrackingMode(4);
@@ -384,7 +384,7 @@ public class MapControl extends Fragment {
 
             } else {
 
-                a_2.a("LOC-MAP", "EnableLoc D");
+                Timber.d("LOC-MAP", "EnableLoc D");
                 // No cached map yet, so fetch it, cache it and apply the same settings once it is
                 // ready.
                 mapView.getMapAsync(new OnMapReadyCallback() {
@@ -406,19 +406,19 @@ public class MapControl extends Fragment {
 
         } else {
 
-            a_2.a("LOC-MAP", "Location set false");
+            Timber.d("LOC-MAP", "Location set false");
 
-            a_2.a("LOC-MAP", "EnableLoc E");
+            Timber.d("LOC-MAP", "EnableLoc E");
 
             if (mapboxMap != null) {
 
-                a_2.a("LOC-MAP", "EnableLoc F");
+                Timber.d("LOC-MAP", "EnableLoc F");
 
                 mapboxMap.setMyLocationEnabled(false);
                 mapboxMap.getTrackingSettings().setMyBearingTrackingMode(0);
             } else {
 
-                a_2.a("LOC-MAP", "EnableLoc G");
+                Timber.d("LOC-MAP", "EnableLoc G");
 
                 // Same as above for disabling: cache the map when ready, then turn my-location and
                 // bearing tracking off.
@@ -609,7 +609,7 @@ public class MapControl extends Fragment {
             return mapboxMap.isMyLocationEnabled();
         }
 
-        a_2.a("LOC-MAP", "Hmm it is null");
+        Timber.d("LOC-MAP", "Hmm it is null");
 
         return false;
     }
@@ -622,7 +622,7 @@ public class MapControl extends Fragment {
         // null.
         final ScrollView scrollView = (ScrollView) getActivity().findViewById(R.id.scrollViewMain);
 
-        a_2.a("LOC-SCROLL", "Scroll View: " + scrollView);
+        Timber.d("LOC-SCROLL", "Scroll View: " + scrollView);
 
         // This runs after onViewCreated and replaces the touch listener set there, since a view
         // keeps only one. From now on the map receives gestures instead of having them swallowed.
@@ -746,11 +746,11 @@ public class MapControl extends Fragment {
                 // Only the first result is checked. For the request from toggleGps that is
                 // ACCESS_COARSE_LOCATION, so a fine-only grant does not enable location here.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    a_2.a("LOC-MAP", "K - Permission Granted");
+                    Timber.d("LOC-MAP", "K - Permission Granted");
 
                     enableLocation(true);
                 } else {
-                    a_2.a("LOC-MAP", "L - No Permission");
+                    Timber.d("LOC-MAP", "L - No Permission");
                 }
                 break;
         }
@@ -854,14 +854,14 @@ public class MapControl extends Fragment {
 
     public void showCampus(int campusId) {
 
-        a_2.a("LOC-CAMPUS", "Control ID: " + campusId);
+        Timber.d("LOC-CAMPUS", "Control ID: " + campusId);
 
         Campus campus = (Campus) realm.where(Campus.class).f("id", campusId).l();
 
         // An unknown campus id leaves the map unchanged.
         if (campus == null) return;
 
-        a_2.a("LOC-CAMPUS", "Control Campus: " + campus.getId());
+        Timber.d("LOC-CAMPUS", "Control Campus: " + campus.getId());
 
         mapView.getMapAsync(new CampusMapCallback(campus));
     }
@@ -926,11 +926,11 @@ public class MapControl extends Fragment {
         // Set even when no fix is known, in which case nothing is drawn.
         userLocationLoaded = true;
 
-        a_2.a("LOC-MAP", "Load user start");
+        Timber.d("LOC-MAP", "Load user start");
 
         if (lastLocation != null) {
 
-            a_2.a("LOC-MAP", "Load user not null");
+            Timber.d("LOC-MAP", "Load user not null");
 
             LatLng ll = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
 
@@ -941,7 +941,7 @@ public class MapControl extends Fragment {
 
     public void onMapClicked(View view) {
 
-        a_2.a("LOC-MAP", "On Map Clicked");
+        Timber.d("LOC-MAP", "On Map Clicked");
 
         setMapExpanded(true);
     }
@@ -995,7 +995,7 @@ public class MapControl extends Fragment {
 
             if (locationFab != null && getGpsEnabled()) {
 
-                a_2.a("LOC-MAP", "Show location button");
+                Timber.d("LOC-MAP", "Show location button");
 
                 locationFab.setVisibility(View.VISIBLE);
                 // Expanding with GPS on shows the fab with the tracking-off icon.
@@ -1030,7 +1030,7 @@ public class MapControl extends Fragment {
             public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 if (listener != null) {
                     listener.onExpandedChanged(mapExpanded);
-                    a_2.a(String.format("left %d top %d right %d bottom %d - oldLeft %d - oldTop %d - oldRight %d - oldBottom %d", left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom));
+                    Timber.d(String.format("left %d top %d right %d bottom %d - oldLeft %d - oldTop %d - oldRight %d - oldBottom %d", left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom));
                 }
 
                 // Removes itself after the first layout, so each call reports onExpandedChanged

@@ -20,7 +20,7 @@ import com.valtevo.lostoncampus.features.campus_home.CampusHome;
 import io.realm.r;
 import io.realm.x;
 
-import util.logging.AppLogger;
+import com.valtevo.lostoncampus.logging.AppLogger;
 
 /**
  * Info window for a map marker. The title comes from the marker; the description and thumbnail

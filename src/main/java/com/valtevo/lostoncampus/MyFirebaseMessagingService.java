@@ -9,7 +9,7 @@ import com.valtevo.lostoncampus.model.ApiAction;
 import com.valtevo.lostoncampus.model.ApiCallback;
 import com.valtevo.lostoncampus.model.ApiClient;
 
-import m.a.a_2;
+import timber.log.Timber;
 
 import org.json.JSONObject;
 
@@ -19,12 +19,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService  {
 
     @Override
     public void s(final String token) {
-        a_2.a("FCM", "Refreshed token");
+        Timber.d("FCM", "Refreshed token");
 
         // prefs is assigned before the client is built because the success callback reads it.
         prefs = getSharedPreferences(getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
 
-        a_2.i("LOC-PUSH").a("Instance ID Token refreshed");
+        Timber.tag("LOC-PUSH").d("Instance ID Token refreshed");
 
         ApiClient client = new ApiClient(getApplicationContext(), new ApiCallback() {
             // On success the token-changed flag is cleared; on error it is left as it was.

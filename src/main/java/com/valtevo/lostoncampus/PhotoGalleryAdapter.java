@@ -1,5 +1,7 @@
 package com.valtevo.lostoncampus;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
@@ -100,7 +102,7 @@ public class PhotoGalleryAdapter extends PagerAdapter {
                 @Override
                 public void onClick(View view) {
 
-                    m.a.a_2.a("LOC-GALLERY", "Clicked!");
+                    Timber.d("LOC-GALLERY", "Clicked!");
                     // This page's position becomes the gallery's order, so it opens at the tapped
                     // photo.
                     GalleryFragment frag = GalleryFragment.newInstance(poi.getId(), position);

@@ -28,7 +28,7 @@ import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.List;
 
-import app.logging.AppLogger;
+import com.valtevo.lostoncampus.logging.AppLogger;
 
 /**
  * Binds POI rows. sortType picks the row layout and the sort text: 0 is distance, 1 is name, 2 is

@@ -1,5 +1,7 @@
 package com.valtevo.lostoncampus;
 
+import timber.log.Timber;
+
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -296,8 +298,8 @@ public class PlaceInformationFragment extends b.l.a.d_2 {
             e.printStackTrace();
         }
 
-        m.a.a_2.a("LOC-VOTE", "Loved: " + loved + " Vote: " + data.toString());
-        m.a.a_2.a("LOC-VOTE", "Voted id: " + v.getId() + " Place ID: " + place.getId());
+        Timber.d("LOC-VOTE", "Loved: " + loved + " Vote: " + data.toString());
+        Timber.d("LOC-VOTE", "Voted id: " + v.getId() + " Place ID: " + place.getId());
 
         // The local store is changed only when the id from the response matches this place.
         // Otherwise only the button, analytics and count display below run.
@@ -309,20 +311,20 @@ public class PlaceInformationFragment extends b.l.a.d_2 {
                     POI p = (POI) realm.B0(POI.class).g("id", place.getId()).l();
 
                     if (loved) {
-                        m.a.a_2.a("LOC-VOTE", "Loved place before: " + place.getVotes());
+                        Timber.d("LOC-VOTE", "Loved place before: " + place.getVotes());
                         realm.i0(v);
                         // The new count is based on the fragment's copy of the place, read before
                         // that copy is replaced by the object just looked up.
                         p.setVotes(place.getVotes() + 1);
                         place = p;
-                        m.a.a_2.a("LOC-VOTE", "Loved place after: " + place.getVotes());
+                        Timber.d("LOC-VOTE", "Loved place after: " + place.getVotes());
 
                     } else {
                         Vote vDel = (Vote) realm.B0(Vote.class).f("id", v.getId()).h("voteType", "App\\Place").l();
 
                         vDel.deleteFromRealm();
 
-                        m.a.a_2.a("LOC-VOTE", "Unloved place before: " + place.getVotes());
+                        Timber.d("LOC-VOTE", "Unloved place before: " + place.getVotes());
                         // The count never drops below zero, so an unlove at 0 votes leaves it at 0
                         // rather than -1.
                         if (place.getVotes() - 1 >= 0) {
@@ -330,7 +332,7 @@ public class PlaceInformationFragment extends b.l.a.d_2 {
                         } else {
                             p.setVotes(0);
                         }
-                        m.a.a_2.a("LOC-VOTE", "Unloved place after: " + place.getVotes());
+                        Timber.d("LOC-VOTE", "Unloved place after: " + place.getVotes());
 
                         place = p;
                     }
@@ -389,7 +391,7 @@ public class PlaceInformationFragment extends b.l.a.d_2 {
         }
 
         if (!place.getPhotos().isEmpty()) {
-            m.a.a_2.a("LOC-GALLERY", "Got to A!");
+            Timber.d("LOC-GALLERY", "Got to A!");
 
             b.l.a.i_2 fm = getActivity().U();
 
@@ -485,7 +487,7 @@ public class PlaceInformationFragment extends b.l.a.d_2 {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m.a.a_2.a("LOC-MAP", "Is my location enabled: " + ((CampusHome)getActivity()).isMapTrackingEnabled());
+                Timber.d("LOC-MAP", "Is my location enabled: " + ((CampusHome)getActivity()).isMapTrackingEnabled());
                 shareLocation();
             }
         });
@@ -664,7 +666,7 @@ public class PlaceInformationFragment extends b.l.a.d_2 {
             public void a(JSONObject response) {
 
                 try {
-                    m.a.a_2.a("LOC-VOTE", "Vote Unloved: " + response.toString());
+                    Timber.d("LOC-VOTE", "Vote Unloved: " + response.toString());
 
                     JSONObject data = response.getJSONObject("data");
 
@@ -688,7 +690,7 @@ public class PlaceInformationFragment extends b.l.a.d_2 {
             }
         };
 
-        m.a.a_2.a("LOC-VOTE", "Sending Unlove");
+        Timber.d("LOC-VOTE", "Sending Unlove");
 
         requestQueue.a(jsObjRequest);
     }
@@ -772,7 +774,7 @@ public class PlaceInformationFragment extends b.l.a.d_2 {
             public void a(JSONObject response) {
 
                 try {
-                    m.a.a_2.a("LOC-VOTE", "Vote love: " + response.toString());
+                    Timber.d("LOC-VOTE", "Vote love: " + response.toString());
 
                     JSONObject data = response.getJSONObject("data");
 
@@ -796,7 +798,7 @@ public class PlaceInformationFragment extends b.l.a.d_2 {
             }
         };
 
-        m.a.a_2.a("LOC-VOTE", "Sending Love");
+        Timber.d("LOC-VOTE", "Sending Love");
 
         requestQueue.a(jsObjRequest);
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.valtevo.lostoncampus.Database.Models.PointOfInterest.poiHours;
 import com.valtevo.lostoncampus.icons.DotIndicator;
-import m.a.a_2;
+import timber.log.Timber;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -197,8 +197,8 @@ public class PlaceInformationHours extends RelativeLayout {
             Date n = inputTime.parse(openingTime);
             Date m = inputTime.parse(closingTime);
 
-            a_2.a("LOC-TIME", "Open Raw: " + openingTime);
-            a_2.a("LOC-TIME", "Close Raw: " + closingTime);
+            Timber.d("LOC-TIME", "Open Raw: " + openingTime);
+            Timber.d("LOC-TIME", "Close Raw: " + closingTime);
 
 
             // setTime leaves 1 Jan 1970 at the parsed hour and minute. set(year, month, date)
@@ -216,9 +216,9 @@ public class PlaceInformationHours extends RelativeLayout {
             String logOpen = new SimpleDateFormat("yyyy.MM.dd 'at' hh:mm:ss a").format(open.getTime()).toString();
             String logClose = new SimpleDateFormat("yyyy.MM.dd 'at' hh:mm:ss a").format(close.getTime()).toString();
 
-            a_2.a("LOC-TIME", "Current: " + logCurrent);
-            a_2.a("LOC-TIME", "Open: " + logOpen);
-            a_2.a("LOC-TIME", "Close: " + logClose);
+            Timber.d("LOC-TIME", "Current: " + logCurrent);
+            Timber.d("LOC-TIME", "Open: " + logOpen);
+            Timber.d("LOC-TIME", "Close: " + logClose);
 
 
             // A close at or before the open is taken as closing after midnight. For hours
@@ -235,7 +235,7 @@ public class PlaceInformationHours extends RelativeLayout {
                 long diff = close.getTime().getTime() - _currentTime.getTime().getTime();
                 long seconds = diff / 1000l;
 
-                a_2.a("LOC-TIME", "Seconds: " + seconds);
+                Timber.d("LOC-TIME", "Seconds: " + seconds);
 
                 // A negative value means the closing time has already passed today.
                 if(seconds < 0){
@@ -248,7 +248,7 @@ public class PlaceInformationHours extends RelativeLayout {
                 // The +1 rounds up to whole minutes. 30 s left gives 1 minute, and 90 s gives 2.
                 long minutes = (seconds / 60l) +1;
 
-                a_2.a("LOC-TIME", "Minutes A: " + minutes);
+                Timber.d("LOC-TIME", "Minutes A: " + minutes);
 
                 if(minutes == 1){
                     statusText = "Closes in " + minutes + " minute!";
@@ -272,8 +272,8 @@ public class PlaceInformationHours extends RelativeLayout {
                         minutes = minutes +1;
                     }
 
-                    a_2.a("LOC-TIME", "Minutes B: " + minutes);
-                    a_2.a("LOC-TIME", "Hours B: " + hours);
+                    Timber.d("LOC-TIME", "Minutes B: " + minutes);
+                    Timber.d("LOC-TIME", "Hours B: " + hours);
 
                     String text = "Closes in ";
 
@@ -298,8 +298,8 @@ public class PlaceInformationHours extends RelativeLayout {
                         minutes = minutes +1;
                     }
 
-                    a_2.a("LOC-TIME", "Minutes C: " + minutes);
-                    a_2.a("LOC-TIME", "Hours C: " + hours);
+                    Timber.d("LOC-TIME", "Minutes C: " + minutes);
+                    Timber.d("LOC-TIME", "Hours C: " + hours);
 
 
                     String text = "Closes in ";
@@ -327,7 +327,7 @@ public class PlaceInformationHours extends RelativeLayout {
                 // Same rounding up as the closing branch. This branch stays red whatever the wait.
                 long minutes = (seconds / 60l) +1;
 
-                a_2.a("LOC-TIME", "Minutes D: " + minutes);
+                Timber.d("LOC-TIME", "Minutes D: " + minutes);
 
                 if(minutes == 1){
                     statusText = "Opens in " + minutes + " minute";
@@ -343,8 +343,8 @@ public class PlaceInformationHours extends RelativeLayout {
 
                     minutes = minutes - (60l * hours);
 
-                    a_2.a("LOC-TIME", "Minutes E: " + minutes);
-                    a_2.a("LOC-TIME", "Hours E: " + hours);
+                    Timber.d("LOC-TIME", "Minutes E: " + minutes);
+                    Timber.d("LOC-TIME", "Hours E: " + hours);
 
 
                     String text = "Opens in ";
@@ -515,7 +515,7 @@ public class PlaceInformationHours extends RelativeLayout {
 
                 // Check if it's after the start time
                 Date currentTime = now.getTime();
-                a_2.a("LOC-HOURS", "Open: " + finishTime.getTime().toString() + " Close: " + startTime.getTime().toString() + "Current: " + now.getTime().toString());
+                Timber.d("LOC-HOURS", "Open: " + finishTime.getTime().toString() + " Close: " + startTime.getTime().toString() + "Current: " + now.getTime().toString());
                 // Counts as open only strictly between open and close today. At the exact opening
                 // instant, after close, or when close is not after open, it shows "Closed".
                 if (currentTime.after(startTime.getTime()) && currentTime.before(finishTime.getTime())) {
@@ -536,7 +536,7 @@ public class PlaceInformationHours extends RelativeLayout {
 
                     double decimalMin = d - temp;
                     long newMins = (long) (decimalMin * 60);
-                    a_2.a("LOC-HOURS", "Duration: " + duration + " Hours: " + hours + " Mins: " + minutes + " Secs: " + seconds);
+                    Timber.d("LOC-HOURS", "Duration: " + duration + " Hours: " + hours + " Mins: " + minutes + " Secs: " + seconds);
 
                     closeInView.setText("Open, closes in: " + hours + " Hours " + newMins + " Minutes");
 

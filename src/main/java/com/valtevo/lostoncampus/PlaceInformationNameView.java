@@ -1,5 +1,7 @@
 package com.valtevo.lostoncampus;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -82,8 +84,8 @@ public class PlaceInformationNameView extends RelativeLayout {
 
                                 int vote_count = inner_data.getInt("votes");
 
-                                m.a.a_2.a("LOC-VOTE", "Vote: " + inner_data.toString());
-                                m.a.a_2.a("LOC-VOTE", "Vote Count:" + vote_count);
+                                Timber.d("LOC-VOTE", "Vote: " + inner_data.toString());
+                                Timber.d("LOC-VOTE", "Vote Count:" + vote_count);
 
                                 setVoteCount(vote_count);
 
@@ -95,12 +97,12 @@ public class PlaceInformationNameView extends RelativeLayout {
                 @Override
                 public void a(c.c.a.u error) {
                     // On a failed request the count text is left unchanged.
-                    m.a.a_2.a("LOC-VOTE", "Oooops");
+                    Timber.d("LOC-VOTE", "Oooops");
                     error.printStackTrace();
                 }
             });
 
-            m.a.a_2.a("LOC-VOTE", "Creating vote request - " + vote.toString());
+            Timber.d("LOC-VOTE", "Creating vote request - " + vote.toString());
 
             requestQueue.a(vote);
         } else {
@@ -156,7 +158,7 @@ public class PlaceInformationNameView extends RelativeLayout {
         Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Gotham-Black.ttf");
         view.setTypeface(typeface);
 
-        m.a.a_2.a("LOC-TEXT", "Size before: " + view.getTextSize());
+        Timber.d("LOC-TEXT", "Size before: " + view.getTextSize());
 
         view.setText(name);
     }

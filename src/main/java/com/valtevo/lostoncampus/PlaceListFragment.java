@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import app.logging.AppLogger;
+import com.valtevo.lostoncampus.logging.AppLogger;
 
 /**
  * A fragment representing a list of Items.

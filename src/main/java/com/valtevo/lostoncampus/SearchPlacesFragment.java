@@ -29,7 +29,7 @@ import io.realm.RealmResults;
 
 import java.util.ArrayList;
 
-import m.a.a_2;
+import timber.log.Timber;
 
 /**
  * Search screen for points of interest. The host activity must implement SearchListener, otherwise
@@ -135,7 +135,7 @@ public class SearchPlacesFragment extends Fragment {
                 // The item is read from the list itself, so it matches the adapter currently
                 // shown.
                 POI selectedPoi = (POI) resultsList.getItemAtPosition(i);
-                a_2.a("LOC-SEARCHCLICK", "Got Here!");
+                Timber.d("LOC-SEARCHCLICK", "Got Here!");
                 hideKeyboard(SearchPlacesFragment.this.getActivity(), searchField.getWindowToken());
                 // searchListener is set in onAttach and cleared in onDetach.
                 searchListener.onPlaceSelected(selectedPoi.getId());
@@ -249,7 +249,7 @@ public class SearchPlacesFragment extends Fragment {
         searchField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                a_2.a("LOC-SEARCH", "Focus listener: " + hasFocus);
+                Timber.d("LOC-SEARCH", "Focus listener: " + hasFocus);
             }
         });
         searchField.setFocusable(true);

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
-import m.a.a_2;
+import timber.log.Timber;
 
 /**
  * Three sort buttons. After a click exactly one of them looks active, and the listener gets that
@@ -63,7 +63,7 @@ public class SortBar extends RelativeLayout {
      * A click before setEventListener still updates the buttons but notifies no one.
      */
     public void onAlphaClicked(View view) {
-        a_2.a("LOC-SORTBAR", "Clicked B");
+        Timber.d("LOC-SORTBAR", "Clicked B");
 
         setAlpha(true);
         setDistance(false);
@@ -73,7 +73,7 @@ public class SortBar extends RelativeLayout {
     }
 
     public void onDistanceClicked(View view) {
-        a_2.a("LOC-SORTBAR", "Clicked C");
+        Timber.d("LOC-SORTBAR", "Clicked C");
 
         setDistance(true);
         setAlpha(false);
@@ -84,7 +84,7 @@ public class SortBar extends RelativeLayout {
     }
 
     public void onLoveClicked(View view) {
-        a_2.a("LOC-SORTBAR", "Clicked A");
+        Timber.d("LOC-SORTBAR", "Clicked A");
 
         setLove(true);
         setDistance(false);

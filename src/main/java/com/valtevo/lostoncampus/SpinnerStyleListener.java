@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import util.logging.AppLogger;
+import com.valtevo.lostoncampus.logging.AppLogger;
 
 /**
  * Marks a spinner green and tags it "Enabled" once a real entry is chosen. It turns orange and is

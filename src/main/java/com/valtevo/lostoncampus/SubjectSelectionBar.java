@@ -1,5 +1,7 @@
 package com.valtevo.lostoncampus;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -193,7 +195,7 @@ public class SubjectSelectionBar extends RelativeLayout {
             ConstraintLayout main_layout = (ConstraintLayout) badge_view.getParent();
 
             set.c(main_layout);
-            m.a.a_2.i("Subject").i("Setting badge radius: " + radius_byCount_dp);
+            Timber.tag("Subject").i("Setting badge radius: " + radius_byCount_dp);
             set.a(main_layout);
 
             TableRow.LayoutParams params = new TableRow.LayoutParams();

@@ -1,5 +1,7 @@
 package com.valtevo.lostoncampus.Application;
 
+import timber.log.Timber;
+
 import android.app.Activity;
 import android.app.Application;
 
@@ -60,13 +62,13 @@ public class LocApplication extends Application{
         // enable Crashlytics crash reporting
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 
-        m.a.a_2.h(new NullLogTree());
+        Timber.plant(new NullLogTree());
 
-        // An IllegalStateException from Mapbox setup is passed to m.a.a_2.b and startup continues.
+        // An IllegalStateException from Mapbox setup is passed to Timber.e and startup continues.
         try {
             Mapbox.getInstance(this, getString(R.string.mapboxToken));
         } catch (IllegalStateException i) {
-            m.a.a_2.b(i);
+            Timber.e(i);
         }
 
         component = AppComponentImpl.builder()

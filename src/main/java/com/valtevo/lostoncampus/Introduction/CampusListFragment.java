@@ -1,5 +1,7 @@
 package com.valtevo.lostoncampus.Introduction;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -175,7 +177,7 @@ public class CampusListFragment extends Fragment implements IntroPage {
                     // A new adapter is set on every call, so a fresh sort becomes visible.
                     listView.setAdapter(new CampusArrayAdapter(getActivity(), 1, campusesWithLocation));
                 } else {
-                    m.a.a_2.a("LOC-INTRO", "myLoc is null");
+                    Timber.d("LOC-INTRO", "myLoc is null");
                     listView.setAdapter(new CampusArrayAdapter(getActivity(), 1, campusesWithLocation));
                 }
             }
@@ -193,7 +195,7 @@ public class CampusListFragment extends Fragment implements IntroPage {
                     + " must implement OnIntroCampusListInteractionListener");
         }
 
-        m.a.a_2.a("LOC-INTRO", "Campus list: onAttach");
+        Timber.d("LOC-INTRO", "Campus list: onAttach");
     }
 
     @Override
@@ -260,7 +262,7 @@ public class CampusListFragment extends Fragment implements IntroPage {
     @Override
     public void onResume() {
         super.onResume();
-        m.a.a_2.a("LOC-INTRO", "Campus list: onResume");
+        Timber.d("LOC-INTRO", "Campus list: onResume");
         updateCampusList();
     }
 

@@ -26,7 +26,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import info.hoang8f.widget.FButton;
 
-import m.a.a_2;
+import timber.log.Timber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -124,7 +124,7 @@ public class IntroVerificationFragment extends Fragment implements IntroPage {
      */
     @Override
     public void onPageLoaded() {
-        a_2.a("LOC-INTRO", "Verification - on page loaded");
+        Timber.d("LOC-INTRO", "Verification - on page loaded");
 
         if (!isFacebookLogin) {
             // email sign-up verification page
@@ -172,7 +172,7 @@ public class IntroVerificationFragment extends Fragment implements IntroPage {
                         // "data" object throws, is caught, and counts as not verified.
                         if (!data.isNull(ProfileField.VERIFIED_AT.getValue())) {
                             // user is verified, exit fragment and continue to auth
-                            a_2.a("LOC-AUTH", "Verification successful! " + response.toString());
+                            Timber.d("LOC-AUTH", "Verification successful! " + response.toString());
 
                             saveUser(response);
 
@@ -244,7 +244,7 @@ public class IntroVerificationFragment extends Fragment implements IntroPage {
             public void onSuccess(ApiAction apiAction, JSONObject response) {
               // Create user response
               if (apiAction == ApiAction.OAUTH_CREATE) {
-                  a_2.a("LOC-AUTH", "Facebook user created");
+                  Timber.d("LOC-AUTH", "Facebook user created");
                   String token = extractToken(response);
 
                   // save token if returned
@@ -333,7 +333,7 @@ public class IntroVerificationFragment extends Fragment implements IntroPage {
             public void onSuccess(ApiAction apiAction, JSONObject response) {
                 // Create user response
                 if (apiAction == ApiAction.CREATE_USER) {
-                    a_2.a("LOC-AUTH", "User created");
+                    Timber.d("LOC-AUTH", "User created");
                     String token = extractToken(response);
 
                     // save token if returned
@@ -357,10 +357,10 @@ public class IntroVerificationFragment extends Fragment implements IntroPage {
 
         final ApiClient apiClient = new ApiClient(this.getContext(), callback);
         StudentProfile profile = apiClient.loadAccountFromPrefs();
-        a_2.a("LOC-AUTH", "Create Email Account lastName: " + prefs.getString(getString(R.string.USER_LAST_NAME), "oops"));
-        a_2.a("LOC-AUTH", "Create Email Account Previous Last Name:" + profile.getLastName());
+        Timber.d("LOC-AUTH", "Create Email Account lastName: " + prefs.getString(getString(R.string.USER_LAST_NAME), "oops"));
+        Timber.d("LOC-AUTH", "Create Email Account Previous Last Name:" + profile.getLastName());
         JSONObject test = new JSONObject((profile.toParamMap()));
-        a_2.a("LOC-AUTH", "Create Email Account Previous: " + test.toString());
+        Timber.d("LOC-AUTH", "Create Email Account Previous: " + test.toString());
         apiClient.createUser(profile);
     }
 
@@ -406,7 +406,7 @@ public class IntroVerificationFragment extends Fragment implements IntroPage {
             return;
         }
 
-        a_2.a("LOC-AUTH", "Send verification called!");
+        Timber.d("LOC-AUTH", "Send verification called!");
 
         ApiCallback callback = new ApiCallback() {
 
@@ -424,7 +424,7 @@ public class IntroVerificationFragment extends Fragment implements IntroPage {
             public void onSuccess(ApiAction apiAction, JSONObject response) {
                 // Send verification
                 if (apiAction == ApiAction.SEND_VERIFICATION) {
-                    a_2.a("LOC-AUTH", "Verification sent!");
+                    Timber.d("LOC-AUTH", "Verification sent!");
                 }
             }
         };
@@ -449,7 +449,7 @@ public class IntroVerificationFragment extends Fragment implements IntroPage {
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                a_2.a("LOC-AUTH", "Verification sent by handler!");
+                Timber.d("LOC-AUTH", "Verification sent by handler!");
                 checkVerification();
 
                 // The next tick is posted right after the request is issued, not after its

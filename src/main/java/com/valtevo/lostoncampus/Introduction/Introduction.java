@@ -37,7 +37,7 @@ import com.valtevo.lostoncampus.common.PermissionUtils;
 
 import org.json.JSONObject;
 
-import logging.util.AppLogger;
+import com.valtevo.lostoncampus.logging.AppLogger;
 
 /**
  * Onboarding screen that hosts the intro pages and listens to every page's callbacks. Most

@@ -1,5 +1,7 @@
 package com.valtevo.lostoncampus.Introduction;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -86,7 +88,7 @@ public class LocationFragment extends Fragment implements IntroPage {
 
     @Override
     public void attemptForward() {
-        m.a.a_2.a("LOC-INTRO", "Attempting to go forward - location: " + locationGranted);
+        Timber.d("LOC-INTRO", "Attempting to go forward - location: " + locationGranted);
     }
 
     @Override

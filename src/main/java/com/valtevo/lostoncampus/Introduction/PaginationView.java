@@ -10,7 +10,7 @@ import android.view.View;
 import com.valtevo.lostoncampus.StyleableIds;
 import com.valtevo.lostoncampus.icons.DotIndicator;
 
-import logging.util.AppLogger;
+import com.valtevo.lostoncampus.logging.AppLogger;
 
 /**
  * Progress dots for the intro. Dots before the selected index are drawn as completed, the selected

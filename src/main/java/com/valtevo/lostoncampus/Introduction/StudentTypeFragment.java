@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.valtevo.lostoncampus.R;
 import com.valtevo.lostoncampus.model.StudentType;
-import m.a.a_2;
+import timber.log.Timber;
 
 import info.hoang8f.widget.FButton;
 
@@ -90,7 +90,7 @@ public class StudentTypeFragment extends b.l.a.d_2 implements IntroPage {
                         StudentType.VISITOR.getLabel()).apply();
                 break;
             default:
-                a_2.a("LOC-INTRO", "Intro Student Type, something went wrong :(");
+                Timber.d("LOC-INTRO", "Intro Student Type, something went wrong :(");
                 break;
         }
     }
@@ -133,9 +133,9 @@ public class StudentTypeFragment extends b.l.a.d_2 implements IntroPage {
         // The choice is only persisted here, on a forward attempt. Clicking a button alone stores
         // nothing.
         if (!isSelectionMade()) {
-            a_2.a("LOC-INTRO", "Tried to go forward but we can't yet!");
+            Timber.d("LOC-INTRO", "Tried to go forward but we can't yet!");
         } else {
-            a_2.a("LOC-INTRO", "We should have moved forward successfully");
+            Timber.d("LOC-INTRO", "We should have moved forward successfully");
             saveStudentType();
         }
     }
@@ -144,9 +144,9 @@ public class StudentTypeFragment extends b.l.a.d_2 implements IntroPage {
     public void onPageVisible() {
         // isNextEnabled in this class returns true, so the second branch is the one reached.
         if (!isNextEnabled()) {
-            a_2.a("LOC-INTRO", "Tried to go backwards but we can't yet!");
+            Timber.d("LOC-INTRO", "Tried to go backwards but we can't yet!");
         } else {
-            a_2.a("LOC-INTRO", "We should have moved backwards successfully");
+            Timber.d("LOC-INTRO", "We should have moved backwards successfully");
         }
     }
 

@@ -19,7 +19,7 @@ import com.valtevo.lostoncampus.SpinnerStyleListener;
 import com.valtevo.lostoncampus.model.AccountClient;
 import com.valtevo.lostoncampus.model.AreaOfStudy;
 import com.valtevo.lostoncampus.model.StudentProfile;
-import m.a.a_2;
+import timber.log.Timber;
 
 import info.hoang8f.widget.FButton;
 
@@ -214,22 +214,22 @@ public class UserInfoFragment extends b.l.a.d_2 implements IntroPage {
 
     @Override
     public boolean isSelectionMade() {
-        a_2.a("LOC-INTRO", "Attempting to go forward");
+        Timber.d("LOC-INTRO", "Attempting to go forward");
 
         // Gender, year and the first area must all carry the "Enabled" tag. The second area is
         // optional and never checked. Tags are compared through toString, so any tag whose text is
         // "Enabled" passes.
         if (genderSpinner.getTag() != null &&
                 (genderSpinner.getTag().toString().equals("Enabled"))) {
-            a_2.a("LOC-INTRO", "Attempting to go forward - A");
+            Timber.d("LOC-INTRO", "Attempting to go forward - A");
 
             if (yearSpinner.getTag() != null &&
                     (yearSpinner.getTag().toString().equals("Enabled"))) {
-                a_2.a("LOC-INTRO", "Attempting to go forward - B");
+                Timber.d("LOC-INTRO", "Attempting to go forward - B");
 
                 if (areaSpinner.getTag() != null &&
                         (areaSpinner.getTag().toString().equals("Enabled"))) {
-                    a_2.a("LOC-INTRO", "Attempting to go forward - C");
+                    Timber.d("LOC-INTRO", "Attempting to go forward - C");
                     return true;
 
                 } // if (areaSpinner.getTag() != null && ...

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 import io.realm.Realm;
-import util.log.AppLogger;
+import com.valtevo.lostoncampus.logging.AppLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

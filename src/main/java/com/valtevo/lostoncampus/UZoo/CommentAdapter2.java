@@ -34,7 +34,7 @@ import c.c.a.u;
 import c.h.a.t;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import io.realm.Realm;
-import m.a.a_2;
+import timber.log.Timber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -119,11 +119,11 @@ public class CommentAdapter2 extends ArrayAdapter {
      * voting set to false. A response without "data" only prints the stack trace.
      */
     private void unvote(Comment comment, CommentViewHolder holder) {
-        a_2.a("UZOO-VOTE unvoting on: " + comment.getId());
+        Timber.d("UZOO-VOTE unvoting on: " + comment.getId());
         ApiClient apiClient = new ApiClient(context, new ApiCallback() {
             @Override
             public void onSuccess(ApiAction action, JSONObject response) {
-                a_2.a("UZOO-VOTE response: " + response.toString());
+                Timber.d("UZOO-VOTE response: " + response.toString());
                 try {
                     JSONObject responseData = response.getJSONObject("data");
                     CommentAdapter2.this.handleVoteResponse(false, responseData, comment, holder);
@@ -150,11 +150,11 @@ public class CommentAdapter2 extends ArrayAdapter {
      * set to true. A response without "data" only prints the stack trace.
      */
     private void vote(Comment comment, CommentViewHolder holder) {
-        a_2.a("UZOO-VOTE voting on: " + comment.getId());
+        Timber.d("UZOO-VOTE voting on: " + comment.getId());
         ApiClient apiClient = new ApiClient(context, new ApiCallback() {
             @Override
             public void onSuccess(ApiAction action, JSONObject response) {
-                a_2.a("UZOO-VOTE response: " + response.toString());
+                Timber.d("UZOO-VOTE response: " + response.toString());
                 try {
                     JSONObject responseData = response.getJSONObject("data");
                     CommentAdapter2.this.handleVoteResponse(true, responseData, comment, holder);
@@ -208,11 +208,11 @@ public class CommentAdapter2 extends ArrayAdapter {
      * removes C1, R1a and R1b, leaving [C0, C2].
      */
     final void removeCommentAt(int position) {
-        a_2.a("LOC-UZOO Deleting comment at: " + position);
+        Timber.d("LOC-UZOO Deleting comment at: " + position);
         if (comments.get(position) instanceof CommentReplyItem) {
             return;
         }
-        a_2.a("LOC-UZOO Comment deleted at: " + position);
+        Timber.d("LOC-UZOO Comment deleted at: " + position);
         comments.remove(position);
         notifyDataSetChanged();
         // loop through replies and delete them too
@@ -220,7 +220,7 @@ public class CommentAdapter2 extends ArrayAdapter {
         // The index does not advance, because each removal shifts the next item down to the same
         // position. The loop stops at the first non-reply or at the end of the list.
         while (position < comments.size() && comments.get(position) instanceof CommentReplyItem) {
-            a_2.a("LOC-UZOO Deleting reply at: " + position + " count: " + count);
+            Timber.d("LOC-UZOO Deleting reply at: " + position + " count: " + count);
             comments.remove(position);
             notifyDataSetChanged();
             count++;
@@ -435,7 +435,7 @@ public class CommentAdapter2 extends ArrayAdapter {
      */
     private void handleVoteResponse(final boolean voting, JSONObject responseJson, final Comment comment, final CommentViewHolder holder) {
         Realm realm = Realm.getDefaultInstance();
-        a_2.a("UZOO-VOTE handling vote: " + comment.getId() + " - " + voting);
+        Timber.d("UZOO-VOTE handling vote: " + comment.getId() + " - " + voting);
 
 
         final Vote newVote = new Vote();
@@ -451,7 +451,7 @@ public class CommentAdapter2 extends ArrayAdapter {
         }
 
         if (newVote.getId() == comment.getId()) {
-            a_2.a("UZOO-VOTE valid ID");
+            Timber.d("UZOO-VOTE valid ID");
             // The body runs as a Realm.Transaction, so the stored vote and the count change are
             // written together.
             realm.s0(new Realm.Transaction() {
@@ -498,19 +498,19 @@ public class CommentAdapter2 extends ArrayAdapter {
         Realm realm = Realm.getDefaultInstance();
         Vote vote = realm.B0(Vote.class).g("id", comment.getId()).h("voteType", "App\\Comment").l();
 
-        a_2.a("LOC-UZOOVOTE - Vote status");
+        Timber.d("LOC-UZOOVOTE - Vote status");
         String voteCountText = "+" + comment.getVotes();
         holder.getLoveCountText().setText(voteCountText);
         if (vote == null) {
-            a_2.a("LOC-UZOOVOTE - Vote status vote null");
+            Timber.d("LOC-UZOOVOTE - Vote status vote null");
             holder.getLoveIcon().setImageDrawable(context.getDrawable(R.drawable.uzoo_love_icon_empty_red));
         } else {
-            a_2.a("LOC-UZOOVOTE - Vote status not null");
+            Timber.d("LOC-UZOOVOTE - Vote status not null");
             if (comment.getVotes() != -1) {
-                a_2.a("LOC-UZOOVOTE - Vote status vote in database");
+                Timber.d("LOC-UZOOVOTE - Vote status vote in database");
                 holder.getLoveIcon().setImageDrawable(context.getDrawable(R.drawable.uzoo_love_icon_red));
             } else {
-                a_2.a("LOC-UZOOVOTE - Vote status vote error count");
+                Timber.d("LOC-UZOOVOTE - Vote status vote error count");
                 holder.getLoveIcon().setImageDrawable(context.getDrawable(R.drawable.uzoo_love_icon_empty_red));
             }
         }
@@ -530,9 +530,9 @@ public class CommentAdapter2 extends ArrayAdapter {
         Realm realm = Realm.getDefaultInstance();
         Vote vote = realm.B0(Vote.class).g("id", comment.getId()).h("voteType", "App\\Comment").l();
         boolean canVote = false;
-        a_2.a("LOC-UZOOVOTE - Vote status");
+        Timber.d("LOC-UZOOVOTE - Vote status");
         if (vote != null) {
-            a_2.a("LOC-UZOOVOTE - Vote status not null");
+            Timber.d("LOC-UZOOVOTE - Vote status not null");
             if (comment.getVotes() != -1) {
                 canVote = true;
             } else {
@@ -610,7 +610,7 @@ public class CommentAdapter2 extends ArrayAdapter {
                 final CommentReplyItem replyCommentDetail = (CommentReplyItem) comments.get(position);
                 final Comment comment = replyCommentDetail.getReplyComment();
                 // Every reply is expected to carry a user, since its id is read here.
-                a_2.i("UZOO-THREAD").a("Comment Reply - user: " + comment.getUser().getId() + " body: " + comment.getContent());
+                Timber.tag("UZOO-THREAD").d("Comment Reply - user: " + comment.getUser().getId() + " body: " + comment.getContent());
                 ImageLoader imageLoader2 = RequestManager.getInstance(getContext()).getImageLoader();
                 if (comment.getuZooAvatar() != null) {
                     imageLoader2.get(comment.getuZooAvatar().getMedium(), new ImageLoader.ImageListener() {
@@ -692,7 +692,7 @@ public class CommentAdapter2 extends ArrayAdapter {
                 // Top-level rows use getComment, while reply rows use getReplyComment.
                 final Comment comment1 = comments.get(position).getComment();
 
-                a_2.i("UZOO-THREAD").a("Comment - user: " + comment1.getUser().getId() + " body: " + comment1.getContent());
+                Timber.tag("UZOO-THREAD").d("Comment - user: " + comment1.getUser().getId() + " body: " + comment1.getContent());
 
 
                 // This name is replaced below by the avatar name when an avatar exists.
@@ -729,12 +729,12 @@ public class CommentAdapter2 extends ArrayAdapter {
 
                     imageLoader.j(comment1.getuZooAvatar().getMedium()).d(view);
                     viewHolder1.getNameDateText().setText(comment1.getuZooAvatar().getName());
-                    a_2.i("SubChat").i("Campus ID: " + comment1.getUser().getCampusId());
+                    Timber.tag("SubChat").i("Campus ID: " + comment1.getUser().getCampusId());
                     if (comment1.getUser().getCampusId() != campusId) {
                         viewHolder1.getAvatarView().setHasBadge(true);
 
                         Campus campus = realm.B0(Campus.class).f("id", comment1.getUser().getCampusId()).l();
-                        a_2.i("SubChat").i("Campus: " + campus.toString());
+                        Timber.tag("SubChat").i("Campus: " + campus.toString());
                         viewHolder1.getAvatarView().setBadgeText(campus.getInstitution().getAbbreviation());
                     } else {
                         viewHolder1.getAvatarView().setHasBadge(false);

@@ -13,7 +13,7 @@ import com.valtevo.lostoncampus.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.a.a_2;
+import timber.log.Timber;
 
 /**
  * Adapter over UserSubject rows. The list passed in is kept by reference, not copied.
@@ -50,7 +50,7 @@ public class SubjectAdapter extends RecyclerView.g_2<SubjectViewHolder> {
     public void q(SubjectViewHolder holder, int position) {
         UserSubject subject = subjects.get(position);
         // Logs every bind under the tag "SubChat".
-        a_2.i("SubChat").i("Item bound: " + subject.toString());
+        Timber.tag("SubChat").i("Item bound: " + subject.toString());
 
         holder.setCode(subject.getSubject().getCode());
         holder.setName(subject.getSubject().getName());
@@ -92,7 +92,7 @@ public class SubjectAdapter extends RecyclerView.g_2<SubjectViewHolder> {
      * reference.
      */
     public void setSubjects(List<UserSubject> subjects) {
-        a_2.i("SubChat").i("Setting items: " + subjects.toString());
+        Timber.tag("SubChat").i("Setting items: " + subjects.toString());
         this.subjects = subjects;
         j();
     }

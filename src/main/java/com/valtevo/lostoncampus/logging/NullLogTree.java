@@ -1,14 +1,14 @@
 package com.valtevo.lostoncampus.logging;
 
-import m.a.a_2;
+import timber.log.Timber;
 
 /**
- * Overrides l with an empty body, so every call made through this tree is dropped, whatever its
+ * Overrides log with an empty body, so every call made through this tree is dropped, whatever its
  * priority, tag, message or throwable.
  */
-public class NullLogTree extends a_2.b_2 {
+public class NullLogTree extends Timber.Tree {
     @Override
-    protected void l(final int priority, final String tag, final String message, final Throwable t) {
+    protected void log(final int priority, final String tag, final String message, final Throwable t) {
         // do nothing
     }
 }

@@ -1,5 +1,7 @@
 package com.valtevo.lostoncampus.map;
 
+import timber.log.Timber;
+
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -38,7 +40,7 @@ public class CampusMapCallback implements OnMapReadyCallback {
     }
     private LatLng campusLatLng(Campus campus) {
         LatLng ll = new LatLng();
-        m.a.a_2.a("LOC-CAMPUS", "Campus: " + campus.getId());
+        Timber.d("LOC-CAMPUS", "Campus: " + campus.getId());
         ll.setLatitude(campus.getLatitude());
         ll.setLongitude(campus.getLongitude());
         return ll;
@@ -53,8 +55,8 @@ public class CampusMapCallback implements OnMapReadyCallback {
 
     @Override
     public void onMapReady(MapboxMap mapboxMap) {
-        m.a.a_2.a("LOC-CAMPUS", "Load Campus: " + campus.getId());
-        m.a.a_2.a("LOC-MAPTRACK", "Loading Campus");
+        Timber.d("LOC-CAMPUS", "Load Campus: " + campus.getId());
+        Timber.d("LOC-MAPTRACK", "Loading Campus");
 
         // Only the north bound is checked. A NaN there means the campus is centred at the fixed
         // zoom instead of fitted.
@@ -63,7 +65,7 @@ public class CampusMapCallback implements OnMapReadyCallback {
         } else {
             // The padding is 50 pixels on every side.
             mapboxMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsFor(campus), 50));
-            m.a.a_2.a("LOC-CAMPUS", "Adding center markers");
+            Timber.d("LOC-CAMPUS", "Adding center markers");
         }
 
 

@@ -1,5 +1,7 @@
 package com.valtevo.lostoncampus.map;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -135,7 +137,7 @@ public class MarkerMapCallback implements OnMapReadyCallback {
 
             mapboxMap.setInfoWindowAdapter(new MarkerInfoWindowAdapter(context));
 
-            m.a.a_2.a("LOC-CAMPUS", "Markers loaded");
+            Timber.d("LOC-CAMPUS", "Markers loaded");
 
     }
 

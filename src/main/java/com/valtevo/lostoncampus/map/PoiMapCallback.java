@@ -1,5 +1,7 @@
 package com.valtevo.lostoncampus.map;
 
+import timber.log.Timber;
+
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.geometry.LatLngBounds;
@@ -31,7 +33,7 @@ public class PoiMapCallback implements OnMapReadyCallback {
 
     @Override
     public void onMapReady(MapboxMap mapboxMap) {
-        m.a.a_2.a("LOC-MAPTRACK", "Loading user");
+        Timber.d("LOC-MAPTRACK", "Loading user");
         // The padding is 125 pixels on every side.
         mapboxMap.easeCamera(CameraUpdateFactory.newLatLngBounds(boundsFor(poi), 125));
         mapboxMap.getTrackingSettings().setMyBearingTrackingMode(4);

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import m.a.a_2;
+import timber.log.Timber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -264,7 +264,7 @@ public class StudentVipClient {
         n<JSONObject> req = new j_2(1, url, jobj, new p.b_2<JSONObject>(){
             @Override
             public void a(JSONObject response) {
-                a_2.a("Facebook created: " + response);
+                Timber.d("Facebook created: " + response);
                 if(callback != null){
                     callback.onSuccess(ApiAction.OAUTH_CREATE, response);
                 }
@@ -272,7 +272,7 @@ public class StudentVipClient {
         }, new p.a_2() {
             @Override
             public void a(u error) {
-                a_2.e(error, "Error in creating fb account: " + error.toString());
+                Timber.e(error, "Error in creating fb account: " + error.toString());
                 error.printStackTrace();
                 if(callback != null){
                     callback.onError(ApiAction.OAUTH_CREATE, error.getMessage());
@@ -324,8 +324,8 @@ public class StudentVipClient {
             @Override
             public void a(u error) {
                 error.printStackTrace();
-                a_2.a(Arrays.toString(error.getStackTrace()));
-                a_2.e(error, "Error creating account!");
+                Timber.d(Arrays.toString(error.getStackTrace()));
+                Timber.e(error, "Error creating account!");
 
                 if(callback !=null){
                     callback.onError(ApiAction.CREATE_USER, error.getMessage());
@@ -341,7 +341,7 @@ public class StudentVipClient {
         // The header lookup is wrapped so that a failure while logging can never keep the request
         // from being queued.
         try {
-            a_2.a("Header: " + req.u().get("Content-Type"));
+            Timber.d("Header: " + req.u().get("Content-Type"));
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -384,9 +384,9 @@ public class StudentVipClient {
                 // The status is read only when a response object is present. Failures without one
                 // skip this line.
                 if(error != null && error.b != null){
-                    a_2.c("Error response: status - " + error.b.b);
+                    Timber.e("Error response: status - " + error.b.b);
                 }
-                a_2.e(error, "Error deleting comment: msg=" + error.toString());
+                Timber.e(error, "Error deleting comment: msg=" + error.toString());
                 error.printStackTrace();
 
                 if(callback != null){
@@ -408,7 +408,7 @@ public class StudentVipClient {
                 // accepted here, unlike the other overrides, since a delete may answer with no
                 // body.
                 if(re.b == 200 || re.b == 201 || re.b == 204){
-                    a_2.a("Comment posted successfully");
+                    Timber.d("Comment posted successfully");
                     if(callback != null){
                         callback.onSuccess(ApiAction.DELETE_COMMENT, new JSONObject());
                     }
@@ -419,7 +419,7 @@ public class StudentVipClient {
         };
         req.U(new d_2(3000,5,1.0f));
 
-        a_2.a("Deleting a comment: " + body.toString());
+        Timber.d("Deleting a comment: " + body.toString());
         requestQueue.a(req);
     }
 
@@ -443,7 +443,7 @@ public class StudentVipClient {
         }, new p.a_2() {
             @Override
             public void a(u error) {
-                a_2.e(error, "Error sending password reset: " + error.toString());
+                Timber.e(error, "Error sending password reset: " + error.toString());
                 error.printStackTrace();
                 if(callback != null){
                     callback.onError(ApiAction.PASSWORD_REMINDER, error.getMessage());
@@ -461,7 +461,7 @@ public class StudentVipClient {
                 // listener above may deliver it a second time with the parsed body.
                 // PASSWORD_REMINDER handlers should tolerate both.
                 if(re.b == 200 || re.b == 201){
-                    a_2.a("Password Reminder Success");
+                    Timber.d("Password Reminder Success");
                     if(callback != null){
                         callback.onSuccess(ApiAction.PASSWORD_REMINDER, new JSONObject());
                     }
@@ -471,7 +471,7 @@ public class StudentVipClient {
             }
         };
 
-        a_2.a("Requesting password reset: " + body.toString());
+        Timber.d("Requesting password reset: " + body.toString());
         requestQueue.a(req);
     }
 
@@ -490,7 +490,7 @@ public class StudentVipClient {
         j_2 req = new j_2(0, url, (String) null, new p.b_2<JSONObject>() {
             @Override
             public void a(JSONObject response) {
-                a_2.a("Get single comment: " + response.toString());
+                Timber.d("Get single comment: " + response.toString());
                 if(callback != null){
                     callback.onSuccess(ApiAction.GET_COMMENT, response);
                 }
@@ -498,7 +498,7 @@ public class StudentVipClient {
         }, new p.a_2() {
             @Override
             public void a(u error) {
-                a_2.e(error, "Error getting comment!" + error.getMessage());
+                Timber.e(error, "Error getting comment!" + error.getMessage());
                 error.printStackTrace();
                 if(callback != null){
                     callback.onError(ApiAction.GET_COMMENT, error.getMessage());
@@ -547,7 +547,7 @@ public class StudentVipClient {
         j_2 req = new j_2(0, url, (String) null, new p.b_2<JSONObject>() {
             @Override
             public void a(JSONObject response) {
-                a_2.i("LOC-BADGE").a("Get comment count: " + response.toString());
+                Timber.tag("LOC-BADGE").d("Get comment count: " + response.toString());
                 if(callback != null){
                     // This is reported as GET_COMMENT, the same action getComment uses, so a
                     // shared callback cannot tell the two results apart by action alone.
@@ -557,7 +557,7 @@ public class StudentVipClient {
         }, new p.a_2() {
             @Override
             public void a(u error) {
-                a_2.e(error, "Error getting comment!" + error.getMessage());
+                Timber.e(error, "Error getting comment!" + error.getMessage());
                 error.printStackTrace();
                 if(callback != null){
                     callback.onError(ApiAction.GET_COMMENT, error.getMessage());
@@ -578,7 +578,7 @@ public class StudentVipClient {
     public void getUserDetails(final StudentProfile account){
         // The full account JSON is logged before the token check, so this line runs even when the
         // request is skipped.
-        a_2.a("Getting details for account: " + account.toJson().toString());
+        Timber.d("Getting details for account: " + account.toJson().toString());
 
         if(account.getAccessToken() == null){
             return;
@@ -602,7 +602,7 @@ public class StudentVipClient {
                 // A response without "data" is dropped silently. The catch only prints the trace,
                 // and neither onSuccess nor onError is called.
                 try {
-                    a_2.i("LOC-GET_USER").a("Auth Details: " + response.toString());
+                    Timber.tag("LOC-GET_USER").d("Auth Details: " + response.toString());
 
                     // Throws when the response carries no data
                     response.getJSONObject("data");
@@ -648,7 +648,7 @@ public class StudentVipClient {
                     // createUser. The two response shapes must not be read the same way.
                     String accessToken = info.getString(tokenField.getValue());
                     account.setAccessToken(accessToken);
-                    a_2.a("Auth Login");
+                    Timber.d("Auth Login");
 
                     // This is the same key storeUserFromJson writes and loadAccountFromPrefs
                     // reads. apply() updates the in-memory prefs at once and writes to disk in the
@@ -656,7 +656,7 @@ public class StudentVipClient {
                     prefs.edit().putString(context.getString(R.string.USER_TOKEN), accessToken).apply();
 
                     if(callback != null){
-                        a_2.a("Login callback");
+                        Timber.d("Login callback");
                         callback.onSuccess(ApiAction.LOGIN_USER, response);
                     }
                 } catch (JSONException e) {
@@ -667,11 +667,11 @@ public class StudentVipClient {
             @Override
             public void a(u error) {
                 error.printStackTrace();
-                a_2.a("Error getAccessToken " + Arrays.toString(error.getStackTrace()));
+                Timber.d("Error getAccessToken " + Arrays.toString(error.getStackTrace()));
 
                 c.c.a.j_2 response = error.b;
                 if(response != null){
-                    a_2.a("Network Response code: " + response.b);
+                    Timber.d("Network Response code: " + response.b);
                 }
 
                 // Only a 401 or 422 reaches onError. Every other failure, including one where no
@@ -679,7 +679,7 @@ public class StudentVipClient {
                 // must therefore treat onStart for LOGIN_USER as a possible failure, not only as a
                 // start signal.
                 if(response != null && (response.b == 401 || response.b == 422)){
-                    a_2.a("Error 401");
+                    Timber.d("Error 401");
                     if(callback != null){
                         callback.onError(ApiAction.LOGIN_USER, error.getMessage());
                     }
@@ -698,7 +698,7 @@ public class StudentVipClient {
         try {
             // As in createUser, a failure in this log line must not stop the request from being
             // queued.
-            a_2.a("Header: " + req.u().get("Content-Type"));
+            Timber.d("Header: " + req.u().get("Content-Type"));
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -733,7 +733,7 @@ public class StudentVipClient {
         }, new p.a_2() {
             @Override
             public void a(u error) {
-                a_2.e(error, "Error posting comment: msg=" + error.toString());
+                Timber.e(error, "Error posting comment: msg=" + error.toString());
                 error.printStackTrace();
 
                 if(callback != null){
@@ -750,7 +750,7 @@ public class StudentVipClient {
             @Override
             protected p<JSONObject> Q(c.c.a.j_2 re) {
                 if(re.b == 200 || re.b == 201){
-                    a_2.a("Comment posted successfully");
+                    Timber.d("Comment posted successfully");
                 }
 
                 return super.Q(re);
@@ -759,7 +759,7 @@ public class StudentVipClient {
 
         req.U(new d_2(3000,5,1.0f));
 
-        a_2.a("Making a comment: " + body.toString());
+        Timber.d("Making a comment: " + body.toString());
         requestQueue.a(req);
     }
 
@@ -789,7 +789,7 @@ public class StudentVipClient {
             public void a(JSONObject response) {
                 // The response is logged only when a callback exists.
                 if(callback != null){
-                    a_2.i("UZOO-COMMENT").a(response.toString());
+                    Timber.tag("UZOO-COMMENT").d(response.toString());
 
                     callback.onSuccess(ApiAction.CREATE_COMMENT, response);
                 }
@@ -797,8 +797,8 @@ public class StudentVipClient {
         }, new p.a_2() {
             @Override
             public void a(u error) {
-                a_2.i("UZOO-COMMENT").a("Error: " + url + " msg: " + error.toString());
-                a_2.e(error, "Error posting comment: msg=" + error.toString());
+                Timber.tag("UZOO-COMMENT").d("Error: " + url + " msg: " + error.toString());
+                Timber.e(error, "Error posting comment: msg=" + error.toString());
                 error.printStackTrace();
 
                 if(callback != null){
@@ -815,7 +815,7 @@ public class StudentVipClient {
             @Override
             protected p<JSONObject> Q(c.c.a.j_2 re) {
                 if (re.b == 200 || re.b == 201) {
-                    a_2.a("Comment posted successfully");
+                    Timber.d("Comment posted successfully");
                 }
 
                 return super.Q(re);
@@ -824,7 +824,7 @@ public class StudentVipClient {
 
         req.U(new d_2(3000, 5, 1.0f));
 
-        a_2.a("Making a comment: " + body.toString());
+        Timber.d("Making a comment: " + body.toString());
         requestQueue.a(req);
     }
 
@@ -857,7 +857,7 @@ public class StudentVipClient {
         }, new p.a_2() {
             @Override
             public void a(u error) {
-                a_2.e(error, "Error posting comment: msg=" + error.toString());
+                Timber.e(error, "Error posting comment: msg=" + error.toString());
                 error.printStackTrace();
 
                 if(callback != null){
@@ -874,7 +874,7 @@ public class StudentVipClient {
             @Override
             protected p<JSONObject> Q(c.c.a.j_2 re) {
                 if(re.b == 200 || re.b == 201){
-                    a_2.a("Comment posted successfully");
+                    Timber.d("Comment posted successfully");
                 }
 
                 return super.Q(re);
@@ -883,7 +883,7 @@ public class StudentVipClient {
 
         req.U(new d_2(3000,5,1.0f));
 
-        a_2.a("Making a comment: " + body.toString());
+        Timber.d("Making a comment: " + body.toString());
         requestQueue.a(req);
     }
 
@@ -914,7 +914,7 @@ public class StudentVipClient {
                 // onError.
                 try {
 
-                    a_2.i("LOC-PUSH").a("Auth Details: " + response.toString());
+                    Timber.tag("LOC-PUSH").d("Auth Details: " + response.toString());
 
                     // Throws when the response carries no data
                     response.getJSONObject("data");
@@ -960,14 +960,14 @@ public class StudentVipClient {
         final Map<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json");
 
-        a_2.a("Attempting to send email");
+        Timber.d("Attempting to send email");
 
         // Method 1 = POST
         j_2 req = new j_2(1, url, new JSONObject(params), new p.b_2<JSONObject>(){
             @Override
             public void a(JSONObject response) {
                 try {
-                    a_2.a("Verification: " + response.toString());
+                    Timber.d("Verification: " + response.toString());
                     if(callback != null){
                         callback.onSuccess(ApiAction.SEND_VERIFICATION, response);
                     }
@@ -990,7 +990,7 @@ public class StudentVipClient {
                 // On 200 or 201 the callback gets onSuccess with an empty object here, and the
                 // listener above may report SEND_VERIFICATION again with the real response.
                 if(response.b == 200 || response.b == 201){
-                    a_2.a("Verification Success");
+                    Timber.d("Verification Success");
                     if(callback != null){
                         callback.onSuccess(ApiAction.SEND_VERIFICATION, new JSONObject());
                     }
@@ -1019,7 +1019,7 @@ public class StudentVipClient {
             // When "data" is missing or JSON null, obj is used as the data as it stands.
             if(obj.isNull("data")){
                 // There's no data
-                a_2.a("Data store, no data");
+                Timber.d("Data store, no data");
             } else {
                 obj = obj.getJSONObject("data");
             }
@@ -1029,13 +1029,13 @@ public class StudentVipClient {
             // isNull is true for an absent key and for JSON null alike. Fields missing from the
             // response leave the stored prefs untouched rather than clearing them.
             if(!data.isNull(tokenField.getValue())){
-                a_2.a("Access token parse 1");
+                Timber.d("Access token parse 1");
                 // The token has the same doubly nested shape that createUser reads, so a flat
                 // login-style response would throw here.
                 JSONObject tokenObj = data.getJSONObject(tokenField.getValue());
 
                 if(!tokenObj.isNull(tokenField.getValue())){
-                    a_2.a("Storing access token");
+                    Timber.d("Storing access token");
 
                     prefs.edit().putString(context.getString(R.string.USER_TOKEN), tokenObj.getString(tokenField.getValue()))
                             .apply();
@@ -1187,7 +1187,7 @@ public class StudentVipClient {
 
 
         } catch (JSONException e){
-            a_2.e(e, "Auth store from JSON data error!");
+            Timber.e(e, "Auth store from JSON data error!");
             e.printStackTrace();
         }
     }
@@ -1220,7 +1220,7 @@ public class StudentVipClient {
         }, new p.a_2() {
             @Override
             public void a(u error) {
-                a_2.e(error, "Error loving a comment: msg=" + error.toString());
+                Timber.e(error, "Error loving a comment: msg=" + error.toString());
 
                 error.printStackTrace();
 
@@ -1240,7 +1240,7 @@ public class StudentVipClient {
                 // On 200 or 201 UNVOTE_COMMENT is reported here with an empty object, and possibly
                 // again by the listener above with the parsed body.
                 if(re.b == 200 || re.b == 201){
-                    a_2.a("Comment loved successfully");
+                    Timber.d("Comment loved successfully");
                     if(callback != null){
                         callback.onSuccess(ApiAction.UNVOTE_COMMENT, new JSONObject());
                     }
@@ -1252,7 +1252,7 @@ public class StudentVipClient {
 
         req.U(new d_2(3000,5,1.0f));
 
-        a_2.a("Loving a comment: " + body.toString());
+        Timber.d("Loving a comment: " + body.toString());
         requestQueue.a(req);
     }
 
@@ -1287,7 +1287,7 @@ public class StudentVipClient {
         j_2 req = new j_2(2, url, json, new p.b_2<JSONObject>(){
             @Override
             public void a(JSONObject response) {
-                a_2.a("Update user response: " + response);
+                Timber.d("Update user response: " + response);
                 if(callback != null){
                     callback.onSuccess(ApiAction.UPDATE_USER_DETAILS, response);
                 }
@@ -1295,7 +1295,7 @@ public class StudentVipClient {
         }, new p.a_2() {
             @Override
             public void a(u error) {
-                a_2.e(error, "Error in updating user details: " + error.toString());
+                Timber.e(error, "Error in updating user details: " + error.toString());
                 error.printStackTrace();
                 if(callback != null){
                     callback.onError(ApiAction.UPDATE_USER_DETAILS, error.getMessage());
@@ -1308,7 +1308,7 @@ public class StudentVipClient {
             }
         };
 
-        a_2.a("Update user details body: " + new JSONObject(details).toString());
+        Timber.d("Update user details body: " + new JSONObject(details).toString());
         requestQueue.a(req);
     }
 
@@ -1340,7 +1340,7 @@ public class StudentVipClient {
         }, new p.a_2() {
             @Override
             public void a(u error) {
-                a_2.e(error, "Error loving a comment: msg=" + error.toString());
+                Timber.e(error, "Error loving a comment: msg=" + error.toString());
                 error.printStackTrace();
 
                 if(callback != null){
@@ -1359,7 +1359,7 @@ public class StudentVipClient {
                 // On 200 or 201 VOTE_COMMENT is reported here with an empty object, and possibly
                 // again by the listener above with the parsed body.
                 if(re.b == 200 || re.b == 201){
-                    a_2.a("Comment loved successfully");
+                    Timber.d("Comment loved successfully");
                     if(callback != null){
                         callback.onSuccess(ApiAction.VOTE_COMMENT, new JSONObject());
                     }
@@ -1371,7 +1371,7 @@ public class StudentVipClient {
 
         req.U(new d_2(3000,5,1.0f));
 
-        a_2.a("Loving a comment: " + body.toString());
+        Timber.d("Loving a comment: " + body.toString());
         requestQueue.a(req);
     }
 }

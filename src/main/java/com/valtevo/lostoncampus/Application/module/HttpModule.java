@@ -1,5 +1,7 @@
 package com.valtevo.lostoncampus.Application.module;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -57,7 +59,7 @@ public class HttpModule {
                 // 250 ms".
                 long start = response.Z();
                 long end = response.S();
-                m.a.a_2.i("Retrofit").i("response time : " + (end - start) +" ms");
+                Timber.tag("Retrofit").i("response time : " + (end - start) +" ms");
                 return response.B().c();
             }
         };

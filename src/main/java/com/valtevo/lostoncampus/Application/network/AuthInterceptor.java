@@ -1,5 +1,7 @@
 package com.valtevo.lostoncampus.Application.network;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -29,11 +31,11 @@ public class AuthInterceptor implements Interceptor {
 	@Override
 	public Response intercept(Chain chain) throws IOException {
 		Request request = chain.request();
-		m.a.a_2.i("Retrofit").i("Request: " + request.url().G().toString());
+		Timber.tag("Retrofit").i("Request: " + request.url().G().toString());
 		// The marker header is replaced by the stored user token
 		if (request.header("Authentication-Required") != null) {
 			String token = preferences.getString(tokenKey, null);
-			m.a.a_2.i("Retrofit").i("Token: " + (token != null ? "present" : "missing"));
+			Timber.tag("Retrofit").i("Token: " + (token != null ? "present" : "missing"));
 			// The marker is removed so it never reaches the server.
 			return chain.proceed(request.newBuilder()
 					.removeHeader("Authentication-Required")

@@ -1,5 +1,7 @@
 package com.valtevo.lostoncampus.Application.preferences;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -45,7 +47,7 @@ public class AppPreferences {
 		dateFormat.setTimeZone(new SimpleTimeZone(2, "UTC"));
 
 		String timestamp = dateFormat.format(date);
-		m.a.a_2.i("Timestamp").i("Setting subject " + subjectId + " timestamp: " + timestamp);
+		Timber.tag("Timestamp").i("Setting subject " + subjectId + " timestamp: " + timestamp);
 		// Each subject has its own key: subject 42 is stored under the SUBJECT_LAST_READ string
 		// followed by "_42".
 		preferences.edit().putString(context.getString(R.string.SUBJECT_LAST_READ) + "_" + subjectId, timestamp).apply();
@@ -53,7 +55,7 @@ public class AppPreferences {
 
 	public String getSubjectLastRead(int subjectId) {
 		String s = preferences.getString(context.getString(R.string.SUBJECT_LAST_READ) + "_" + subjectId, null);
-		m.a.a_2.i("Timestamp").i("Getting subject " + subjectId + " timestamp: " + s);
+		Timber.tag("Timestamp").i("Getting subject " + subjectId + " timestamp: " + s);
 		// A subject that was never read falls back to the DEFAULT_DATE resource, so callers always
 		// get a string.
 		if (s == null) return context.getString(R.string.DEFAULT_DATE);

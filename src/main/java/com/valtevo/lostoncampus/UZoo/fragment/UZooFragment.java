@@ -90,7 +90,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
-import m.a.a_2;
+import timber.log.Timber;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -158,7 +158,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
     private Realm realm;
 
     private ObservableSource<UserSubject> showUserSubjects(List<UserSubject> userSubjects) {
-        a_2.i("Subjects").i("Got user subjects!");
+        Timber.tag("Subjects").i("Got user subjects!");
 
         subjectListAdapter.setSubjects(userSubjects);
         // The bar shows at most the first 5 subjects, while the adapter gets all of them. Every
@@ -184,7 +184,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
     }
 
     private void updateCommentCount(Pair<UserSubject, CommentCount> subjectCommentCount) {
-        a_2.i("Subject").i("Updating comment count: " + subjectCommentCount.second.toString());
+        Timber.tag("Subject").i("Updating comment count: " + subjectCommentCount.second.toString());
         subjectBar.setBadgeCount(subjectCommentCount.first.getSubject().getId(), subjectCommentCount.second.getCount());
     }
 
@@ -239,13 +239,13 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
             imageLoader.e(uZooAvatar.getMedium(), new ImageLoader.g_2() {
                 @Override
                 public void a(u error) {
-                    a_2.i("UZOO-AVATAR").a("Load failure");
+                    Timber.tag("UZOO-AVATAR").d("Load failure");
                 }
 
                 @Override
                 public void b(ImageLoader.f_2 response, boolean immediate) {
                     if (response.d() != null) {
-                        a_2.i("UZOO-AVATAR").a("Load success");
+                        Timber.tag("UZOO-AVATAR").d("Load success");
                         avatarImage.invalidate();
                     }
                 }
@@ -255,7 +255,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
             String avatarHint = "Post as " + "\"" + uZooAvatar.getName() + "\"" ;
 
             commentArea.setHint(avatarHint);
-            a_2.i("UZOO-AVATAR").a("Avatar: " + uZooAvatar.getName() + " url: " + uZooAvatar.getSmall());
+            Timber.tag("UZOO-AVATAR").d("Avatar: " + uZooAvatar.getName() + " url: " + uZooAvatar.getSmall());
             // The name and all three URLs are saved so initViews and restoreAvatarHint can restore
             // the avatar without a network call.
             prefs.edit().putString(getString(R.string.PREFS_UZOO_AVATAR_NAME), uZooAvatar.getName()).apply();
@@ -302,7 +302,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
         TimeZone utc = new SimpleTimeZone(2, "UTC");
         simpleDateFormat.setTimeZone(utc);
         String date = simpleDateFormat.format(lastRead);
-        a_2.i("LOC-BADGE").a("Date at refresh: " + date);
+        Timber.tag("LOC-BADGE").d("Date at refresh: " + date);
 
         prefs.edit().putString(getContext().getString(R.string.PREFS_UZOO_LAST_READ), date).apply();
     }
@@ -451,13 +451,13 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
                 return;
             }
         }
-        a_2.i("UZOO-GET-COMMENTS").a("UZOO-COMM getting comments from: " + url);
+        Timber.tag("UZOO-GET-COMMENTS").d("UZOO-COMM getting comments from: " + url);
         JsonObjectRequest objectRequest = new JsonObjectRequest(0, url, new JSONObject(),
                 new p.b_2<JSONObject>() {
                     @Override
                     public void a(JSONObject response) {
                         try {
-                            a_2.a("Auth Details: " + response.toString());
+                            Timber.d("Auth Details: " + response.toString());
                             JSONArray array = response.getJSONArray("data");
                             JSONObject rawMeta = response.getJSONObject("meta");
                             setCommentMeta(new CommentMeta(rawMeta));
@@ -506,7 +506,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
      * Initialises the layout views
      */
     public void initViews() {
-        a_2.i("UZOO-INIT").a("UZoo Init");
+        Timber.tag("UZOO-INIT").d("UZoo Init");
         final View root = rootView;
 
         commentArea = (UZooEditText) rootView.findViewById(R.id.uzoo_comment_area);
@@ -527,7 +527,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
             subjectBar.setListener(new SubjectSelectionListener() {
                 @Override
                 public void onSubjectClicked(UserSubject subject) {
-                    a_2.i("Subject").i("Subject clicked: " + subject.toString());
+                    Timber.tag("Subject").i("Subject clicked: " + subject.toString());
 
                     // The last-read time is updated and the badge is zeroed before navigating, so
                     // returning to this tab does not show the old count.
@@ -543,7 +543,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
 
                 @Override
                 public void onFollowMoreClicked() {
-                    a_2.i("Subject").i("Follow more clicked!");
+                    Timber.tag("Subject").i("Follow more clicked!");
                     ((CampusHome) getActivity()).showFollowSubjects();
                 }
             });
@@ -610,7 +610,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
             @Override
             public void onReplyLoaded(final Comment comment, final int position) {
                 if (listener != null) {
-                    a_2.i("SubChat").i("Comment reply loaded UZooTab: " + comment.toString());
+                    Timber.tag("SubChat").i("Comment reply loaded UZooTab: " + comment.toString());
                     listener.onCommentLoaded(comment, position);
                 }
             }
@@ -886,7 +886,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
         super.onHiddenChanged(hidden);
 
         if (!hidden) {
-            a_2.a("UZOO", "No longer hidden!");
+            Timber.d("UZOO", "No longer hidden!");
 
             // The intro appears only once, and the flag is saved right after it is shown. After
             // the intro, onIntroFinished asks for notification permission. When the intro has
@@ -895,7 +895,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
                 IntroDialog dialog = new IntroDialog(getContext(), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        a_2.i("UZOO-INTRO").a("On Click happened!");
+                        Timber.tag("UZOO-INTRO").d("On Click happened!");
                         showKeyboard();
                     }
                 }, this);
@@ -928,19 +928,19 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
 
             // Check if permission was granted
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                a_2.a("LOC-UZOO", "Notification Permission Granted");
+                Timber.d("LOC-UZOO", "Notification Permission Granted");
             }
 
             // Check if permission was denied once (permission denied)
             else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 PermissionUtils.showNotificationDeniedDialog(getContext());
-                a_2.a("LOC-UZOO", "Notification Permission Denied");
+                Timber.d("LOC-UZOO", "Notification Permission Denied");
             }
 
             // Otherwise permission was denied indefinitely / forever
             else if (!showRationale) {
                 PermissionUtils.showNotificationDeniedDialog(getContext());
-                a_2.a("LOC-UZOO", "Notification Permission Denied Permanently");
+                Timber.d("LOC-UZOO", "Notification Permission Denied Permanently");
             }
         }
 
@@ -1060,7 +1060,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
                 .flatMap(userSubject -> loadCommentCount(userSubject))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::updateCommentCount, e -> {
-                    a_2.i("Subject").d(e);
+                    Timber.tag("Subject").e(e);
                 });
     }
 
@@ -1127,7 +1127,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
             }
         });
         StudentProfile profile = client.loadAccountFromPrefs();
-        a_2.a("UZOO-ACCOUNT account token present: " + (profile.getAccessToken() != null));
+        Timber.d("UZOO-ACCOUNT account token present: " + (profile.getAccessToken() != null));
 
         // The composer is cleared before any request is sent, so the text now exists only in the
         // captured message argument.
@@ -1146,7 +1146,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
 
             @Override
             public void onSuccess(ApiAction action, JSONObject data) {
-                a_2.i("UZOO-COMMENT").i("Response: " + data.toString());
+                Timber.tag("UZOO-COMMENT").i("Response: " + data.toString());
                 //Then post the comment
 
                 StudentProfile profile = client.loadAccountFromPrefs();

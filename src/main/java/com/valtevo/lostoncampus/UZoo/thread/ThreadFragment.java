@@ -50,7 +50,7 @@ import com.valtevo.lostoncampus.model.StudentVipClient;
 import com.valtevo.lostoncampus.network.RequestManager;
 import com.valtevo.lostoncampus.injection.activity.ActivityInjectorImpl;
 
-import m.a.a_2;
+import timber.log.Timber;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -300,7 +300,7 @@ public class ThreadFragment extends d_2 {
             }
         });
 
-        a_2.a("UZOO-ACCOUNT account: " + client.loadAccountFromPrefs().getAccountName());
+        Timber.d("UZOO-ACCOUNT account: " + client.loadAccountFromPrefs().getAccountName());
         clearInput();
         if (prefs.getBoolean(getString(R.string.uzoo_first_comment_flag), true)) {
             accountClient.getUserDetails(accountClient.loadAccountFromPrefs());
@@ -402,7 +402,7 @@ public class ThreadFragment extends d_2 {
 
         dateFormatter.setTimeZone(new SimpleTimeZone(0x2, "UTC"));
         String dateString = dateFormatter.format(d);
-        a_2.i("LOC-BADGE").a("Date at refresh: " + dateString);
+        Timber.tag("LOC-BADGE").d("Date at refresh: " + dateString);
 
         prefs.edit().putString(getContext().getString(R.string.PREFS_UZOO_LAST_READ), dateString).apply();
     }

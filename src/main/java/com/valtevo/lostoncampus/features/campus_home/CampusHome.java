@@ -1,5 +1,7 @@
 package com.valtevo.lostoncampus.features.campus_home;
 
+import timber.log.Timber;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -236,7 +238,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
             @Override
             public void onSuccess(String message)
             {
-                m.a.a_2.i("LOC-VOTES").a("Vote updated!");
+                Timber.tag("LOC-VOTES").d("Vote updated!");
                 votesUpdated = true;
             }
 
@@ -256,7 +258,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
             @Override
             public void onSuccess(String message)
             {
-                m.a.a_2.i("LOC-VOTES").a("User votes updated!");
+                Timber.tag("LOC-VOTES").d("User votes updated!");
                 userVotesUpdated = true;
             }
 
@@ -274,7 +276,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
         // dereferences mapControl without a null check.
         mapControl = (MapControl)fm.c("tagMapControl");
 
-        m.a.a_2.i("LOC-CAMPUS").a("Home - Campus: " + sharedPrefs.getInt(getString(R.string.USER_CAMPUS), -1));
+        Timber.tag("LOC-CAMPUS").d("Home - Campus: " + sharedPrefs.getInt(getString(R.string.USER_CAMPUS), -1));
 
         mapControl.showCampus(sharedPrefs.getInt(getString(R.string.USER_CAMPUS), -1));
 
@@ -337,7 +339,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
                 {
                     int count = json.getJSONObject("data").getInt("count");
                     bottomBar.setUnreadUZoo(count);
-                    m.a.a_2.i("LOC-BADGE").a("Got success count: " + count);
+                    Timber.tag("LOC-BADGE").d("Got success count: " + count);
                 }
                 catch (Exception ex){ex.printStackTrace();}
             }
@@ -362,7 +364,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
         {
             for (String key : extras.keySet())
             {
-                m.a.a_2.i("LOC-PUSH").a("Key: " + key + " Value: " + extras.getString(key));
+                Timber.tag("LOC-PUSH").d("Key: " + key + " Value: " + extras.getString(key));
             }
 
             // In Java source "App\\Comment" is the text App\Comment, one backslash. Only this
@@ -419,7 +421,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
         }
         else
         {
-            m.a.a_2.i("LOC-PUSH").a("Bundle was null!");
+            Timber.tag("LOC-PUSH").d("Bundle was null!");
         }
     }
 
@@ -483,7 +485,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
     @Override
     public void onCategorySelected(long id)
     {
-        m.a.a_2.i("LOC-CATLIST").a("Category Clicked C");
+        Timber.tag("LOC-CATLIST").d("Category Clicked C");
         selectedCategoryId = id;
         openPlacesList(id);
         mapControl.setMarkersHidden(false);
@@ -511,7 +513,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
             // fragment tag, which is spelled "seachPlaces".
             U().g("searchPlaces", U().POP_BACK_STACK_INCLUSIVE);
             transaction.k(searchFragment);
-            m.a.a_2.i("LOC-SEARCHCLICK").a("Fragment Removed");
+            Timber.tag("LOC-SEARCHCLICK").d("Fragment Removed");
             transaction.g();
         }
 
@@ -536,7 +538,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
 
         try
         {
-            m.a.a_2.i("LOC-MAP").a("Place Info Loaded");
+            Timber.tag("LOC-MAP").d("Place Info Loaded");
             mapControl.clearMap();
             mapControl.showPoi(id);
             mapControl.onLocationToggled(true);
@@ -544,7 +546,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
             mapControl.setGpsEnabled(true);
             mapControl.loadUserMarker();
             mapControl.drawRouteTo(findPoi(id));
-            m.a.a_2.i("LOC-MAP").a("Place Info Loaded End");
+            Timber.tag("LOC-MAP").d("Place Info Loaded End");
         }
         catch (Exception ex)
         {
@@ -571,7 +573,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
             mapControl.setTrackingMode(false);
         }
 
-        m.a.a_2.i("LOC-PERM").a("Category ID: " + selectedCategoryId);
+        Timber.tag("LOC-PERM").d("Category ID: " + selectedCategoryId);
 
         Category category = findCategory(selectedCategoryId);
 
@@ -600,7 +602,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
         PlaceInformationFragment placeInfo = (PlaceInformationFragment)fm.c("placeInformation");
         int campusId = sharedPrefs.getInt(getString(R.string.USER_CAMPUS), -1);
 
-        m.a.a_2.i("LOC-MAPTRACK").a("On Map Size Changed!");
+        Timber.tag("LOC-MAPTRACK").d("On Map Size Changed!");
 
         if(placeInfo != null)
         {
@@ -618,7 +620,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
             {
                 mapControl.resetCompass(true);
                 mapControl.setTrackingMode(true); //switch on tracking mode
-                m.a.a_2.i("LOC-MAPTRACK").a("Calling tracking mode");
+                Timber.tag("LOC-MAPTRACK").d("Calling tracking mode");
                 mapControl.setMarkersHidden(true); //remove place markers
             }
         }
@@ -629,7 +631,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
             {
                 mapControl.setGpsEnabled(false);
                 mapControl.setMarkersHidden(false);
-                m.a.a_2.i("LOC-MAPTRACK").a("Category List: " + expanded);
+                Timber.tag("LOC-MAPTRACK").d("Category List: " + expanded);
 
                 if(expanded == false)
                 {
@@ -647,7 +649,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
                 {
                     mapControl.setGpsEnabled(false);
                     mapControl.setMarkersHidden(false);
-                    m.a.a_2.i("LOC-MAPTRACK").a("Places List: " + expanded);
+                    Timber.tag("LOC-MAPTRACK").d("Places List: " + expanded);
 
                     if (expanded == false)
                     {
@@ -764,7 +766,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
     @Override
     public void onLocationUpdated()
     {
-        m.a.a_2.i("LOC-DIST").a("Location changed: Home");
+        Timber.tag("LOC-DIST").d("Location changed: Home");
 
         FragmentManager fm = U();
 
@@ -915,7 +917,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
     @Override
     public void onPoiSelected(long id)
     {
-        m.a.a_2.i("LOC-LEVEL").a("ID: " + id);
+        Timber.tag("LOC-LEVEL").d("ID: " + id);
         if(levelFragment != null)
         {
             FragmentTransaction transaction = U().a();
@@ -942,7 +944,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
 
     public void openCampusList(String title)
     {
-        m.a.a_2.i("LOC-CAMPUS").a("Hmm clicked?");
+        Timber.tag("LOC-CAMPUS").d("Hmm clicked?");
 
         CampusListFragment campusListFragment = CampusListFragment.newInstance(title, "");
         FragmentTransaction transaction = U().a();
@@ -1046,7 +1048,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
             // tag.
             fm.g("searchPlaces", U().POP_BACK_STACK_INCLUSIVE);
             transaction.k(searchFragment);
-            m.a.a_2.i("LOC-SEARCHCLICK").a("Fragment Removed");
+            Timber.tag("LOC-SEARCHCLICK").d("Fragment Removed");
 
             transaction.f();
         }
@@ -1291,7 +1293,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
             public void onSuccess(String message)
             {
                 long endTime = System.currentTimeMillis();
-                m.a.a_2.i("LOC-CHANGE").a("Grabbed places in: " + (endTime - startTime) + " ms");
+                Timber.tag("LOC-CHANGE").d("Grabbed places in: " + (endTime - startTime) + " ms");
 
                 // The dialog is closed before restarting, so it is not left attached to the
                 // finishing activity.
@@ -1359,7 +1361,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
             public void onSuccess(String message)
             {
                 long endTime = System.currentTimeMillis();
-                m.a.a_2.i("LOC-CHANGE").a("Deleted places in: " + (endTime - startTime2) + " ms");
+                Timber.tag("LOC-CHANGE").d("Deleted places in: " + (endTime - startTime2) + " ms");
 
                 updateTask.fetchPlaces();
             }
@@ -1422,11 +1424,11 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
         RelativeLayout drawer = findViewById(R.id.relativeInnerContent);
         if(drawer != null)
         {
-            m.a.a_2.i("LOC-MAPSIZE").a("Found drawer: " + " " + drawer.getHeight());
+            Timber.tag("LOC-MAPSIZE").d("Found drawer: " + " " + drawer.getHeight());
             return drawer.getHeight();
         }
 
-        m.a.a_2.i("LOC-MAPSIZE").a("No drawer");
+        Timber.tag("LOC-MAPSIZE").d("No drawer");
         // The fallback is 125 dp in pixels. For example, at a density of 3.0 that is 375.
         return  (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 125, getResources().getDisplayMetrics());
     }
@@ -1550,7 +1552,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
     @Override
     public void onListExit()
     {
-        m.a.a_2.i("LOC-MAP").a("On List Exit");
+        Timber.tag("LOC-MAP").d("On List Exit");
 
         if(mapControl != null)
         {
@@ -1648,7 +1650,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
     @Override
     public void onThreadClosed(Comment comment, int totalComments)
     {
-        m.a.a_2.i("SubChat").i("Reply comment delete detected!");
+        Timber.tag("SubChat").i("Reply comment delete detected!");
 
         if(uzooChatFragment != null && uzooChatFragment.isAdded())
         {
@@ -1685,7 +1687,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
         // null.
         if(from.equals("map"))
         {
-            m.a.a_2.i("LOC-CAMPUS").a("Campus Selected: " + campus.getId());
+            Timber.tag("LOC-CAMPUS").d("Campus Selected: " + campus.getId());
             int userCampusId = sharedPrefs.getInt(getString(R.string.USER_CAMPUS), -1);
 
 

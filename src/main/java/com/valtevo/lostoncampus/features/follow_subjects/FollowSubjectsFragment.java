@@ -1,5 +1,7 @@
 package com.valtevo.lostoncampus.features.follow_subjects;
 
+import timber.log.Timber;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
@@ -150,7 +152,7 @@ public class FollowSubjectsFragment extends d_2 implements
      */
     @Override
     public void refreshChips() {
-        m.a.a_2.i("Subject").i("Chip view updating!");
+        Timber.tag("Subject").i("Chip view updating!");
         chipAdapter.notifyDataSetChanged();
         ViewGroup.LayoutParams params = chipList.getLayoutParams();
 
@@ -177,7 +179,7 @@ public class FollowSubjectsFragment extends d_2 implements
      */
     @Override
     public void setupChipView() {
-        m.a.a_2.i("Subject").i("Loading chip view!");
+        Timber.tag("Subject").i("Loading chip view!");
         chipList.setAdapter(chipAdapter);
         FlowLayoutManager chipLayoutManager = new FlowLayoutManager();
         chipList.setLayoutManager(chipLayoutManager);

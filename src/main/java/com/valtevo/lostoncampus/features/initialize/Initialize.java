@@ -1,5 +1,7 @@
 package com.valtevo.lostoncampus.features.initialize;
 
+import timber.log.Timber;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -198,7 +200,7 @@ public class Initialize extends AppCompatActivity {
     private void onCampusesLoaded() {
         long finishTime = System.currentTimeMillis();
         long delta = (finishTime - campusStartTime);
-        m.a.a_2.i("LOC-DONE").a("Done: Campuses " + delta + "ms");
+        Timber.tag("LOC-DONE").d("Done: Campuses " + delta + "ms");
         campusDone = true;
 
         if (isAllDataReady()) {
@@ -213,7 +215,7 @@ public class Initialize extends AppCompatActivity {
     private void onCategoriesLoaded() {
         long finishTime = System.currentTimeMillis();
         long delta = (finishTime - categoryStartTime);
-        m.a.a_2.i("LOC-DONE").a("Done: Categories " + delta + "ms");
+        Timber.tag("LOC-DONE").d("Done: Categories " + delta + "ms");
         categoriesDone = true;
 
         if (isAllDataReady()) {
@@ -228,7 +230,7 @@ public class Initialize extends AppCompatActivity {
     private void onPlacesLoaded() {
         long finishTime = System.currentTimeMillis();
         long delta = (finishTime - placesStartTime);
-        m.a.a_2.i("LOC-DONE").a("Done: Places " + delta + "ms");
+        Timber.tag("LOC-DONE").d("Done: Places " + delta + "ms");
         placesDone = true;
 
         if (isAllDataReady()) {
@@ -259,7 +261,7 @@ public class Initialize extends AppCompatActivity {
                 if (!userDetails.isNull(ProfileField.CAMPUS.getValue())) {
                     int attendingCampusId = userDetails.getJSONObject(ProfileField.CAMPUS.getValue()).getInt("id");
                     preferences.edit().putInt(getString(R.string.USER_ATTENDING_CAMPUS), attendingCampusId).apply();
-                    m.a.a_2.i("LOC-ATTENDING-CAMPUS").a("Attending campus set: " + preferences.getInt(getString(R.string.USER_ATTENDING_CAMPUS), -1));
+                    Timber.tag("LOC-ATTENDING-CAMPUS").d("Attending campus set: " + preferences.getInt(getString(R.string.USER_ATTENDING_CAMPUS), -1));
                 }
 
                 //Remove unwanted JSON objects
@@ -293,7 +295,7 @@ public class Initialize extends AppCompatActivity {
                 // Only a USER_DETAILS success sets accountRefreshed. After an error it stays
                 // false, and the next startUpdates call requests the account again.
                 if (action == ApiAction.USER_DETAILS) {
-                    m.a.a_2.i("LOC-PREF").a("Account refresh: " + result.toString());
+                    Timber.tag("LOC-PREF").d("Account refresh: " + result.toString());
 
                     try {
                         handleUserDetails(result);
@@ -340,16 +342,16 @@ public class Initialize extends AppCompatActivity {
             return;
         }
 
-        m.a.a_2.i("LOC-INIT").a("Updates instantiated!");
+        Timber.tag("LOC-INIT").d("Updates instantiated!");
 
         //Check if we need to login
         if (!requiresLogin()) {
-            m.a.a_2.i("LOC-INIT").a("Updates instantiated! - Has user token");
+            Timber.tag("LOC-INIT").d("Updates instantiated! - Has user token");
 
             //Get list of campuses
             if (!campusDone && !campusRequested) {
                 if (campusSync.getStatus() == AsyncTask.Status.PENDING) {
-                    m.a.a_2.i("LOC-INIT").a("Updating campuses");
+                    Timber.tag("LOC-INIT").d("Updating campuses");
                     campusStartTime = System.currentTimeMillis();
 
                     campusSync.setUseLastUpdate(true);
@@ -361,7 +363,7 @@ public class Initialize extends AppCompatActivity {
             //Get list of categories
             if (!categoriesDone && !categoriesRequested) {
                 if (categorySync.getStatus() == AsyncTask.Status.PENDING) {
-                    m.a.a_2.i("LOC-INIT").a("Updating categories");
+                    Timber.tag("LOC-INIT").d("Updating categories");
                     categoryStartTime = System.currentTimeMillis();
 
                     categorySync.setUseLastUpdate(true);
@@ -373,7 +375,7 @@ public class Initialize extends AppCompatActivity {
             //Get places for selected campus
             if (!placesDone && !placesRequested) {
                 if (placesSync.getStatus() == AsyncTask.Status.PENDING) {
-                    m.a.a_2.i("LOC-INIT").a("Updating places");
+                    Timber.tag("LOC-INIT").d("Updating places");
                     placesStartTime = System.currentTimeMillis();
 
                     // Places are fetched for the stored USER_CAMPUS. When none is stored, -1 is
@@ -389,7 +391,7 @@ public class Initialize extends AppCompatActivity {
                 refreshAccount();
             }
         } else {
-            m.a.a_2.i("LOC-INIT").a("Updates instantiated! - No user token");
+            Timber.tag("LOC-INIT").d("Updates instantiated! - No user token");
             //User has no ID, fetch campuses
             if (!campusDone && !campusRequested) {
                 if (campusSync.getStatus() == AsyncTask.Status.PENDING) {
@@ -402,7 +404,7 @@ public class Initialize extends AppCompatActivity {
             //User has no ID, fetch categories
             if (!categoriesDone && !categoriesRequested) {
                 if (categorySync.getStatus() == AsyncTask.Status.PENDING) {
-                    m.a.a_2.i("LOC-INIT").a("Updating categories");
+                    Timber.tag("LOC-INIT").d("Updating categories");
                     categoryStartTime = System.currentTimeMillis();
                     categorySync.fetchCategories();
                 }
@@ -417,8 +419,8 @@ public class Initialize extends AppCompatActivity {
 
         long finishTime = System.currentTimeMillis();
         long delta = finishTime - startTime;
-        m.a.a_2.i("LOC-DONE").a("Total Time Taken: " + delta);
-        m.a.a_2.i("LOC-INIT").a("User Finished");
+        Timber.tag("LOC-DONE").d("Total Time Taken: " + delta);
+        Timber.tag("LOC-INIT").d("User Finished");
 
         // The permission flow starts only for signed-up users once all three syncs are done. The
         // offline path reaches here before that, so no permission is requested then.
@@ -450,7 +452,7 @@ public class Initialize extends AppCompatActivity {
      */
     public boolean requiresLogin() {
         boolean signUpRequired = preferences.getBoolean(getString(R.string.PREFS_SIGN_UP_REQUIRED), true);
-        m.a.a_2.i("LOC-INIT").a("Requires Login: " + signUpRequired);
+        Timber.tag("LOC-INIT").d("Requires Login: " + signUpRequired);
 
         return signUpRequired;
     }
@@ -531,8 +533,8 @@ public class Initialize extends AppCompatActivity {
 
         long finishTime = System.currentTimeMillis();
         long delta = finishTime - startTime;
-        m.a.a_2.i("LOC-DONE").a("Total Time Taken: " + delta);
-        m.a.a_2.i("LOC-INIT").a("User Welcome");
+        Timber.tag("LOC-DONE").d("Total Time Taken: " + delta);
+        Timber.tag("LOC-INIT").d("User Welcome");
 
         Intent intent = new Intent(getApplicationContext(), Welcome.class);
         startActivity(intent);
@@ -610,7 +612,7 @@ public class Initialize extends AppCompatActivity {
         int attendingCampus = preferences.getInt(getString(R.string.USER_ATTENDING_CAMPUS), -1);
         int userCampus = preferences.getInt(getString(R.string.USER_CAMPUS), -1);
         if (attendingCampus == -1) {
-            m.a.a_2.i("LOC-ATTENDING-CAMPUS").a("INIT: No attending campus found!");
+            Timber.tag("LOC-ATTENDING-CAMPUS").d("INIT: No attending campus found!");
             preferences.edit().putInt(getString(R.string.USER_ATTENDING_CAMPUS), userCampus).apply();
         }
 
@@ -625,7 +627,7 @@ public class Initialize extends AppCompatActivity {
         startTime = System.currentTimeMillis();
 
         //Init syncs
-        m.a.a_2.i("LOC").a("About to get Campuses");
+        Timber.tag("LOC").d("About to get Campuses");
 
         // startUpdates resets these start times when each fetch really begins, so the logged
         // durations are measured from that point.
@@ -656,8 +658,8 @@ public class Initialize extends AppCompatActivity {
             }
         });
 
-        m.a.a_2.i("LOC").a("About to get Places");
-        m.a.a_2.i("LOC-PLACES").a("Place Date: " + getString(R.string.PREFS_PLACES_LAST_UPDATE));
+        Timber.tag("LOC").d("About to get Places");
+        Timber.tag("LOC-PLACES").d("Place Date: " + getString(R.string.PREFS_PLACES_LAST_UPDATE));
 
         placesStartTime = System.currentTimeMillis();
         placesSync = new UpdatePlacesTask(this, preferences.getInt(getString(R.string.USER_CAMPUS), -1), false, appComponent, preferences, new TaskListener() {
@@ -682,11 +684,11 @@ public class Initialize extends AppCompatActivity {
                 placesRequested = false;
                 Initialize.this.onConnectionFailed();
 
-                m.a.a_2.d(error);
+                Timber.e(error);
             }
         });
 
-        m.a.a_2.i("LOC").a("About to get Categories");
+        Timber.tag("LOC").d("About to get Categories");
         categoryStartTime = System.currentTimeMillis();
         categorySync = new UpdateCategoriesTask(this, appComponent, false, preferences, new TaskListener() {
             @Override
@@ -713,7 +715,7 @@ public class Initialize extends AppCompatActivity {
         });
 
         //Send launch event to Firebase Analytics
-        m.a.a_2.i("LOC-STATS").a("Sending event");
+        Timber.tag("LOC-STATS").d("Sending event");
         Bundle bundle = new Bundle();
         bundle.putString("app_opened", "true");
         analytics.logEvent("Action", bundle);
@@ -748,12 +750,12 @@ public class Initialize extends AppCompatActivity {
     public void onNewIntent(Intent intent) {
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
-            m.a.a_2.i("LOC-PUSH").a("Bundle not null");
+            Timber.tag("LOC-PUSH").d("Bundle not null");
             for (Object key: bundle.keySet()) {
-                m.a.a_2.i("LOC-PUSH").a("Key: " + key.toString() + " Value: " + bundle.getString(key.toString()));
+                Timber.tag("LOC-PUSH").d("Key: " + key.toString() + " Value: " + bundle.getString(key.toString()));
             }
         } else {
-            m.a.a_2.i("LOC-PUSH").a("Bundle was null!");
+            Timber.tag("LOC-PUSH").d("Bundle was null!");
         }
     }
 
@@ -778,7 +780,7 @@ public class Initialize extends AppCompatActivity {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    m.a.a_2.a("LOC-INTRO", "Permission Callback - enabled");
+                    Timber.d("LOC-INTRO", "Permission Callback - enabled");
                     if (PermissionUtils.hasPhoneStatePermission(this)) {
                         if (welcomeText != null) {
                             welcomeText.setText("Welcome!");
@@ -788,10 +790,10 @@ public class Initialize extends AppCompatActivity {
                         return;
                     }
                 } else {
-                    m.a.a_2.a("LOC-INTRO", "Permission Callback - disabled");
+                    Timber.d("LOC-INTRO", "Permission Callback - disabled");
         
                     if (!shouldShowLocationRationale) {
-                        m.a.a_2.a("LOC-INTRO", "Location permission denied permanently");
+                        Timber.d("LOC-INTRO", "Location permission denied permanently");
                         // User has also checked the "never ask again" checkbox or system do not allow requesting permission
                         PermissionUtils.showLocationDeniedDialog(this);
                     }
@@ -834,7 +836,7 @@ public class Initialize extends AppCompatActivity {
                         }
                     }
                 } else {
-                    m.a.a_2.a("LOC-INTRO", "Permission Callback - disabled");
+                    Timber.d("LOC-INTRO", "Permission Callback - disabled");
         
                     if (!shouldShowPhoneRationale) {
                         // User has also checked the "never ask again" checkbox or system do not allow requesting permission
@@ -854,7 +856,7 @@ public class Initialize extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        m.a.a_2.i("LOC-INIT").a("Activity Resumed!");
+        Timber.tag("LOC-INIT").d("Activity Resumed!");
 
         //Set activity specific analytics element
         try {

@@ -46,7 +46,7 @@ import com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module.UZooSubject
 import com.valtevo.lostoncampus.uzoo.fragment.UZooFragment;
 import com.xiaofeng.flowlayoutmanager.FlowLayoutManager;
 
-import m.a.a_2;
+import timber.log.Timber;
 
 /**
  * Shows the comment list for one subject and acts as the presenter's view. The hosting context is
@@ -393,7 +393,7 @@ public class UZooSubjectChatFragment extends d_2 implements UZooSubjectView, Com
         try {
             ((CampusHome) getActivity()).onCommentPosted();
         } catch (Exception ex) {
-            a_2.i( "SubChat" ).d( ex );
+            Timber.tag( "SubChat" ).e( ex );
         }
     }
 
@@ -409,7 +409,7 @@ public class UZooSubjectChatFragment extends d_2 implements UZooSubjectView, Com
     }
 
     public void requestDeleteComment(Comment comment, int position) {
-        a_2.i("SubChat").i( "Attempting to delete update comment" );
+        Timber.tag("SubChat").i( "Attempting to delete update comment" );
         presenter.requestDeleteComment( comment, position );
     }
 
@@ -447,7 +447,7 @@ public class UZooSubjectChatFragment extends d_2 implements UZooSubjectView, Com
         View delete = moreView.findViewById(R.id.uzoo_more_delete);
         EditText otherText = moreView.findViewById(R.id.uzoo_more_other_text);
 
-        a_2.i( "SubChat" ).i( "Comment Options: " + comment.toString() );
+        Timber.tag( "SubChat" ).i( "Comment Options: " + comment.toString() );
 
         // Delete is offered only when the comment has a user and an avatar and the user id is not
         // 1. Otherwise the button is hidden and confirmDelete cannot be reached.
@@ -580,7 +580,7 @@ public class UZooSubjectChatFragment extends d_2 implements UZooSubjectView, Com
         // The listener stays null until onAttach succeeds, so actions that arrive before that are
         // dropped.
         if( commentListener != null ){
-            a_2.i("SubChat").i( "Comment: " + comment.toString() + " - " + position );
+            Timber.tag("SubChat").i( "Comment: " + comment.toString() + " - " + position );
             commentListener.onCommentAction( comment, position );
         }
     }

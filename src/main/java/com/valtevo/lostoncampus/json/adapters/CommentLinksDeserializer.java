@@ -9,7 +9,7 @@ import com.valtevo.lostoncampus.Database.Models.UZoo.CommentMetaPaginationLinks;
 
 import java.lang.reflect.Type;
 
-import m.a.a_2;
+import timber.log.Timber;
 
 /**
  * Reads pagination links that may arrive either as an object or as an empty array.
@@ -20,7 +20,7 @@ public class CommentLinksDeserializer implements JsonDeserializer<CommentMetaPag
     public CommentMetaPaginationLinks deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
 
         CommentMetaPaginationLinks paginationLinks = new CommentMetaPaginationLinks();
-        a_2.i("Retrofit").i("Meta Link: " + json.toString());
+        Timber.tag("Retrofit").i("Meta Link: " + json.toString());
         // An array means there are no links, so both are set to null explicitly.
         if (json instanceof JsonArray) {
             paginationLinks.setNext(null);

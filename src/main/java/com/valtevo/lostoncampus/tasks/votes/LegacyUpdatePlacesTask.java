@@ -21,7 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.SimpleTimeZone;
 
-import m.a.a_2;
+import timber.log.Timber;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,7 +79,7 @@ public class LegacyUpdatePlacesTask extends AsyncTask<JSONArray, Integer, String
             if(compare.after(current)) {
                 return true;
             }else{
-                a_2.a("LOC-PLACE", date+" Doesn't need an update!");
+                Timber.d("LOC-PLACE", date+" Doesn't need an update!");
                 return false;
             }
         } catch (ParseException e) {
@@ -94,7 +94,7 @@ public class LegacyUpdatePlacesTask extends AsyncTask<JSONArray, Integer, String
         sdfStart.setTimeZone(new SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC"));
         String updated = sdfStart.format(now);
 
-        a_2.a("LOC-TIME", "Places last update: "+updated);
+        Timber.d("LOC-TIME", "Places last update: "+updated);
         prefs.edit().putString(context.getString(R.string.PREFS_PLACES_LAST_UPDATE), updated).apply();
     }
 
@@ -142,7 +142,7 @@ public class LegacyUpdatePlacesTask extends AsyncTask<JSONArray, Integer, String
 
         // Used only to log the round-trip time.
         final long startTime = System.currentTimeMillis();
-        a_2.i("Retrofit").a("Old Places called: "+url);
+        Timber.tag("Retrofit").d("Old Places called: "+url);
         // The cast selects the constructor overload whose body parameter is a String.
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (String) null, new Response.Listener<JSONObject>() {
             @Override
@@ -151,8 +151,8 @@ public class LegacyUpdatePlacesTask extends AsyncTask<JSONArray, Integer, String
                     // If the reply has no "data" array, the exception is only logged. The task
                     // never executes, and the listener gets neither success nor error.
                     JSONArray items = response.getJSONArray("data");
-                    a_2.a("LOC-PLACES","Items: "+items.length());
-                    a_2.i("Retrofit").i("Total time: "+(System.currentTimeMillis() - startTime));
+                    Timber.d("LOC-PLACES","Items: "+items.length());
+                    Timber.tag("Retrofit").i("Total time: "+(System.currentTimeMillis() - startTime));
 
                     // The task can execute only once. A response arriving after that is ignored.
                     if (getStatus() == Status.PENDING) execute(items);
@@ -163,7 +163,7 @@ public class LegacyUpdatePlacesTask extends AsyncTask<JSONArray, Integer, String
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                a_2.a("LOC-NETWORK","URL: "+url);
+                Timber.d("LOC-NETWORK","URL: "+url);
                 if(listener != null) listener.onError(error);
                 error.printStackTrace();
             }
@@ -180,7 +180,7 @@ public class LegacyUpdatePlacesTask extends AsyncTask<JSONArray, Integer, String
         super.onPostExecute(genre);
         // Closes the Realm opened in the constructor.
         realm.close();
-        a_2.a("LOC-DONE","Finished: "+genre);
+        Timber.d("LOC-DONE","Finished: "+genre);
 
         // Saved only after the Realm write has completed.
         saveLastUpdate();

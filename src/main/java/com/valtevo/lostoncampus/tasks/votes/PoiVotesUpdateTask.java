@@ -14,7 +14,7 @@ import io.realm.Realm;
 
 import java.util.List;
 
-import m.a.a_2;
+import timber.log.Timber;
 
 /**
  * Downloads vote counts for one campus and copies them onto the matching stored POIs, reporting
@@ -31,7 +31,7 @@ public class PoiVotesUpdateTask extends AsyncTask<List<CampusVote>, Integer, Str
         @Override
         public void accept(final List<CampusVote> votes) {
 
-            a_2.i("Retrofit - Votes").i("Updating votes task: " + votes.size());
+            Timber.tag("Retrofit - Votes").i("Updating votes task: " + votes.size());
             // The task can execute only once, so any later emission is ignored instead of
             // throwing.
             if (getStatus() == Status.PENDING) {
@@ -43,7 +43,7 @@ public class PoiVotesUpdateTask extends AsyncTask<List<CampusVote>, Integer, Str
     private final Consumer<Throwable> errorConsumer = new Consumer<Throwable>() {
         @Override
         public void accept(Throwable throwable) {
-            a_2.i("Retrofit - Votes").c("Update Votes Task Error: " + throwable.getMessage());
+            Timber.tag("Retrofit - Votes").e("Update Votes Task Error: " + throwable.getMessage());
             throwable.printStackTrace();
             // The listener is called here and in onPostExecute without a null check, so it must
             // not be null.

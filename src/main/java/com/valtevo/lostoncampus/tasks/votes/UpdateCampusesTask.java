@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.SimpleTimeZone;
 
-import m.a.a_2;
+import timber.log.Timber;
 
 /**
  * Single-use, two-stage task. fetchCampuses loads the list on an IO thread. The result is passed
@@ -59,7 +59,7 @@ public class UpdateCampusesTask extends AsyncTask<List<Campus>, Integer, String>
         sdfStart.setTimeZone(new SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC"));
         String updated = sdfStart.format(now);
 
-        a_2.i("LOC-TIME").a("Campus last update: "+updated);
+        Timber.tag("LOC-TIME").d("Campus last update: "+updated);
         // apply() writes the preference asynchronously.
         prefs.edit().putString(prefKey, updated).apply();
     }
@@ -67,8 +67,8 @@ public class UpdateCampusesTask extends AsyncTask<List<Campus>, Integer, String>
     private final Consumer<List<Campus>> onSuccess = new Consumer<List<Campus>>() {
         @Override
         public void accept(List<Campus> campuses) {
-            a_2.i("Retrofit - Campuses").i("Last Update: "+lastUpdate);
-            a_2.i("Retrofit - Campuses").i("Updating campuses task: "+campuses.size());
+            Timber.tag("Retrofit - Campuses").i("Last Update: "+lastUpdate);
+            Timber.tag("Retrofit - Campuses").i("Updating campuses task: "+campuses.size());
             // An AsyncTask can execute only once, and a second execute throws
             // IllegalStateException. Any later result delivered to this instance is dropped.
             if (getStatus() == Status.PENDING) execute(campuses);
@@ -78,7 +78,7 @@ public class UpdateCampusesTask extends AsyncTask<List<Campus>, Integer, String>
     private final Consumer<Throwable> onError = new Consumer<Throwable>() {
         @Override
         public void accept(Throwable error) {
-            a_2.i("Retrofit - Campuses").c("Update Campuses Task Error: "+ error.getMessage());
+            Timber.tag("Retrofit - Campuses").e("Update Campuses Task Error: "+ error.getMessage());
             error.printStackTrace();
             // Reached only after the retries in fetchCampuses are used up.
             listener.onError(error);

@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.SimpleTimeZone;
 
-import m.a.a_2;
+import timber.log.Timber;
 
 /**
  * Single-use category sync. fetchCategories loads the list off the main thread. execute upserts it
@@ -59,7 +59,7 @@ public class UpdateCategoriesTask extends AsyncTask<List<Category>, Integer, Str
         sdfStart.setTimeZone(new SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC"));
         String updated = sdfStart.format(now);
 
-        a_2.i("LOC-TIME").a("Campus last update: "+updated);
+        Timber.tag("LOC-TIME").d("Campus last update: "+updated);
         // apply() persists the preference asynchronously.
         prefs.edit().putString(prefKey, updated).apply();
     }
@@ -67,8 +67,8 @@ public class UpdateCategoriesTask extends AsyncTask<List<Category>, Integer, Str
     private final Consumer<List<Category>> onSuccess = new Consumer<List<Category>>() {
         @Override
         public void accept(List<Category> categories) {
-            a_2.i("Retrofit - Categories").i("Last Update: "+lastUpdate);
-            a_2.i("Retrofit - Categories").i("Updating categories task: "+categories.size());
+            Timber.tag("Retrofit - Categories").i("Last Update: "+lastUpdate);
+            Timber.tag("Retrofit - Categories").i("Updating categories task: "+categories.size());
             // The task runs at most once. Execute on a non-pending AsyncTask throws
             // IllegalStateException, so later emissions are ignored.
             if (getStatus() == Status.PENDING)
@@ -79,7 +79,7 @@ public class UpdateCategoriesTask extends AsyncTask<List<Category>, Integer, Str
     private final Consumer<Throwable> onError = new Consumer<Throwable>() {
         @Override
         public void accept(Throwable error) {
-            a_2.i("Retrofit - Categories").c("Update Categories Task Error: "+ error.getMessage());
+            Timber.tag("Retrofit - Categories").e("Update Categories Task Error: "+ error.getMessage());
             error.printStackTrace();
             // Called after the three retries in fetchCategories have all failed.
             listener.onError(error);

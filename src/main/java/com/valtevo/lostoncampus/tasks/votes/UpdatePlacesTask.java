@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.SimpleTimeZone;
 
-import m.a.a_2;
+import timber.log.Timber;
 
 /**
  * Single-use place sync for one campus. fetchPlaces loads POIs through LostApi, execute upserts
@@ -81,15 +81,15 @@ public class UpdatePlacesTask extends AsyncTask<List<POI>, Integer, String> {
         sdfStart.setTimeZone(new SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC"));
         String updated = sdfStart.format(now);
 
-        a_2.i("LOC-TIME").a("Places last update: "+updated);
+        Timber.tag("LOC-TIME").d("Places last update: "+updated);
         prefs.edit().putString(prefKey, updated).apply();
     }
 
     private final Consumer<List<POI>> onSuccess = new Consumer<List<POI>>() {
         @Override
         public void accept(List<POI> pois) {
-            a_2.i("Retrofit - Places").i("Last Update: "+lastUpdate);
-            a_2.i("Retrofit - Places").i("Updating places task: "+pois.size());
+            Timber.tag("Retrofit - Places").i("Last Update: "+lastUpdate);
+            Timber.tag("Retrofit - Places").i("Updating places task: "+pois.size());
             // Executing a second time would throw IllegalStateException, so later emissions are
             // ignored.
             if (getStatus() == Status.PENDING)
@@ -100,7 +100,7 @@ public class UpdatePlacesTask extends AsyncTask<List<POI>, Integer, String> {
     private final Consumer<Throwable> onError = new Consumer<Throwable>() {
         @Override
         public void accept(Throwable error) {
-            a_2.i("Retrofit - Places").c("Update Places Task Error: "+ error.getMessage());
+            Timber.tag("Retrofit - Places").e("Update Places Task Error: "+ error.getMessage());
             error.printStackTrace();
             // Called only after retry(3) has used up all four attempts.
             listener.onError(error);
@@ -131,7 +131,7 @@ public class UpdatePlacesTask extends AsyncTask<List<POI>, Integer, String> {
     }
 
     public void fetchPlaces() {
-        a_2.i("Retrofit - Places").i("Called doUpdatePlaces!");
+        Timber.tag("Retrofit - Places").i("Called doUpdatePlaces!");
         // campusId and lastUpdate are read when this method runs. setCampusId and setUseLastUpdate
         // must therefore be called before fetchPlaces.
         Disposable d =

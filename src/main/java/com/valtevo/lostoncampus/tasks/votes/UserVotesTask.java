@@ -19,7 +19,7 @@ import io.realm.Realm;
 import java.util.HashMap;
 import java.util.Map;
 
-import m.a.a_2;
+import timber.log.Timber;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -106,9 +106,9 @@ public class UserVotesTask extends AsyncTask<JSONArray, Integer, String> {
             public void onResponse(JSONObject response) {
                 try {
                     JSONArray votes = response.getJSONArray("data");
-                    a_2.a("LOC-USERVOTES", "Vote: " + votes.length());
+                    Timber.d("LOC-USERVOTES", "Vote: " + votes.length());
 
-                    a_2.i("SubVotes").i(response.toString());
+                    Timber.tag("SubVotes").i(response.toString());
                     // An AsyncTask can run only once. Without this check, a second response (from
                     // calling fetchVotes again) would throw IllegalStateException.
                     if (getStatus() == Status.PENDING) {

@@ -1,5 +1,7 @@
 package com.valtevo.lostoncampus.features.follow_subjects.ui;
 
+import timber.log.Timber;
+
 import com.valtevo.lostoncampus.Application.api.LostApi;
 import com.valtevo.lostoncampus.Application.preferences.AppPreferences;
 import com.valtevo.lostoncampus.Database.Models.Campus.Campus;
@@ -66,7 +68,7 @@ public class FollowSubjectsPresenter extends BasePresenter<FollowSubjectsView> i
                 .subscribe(new Consumer<List<UserSubject>>() {
                     @Override
                     public void accept(List<UserSubject> userSubjectList) {
-                        m.a.a_2.i("Subject").i("Successfully got user subjects: " + userSubjectList.toString());
+                        Timber.tag("Subject").i("Successfully got user subjects: " + userSubjectList.toString());
                         userSubjects.clear();
                         userSubjects.addAll(userSubjectList);
                         view.refreshChips();
@@ -75,7 +77,7 @@ public class FollowSubjectsPresenter extends BasePresenter<FollowSubjectsView> i
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        m.a.a_2.i("Subject").d(throwable);
+                        Timber.tag("Subject").e(throwable);
                         view.showProgress();
                     }
                 })
@@ -142,7 +144,7 @@ public class FollowSubjectsPresenter extends BasePresenter<FollowSubjectsView> i
                 .subscribe(new Consumer<UserSubject>() {
                     @Override
                     public void accept(UserSubject sub) {
-                        m.a.a_2.i("Subject").i("Successfully followed subject: " + sub.toString());
+                        Timber.tag("Subject").i("Successfully followed subject: " + sub.toString());
                         // Adds the subject only if it is not already followed, so two successful
                         // follow requests leave one chip.
                         if (!isFollowed(sub.getSubject().getId())) userSubjects.add(sub);
@@ -152,7 +154,7 @@ public class FollowSubjectsPresenter extends BasePresenter<FollowSubjectsView> i
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        m.a.a_2.i("Subject").d(throwable);
+                        Timber.tag("Subject").e(throwable);
                     }
                 })
         );
@@ -193,7 +195,7 @@ public class FollowSubjectsPresenter extends BasePresenter<FollowSubjectsView> i
                             .subscribe(new Consumer<List<Subject>>() {
                                 @Override
                                 public void accept(List<Subject> loadedSubjects) {
-                                    m.a.a_2.i("Subject").i("Successfully got subjects: " + loadedSubjects.toString());
+                                    Timber.tag("Subject").i("Successfully got subjects: " + loadedSubjects.toString());
                                     // New results replace the previous ones entirely.
                                     subjects.clear();
                                     subjects.addAll(loadedSubjects);
@@ -203,7 +205,7 @@ public class FollowSubjectsPresenter extends BasePresenter<FollowSubjectsView> i
                             }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) {
-                                    m.a.a_2.i("Subject").d(throwable);
+                                    Timber.tag("Subject").e(throwable);
                                 }
                             })
             );
@@ -222,7 +224,7 @@ public class FollowSubjectsPresenter extends BasePresenter<FollowSubjectsView> i
                         new Action() {
                             @Override
                             public void run() {
-                                m.a.a_2.i("Subject").i("Successfully unfollowed subject: " + Integer.toString(subjectId));
+                                Timber.tag("Subject").i("Successfully unfollowed subject: " + Integer.toString(subjectId));
                                 userSubjects.removeIf(new java.util.function.Predicate<UserSubject>() {
                                     @Override
                                     public boolean test(UserSubject sub) {
@@ -234,7 +236,7 @@ public class FollowSubjectsPresenter extends BasePresenter<FollowSubjectsView> i
                             }
                         },
                         throwable -> {
-                            m.a.a_2.i("Subject").d(throwable);
+                            Timber.tag("Subject").e(throwable);
                         })
         );
     }

@@ -16,7 +16,7 @@ import com.valtevo.lostoncampus.UZoo.CommentReplyItem;
 import com.valtevo.lostoncampus.UZoo.ReplyCommentItem;
 import com.valtevo.lostoncampus.UZoo.RootCommentItem;
 import com.valtevo.lostoncampus.presenter.BasePresenter;
-import util.log.AppLogger;
+import com.valtevo.lostoncampus.logging.AppLogger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
