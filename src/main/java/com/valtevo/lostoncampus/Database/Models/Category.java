@@ -3,12 +3,14 @@ package com.valtevo.lostoncampus.Database.Models;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Category extends RealmObject {
 
+    @PrimaryKey
     @SerializedName("id")
     long id;
 

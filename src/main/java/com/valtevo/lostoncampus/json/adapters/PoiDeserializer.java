@@ -70,7 +70,7 @@ public class PoiDeserializer implements JsonDeserializer<POI> {
             poi.setUpdatedAt(json.getAsJsonObject().get("updated_at").getAsString());
         }
         if (json.getAsJsonObject().has("deleted_at") && !json.getAsJsonObject().get("deleted_at").isJsonNull()) {
-            poi.setUpdatedAt(json.getAsJsonObject().get("deleted_at").getAsString());
+            poi.setDeletedAt(json.getAsJsonObject().get("deleted_at").getAsString());
         }
 
         // An hours object is attached even when the payload has no opening or closing keys at all.
@@ -80,43 +80,43 @@ public class PoiDeserializer implements JsonDeserializer<POI> {
             hours.setMondayOpen(json.getAsJsonObject().get("monday_opening").getAsString());
         }
         if (json.getAsJsonObject().has("monday_closing") && !json.getAsJsonObject().get("monday_closing").isJsonNull()) {
-            hours.setMondayOpen(json.getAsJsonObject().get("monday_closing").getAsString());
+            hours.setMondayClose(json.getAsJsonObject().get("monday_closing").getAsString());
         }
         if (json.getAsJsonObject().has("tuesday_opening") && !json.getAsJsonObject().get("tuesday_opening").isJsonNull()) {
-            hours.setMondayOpen(json.getAsJsonObject().get("tuesday_opening").getAsString());
+            hours.setTuesdayOpen(json.getAsJsonObject().get("tuesday_opening").getAsString());
         }
         if (json.getAsJsonObject().has("tuesday_closing") && !json.getAsJsonObject().get("tuesday_closing").isJsonNull()) {
-            hours.setMondayOpen(json.getAsJsonObject().get("tuesday_closing").getAsString());
+            hours.setTuesdayClose(json.getAsJsonObject().get("tuesday_closing").getAsString());
         }
         if (json.getAsJsonObject().has("wednesday_opening") && !json.getAsJsonObject().get("wednesday_opening").isJsonNull()) {
-            hours.setMondayOpen(json.getAsJsonObject().get("wednesday_opening").getAsString());
+            hours.setWednesdayOpen(json.getAsJsonObject().get("wednesday_opening").getAsString());
         }
         if (json.getAsJsonObject().has("wednesday_closing") && !json.getAsJsonObject().get("wednesday_closing").isJsonNull()) {
-            hours.setMondayOpen(json.getAsJsonObject().get("wednesday_closing").getAsString());
+            hours.setWednesdayClose(json.getAsJsonObject().get("wednesday_closing").getAsString());
         }
         if (json.getAsJsonObject().has("thursday_opening") && !json.getAsJsonObject().get("thursday_opening").isJsonNull()) {
-            hours.setMondayOpen(json.getAsJsonObject().get("thursday_opening").getAsString());
+            hours.setThursdayOpen(json.getAsJsonObject().get("thursday_opening").getAsString());
         }
         if (json.getAsJsonObject().has("thursday_closing") && !json.getAsJsonObject().get("thursday_closing").isJsonNull()) {
-            hours.setMondayOpen(json.getAsJsonObject().get("thursday_closing").getAsString());
+            hours.setThursdayClose(json.getAsJsonObject().get("thursday_closing").getAsString());
         }
         if (json.getAsJsonObject().has("friday_opening") && !json.getAsJsonObject().get("friday_opening").isJsonNull()) {
-            hours.setMondayOpen(json.getAsJsonObject().get("friday_opening").getAsString());
+            hours.setFridayOpen(json.getAsJsonObject().get("friday_opening").getAsString());
         }
         if (json.getAsJsonObject().has("friday_closing") && !json.getAsJsonObject().get("friday_closing").isJsonNull()) {
-            hours.setMondayOpen(json.getAsJsonObject().get("friday_closing").getAsString());
+            hours.setFridayClose(json.getAsJsonObject().get("friday_closing").getAsString());
         }
         if (json.getAsJsonObject().has("saturday_opening") && !json.getAsJsonObject().get("saturday_opening").isJsonNull()) {
-            hours.setMondayOpen(json.getAsJsonObject().get("saturday_opening").getAsString());
+            hours.setSaturdayOpen(json.getAsJsonObject().get("saturday_opening").getAsString());
         }
         if (json.getAsJsonObject().has("saturday_closing") && !json.getAsJsonObject().get("saturday_closing").isJsonNull()) {
-            hours.setMondayOpen(json.getAsJsonObject().get("saturday_closing").getAsString());
+            hours.setSaturdayClose(json.getAsJsonObject().get("saturday_closing").getAsString());
         }
         if (json.getAsJsonObject().has("sunday_opening") && !json.getAsJsonObject().get("sunday_opening").isJsonNull()) {
-            hours.setMondayOpen(json.getAsJsonObject().get("sunday_opening").getAsString());
+            hours.setSundayOpen(json.getAsJsonObject().get("sunday_opening").getAsString());
         }
         if (json.getAsJsonObject().has("sunday_closing") && !json.getAsJsonObject().get("sunday_closing").isJsonNull()) {
-            hours.setMondayOpen(json.getAsJsonObject().get("sunday_closing").getAsString());
+            hours.setSundayClose(json.getAsJsonObject().get("sunday_closing").getAsString());
         }
 
         poi.setHours(hours);

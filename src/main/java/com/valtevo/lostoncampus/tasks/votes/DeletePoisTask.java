@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.valtevo.lostoncampus.Database.Models.PointOfInterest.POI;
 
 import io.realm.Realm;
-import io.realm.u;
+import io.realm.RealmConfiguration;
 
 /**
  * Deletes every POI row in the default Realm on a worker thread, then reports "Done" on the UI
@@ -15,10 +15,10 @@ import io.realm.u;
 public class DeletePoisTask extends AsyncTask<Void, Integer, String> {
     private Context context;
     private Realm realm;
-    private u callback;
+    private RealmConfiguration callback;
     private TaskListener listener;
 
-    public DeletePoisTask(Context c, u cb, TaskListener l){
+    public DeletePoisTask(Context c, RealmConfiguration cb, TaskListener l){
         this.context = c;
         this.callback = cb;
         this.listener = l;

@@ -9,9 +9,10 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.valtevo.lostoncampus.network.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.valtevo.lostoncampus.Database.Models.PointOfInterest.POI;
 import com.valtevo.lostoncampus.R;
+import com.valtevo.lostoncampus.network.ApiAddress;
 import com.valtevo.lostoncampus.network.RequestManager;
 
 import io.realm.Realm;
@@ -61,9 +62,9 @@ public class LegacyUpdatePlacesTask extends AsyncTask<JSONArray, Integer, String
         // The URL is built again in fetchPlaces, so this value is replaced before any request is
         // sent.
         if(updatedOnly)
-            url = "https://api.placesdata.example/v1/campuses/"+campusId+"/places?updated_since_utc="+lastUpdate;
+            url = ApiAddress.base() + "campuses/"+campusId+"/places?updated_since_utc="+lastUpdate;
         else
-            url = "https://api.placesdata.example/v1/campuses/"+campusId+"/places";
+            url = ApiAddress.base() + "campuses/"+campusId+"/places";
 
         // Only spaces are percent-encoded. Other characters in the timestamp pass through
         // unchanged.
@@ -134,17 +135,17 @@ public class LegacyUpdatePlacesTask extends AsyncTask<JSONArray, Integer, String
 
     public void fetchPlaces() {
         if(updatedOnly)
-            url = "https://api.placesdata.example/v1/campuses/"+campusId+"/places?updated_since_utc="+lastUpdate;
+            url = ApiAddress.base() + "campuses/"+campusId+"/places?updated_since_utc="+lastUpdate;
         else
-            url = "https://api.placesdata.example/v1/campuses/"+campusId+"/places";
+            url = ApiAddress.base() + "campuses/"+campusId+"/places";
 
         url = url.replace(" ", "%20");
 
         // Used only to log the round-trip time.
         final long startTime = System.currentTimeMillis();
         Timber.tag("Retrofit").d("Old Places called: "+url);
-        // The cast selects the constructor overload whose body parameter is a String.
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (String) null, new Response.Listener<JSONObject>() {
+        // The cast selects the constructor overload whose body parameter is a JSONObject.
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

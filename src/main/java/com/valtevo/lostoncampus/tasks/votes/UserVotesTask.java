@@ -12,7 +12,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.valtevo.lostoncampus.Database.Models.Vote;
 import com.valtevo.lostoncampus.R;
-import com.valtevo.lostoncampus.VolleyProvider.RequestManager;
+import com.valtevo.lostoncampus.network.ApiAddress;
+import com.valtevo.lostoncampus.network.RequestManager;
 
 import io.realm.Realm;
 
@@ -73,7 +74,7 @@ public class UserVotesTask extends AsyncTask<JSONArray, Integer, String> {
 
                             vote = new Vote(obj);
                             // store the vote in Realm
-                            realm.i0(vote);
+                            realm.copyToRealm(vote);
                         }
 
                     } catch (JSONException ex) {
@@ -91,8 +92,8 @@ public class UserVotesTask extends AsyncTask<JSONArray, Integer, String> {
 
     public void fetchVotes() {
 
-        url = "https://api.service.example/v1/users/me/votes";
-        url = "https://api.service.example/v1/users/me/votes".replace(" ", "%20");
+        url = ApiAddress.base() + "users/me/votes";
+        url = (ApiAddress.base() + "users/me/votes").replace(" ", "%20");
 
         final Map<String, String> mHeaders = new HashMap<>();
         mHeaders.put("Content-Type", "application/json");

@@ -2,8 +2,7 @@ package com.valtevo.lostoncampus.Database.Models.Campus;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.realm.a0;
-import io.realm.b_2;
+import io.realm.RealmObject;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +12,7 @@ import org.json.JSONObject;
  * override of those two methods sees every read and write.
  */
 @SuppressWarnings("unused")
-public class Address extends a0 implements b_2 {
+public class Address extends RealmObject {
 
     @SerializedName("state")
     private String state;
@@ -33,12 +32,10 @@ public class Address extends a0 implements b_2 {
         if(!jsonAddress.isNull("state")) setState(jsonAddress.getString("state"));
     }
 
-    @Override
     public String realmGet$state() {
         return state;
     }
 
-    @Override
     public void realmSet$state(String state) {
         this.state = state;
     }

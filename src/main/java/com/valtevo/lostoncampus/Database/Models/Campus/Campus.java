@@ -3,9 +3,9 @@ package com.valtevo.lostoncampus.Database.Models.Campus;
 import com.google.gson.annotations.SerializedName;
 import com.valtevo.lostoncampus.Database.Models.Primitives.RealmString;
 
-import io.realm.a0;
-import io.realm.f_2;
-import io.realm.x;
+import io.realm.RealmObject;
+import io.realm.RealmList;
+import io.realm.annotations.PrimaryKey;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -17,9 +17,10 @@ import org.json.JSONObject;
  * parsing paths fill the same fields.
  */
 @SuppressWarnings({"unused", "WeakerAccess"})
-public class Campus extends a0 implements f_2 {
+public class Campus extends RealmObject {
 
     @SerializedName("id")
+    @PrimaryKey
     private long id;
     public long getId() {
         return realmGet$id();
@@ -125,11 +126,11 @@ public class Campus extends a0 implements f_2 {
 
 
     @SerializedName("photos")
-    private x<RealmString> photos;
-    public x<RealmString> getPhotos() {
+    private RealmList<RealmString> photos;
+    public RealmList<RealmString> getPhotos() {
         return realmGet$photos();
     }
-    public void setPhotos(x<RealmString> photos) {
+    public void setPhotos(RealmList<RealmString> photos) {
         realmSet$photos(photos);
     }
 
@@ -147,7 +148,7 @@ public class Campus extends a0 implements f_2 {
     // The photos list is created here so that getPhotos never returns null for an object built by
     // this constructor.
     public Campus() {
-        realmSet$photos(new x<>());
+        realmSet$photos(new RealmList<>());
     }
 
     // The photos list is created before anything else. Each later key is copied only when it is
@@ -155,7 +156,7 @@ public class Campus extends a0 implements f_2 {
     // or null has_lost_on_campus is stored as false.
     public Campus(JSONObject jsonCampus) throws JSONException {
         // Set up variables
-        realmSet$photos(new x<>());
+        realmSet$photos(new RealmList<>());
 
         // General
         if(!jsonCampus.isNull("id")) setId(jsonCampus.getLong("id"));
@@ -211,78 +212,63 @@ public class Campus extends a0 implements f_2 {
                 '}';
     }
 
-    @Override
     public String realmGet$about() {
         return about;
     }
 
-    @Override
     public double realmGet$eastBounds() {
         return eastBounds;
     }
 
-    @Override
     public boolean realmGet$hasLOC() {
         return hasLOC;
     }
 
-    @Override
     public long realmGet$id() {
         return id;
     }
 
-    @Override
     public Institution realmGet$institution() {
         return institution;
     }
 
-    @Override
     public double realmGet$latitude() {
         return latitude;
     }
 
-    @Override
     public double realmGet$longitude() {
         return longitude;
     }
 
-    @Override
     public String realmGet$name() {
         return name;
     }
 
-    @Override
     public double realmGet$northBounds() {
         return northBounds;
     }
 
-    // The return type is raw x, so the element type is not checked at this point.
-    @Override
-    public x realmGet$photos() {
+    // The return type is raw RealmList, so the element type is not checked at this point.
+    public RealmList realmGet$photos() {
         return photos;
     }
 
-    @Override
     public double realmGet$southBounds() {
         return southBounds;
     }
 
-    @Override
     public double realmGet$westBounds() {
         return westBounds;
     }
 
-    @Override
     public void realmSet$about(String about) {
         this.about = about;
     }
 
-    @Override
     public void realmSet$eastBounds(double eastBounds) {
         this.eastBounds = eastBounds;
     }
 
-    @Override
     public void realmSet$hasLOC(boolean hasLOC) {
         this.hasLOC = hasLOC;
     }
@@ -291,41 +277,34 @@ public class Campus extends a0 implements f_2 {
         this.id = id;
     }
 
-    @Override
     public void realmSet$institution(Institution institution) {
         this.institution = institution;
     }
 
-    @Override
     public void realmSet$latitude(double latitude) {
         this.latitude = latitude;
     }
 
-    @Override
     public void realmSet$longitude(double longitude) {
         this.longitude = longitude;
     }
 
-    @Override
     public void realmSet$name(String name) {
         this.name = name;
     }
 
-    @Override
     public void realmSet$northBounds(double northBounds) {
         this.northBounds = northBounds;
     }
 
-    public void realmSet$photos(x photos) {
+    public void realmSet$photos(RealmList photos) {
         this.photos = photos;
     }
 
-    @Override
     public void realmSet$southBounds(double southBounds) {
         this.southBounds = southBounds;
     }
 
-    @Override
     public void realmSet$westBounds(double westBounds) {
         this.westBounds = westBounds;
     }

@@ -2,8 +2,7 @@ package com.valtevo.lostoncampus.Database.Models.Campus;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.realm.a0;
-import io.realm.n;
+import io.realm.RealmObject;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +13,7 @@ import org.json.JSONObject;
  * setShortName.
  */
 @SuppressWarnings("unused")
-public class Institution extends a0 implements n {
+public class Institution extends RealmObject {
 
     @SerializedName("id")
     private int id;
@@ -77,42 +76,34 @@ public class Institution extends a0 implements n {
         if(!jsonInstitution.isNull("abbreviation")) setAbbreviation(jsonInstitution.getString("abbreviation"));
     }
 
-    @Override
     public String realmGet$abbreviation() {
         return abbreviation;
     }
 
-    @Override
     public int realmGet$id() {
         return id;
     }
 
-    @Override
     public String realmGet$name() {
         return name;
     }
 
-    @Override
     public String realmGet$short_name() {
         return short_name;
     }
 
-    @Override
     public void realmSet$abbreviation(String abbreviation) {
         this.abbreviation = abbreviation;
     }
 
-    @Override
     public void realmSet$id(int id) {
         this.id = id;
     }
 
-    @Override
     public void realmSet$name(String name) {
         this.name = name;
     }
 
-    @Override
     public void realmSet$short_name(String short_name) {
         this.short_name = short_name;
     }

@@ -2,8 +2,7 @@ package com.valtevo.lostoncampus.Database.Models.PointOfInterest;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.realm.a0;
-import io.realm.p0;
+import io.realm.RealmObject;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +12,7 @@ import org.json.JSONObject;
  * through the realmGet$/realmSet$ accessors rather than the fields, so any override of those
  * accessors sees every read and write.
  */
-public class poiPhoto extends a0 implements p0 {
+public class poiPhoto extends RealmObject {
 
     @SerializedName("id")
     private long id;
@@ -132,72 +131,58 @@ public class poiPhoto extends a0 implements p0 {
     }
 
 
-    @Override
     public String realmGet$caption() {
         return caption;
     }
 
-    @Override
     public String realmGet$extraSmall() {
         return extraSmall;
     }
 
-    @Override
     public long realmGet$id() {
         return id;
     }
 
-    @Override
     public String realmGet$large() {
         return large;
     }
 
-    @Override
     public String realmGet$medium() {
         return medium;
     }
 
-    @Override
     public int realmGet$order() {
         return order;
     }
 
-    @Override
     public String realmGet$small() {
         return small;
     }
 
-    @Override
     public void realmSet$caption(String caption) {
         this.caption = caption;
     }
 
-    @Override
     public void realmSet$extraSmall(String extraSmall) {
         this.extraSmall = extraSmall;
     }
 
-    @Override
     public void realmSet$id(long id) {
         this.id = id;
     }
 
-    @Override
     public void realmSet$large(String large) {
         this.large = large;
     }
 
-    @Override
     public void realmSet$medium(String medium) {
         this.medium = medium;
     }
 
-    @Override
     public void realmSet$order(int order) {
         this.order = order;
     }
 
-    @Override
     public void realmSet$small(String small) {
         this.small = small;
     }

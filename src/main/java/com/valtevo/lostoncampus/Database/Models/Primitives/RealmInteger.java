@@ -1,15 +1,13 @@
 package com.valtevo.lostoncampus.Database.Models.Primitives;
 
-import io.realm.a0;
-import io.realm.w;
+import io.realm.RealmObject;
 
 /**
  * Pairs a name with an int value. toString shows only the value.
  */
-public class RealmInteger extends a0 implements w {
+public class RealmInteger extends RealmObject {
     /**
-     * Public fields. Only value has a getter and setter; name is reached through the field or
-     * realmGet$name.
+     * Public fields. name is set through setName and read through the field or realmGet$name.
      */
     public String name;
     public int value;
@@ -22,6 +20,10 @@ public class RealmInteger extends a0 implements w {
         realmSet$value(value);
     }
 
+    public void setName(String name) {
+        realmSet$name(name);
+    }
+
 
     @Override
     public String toString() {
@@ -30,22 +32,18 @@ public class RealmInteger extends a0 implements w {
                 '}';
     }
 
-    @Override
     public String realmGet$name() {
         return name;
     }
 
-    @Override
     public int realmGet$value() {
         return value;
     }
 
-    @Override
     public void realmSet$name(String name) {
         this.name = name;
     }
 
-    @Override
     public void realmSet$value(int value) {
         this.value = value;
     }

@@ -1,13 +1,12 @@
 package com.valtevo.lostoncampus.Database.Models.Primitives;
 
-import io.realm.a0;
-import io.realm.e0;
+import io.realm.RealmObject;
 
 /**
  * Wraps a single string. getValue and setValue go through the accessors, and toString prints null
  * for an unset value.
  */
-public class RealmString extends a0 implements e0 {
+public class RealmString extends RealmObject {
     private String value;
 
     public String getValue() {
@@ -26,12 +25,10 @@ public class RealmString extends a0 implements e0 {
                 '}';
     }
 
-    @Override
     public String realmGet$value() {
         return value;
     }
 
-    @Override
     public void realmSet$value(String value) {
         this.value = value;
     }
