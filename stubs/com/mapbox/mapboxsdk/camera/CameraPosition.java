@@ -1,0 +1,63 @@
+// Stand-in for the Mapbox SDK's CameraPosition (com.mapbox.mapboxsdk.camera): where the map looks.
+package com.mapbox.mapboxsdk.camera;
+
+import com.mapbox.mapboxsdk.geometry.LatLng;
+
+public final class CameraPosition {
+
+    public final LatLng target;
+    public final double zoom;
+    public final double tilt;
+    public final double bearing;
+
+    public CameraPosition(LatLng target, double zoom, double tilt, double bearing) {
+        this.target = target;
+        this.zoom = zoom;
+        this.tilt = tilt;
+        this.bearing = bearing;
+    }
+
+    public static final class Builder {
+
+        private LatLng target;
+        private double zoom;
+        private double tilt;
+        private double bearing;
+
+        public Builder() {
+        }
+
+        public Builder(CameraPosition previous) {
+            if (previous != null) {
+                target = previous.target;
+                zoom = previous.zoom;
+                tilt = previous.tilt;
+                bearing = previous.bearing;
+            }
+        }
+
+        public Builder target(LatLng target) {
+            this.target = target;
+            return this;
+        }
+
+        public Builder zoom(double zoom) {
+            this.zoom = zoom;
+            return this;
+        }
+
+        public Builder tilt(double tilt) {
+            this.tilt = tilt;
+            return this;
+        }
+
+        public Builder bearing(double bearing) {
+            this.bearing = bearing;
+            return this;
+        }
+
+        public CameraPosition build() {
+            return new CameraPosition(target, zoom, tilt, bearing);
+        }
+    }
+}

@@ -1,0 +1,71 @@
+// Stand-in for the Mapbox SDK's LatLngBounds (com.mapbox.mapboxsdk.geometry): the box around a set of points.
+package com.mapbox.mapboxsdk.geometry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LatLngBounds {
+
+    private final double latNorth;
+    private final double lonEast;
+    private final double latSouth;
+    private final double lonWest;
+
+    LatLngBounds(double latNorth, double lonEast, double latSouth, double lonWest) {
+        this.latNorth = latNorth;
+        this.lonEast = lonEast;
+        this.latSouth = latSouth;
+        this.lonWest = lonWest;
+    }
+
+    public double getLatNorth() {
+        return latNorth;
+    }
+
+    public double getLatSouth() {
+        return latSouth;
+    }
+
+    public double getLonEast() {
+        return lonEast;
+    }
+
+    public double getLonWest() {
+        return lonWest;
+    }
+
+    public LatLng getCenter() {
+        return new LatLng((latNorth + latSouth) / 2, (lonEast + lonWest) / 2);
+    }
+
+    public boolean contains(LatLng point) {
+        return point.getLatitude() <= latNorth && point.getLatitude() >= latSouth
+                && point.getLongitude() <= lonEast && point.getLongitude() >= lonWest;
+    }
+
+    public static final class Builder {
+
+        private final List<LatLng> points = new ArrayList<>();
+
+        public Builder include(LatLng point) {
+            points.add(point);
+            return this;
+        }
+
+        public Builder includes(List<LatLng> latLngs) {
+            points.addAll(latLngs);
+            return this;
+        }
+
+        public LatLngBounds build() {
+            double north = -90, south = 90, east = -180, west = 180;
+            for (LatLng p : points) {
+                north = Math.max(north, p.getLatitude());
+                south = Math.min(south, p.getLatitude());
+                east = Math.max(east, p.getLongitude());
+                west = Math.min(west, p.getLongitude());
+            }
+            return new LatLngBounds(north, east, south, west);
+        }
+    }
+}

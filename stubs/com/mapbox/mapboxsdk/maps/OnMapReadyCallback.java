@@ -1,0 +1,7 @@
+// Stand-in for the Mapbox SDK's OnMapReadyCallback (com.mapbox.mapboxsdk.maps).
+package com.mapbox.mapboxsdk.maps;
+
+public interface OnMapReadyCallback {
+
+    void onMapReady(MapboxMap mapboxMap);
+}
