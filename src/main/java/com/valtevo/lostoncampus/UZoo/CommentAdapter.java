@@ -360,12 +360,12 @@ public class CommentAdapter extends ArrayAdapter {
         final KProgressHUD progressHud =
                 KProgressHUD.create(context)
                         .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                        .o("Please wait")
-                        .m("Deleting post...")
-                        .l(true)
-                        .k(2)
-                        .n(.5f)
-                        .q();
+                        .setLabel("Please wait")
+                        .setDetailsLabel("Deleting post...")
+                        .setCancellable(true)
+                        .setAnimationSpeed(2)
+                        .setDimAmount(.5f)
+                        .show();
 
         // The list is changed only after the server reports success, at the position captured
         // here.

@@ -189,12 +189,12 @@ public class CommentAdapter2 extends ArrayAdapter {
         // handles it once the row is gone.
         final KProgressHUD progressHud = KProgressHUD.create(context)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .o("Please wait")
-                .m("Deleting post...")
-                .l(true)
-                .k(2)
-                .n(0.5f)
-                .q();
+                .setLabel("Please wait")
+                .setDetailsLabel("Deleting post...")
+                .setCancellable(true)
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f)
+                .show();
         // The position is captured now. The row removed later is whatever sits at this index when
         // the response arrives.
         ApiClient apiClient = new ApiClient(context, new DeletePostCallback(this, position, progressHud));

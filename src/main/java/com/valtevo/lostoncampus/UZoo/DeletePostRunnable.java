@@ -17,6 +17,6 @@ class DeletePostRunnable implements Runnable {
         if (callback.adapter.listener != null) {
             callback.adapter.listener.onCommentUpdated();
         }
-        callback.progressHud.i();
+        callback.progressHud.dismiss();
     }
 }

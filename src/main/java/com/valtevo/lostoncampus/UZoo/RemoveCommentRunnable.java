@@ -14,6 +14,6 @@ class RemoveCommentRunnable implements Runnable {
     public void run() {
         // on success removes comment
         callback.adapter.removeCommentAt(callback.position);
-        callback.progressHud.i();
+        callback.progressHud.dismiss();
     }
 }

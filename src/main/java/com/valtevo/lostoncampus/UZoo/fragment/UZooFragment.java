@@ -1070,14 +1070,14 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
      * @param message String
      */
     public void postComment(final String message) {
-        final KProgressHUD hud = KProgressHUD.h(getActivity())
-                .p(KProgressHUD.d_2.SPIN_INDETERMINATE)
-                .o("Please wait")
-                .m("Posting...")
-                .l(true)
-                .k(2)
-                .n(0.5f);
-        hud.q();
+        final KProgressHUD hud = KProgressHUD.create(getActivity())
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                .setLabel("Please wait")
+                .setDetailsLabel("Posting...")
+                .setCancellable(true)
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f);
+        hud.show();
 
         final ApiClient client = new ApiClient(context, new ApiCallback() {
             @Override
@@ -1123,7 +1123,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
                     e1.printStackTrace();
                 }
 
-                hud.i();
+                hud.dismiss();
             }
         });
         StudentProfile profile = client.loadAccountFromPrefs();

@@ -217,12 +217,12 @@ public class ThreadFragment extends d_2 {
  */
         final KProgressHUD progress = KProgressHUD.create(getActivity())
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .o("Please wait")
-                .m("Posting...")
-                .l(true)
-                .k(2)
-                .n(0.5f)
-                .q();
+                .setLabel("Please wait")
+                .setDetailsLabel("Posting...")
+                .setCancellable(true)
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f)
+                .show();
 
         final StudentVipClient client = new StudentVipClient(context, new ApiCallback() {
             @Override
@@ -274,7 +274,7 @@ public class ThreadFragment extends d_2 {
 
 
                 // Runs after the try/catch, so it also runs when the response cannot be parsed.
-                progress.i();
+                progress.dismiss();
             }
 
             @Override
