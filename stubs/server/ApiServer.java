@@ -23,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -515,7 +516,7 @@ public class ApiServer {
             if (c.userId != u.id) {
                 throw new Fail(403, "Only the author can delete a comment.");
             }
-            c.deletedAt = now();
+            deleteWithReplies(c, now());
             return data(comment(c));
         });
         on("POST", "comments/(\\d+)/children", r -> {
@@ -699,7 +700,7 @@ public class ApiServer {
     private void sendVerification(User u) {
         String email = email(u).toLowerCase(Locale.ROOT);
         awaitingVerification.add(email);
-        mails.add("To " + email(u) + ": verify your account at " + base + "verify?email=" + email);
+        mails.add("To " + email(u) + ": verify your account at " + base + "verify?email=" + URLEncoder.encode(email, StandardCharsets.UTF_8));
     }
 
     /** The account with a new token, as account creation answers: data.access_token.access_token. */
@@ -821,6 +822,11 @@ public class ApiServer {
         o.add("avatar", u.avatar);
         o.add("children", array(live(x -> x.parentId == c.id).stream().map(this::comment).collect(Collectors.toList())));
         return o;
+    }
+
+    private void deleteWithReplies(Comment c, String when) {
+        live(x -> x.parentId == c.id).forEach(reply -> deleteWithReplies(reply, when));
+        c.deletedAt = when;
     }
 
     private List<Comment> live(java.util.function.Predicate<Comment> which) {
