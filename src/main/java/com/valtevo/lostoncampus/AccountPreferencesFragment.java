@@ -23,7 +23,7 @@ import com.valtevo.lostoncampus.Application.LocApplication;
 import com.valtevo.lostoncampus.model.ApiAction;
 import com.valtevo.lostoncampus.model.ApiCallback;
 import com.valtevo.lostoncampus.model.ProfileField;
-import com.valtevo.lostoncampus.api.UserApiClient;
+import com.valtevo.lostoncampus.model.StudentVipClient;
 import com.valtevo.lostoncampus.features.campus_home.CampusHome;
 
 import java.util.Calendar;
@@ -253,7 +253,7 @@ public class AccountPreferencesFragment extends PreferenceFragmentCompat impleme
      */
     public void saveAccountDetails(){
         if(hasUnsavedChanges) {
-            UserApiClient apiClient = new UserApiClient(context, new ApiCallback() {
+            StudentVipClient apiClient = new StudentVipClient(context, new ApiCallback() {
                 @Override
                 public void onStart(ApiAction type) {
 
@@ -303,7 +303,7 @@ public class AccountPreferencesFragment extends PreferenceFragmentCompat impleme
      * from "data" before storing the rest. The caller's JSONObject is modified in place.
      */
     public void storeAccount(JSONObject data){
-        UserApiClient apiClient = new UserApiClient(context, null);
+        StudentVipClient apiClient = new StudentVipClient(context, null);
         Timber.d("LOC-PREF", "Storing account: " + data);
         try {
             JSONObject locData = data.getJSONObject("data");
@@ -524,7 +524,7 @@ public class AccountPreferencesFragment extends PreferenceFragmentCompat impleme
         loader = view.findViewById(R.id.viewOverlayLoader);
         // Each view creation fetches fresh details. On success the response is stored, the XML is
         // inflated again, and the summaries are refilled.
-        UserApiClient apiClient = new UserApiClient(this.context, new ApiCallback() {
+        StudentVipClient apiClient = new StudentVipClient(this.context, new ApiCallback() {
             @Override
             public void onStart(ApiAction type) {
 

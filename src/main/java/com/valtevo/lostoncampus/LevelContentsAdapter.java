@@ -18,7 +18,7 @@ import com.valtevo.lostoncampus.Database.Models.PointOfInterest.poiPhoto;
 import com.valtevo.lostoncampus.ListItems.CategoryListItem;
 import com.valtevo.lostoncampus.ListItems.ListItem;
 import com.valtevo.lostoncampus.ListItems.PoiListItem;
-import com.valtevo.lostoncampus.Network.RequestManager;
+import com.valtevo.lostoncampus.network.RequestManager;
 
 import io.realm.Realm;
 import io.realm.RealmList;

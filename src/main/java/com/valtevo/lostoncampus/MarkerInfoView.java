@@ -14,7 +14,7 @@ import com.android.volley.toolbox.h_2;
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.valtevo.lostoncampus.Database.Models.PointOfInterest.POI;
 import com.valtevo.lostoncampus.Database.Models.PointOfInterest.poiPhoto;
-import com.valtevo.lostoncampus.VolleyProvider.RequestManager;
+import com.valtevo.lostoncampus.network.RequestManager;
 import com.valtevo.lostoncampus.features.campus_home.CampusHome;
 
 import io.realm.r;

@@ -7,7 +7,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.valtevo.lostoncampus.model.ApiAction;
 import com.valtevo.lostoncampus.model.ApiCallback;
-import com.valtevo.lostoncampus.model.ApiClient;
+import com.valtevo.lostoncampus.model.StudentVipClient;
 
 import timber.log.Timber;
 
@@ -26,7 +26,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService  {
 
         Timber.tag("LOC-PUSH").d("Instance ID Token refreshed");
 
-        ApiClient client = new ApiClient(getApplicationContext(), new ApiCallback() {
+        StudentVipClient client = new StudentVipClient(getApplicationContext(), new ApiCallback() {
             // On success the token-changed flag is cleared; on error it is left as it was.
             @Override
             public void onSuccess(ApiAction action, JSONObject response) {

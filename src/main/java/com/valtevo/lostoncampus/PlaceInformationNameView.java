@@ -15,8 +15,8 @@ import c.c.a.p;
 
 import com.valtevo.lostoncampus.Database.Models.Campus.Campus;
 import com.valtevo.lostoncampus.Database.Models.PointOfInterest.POI;
-import com.valtevo.lostoncampus.VolleyProvider.JsonObjectRequest;
-import com.valtevo.lostoncampus.VolleyProvider.RequestManager;
+import com.valtevo.lostoncampus.network.FormJsonRequest;
+import com.valtevo.lostoncampus.network.RequestManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -72,7 +72,7 @@ public class PlaceInformationNameView extends RelativeLayout {
 
         if(poi.getVotes() == -1) {
             // Sends the empty postData map as the body, together with the token header.
-            JsonObjectRequest vote = new JsonObjectRequest(1, safe_url, postData, headers,
+            FormJsonRequest vote = new FormJsonRequest(1, safe_url, postData, headers,
                     new p.b_2<JSONObject>() {
                         @Override
                         public void a(JSONObject response) {

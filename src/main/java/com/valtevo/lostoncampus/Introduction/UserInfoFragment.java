@@ -16,7 +16,7 @@ import com.valtevo.lostoncampus.HintSpinnerAdapter;
 import com.valtevo.lostoncampus.R;
 import com.valtevo.lostoncampus.Refreshable;
 import com.valtevo.lostoncampus.SpinnerStyleListener;
-import com.valtevo.lostoncampus.model.AccountClient;
+import com.valtevo.lostoncampus.model.StudentVipClient;
 import com.valtevo.lostoncampus.model.AreaOfStudy;
 import com.valtevo.lostoncampus.model.StudentProfile;
 import timber.log.Timber;
@@ -116,7 +116,7 @@ public class UserInfoFragment extends b.l.a.d_2 implements IntroPage {
     private void restoreSelections() {
         // Each field is only restored when the stored profile has it: gender non-null, and the
         // area ids and start year not -1.
-        StudentProfile existingProfile = new AccountClient(getActivity(), null).loadAccountFromPrefs();
+        StudentProfile existingProfile = new StudentVipClient(getActivity(), null).loadAccountFromPrefs();
 
         // Work out and set gender
         if (existingProfile.getGender() != null) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.valtevo.lostoncampus.Database.Models.Campus.Campus;
 import com.valtevo.lostoncampus.Database.Models.UZoo.UZooAvatar;
 import com.valtevo.lostoncampus.R;
-import com.valtevo.lostoncampus.VolleyProvider.RequestManager;
+import com.valtevo.lostoncampus.network.RequestManager;
 
 import info.hoang8f.widget.FButton;
 

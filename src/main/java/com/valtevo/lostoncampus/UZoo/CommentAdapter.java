@@ -22,7 +22,7 @@ import com.valtevo.lostoncampus.Database.Models.Vote;
 import com.valtevo.lostoncampus.R;
 import com.valtevo.lostoncampus.model.ApiAction;
 import com.valtevo.lostoncampus.model.ApiCallback;
-import com.valtevo.lostoncampus.model.ApiClient;
+import com.valtevo.lostoncampus.model.StudentVipClient;
 import com.valtevo.lostoncampus.network.RequestManager;
 
 import java.text.DateFormat;
@@ -110,7 +110,7 @@ public class CommentAdapter extends ArrayAdapter {
 
         // One client is shared by every option, so the success alert always quotes this dialog's
         // comment.
-        final ApiClient client = new ApiClient(context, new ApiCallback() {
+        final StudentVipClient client = new StudentVipClient(context, new ApiCallback() {
             @Override
             public void onStart(ApiAction action) {
             }
@@ -297,7 +297,7 @@ public class CommentAdapter extends ArrayAdapter {
     private void sendUnvote(final Comment comment, final CommentViewHolder holder) {
         AppLogger.log("UZOO-VOTE unvoting on: " + comment.getId());
 
-        ApiClient client = new ApiClient(context, new ApiCallback() {
+        StudentVipClient client = new StudentVipClient(context, new ApiCallback() {
             @Override
             public void onStart(ApiAction action) {}
 
@@ -327,7 +327,7 @@ public class CommentAdapter extends ArrayAdapter {
     private void sendVote(final Comment comment, final CommentViewHolder holder) {
         AppLogger.log("UZOO-VOTE voting on: " + comment.getId());
 
-        ApiClient client = new ApiClient(context, new ApiCallback() {
+        StudentVipClient client = new StudentVipClient(context, new ApiCallback() {
             @Override
             public void onStart(ApiAction action) {}
 
@@ -369,7 +369,7 @@ public class CommentAdapter extends ArrayAdapter {
 
         // The list is changed only after the server reports success, at the position captured
         // here.
-        ApiClient client = new ApiClient(context, new DeleteCommentCallback(this, position, progressHud));
+        StudentVipClient client = new StudentVipClient(context, new DeleteCommentCallback(this, position, progressHud));
         client.deleteComment(client.loadAccountFromPrefs(), comment);
     }
 
@@ -377,7 +377,7 @@ public class CommentAdapter extends ArrayAdapter {
 
         // The parent is passed on so the callback can drop the reply from the parent's children
         // before the row is removed.
-        ApiClient client = new ApiClient(context, new DeleteReplyCallback(this, parent, reply, position));
+        StudentVipClient client = new StudentVipClient(context, new DeleteReplyCallback(this, parent, reply, position));
         client.deleteComment(client.loadAccountFromPrefs(), reply);
 
     }

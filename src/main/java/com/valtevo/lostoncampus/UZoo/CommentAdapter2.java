@@ -19,7 +19,7 @@ import com.valtevo.lostoncampus.Database.Models.Vote;
 import com.valtevo.lostoncampus.R;
 import com.valtevo.lostoncampus.model.ApiAction;
 import com.valtevo.lostoncampus.model.ApiCallback;
-import com.valtevo.lostoncampus.model.ApiClient;
+import com.valtevo.lostoncampus.model.StudentVipClient;
 import com.valtevo.lostoncampus.network.RequestManager;
 
 import java.text.DateFormat;
@@ -120,7 +120,7 @@ public class CommentAdapter2 extends ArrayAdapter {
      */
     private void unvote(Comment comment, CommentViewHolder holder) {
         Timber.d("UZOO-VOTE unvoting on: " + comment.getId());
-        ApiClient apiClient = new ApiClient(context, new ApiCallback() {
+        StudentVipClient apiClient = new StudentVipClient(context, new ApiCallback() {
             @Override
             public void onSuccess(ApiAction action, JSONObject response) {
                 Timber.d("UZOO-VOTE response: " + response.toString());
@@ -151,7 +151,7 @@ public class CommentAdapter2 extends ArrayAdapter {
      */
     private void vote(Comment comment, CommentViewHolder holder) {
         Timber.d("UZOO-VOTE voting on: " + comment.getId());
-        ApiClient apiClient = new ApiClient(context, new ApiCallback() {
+        StudentVipClient apiClient = new StudentVipClient(context, new ApiCallback() {
             @Override
             public void onSuccess(ApiAction action, JSONObject response) {
                 Timber.d("UZOO-VOTE response: " + response.toString());
@@ -197,7 +197,7 @@ public class CommentAdapter2 extends ArrayAdapter {
                 .q();
         // The position is captured now. The row removed later is whatever sits at this index when
         // the response arrives.
-        ApiClient apiClient = new ApiClient(context, new DeletePostCallback(this, position, progressHud));
+        StudentVipClient apiClient = new StudentVipClient(context, new DeletePostCallback(this, position, progressHud));
         apiClient.deleteComment(apiClient.loadAccountFromPrefs(), comment);
 
     }
@@ -233,7 +233,7 @@ public class CommentAdapter2 extends ArrayAdapter {
      * parent's children and removes its row.
      */
     final void deleteReply(Comment parentComment, final Comment comment, final int position) {
-        ApiClient apiClient = new ApiClient(context, new DeleteReplyCallback(this, parentComment, comment, position));
+        StudentVipClient apiClient = new StudentVipClient(context, new DeleteReplyCallback(this, parentComment, comment, position));
         apiClient.deleteComment(apiClient.loadAccountFromPrefs(), comment);
     }
 
@@ -343,7 +343,7 @@ public class CommentAdapter2 extends ArrayAdapter {
 
         // One client is shared by all report options. Success shows a dialog quoting the comment
         // text, and errors show nothing.
-        final ApiClient reportClient = new ApiClient(context, new ApiCallback() {
+        final StudentVipClient reportClient = new StudentVipClient(context, new ApiCallback() {
             @Override
             public void onSuccess(ApiAction action, JSONObject responseObject) {
                 final AlertDialog dialog = new AlertDialog.Builder(context).create();

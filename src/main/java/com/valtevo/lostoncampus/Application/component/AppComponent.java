@@ -6,7 +6,7 @@ import android.content.res.AssetManager;
 import c.h.a.t;
 
 import com.valtevo.lostoncampus.Application.network.LostApi;
-import com.valtevo.lostoncampus.Application.storage.AppPreferences;
+import com.valtevo.lostoncampus.Application.preferences.AppPreferences;
 
 /**
  * App-wide objects built by AppComponentImpl. Reach them through LocApplication.getComponent after

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
-import com.valtevo.lostoncampus.Application.storage.AppPreferences;
+import com.valtevo.lostoncampus.Application.preferences.AppPreferences;
 
 import d.a.b_2;
 

@@ -4,8 +4,8 @@ import android.content.res.AssetManager;
 
 import c.h.a.t;
 
-import com.valtevo.lostoncampus.Application.api.LostApi;
-import com.valtevo.lostoncampus.Application.prefs.AppPreferences;
+import com.valtevo.lostoncampus.Application.network.LostApi;
+import com.valtevo.lostoncampus.Application.preferences.AppPreferences;
 
 /**
  * Static setters that assign UZooFragment's injected fields from outside the class; they compile

@@ -37,7 +37,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.valtevo.lostoncampus.Application.LocApplication;
-import com.valtevo.lostoncampus.Application.api.LostApi;
+import com.valtevo.lostoncampus.Application.network.LostApi;
 import com.valtevo.lostoncampus.Application.preferences.AppPreferences;
 import com.valtevo.lostoncampus.Database.Models.Campus.Campus;
 import com.valtevo.lostoncampus.Database.Models.Subjects.UserSubject;
@@ -62,10 +62,10 @@ import com.valtevo.lostoncampus.UZoo.OnTextSubmitListener;
 import com.valtevo.lostoncampus.UZoo.RootCommentItem;
 import com.valtevo.lostoncampus.UZoo.SubjectAdapter;
 import com.valtevo.lostoncampus.UZoo.UZooEditText;
-import com.valtevo.lostoncampus.VolleyProvider.RequestManager;
+import com.valtevo.lostoncampus.network.RequestManager;
 import com.valtevo.lostoncampus.model.ApiAction;
 import com.valtevo.lostoncampus.model.ApiCallback;
-import com.valtevo.lostoncampus.model.ApiClient;
+import com.valtevo.lostoncampus.model.StudentVipClient;
 import com.valtevo.lostoncampus.model.StudentProfile;
 import com.valtevo.lostoncampus.features.campus_home.CampusHome;
 import com.valtevo.lostoncampus.uzoo.fragment.injection.component.DaggerUZooComponent;
@@ -343,7 +343,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
      * Retrieves the logged in users avatar
      */
     public void fetchAvatar() {
-        ApiClient client = new ApiClient(context, new ApiCallback() {
+        StudentVipClient client = new StudentVipClient(context, new ApiCallback() {
             @Override
             public void onError(ApiAction action, String data) {
 
@@ -411,7 +411,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
         // The campus id is copied before the request is built, so a later change to the field does
         // not affect this URL.
         int campusId = this.campusId;
-        ApiClient client = new ApiClient(context, new ApiCallback() {
+        StudentVipClient client = new StudentVipClient(context, new ApiCallback() {
             @Override
             public void onError(ApiAction action, String data) {
             }
@@ -1079,7 +1079,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
                 .n(0.5f);
         hud.q();
 
-        final ApiClient client = new ApiClient(context, new ApiCallback() {
+        final StudentVipClient client = new StudentVipClient(context, new ApiCallback() {
             @Override
             public void onError(ApiAction action, String message) {
 
@@ -1133,7 +1133,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
         // captured message argument.
         resetComposer();
         //First comment: load the account details before posting
-        ApiClient anonClient = new ApiClient(context, new ApiCallback() {
+        StudentVipClient anonClient = new StudentVipClient(context, new ApiCallback() {
             @Override
             public void onError(ApiAction action, String data) {
 

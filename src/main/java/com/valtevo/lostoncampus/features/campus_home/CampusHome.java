@@ -43,7 +43,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.valtevo.lostoncampus.AppMenuItem;
 import com.valtevo.lostoncampus.Application.LocApplication;
-import com.valtevo.lostoncampus.Application.api.LostApi;
+import com.valtevo.lostoncampus.Application.network.LostApi;
 import com.valtevo.lostoncampus.CustomBottomBar;
 import com.valtevo.lostoncampus.Database.Models.Campus.Campus;
 import com.valtevo.lostoncampus.Database.Models.Category;
@@ -65,7 +65,7 @@ import com.valtevo.lostoncampus.StudentVipFragment;
 import com.valtevo.lostoncampus.FeedbackFragment;
 import com.valtevo.lostoncampus.AccountPreferencesFragment;
 import com.valtevo.lostoncampus.LevelContentsFragment;
-import com.valtevo.lostoncampus.features.campus_home.di.component.DaggerCampusHomeComponent;
+import com.valtevo.lostoncampus.features.campus_home.di.component.CampusHomeInjectorImpl;
 import com.valtevo.lostoncampus.features.follow_subjects.FollowSubjectsFragment;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.UZooSubjectChatFragment;
 import com.valtevo.lostoncampus.model.ApiAction;
@@ -178,7 +178,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
 
         // Injection must run before the votes task below, which receives voteRepository. Nothing
         // in this class assigns that field itself.
-        DaggerCampusHomeComponent.builder().appComponent(LocApplication.get(this).getComponent()).build().inject(this);
+        CampusHomeInjectorImpl.builder().component(LocApplication.getApp(this).getComponent()).build().injectMembers(this);
 
         setContentView(R.layout.activity_campus_home);
         Toolbar toolbar = findViewById(R.id.toolbar);

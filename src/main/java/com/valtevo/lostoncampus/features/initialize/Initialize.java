@@ -29,14 +29,14 @@ import androidx.core.app.ActivityCompat;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.valtevo.lostoncampus.Application.LocApplication;
-import com.valtevo.lostoncampus.Application.injection.LostApi;
+import com.valtevo.lostoncampus.Application.network.LostApi;
 import com.valtevo.lostoncampus.Introduction.Welcome;
 import com.valtevo.lostoncampus.R;
 import com.valtevo.lostoncampus.features.campus_home.CampusHome;
-import com.valtevo.lostoncampus.features.initialize.injection.component.InitializeComponentImpl;
+import com.valtevo.lostoncampus.features.initialize.component.InitializeComponentImpl;
 import com.valtevo.lostoncampus.model.ApiAction;
 import com.valtevo.lostoncampus.model.ApiCallback;
-import com.valtevo.lostoncampus.model.ApiClient;
+import com.valtevo.lostoncampus.model.StudentVipClient;
 import com.valtevo.lostoncampus.model.ProfileField;
 import com.valtevo.lostoncampus.tasks.votes.TaskListener;
 import com.valtevo.lostoncampus.tasks.votes.UpdateCampusesTask;
@@ -248,7 +248,7 @@ public class Initialize extends AppCompatActivity {
      * error the stack trace is printed and the response is still stored as received.
      */
     private void handleUserDetails(JSONObject data) {
-        ApiClient client = new ApiClient(this, null);
+        StudentVipClient client = new StudentVipClient(this, null);
 
         JSONObject userDetails;
         try {
@@ -283,7 +283,7 @@ public class Initialize extends AppCompatActivity {
     }
 
     private void refreshAccount() {
-        final ApiClient client = new ApiClient(this, new ApiCallback() {
+        final StudentVipClient client = new StudentVipClient(this, new ApiCallback() {
 
             @Override
             public void onStart(ApiAction action) {
@@ -560,7 +560,7 @@ public class Initialize extends AppCompatActivity {
         }
 
         //Build the injected component
-        InitializeComponentImpl.builder().appComponent(LocApplication.getApp(this).getComponent()).build().inject(this);
+        InitializeComponentImpl.builder().setAppComponent(LocApplication.getApp(this).getComponent()).build().inject(this);
 
         //Hide top bar, show splash screen
         setContentView(R.layout.initialize_splash_screen);

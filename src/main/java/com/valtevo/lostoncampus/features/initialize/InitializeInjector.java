@@ -1,6 +1,6 @@
 package com.valtevo.lostoncampus.features.initialize;
 
-import com.valtevo.lostoncampus.Application.injection.LostApi;
+import com.valtevo.lostoncampus.Application.network.LostApi;
 
 public final class InitializeInjector {
 

@@ -1,6 +1,6 @@
 package com.valtevo.lostoncampus.injection.activity;
 
-import com.valtevo.lostoncampus.Application.di.component.AppComponent;
+import com.valtevo.lostoncampus.Application.component.AppComponent;
 import com.valtevo.lostoncampus.uzoo.thread.ThreadFragment;
 import com.valtevo.lostoncampus.uzoo.thread.ThreadFragmentFieldInjector;
 

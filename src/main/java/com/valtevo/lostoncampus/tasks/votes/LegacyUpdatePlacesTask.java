@@ -9,7 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.valtevo.lostoncampus.network.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.valtevo.lostoncampus.Database.Models.PointOfInterest.POI;
 import com.valtevo.lostoncampus.R;
 import com.valtevo.lostoncampus.network.RequestManager;

@@ -2,7 +2,7 @@ package com.valtevo.lostoncampus.tasks.votes;
 
 import android.os.AsyncTask;
 
-import com.valtevo.lostoncampus.Application.api.LostApi;
+import com.valtevo.lostoncampus.Application.network.LostApi;
 import com.valtevo.lostoncampus.Database.Models.Campus.CampusVote;
 import com.valtevo.lostoncampus.Database.Models.PointOfInterest.POI;
 

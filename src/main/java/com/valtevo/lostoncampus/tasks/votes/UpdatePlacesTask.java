@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import com.valtevo.lostoncampus.Application.api.LostApi;
+import com.valtevo.lostoncampus.Application.network.LostApi;
 import com.valtevo.lostoncampus.Database.Models.PointOfInterest.POI;
 import com.valtevo.lostoncampus.R;
 

@@ -1,6 +1,6 @@
 package com.valtevo.lostoncampus.uzoo.injection.thread;
 
-import com.valtevo.lostoncampus.Application.injection.component.AppComponent;
+import com.valtevo.lostoncampus.Application.component.AppComponent;
 import com.valtevo.lostoncampus.uzoo.fragment.FieldInjector;
 import com.valtevo.lostoncampus.uzoo.fragment.UZooFragment;
 

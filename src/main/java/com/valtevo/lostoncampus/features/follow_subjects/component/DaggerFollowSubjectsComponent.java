@@ -2,9 +2,9 @@ package com.valtevo.lostoncampus.features.follow_subjects.component;
 
 import android.content.res.AssetManager;
 
-import com.valtevo.lostoncampus.Application.api.LostApi;
-import com.valtevo.lostoncampus.Application.data.AppPreferences;
-import com.valtevo.lostoncampus.Application.di.component.AppComponent;
+import com.valtevo.lostoncampus.Application.network.LostApi;
+import com.valtevo.lostoncampus.Application.preferences.AppPreferences;
+import com.valtevo.lostoncampus.Application.component.AppComponent;
 import com.valtevo.lostoncampus.features.follow_subjects.FollowSubjectsFragment;
 import com.valtevo.lostoncampus.features.follow_subjects.FollowSubjectsFragmentInjector;
 import com.valtevo.lostoncampus.features.follow_subjects.factory.FollowSubjectsModule;

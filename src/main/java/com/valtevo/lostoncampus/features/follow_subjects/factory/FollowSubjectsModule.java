@@ -2,8 +2,8 @@ package com.valtevo.lostoncampus.features.follow_subjects.factory;
 
 import android.content.res.AssetManager;
 
-import com.valtevo.lostoncampus.Application.api.LostApi;
-import com.valtevo.lostoncampus.Application.data.AppPreferences;
+import com.valtevo.lostoncampus.Application.network.LostApi;
+import com.valtevo.lostoncampus.Application.preferences.AppPreferences;
 import com.valtevo.lostoncampus.features.follow_subjects.FollowSubjectsFragment;
 import com.valtevo.lostoncampus.features.follow_subjects.ui.ChipAdapter;
 import com.valtevo.lostoncampus.features.follow_subjects.ui.ChipRemoveListener;

@@ -1,7 +1,7 @@
 package com.valtevo.lostoncampus.features.follow_subjects.factory;
 
-import com.valtevo.lostoncampus.Application.api.LostApi;
-import com.valtevo.lostoncampus.Application.data.AppPreferences;
+import com.valtevo.lostoncampus.Application.network.LostApi;
+import com.valtevo.lostoncampus.Application.preferences.AppPreferences;
 import com.valtevo.lostoncampus.features.follow_subjects.ui.FollowSubjectsPresenter;
 import com.valtevo.lostoncampus.features.follow_subjects.ui.FollowSubjectsView;
 

@@ -2,7 +2,7 @@ package com.valtevo.lostoncampus.features.follow_subjects.ui;
 
 import timber.log.Timber;
 
-import com.valtevo.lostoncampus.Application.api.LostApi;
+import com.valtevo.lostoncampus.Application.network.LostApi;
 import com.valtevo.lostoncampus.Application.preferences.AppPreferences;
 import com.valtevo.lostoncampus.Database.Models.Campus.Campus;
 import com.valtevo.lostoncampus.Database.Models.Subjects.AddSubject;

@@ -1,6 +1,6 @@
 package com.valtevo.lostoncampus.features.initialize.component;
 
-import com.valtevo.lostoncampus.Application.di.component.AppComponent;
+import com.valtevo.lostoncampus.Application.component.AppComponent;
 import com.valtevo.lostoncampus.features.initialize.Initialize;
 import com.valtevo.lostoncampus.features.initialize.InitializeInjector;
 

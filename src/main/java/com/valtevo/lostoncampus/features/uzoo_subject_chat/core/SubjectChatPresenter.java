@@ -1,7 +1,7 @@
 package com.valtevo.lostoncampus.features.uzoo_subject_chat.core;
 
-import com.valtevo.lostoncampus.Application.api.LostApi;
-import com.valtevo.lostoncampus.Application.session.AppPreferences;
+import com.valtevo.lostoncampus.Application.network.LostApi;
+import com.valtevo.lostoncampus.Application.preferences.AppPreferences;
 import com.valtevo.lostoncampus.Database.Models.Account.UserAccount;
 import com.valtevo.lostoncampus.Database.Models.Subjects.Subject;
 import com.valtevo.lostoncampus.Database.Models.UZoo.Comment;

@@ -1,6 +1,6 @@
 package com.valtevo.lostoncampus.features.campus_home.di.component;
 
-import com.valtevo.lostoncampus.Application.di.component.AppComponent;
+import com.valtevo.lostoncampus.Application.component.AppComponent;
 import com.valtevo.lostoncampus.features.campus_home.CampusHome;
 import com.valtevo.lostoncampus.features.campus_home.CampusHomeFields;
 

@@ -4,9 +4,9 @@ import android.content.res.AssetManager;
 
 import c.h.a.t;
 
-import com.valtevo.lostoncampus.Application.api.LostApi;
-import com.valtevo.lostoncampus.Application.di.component.AppComponent;
-import com.valtevo.lostoncampus.Application.prefs.AppPreferences;
+import com.valtevo.lostoncampus.Application.network.LostApi;
+import com.valtevo.lostoncampus.Application.component.AppComponent;
+import com.valtevo.lostoncampus.Application.preferences.AppPreferences;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.UZooSubjectChatFragment;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.UZooSubjectChatFragmentInjector;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.CommentReportListener;

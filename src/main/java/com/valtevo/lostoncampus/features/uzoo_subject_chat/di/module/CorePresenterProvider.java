@@ -1,7 +1,7 @@
 package com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module;
 
-import com.valtevo.lostoncampus.Application.api.LostApi;
-import com.valtevo.lostoncampus.Application.prefs.AppPreferences;
+import com.valtevo.lostoncampus.Application.network.LostApi;
+import com.valtevo.lostoncampus.Application.preferences.AppPreferences;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.SubjectChatPresenter;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.UZooSubjectView;
 
