@@ -18,7 +18,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService  {
     private SharedPreferences prefs;
 
     @Override
-    public void s(final String token) {
+    public void onNewToken(final String token) {
         Timber.d("FCM", "Refreshed token");
 
         // prefs is assigned before the client is built because the success callback reads it.

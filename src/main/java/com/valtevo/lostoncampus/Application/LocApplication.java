@@ -5,7 +5,7 @@ import timber.log.Timber;
 import android.app.Activity;
 import android.app.Application;
 
-import c.h.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -26,7 +26,7 @@ public class LocApplication extends Application{
 
     private LostApi appComponent;
     private AppComponent component;
-    private t picasso;
+    private Picasso picasso;
     private FirebaseAnalytics analytics;
 
     /**

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 public class PermissionUtils {
   /**
@@ -16,18 +16,18 @@ public class PermissionUtils {
    * as missing.
    */
   public static boolean hasLocationPermission(Activity activity) {
-    return a_2.a(activity.getBaseContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-            && a_2.a(activity.getBaseContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    return ContextCompat.checkSelfPermission(activity.getBaseContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+            && ContextCompat.checkSelfPermission(activity.getBaseContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
   }
 
   public static boolean hasNotificationPermission(Activity activity) {
     // Below API 33 notifications need no runtime grant, so this reports them as granted.
     if (Build.VERSION.SDK_INT < 33) return true;
-    return a_2.a(activity.getBaseContext(), android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
+    return ContextCompat.checkSelfPermission(activity.getBaseContext(), android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
   }
 
   public static boolean hasPhoneStatePermission(Activity activity) {
-    return a_2.a(activity.getBaseContext(), android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+    return ContextCompat.checkSelfPermission(activity.getBaseContext(), android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
   }
 
   /**
@@ -64,35 +64,35 @@ public class PermissionUtils {
    * again.
    */
   public static void showLocationDeniedDialog(Context context) {
-    new b_2.a_2(context)
-        .n("Location")
-        .f("It looks like you have disabled your location permissions. Location is required for this app to work correctly. Please enable it from your app settings.")
-        .l("Ok", (dialog, which) -> {
+    new AlertDialog.Builder(context)
+        .setTitle("Location")
+        .setMessage("It looks like you have disabled your location permissions. Location is required for this app to work correctly. Please enable it from your app settings.")
+        .setPositiveButton("Ok", (dialog, which) -> {
           dialog.dismiss();
         })
-        .a()
+        .create()
         .show();
   }
 
   public static void showNotificationDeniedDialog(Context context) {
-    new b_2.a_2(context)
-            .n("Location")
-            .f("It looks like you have disabled your notification permissions. This is required to receive in app chat notifications. If you want to be notified of chat responses please enable it from your app settings.")
-            .l("Ok", (dialog, which) -> {
+    new AlertDialog.Builder(context)
+            .setTitle("Location")
+            .setMessage("It looks like you have disabled your notification permissions. This is required to receive in app chat notifications. If you want to be notified of chat responses please enable it from your app settings.")
+            .setPositiveButton("Ok", (dialog, which) -> {
               dialog.dismiss();
             })
-            .a()
+            .create()
             .show();
   }
 
   public static void showPhoneStateDeniedDialog(Context context) {
-    new b_2.a_2(context)
-            .n("Read Phone State")
-            .f("It looks like you have disabled your Read Phone State permissions. This is required for this app to work correctly. Please enable it from your app settings.")
-            .l("Ok", (dialog, which) -> {
+    new AlertDialog.Builder(context)
+            .setTitle("Read Phone State")
+            .setMessage("It looks like you have disabled your Read Phone State permissions. This is required for this app to work correctly. Please enable it from your app settings.")
+            .setPositiveButton("Ok", (dialog, which) -> {
               dialog.dismiss();
             })
-            .a()
+            .create()
             .show();
   }
 }

@@ -255,7 +255,7 @@ public class StudentProfile {
         }
 
         if (attendingCampusId != -1){
-            userDataMap.put(ProfileField.CAMPUS_ID.getValue(), Integer.toString(attendingCampusId));
+            userDataMap.put(ProfileField.ATTENDING_CAMPUS_ID.getValue(), Integer.toString(attendingCampusId));
         }
 
         return userDataMap;

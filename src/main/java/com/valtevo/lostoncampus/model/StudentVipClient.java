@@ -5,18 +5,20 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.provider.Settings;
 
-import c.c.a.d_2;
-import c.c.a.n;
-import c.c.a.o;
-import c.c.a.p;
-import c.c.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import com.android.volley.toolbox.j_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.valtevo.lostoncampus.Database.Models.UZoo.Comment;
 import com.valtevo.lostoncampus.R;
+import com.valtevo.lostoncampus.network.ApiAddress;
 import com.valtevo.lostoncampus.network.RequestManager;
 
-import io.realm.r;
+import io.realm.Realm;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -34,17 +36,17 @@ import org.json.JSONObject;
  */
 public class StudentVipClient {
 
-    private o requestQueue;
+    private RequestQueue requestQueue;
     private SharedPreferences prefs;
 
-    r realm;
+    Realm realm;
 
     ApiCallback callback;
     Context context;
 
     public StudentVipClient(Context ctx, ApiCallback callback){
         requestQueue = RequestManager.getInstance(ctx).getRequestQueue();
-        realm = r.t0();
+        realm = Realm.getDefaultInstance();
         this.callback = callback;
         context = ctx;
 
@@ -162,8 +164,8 @@ public class StudentVipClient {
         // The push token is taken from a string resource, not from prefs.
         profile.setPushToken(context.getString(R.string.PREFS_CLIENT_ID));
 
-        if(!password.equals("null")){
-            profile.setDeviceName(password);
+        if(deviceName != null){
+            profile.setDeviceName(deviceName);
         }
 
         // Institution
@@ -251,7 +253,7 @@ public class StudentVipClient {
             return;
         }
 
-        final String url = "https://api.unicampus.example/v1/oauth";
+        final String url = ApiAddress.base() + "oauth";
         final Map<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json");
 
@@ -261,17 +263,17 @@ public class StudentVipClient {
         // updateUserDetails.
         JSONObject jobj = new JSONObject(params);
         // Method 1 = POST
-        n<JSONObject> req = new j_2(1, url, jobj, new p.b_2<JSONObject>(){
+        Request<JSONObject> req = new JsonObjectRequest(1, url, jobj, new Response.Listener<JSONObject>(){
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Timber.d("Facebook created: " + response);
                 if(callback != null){
                     callback.onSuccess(ApiAction.OAUTH_CREATE, response);
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Timber.e(error, "Error in creating fb account: " + error.toString());
                 error.printStackTrace();
                 if(callback != null){
@@ -280,27 +282,27 @@ public class StudentVipClient {
             }
         }){
             @Override
-            public Map<String, String> u() {
+            public Map<String, String> getHeaders() {
                 return headers;
             }
         };
 
-        req.U(new d_2(10000, 0, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
 
-        requestQueue.a(req);
+        requestQueue.add(req);
     }
 
     public void createUser(final StudentProfile account){
-        final String url = "https://api.unicampus.example/v1/users";
+        final String url = ApiAddress.base() + "users";
         final Map<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json");
 
         JSONObject json = new JSONObject(account.toParamMap());
 
         // Method 1 = POST
-        j_2 req = new j_2(1, url, json, new p.b_2<JSONObject>(){
+        JsonObjectRequest req = new JsonObjectRequest(1, url, json, new Response.Listener<JSONObject>(){
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     JSONObject data = response.getJSONObject("data");
 
@@ -314,15 +316,15 @@ public class StudentVipClient {
                     account.setAccessToken(accessToken);
 
                     if(callback != null){
-                        callback.onSuccess(ApiAction.CREATE_USER, data);
+                        callback.onSuccess(ApiAction.CREATE_USER, response);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 Timber.d(Arrays.toString(error.getStackTrace()));
                 Timber.e(error, "Error creating account!");
@@ -333,7 +335,7 @@ public class StudentVipClient {
             }
         }){
             @Override
-            public Map<String, String> u() {
+            public Map<String, String> getHeaders() {
                 return headers;
             }
         };
@@ -341,19 +343,19 @@ public class StudentVipClient {
         // The header lookup is wrapped so that a failure while logging can never keep the request
         // from being queued.
         try {
-            Timber.d("Header: " + req.u().get("Content-Type"));
+            Timber.d("Header: " + req.getHeaders().get("Content-Type"));
         } catch (Exception e){
             e.printStackTrace();
         }
 
-        requestQueue.a(req);
+        requestQueue.add(req);
     }
 
     public void deleteComment(final StudentProfile account, final Comment comment){
         account.getCampusId();
         // The URL is built before the token check, so comment must be non-null even when the call
         // returns early.
-        final String url = "https://api.unicampus.example/v1/comments/" + comment.getId();
+        final String url = ApiAddress.base() + "comments/" + comment.getId();
 
         if(account.getAccessToken() == null){
             return;
@@ -371,20 +373,20 @@ public class StudentVipClient {
 
 
         // Method 3 = DELETE
-        n<JSONObject> req = new j_2(3, url, body, new p.b_2<JSONObject>(){
+        Request<JSONObject> req = new JsonObjectRequest(3, url, body, new Response.Listener<JSONObject>(){
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if(callback != null){
                     callback.onSuccess(ApiAction.DELETE_COMMENT, response);
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // The status is read only when a response object is present. Failures without one
                 // skip this line.
-                if(error != null && error.b != null){
-                    Timber.e("Error response: status - " + error.b.b);
+                if(error != null && error.networkResponse != null){
+                    Timber.e("Error response: status - " + error.networkResponse.statusCode);
                 }
                 Timber.e(error, "Error deleting comment: msg=" + error.toString());
                 error.printStackTrace();
@@ -395,36 +397,36 @@ public class StudentVipClient {
             }
         }){
             @Override
-            public Map<String, String> u() {
+            public Map<String, String> getHeaders() {
                 return headers;
             }
 
 
             @Override
-            protected p<JSONObject> Q(c.c.a.j_2 re) {
+            protected Response<JSONObject> parseNetworkResponse(NetworkResponse re) {
                 // On 200, 201 or 204 the callback gets onSuccess here with an empty object. The
                 // listener above may then deliver onSuccess again with the parsed body, so
                 // DELETE_COMMENT handlers should cope with two calls for one request. 204 is
                 // accepted here, unlike the other overrides, since a delete may answer with no
                 // body.
-                if(re.b == 200 || re.b == 201 || re.b == 204){
+                if(re.statusCode == 200 || re.statusCode == 201 || re.statusCode == 204){
                     Timber.d("Comment posted successfully");
                     if(callback != null){
                         callback.onSuccess(ApiAction.DELETE_COMMENT, new JSONObject());
                     }
                 }
 
-                return super.Q(re);
+                return super.parseNetworkResponse(re);
             }
         };
-        req.U(new d_2(3000,5,1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(3000,5,1.0f));
 
         Timber.d("Deleting a comment: " + body.toString());
-        requestQueue.a(req);
+        requestQueue.add(req);
     }
 
     public void requestPasswordReminder(final String email){
-        final String url = "https://api.unicampus.example/v1/reminders";
+        final String url = ApiAddress.base() + "reminders";
         final Map<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json");
 
@@ -433,16 +435,16 @@ public class StudentVipClient {
         JSONObject body = new JSONObject(details);
 
         // Method 1 = POST
-        j_2 req = new j_2(1, url, body, new p.b_2<JSONObject>(){
+        JsonObjectRequest req = new JsonObjectRequest(1, url, body, new Response.Listener<JSONObject>(){
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if(callback != null){
                     callback.onSuccess(ApiAction.PASSWORD_REMINDER, response);
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Timber.e(error, "Error sending password reset: " + error.toString());
                 error.printStackTrace();
                 if(callback != null){
@@ -451,28 +453,28 @@ public class StudentVipClient {
             }
         }){
             @Override
-            public Map<String, String> u() {
+            public Map<String, String> getHeaders() {
                 return headers;
             }
 
             @Override
-            protected p<JSONObject> Q(c.c.a.j_2 re) {
+            protected Response<JSONObject> parseNetworkResponse(NetworkResponse re) {
                 // On 200 or 201 the callback gets onSuccess here with an empty object, and the
                 // listener above may deliver it a second time with the parsed body.
                 // PASSWORD_REMINDER handlers should tolerate both.
-                if(re.b == 200 || re.b == 201){
+                if(re.statusCode == 200 || re.statusCode == 201){
                     Timber.d("Password Reminder Success");
                     if(callback != null){
                         callback.onSuccess(ApiAction.PASSWORD_REMINDER, new JSONObject());
                     }
                 }
 
-                return super.Q(re);
+                return super.parseNetworkResponse(re);
             }
         };
 
         Timber.d("Requesting password reset: " + body.toString());
-        requestQueue.a(req);
+        requestQueue.add(req);
     }
 
     /**
@@ -480,24 +482,24 @@ public class StudentVipClient {
      * token goes out as the literal header "Token null".
      */
     public void getComment(StudentProfile account, int commentId){
-        final String url = "https://api.unicampus.example/v1/comments/" + commentId;
+        final String url = ApiAddress.base() + "comments/" + commentId;
 
         final Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
         headers.put("Authorization", "Token " + account.getAccessToken());
 
         // Method 0 = GET
-        j_2 req = new j_2(0, url, (String) null, new p.b_2<JSONObject>() {
+        JsonObjectRequest req = new JsonObjectRequest(0, url, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Timber.d("Get single comment: " + response.toString());
                 if(callback != null){
                     callback.onSuccess(ApiAction.GET_COMMENT, response);
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Timber.e(error, "Error getting comment!" + error.getMessage());
                 error.printStackTrace();
                 if(callback != null){
@@ -506,14 +508,14 @@ public class StudentVipClient {
             }
         }){
             @Override
-            public Map<String, String> u() {
+            public Map<String, String> getHeaders() {
                 return headers;
             }
         };
 
-        req.W(false);
-        req.U(new d_2(3000,5,1.0f));
-        requestQueue.a(req);
+        req.setShouldCache(false);
+        req.setRetryPolicy(new DefaultRetryPolicy(3000,5,1.0f));
+        requestQueue.add(req);
     }
 
     // Getting the android ID
@@ -538,15 +540,15 @@ public class StudentVipClient {
     public void getCommentCount(int campusId, String lastDate){
         // lastDate is appended to the query string without URL encoding, so callers must pass a
         // value that needs none. No Authorization header is sent.
-        final String url = "https://api.unicampus.example/v1/campuses/" + campusId + "/comments/count?created_since_utc=" + lastDate;
+        final String url = ApiAddress.base() + "campuses/" + campusId + "/comments/count?created_since_utc=" + lastDate;
 
         final Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
 
         // Method 0 = GET
-        j_2 req = new j_2(0, url, (String) null, new p.b_2<JSONObject>() {
+        JsonObjectRequest req = new JsonObjectRequest(0, url, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Timber.tag("LOC-BADGE").d("Get comment count: " + response.toString());
                 if(callback != null){
                     // This is reported as GET_COMMENT, the same action getComment uses, so a
@@ -554,9 +556,9 @@ public class StudentVipClient {
                     callback.onSuccess(ApiAction.GET_COMMENT, response);
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Timber.e(error, "Error getting comment!" + error.getMessage());
                 error.printStackTrace();
                 if(callback != null){
@@ -565,14 +567,14 @@ public class StudentVipClient {
             }
         }){
             @Override
-            public Map<String, String> u() {
+            public Map<String, String> getHeaders() {
                 return headers;
             }
         };
 
-        req.W(false);
-        req.U(new d_2(3000,5,1.0f));
-        requestQueue.a(req);
+        req.setShouldCache(false);
+        req.setRetryPolicy(new DefaultRetryPolicy(3000,5,1.0f));
+        requestQueue.add(req);
     }
 
     public void getUserDetails(final StudentProfile account){
@@ -584,7 +586,7 @@ public class StudentVipClient {
             return;
         }
 
-        final String url = "https://api.unicampus.example/v1/users/me";
+        final String url = ApiAddress.base() + "users/me";
         final Map<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json");
         headers.put("Authorization", "Token " + account.getAccessToken());
@@ -596,9 +598,9 @@ public class StudentVipClient {
         JSONObject json = new JSONObject(details);
 
         // Method 0 = GET
-        j_2 req = new j_2(0, url, json, new p.b_2<JSONObject>(){
+        JsonObjectRequest req = new JsonObjectRequest(0, url, json, new Response.Listener<JSONObject>(){
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // A response without "data" is dropped silently. The catch only prints the trace,
                 // and neither onSuccess nor onError is called.
                 try {
@@ -614,9 +616,9 @@ public class StudentVipClient {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 if(callback != null){
                     callback.onError(ApiAction.USER_DETAILS, error.getMessage());
@@ -624,23 +626,23 @@ public class StudentVipClient {
             }
         }){
             @Override
-            public Map<String, String> u() {
+            public Map<String, String> getHeaders() {
                 return headers;
             }
         };
 
-        requestQueue.a(req);
+        requestQueue.add(req);
     }
 
     public void login(final StudentProfile account){
-        final String url = "https://api.unicampus.example/v1/access_token";
+        final String url = ApiAddress.base() + "access_token";
         final Map<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json");
 
         // Method 1 = POST
-        j_2 req = new j_2(1, url, new JSONObject(account.toParamMap()), new p.b_2<JSONObject>(){
+        JsonObjectRequest req = new JsonObjectRequest(1, url, new JSONObject(account.toParamMap()), new Response.Listener<JSONObject>(){
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     JSONObject info = response.getJSONObject("data");
                     ProfileField tokenField = ProfileField.ACCESS_TOKEN;
@@ -663,22 +665,22 @@ public class StudentVipClient {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 Timber.d("Error getAccessToken " + Arrays.toString(error.getStackTrace()));
 
-                c.c.a.j_2 response = error.b;
+                NetworkResponse response = error.networkResponse;
                 if(response != null){
-                    Timber.d("Network Response code: " + response.b);
+                    Timber.d("Network Response code: " + response.statusCode);
                 }
 
                 // Only a 401 or 422 reaches onError. Every other failure, including one where no
                 // network response arrived at all, is reported through onStart instead. Callers
                 // must therefore treat onStart for LOGIN_USER as a possible failure, not only as a
                 // start signal.
-                if(response != null && (response.b == 401 || response.b == 422)){
+                if(response != null && (response.statusCode == 401 || response.statusCode == 422)){
                     Timber.d("Error 401");
                     if(callback != null){
                         callback.onError(ApiAction.LOGIN_USER, error.getMessage());
@@ -691,23 +693,23 @@ public class StudentVipClient {
             }
         }){
             @Override
-            public Map<String, String> u() {
+            public Map<String, String> getHeaders() {
                 return headers;
             }
         };
         try {
             // As in createUser, a failure in this log line must not stop the request from being
             // queued.
-            Timber.d("Header: " + req.u().get("Content-Type"));
+            Timber.d("Header: " + req.getHeaders().get("Content-Type"));
         } catch (Exception e){
             e.printStackTrace();
         }
 
-        requestQueue.a(req);
+        requestQueue.add(req);
     }
 
     public void createChildComment(final StudentProfile account, final Comment parentComment, final String message){
-        final String url = "https://api.unicampus.example/v1/comments/" + parentComment.getId() + "/children";
+        final String url = ApiAddress.base() + "comments/" + parentComment.getId() + "/children";
 
         if(account.getAccessToken() == null){
             return;
@@ -723,16 +725,16 @@ public class StudentVipClient {
         JSONObject body = new JSONObject(postParam);
 
         // Method 1 = POST
-        j_2 req = new j_2(1, url, body, new p.b_2<JSONObject>(){
+        JsonObjectRequest req = new JsonObjectRequest(1, url, body, new Response.Listener<JSONObject>(){
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if(callback != null){
                     callback.onSuccess(ApiAction.CREATE_CHILD_COMMENT, response);
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Timber.e(error, "Error posting comment: msg=" + error.toString());
                 error.printStackTrace();
 
@@ -742,31 +744,31 @@ public class StudentVipClient {
             }
         }){
             @Override
-            public Map<String, String> u() {
+            public Map<String, String> getHeaders() {
                 return headers;
             }
 
 
             @Override
-            protected p<JSONObject> Q(c.c.a.j_2 re) {
-                if(re.b == 200 || re.b == 201){
+            protected Response<JSONObject> parseNetworkResponse(NetworkResponse re) {
+                if(re.statusCode == 200 || re.statusCode == 201){
                     Timber.d("Comment posted successfully");
                 }
 
-                return super.Q(re);
+                return super.parseNetworkResponse(re);
             }
         };
 
-        req.U(new d_2(3000,5,1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(3000,5,1.0f));
 
         Timber.d("Making a comment: " + body.toString());
-        requestQueue.a(req);
+        requestQueue.add(req);
     }
 
     public void postComment(final StudentProfile account, final String message) {
         // The path uses the UZOO campus id, not the account campus, and it is built before the
         // token check.
-        final String url = "https://api.unicampus.example/v1/campuses/" + account.getUzooCampusId() + "/comments";
+        final String url = ApiAddress.base() + "campuses/" + account.getUzooCampusId() + "/comments";
 
         if (account.getAccessToken() == null) {
              return;
@@ -784,9 +786,9 @@ public class StudentVipClient {
         JSONObject body = new JSONObject(postParam);
 
         // Method 1 = POST
-        n<JSONObject> req = new j_2(1, url, body, new p.b_2<JSONObject>() {
+        Request<JSONObject> req = new JsonObjectRequest(1, url, body, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // The response is logged only when a callback exists.
                 if(callback != null){
                     Timber.tag("UZOO-COMMENT").d(response.toString());
@@ -794,9 +796,9 @@ public class StudentVipClient {
                     callback.onSuccess(ApiAction.CREATE_COMMENT, response);
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Timber.tag("UZOO-COMMENT").d("Error: " + url + " msg: " + error.toString());
                 Timber.e(error, "Error posting comment: msg=" + error.toString());
                 error.printStackTrace();
@@ -807,30 +809,30 @@ public class StudentVipClient {
             }
         }) {
             @Override
-            public Map<String, String> u() {
+            public Map<String, String> getHeaders() {
                 return headers;
             }
 
 
             @Override
-            protected p<JSONObject> Q(c.c.a.j_2 re) {
-                if (re.b == 200 || re.b == 201) {
+            protected Response<JSONObject> parseNetworkResponse(NetworkResponse re) {
+                if (re.statusCode == 200 || re.statusCode == 201) {
                     Timber.d("Comment posted successfully");
                 }
 
-                return super.Q(re);
+                return super.parseNetworkResponse(re);
             }
         };
 
-        req.U(new d_2(3000, 5, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(3000, 5, 1.0f));
 
         Timber.d("Making a comment: " + body.toString());
-        requestQueue.a(req);
+        requestQueue.add(req);
     }
 
     public void postFeedback(final StudentProfile account, final Comment comment, final String message){
         account.getCampusId();
-        final String url = "https://api.unicampus.example/v1/comments/" + comment.getId() + "/feedback";
+        final String url = ApiAddress.base() + "comments/" + comment.getId() + "/feedback";
 
         if(account.getAccessToken() == null){
             return;
@@ -847,16 +849,16 @@ public class StudentVipClient {
         JSONObject body = new JSONObject(postParam);
 
         // Method 1 = POST
-        n<JSONObject> req = new j_2(1, url, body, new p.b_2<JSONObject>(){
+        Request<JSONObject> req = new JsonObjectRequest(1, url, body, new Response.Listener<JSONObject>(){
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if(callback != null){
                     callback.onSuccess(ApiAction.FEEDBACK_COMMENT, response);
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Timber.e(error, "Error posting comment: msg=" + error.toString());
                 error.printStackTrace();
 
@@ -866,25 +868,25 @@ public class StudentVipClient {
             }
         }){
             @Override
-            public Map<String, String> u() {
+            public Map<String, String> getHeaders() {
                 return headers;
             }
 
 
             @Override
-            protected p<JSONObject> Q(c.c.a.j_2 re) {
-                if(re.b == 200 || re.b == 201){
+            protected Response<JSONObject> parseNetworkResponse(NetworkResponse re) {
+                if(re.statusCode == 200 || re.statusCode == 201){
                     Timber.d("Comment posted successfully");
                 }
 
-                return super.Q(re);
+                return super.parseNetworkResponse(re);
             }
         };
 
-        req.U(new d_2(3000,5,1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(3000,5,1.0f));
 
         Timber.d("Making a comment: " + body.toString());
-        requestQueue.a(req);
+        requestQueue.add(req);
     }
 
     public void registerPushToken(final StudentProfile account, final String token){
@@ -892,7 +894,7 @@ public class StudentVipClient {
             return;
         }
 
-        final String url = "https://api.unicampus.example/v1/push_tokens";
+        final String url = ApiAddress.base() + "push_tokens";
         final Map<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json");
         headers.put("Authorization", "Token " + account.getAccessToken());
@@ -907,9 +909,9 @@ public class StudentVipClient {
         JSONObject json = new JSONObject(details);
 
         // Method 1 = POST
-        j_2 req = new j_2(1, url, json, new p.b_2<JSONObject>(){
+        JsonObjectRequest req = new JsonObjectRequest(1, url, json, new Response.Listener<JSONObject>(){
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // As in getUserDetails, a response without "data" reaches neither onSuccess nor
                 // onError.
                 try {
@@ -928,9 +930,9 @@ public class StudentVipClient {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
 
                 if(callback != null){
@@ -939,13 +941,13 @@ public class StudentVipClient {
             }
         }){
             @Override
-            public Map<String, String> u() {
+            public Map<String, String> getHeaders() {
                 return headers;
             }
         };
 
         new JSONObject(details);
-        requestQueue.a(req);
+        requestQueue.add(req);
     }
 
     public void sendVerification(final String email){
@@ -955,7 +957,7 @@ public class StudentVipClient {
         // "email". The two must stay equal if both endpoints expect the same key.
         params.put(ProfileField.EMAIL.getValue(), email);
 
-        final String url = "https://api.unicampus.example/v1/verifications";
+        final String url = ApiAddress.base() + "verifications";
 
         final Map<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json");
@@ -963,9 +965,9 @@ public class StudentVipClient {
         Timber.d("Attempting to send email");
 
         // Method 1 = POST
-        j_2 req = new j_2(1, url, new JSONObject(params), new p.b_2<JSONObject>(){
+        JsonObjectRequest req = new JsonObjectRequest(1, url, new JSONObject(params), new Response.Listener<JSONObject>(){
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     Timber.d("Verification: " + response.toString());
                     if(callback != null){
@@ -975,9 +977,9 @@ public class StudentVipClient {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
 
                 if(callback !=null){
@@ -986,27 +988,27 @@ public class StudentVipClient {
             }
         }){
             @Override
-            protected p<JSONObject> Q(c.c.a.j_2 response) {
+            protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
                 // On 200 or 201 the callback gets onSuccess with an empty object here, and the
                 // listener above may report SEND_VERIFICATION again with the real response.
-                if(response.b == 200 || response.b == 201){
+                if(response.statusCode == 200 || response.statusCode == 201){
                     Timber.d("Verification Success");
                     if(callback != null){
                         callback.onSuccess(ApiAction.SEND_VERIFICATION, new JSONObject());
                     }
                 }
 
-                return super.Q(response);
+                return super.parseNetworkResponse(response);
             }
 
             @Override
-            public Map<String, String> u() {
+            public Map<String, String> getHeaders() {
                 return headers;
             }
         };
 
 
-        requestQueue.a(req);
+        requestQueue.add(req);
     }
 
     public void storeUserFromJson(JSONObject obj){
@@ -1195,7 +1197,7 @@ public class StudentVipClient {
     public void unvoteComment(final StudentProfile account, final Comment comment){
         // Unvoting sends DELETE to the same votes URL that voteComment POSTs to; only the method
         // differs. The (int) cast narrows the id before it goes into the path.
-        final String url = "https://api.unicampus.example/v1/comments/" + (int) comment.getId() + "/votes";
+        final String url = ApiAddress.base() + "comments/" + (int) comment.getId() + "/votes";
 
         if(account.getAccessToken() == null){
             return;
@@ -1210,16 +1212,16 @@ public class StudentVipClient {
         JSONObject body = new JSONObject(postParam);
 
         // Method 3 = DELETE
-        n<JSONObject> req = new j_2(3, url, body, new p.b_2<JSONObject>(){
+        Request<JSONObject> req = new JsonObjectRequest(3, url, body, new Response.Listener<JSONObject>(){
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if(callback != null){
                     callback.onSuccess(ApiAction.UNVOTE_COMMENT, response);
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Timber.e(error, "Error loving a comment: msg=" + error.toString());
 
                 error.printStackTrace();
@@ -1230,30 +1232,30 @@ public class StudentVipClient {
             }
         }){
             @Override
-            public Map<String, String> u() {
+            public Map<String, String> getHeaders() {
                 return headers;
             }
 
 
             @Override
-            protected p<JSONObject> Q(c.c.a.j_2 re) {
+            protected Response<JSONObject> parseNetworkResponse(NetworkResponse re) {
                 // On 200 or 201 UNVOTE_COMMENT is reported here with an empty object, and possibly
                 // again by the listener above with the parsed body.
-                if(re.b == 200 || re.b == 201){
+                if(re.statusCode == 200 || re.statusCode == 201){
                     Timber.d("Comment loved successfully");
                     if(callback != null){
                         callback.onSuccess(ApiAction.UNVOTE_COMMENT, new JSONObject());
                     }
                 }
 
-                return super.Q(re);
+                return super.parseNetworkResponse(re);
             }
         };
 
-        req.U(new d_2(3000,5,1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(3000,5,1.0f));
 
         Timber.d("Loving a comment: " + body.toString());
-        requestQueue.a(req);
+        requestQueue.add(req);
     }
 
     public void updateUserDetails(final StudentProfile account){
@@ -1261,7 +1263,7 @@ public class StudentVipClient {
             return;
         }
 
-        final String url = "https://api.unicampus.example/v1/users/me";
+        final String url = ApiAddress.base() + "users/me";
         final Map<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json");
         headers.put("Authorization", "Token " + account.getAccessToken());
@@ -1284,17 +1286,17 @@ public class StudentVipClient {
         JSONObject json = new JSONObject(details);
 
         // Method 2 = PATCH
-        j_2 req = new j_2(2, url, json, new p.b_2<JSONObject>(){
+        JsonObjectRequest req = new JsonObjectRequest(2, url, json, new Response.Listener<JSONObject>(){
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Timber.d("Update user response: " + response);
                 if(callback != null){
                     callback.onSuccess(ApiAction.UPDATE_USER_DETAILS, response);
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Timber.e(error, "Error in updating user details: " + error.toString());
                 error.printStackTrace();
                 if(callback != null){
@@ -1303,18 +1305,18 @@ public class StudentVipClient {
             }
         }){
             @Override
-            public Map<String, String> u() {
+            public Map<String, String> getHeaders() {
                 return headers;
             }
         };
 
         Timber.d("Update user details body: " + new JSONObject(details).toString());
-        requestQueue.a(req);
+        requestQueue.add(req);
     }
 
     public void voteComment(final StudentProfile account, final Comment comment){
         // This is the same URL as unvoteComment; POST adds the vote and DELETE removes it.
-        final String url = "https://api.unicampus.example/v1/comments/" + (int) comment.getId() + "/votes";
+        final String url = ApiAddress.base() + "comments/" + (int) comment.getId() + "/votes";
 
         if(account.getAccessToken() == null){
             return;
@@ -1330,16 +1332,16 @@ public class StudentVipClient {
         JSONObject body = new JSONObject(postParam);
 
         // Method 1 = POST
-        n<JSONObject> req = new j_2(1, url, body, new p.b_2<JSONObject>(){
+        Request<JSONObject> req = new JsonObjectRequest(1, url, body, new Response.Listener<JSONObject>(){
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if(callback != null){
                     callback.onSuccess(ApiAction.VOTE_COMMENT, response);
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Timber.e(error, "Error loving a comment: msg=" + error.toString());
                 error.printStackTrace();
 
@@ -1349,29 +1351,29 @@ public class StudentVipClient {
             }
         }){
             @Override
-            public Map<String, String> u() {
+            public Map<String, String> getHeaders() {
                 return headers;
             }
 
 
             @Override
-            protected p<JSONObject> Q(c.c.a.j_2 re) {
+            protected Response<JSONObject> parseNetworkResponse(NetworkResponse re) {
                 // On 200 or 201 VOTE_COMMENT is reported here with an empty object, and possibly
                 // again by the listener above with the parsed body.
-                if(re.b == 200 || re.b == 201){
+                if(re.statusCode == 200 || re.statusCode == 201){
                     Timber.d("Comment loved successfully");
                     if(callback != null){
                         callback.onSuccess(ApiAction.VOTE_COMMENT, new JSONObject());
                     }
                 }
 
-                return super.Q(re);
+                return super.parseNetworkResponse(re);
             }
         };
 
-        req.U(new d_2(3000,5,1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(3000,5,1.0f));
 
         Timber.d("Loving a comment: " + body.toString());
-        requestQueue.a(req);
+        requestQueue.add(req);
     }
 }

@@ -3,7 +3,7 @@ package com.valtevo.lostoncampus.Application.component;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 
-import c.h.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.valtevo.lostoncampus.Application.network.LostApi;
 import com.valtevo.lostoncampus.Application.preferences.AppPreferences;
@@ -16,7 +16,7 @@ public interface AppComponent {
 
     AppPreferences getRepository();
 
-    t getPicasso();
+    Picasso getPicasso();
 
     LostApi getApiService();
 

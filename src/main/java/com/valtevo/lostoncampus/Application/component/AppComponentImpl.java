@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 
-import c.h.a.t;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 
 import com.google.gson.Gson;
 import com.valtevo.lostoncampus.Application.module.ApiServiceFactory;
@@ -32,50 +33,54 @@ import com.valtevo.lostoncampus.Application.network.AuthInterceptor;
 import com.valtevo.lostoncampus.Application.network.LostApi;
 import com.valtevo.lostoncampus.Application.preferences.AppPreferences;
 
-import d.a.b_2;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 
-import i.c_2;
-import i.u;
-import i.x;
+import javax.inject.Provider;
+
+import okhttp3.Cache;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.File;
 
-import l.l_2;
+import retrofit2.Retrofit;
 
 /**
- * Hand-wired object graph. Each field wraps a factory in d.a.a_2.a, and the AppComponent getters
+ * Hand-wired object graph. Each field wraps a factory in DoubleCheck.provider, and the AppComponent getters
  * read through those fields.
  */
 public final class AppComponentImpl implements AppComponent {
-  private f.a.a_2<Context> provideContextProvider;
+  private Provider<Context> provideContextProvider;
 
-  private f.a.a_2<SharedPreferences> providePreferencesProvider;
+  private Provider<SharedPreferences> providePreferencesProvider;
 
-  private f.a.a_2<i.h0.a_2> provideLoggingInterceptorProvider;
+  private Provider<HttpLoggingInterceptor> provideLoggingInterceptorProvider;
 
-  private f.a.a_2<File> provideCacheDirProvider;
+  private Provider<File> provideCacheDirProvider;
 
-  private f.a.a_2<c_2> provideCacheProvider;
+  private Provider<Cache> provideCacheProvider;
 
-  private f.a.a_2<u> provideTimingInterceptorProvider;
+  private Provider<Interceptor> provideTimingInterceptorProvider;
 
-  private f.a.a_2<AuthInterceptor> provideStoreProvider;
+  private Provider<AuthInterceptor> provideStoreProvider;
 
-  private f.a.a_2<c.f.a.a_2> createDownloaderProvider;
+  private Provider<OkHttp3Downloader> createDownloaderProvider;
 
-  private f.a.a_2<t> providePicassoProvider;
+  private Provider<Picasso> providePicassoProvider;
 
-  private f.a.a_2<x> provideOkHttpClientProvider;
+  private Provider<OkHttpClient> provideOkHttpClientProvider;
 
-  private f.a.a_2<Gson> provideGsonProvider;
+  private Provider<Gson> provideGsonProvider;
 
-  private f.a.a_2<l_2> provideRetrofitProvider;
+  private Provider<Retrofit> provideRetrofitProvider;
 
-  private f.a.a_2<LostApi> provideApiServiceProvider;
+  private Provider<LostApi> provideApiServiceProvider;
 
-  private f.a.a_2<AssetManager> provideAssetsProvider;
+  private Provider<AssetManager> provideAssetsProvider;
 
-  private f.a.a_2<AppPreferences> provideRepositoryProvider;
+  private Provider<AppPreferences> provideRepositoryProvider;
 
   public static Builder builder() {
     return new Builder();
@@ -89,37 +94,37 @@ public final class AppComponentImpl implements AppComponent {
       final ContextModule contextModuleParam, final AppStorageModule appStorageModuleParam,
       final ImageModule imageModuleParam, final AssetsModule assetsModuleParam) {
     // ContextModule supplies the Context that most later factories depend on.
-    this.provideContextProvider = d.a.a_2.a(ContextFactory.create(contextModuleParam));
-    this.providePreferencesProvider = d.a.a_2.a(PreferencesProvider.create(appStorageModuleParam, provideContextProvider));
-    this.provideLoggingInterceptorProvider = d.a.a_2.a(LoggingInterceptorFactory.create(httpModuleParam));
-    this.provideCacheDirProvider = d.a.a_2.a(CacheDirFactory.create(httpModuleParam, provideContextProvider));
-    this.provideCacheProvider = d.a.a_2.a(CacheFactory.create(httpModuleParam, provideCacheDirProvider));
-    this.provideTimingInterceptorProvider = d.a.a_2.a(TimingInterceptorFactory.create(httpModuleParam));
+    this.provideContextProvider = DoubleCheck.provider(ContextFactory.create(contextModuleParam));
+    this.providePreferencesProvider = DoubleCheck.provider(PreferencesProvider.create(appStorageModuleParam, provideContextProvider));
+    this.provideLoggingInterceptorProvider = DoubleCheck.provider(LoggingInterceptorFactory.create(httpModuleParam));
+    this.provideCacheDirProvider = DoubleCheck.provider(CacheDirFactory.create(httpModuleParam, provideContextProvider));
+    this.provideCacheProvider = DoubleCheck.provider(CacheFactory.create(httpModuleParam, provideCacheDirProvider));
+    this.provideTimingInterceptorProvider = DoubleCheck.provider(TimingInterceptorFactory.create(httpModuleParam));
     // Uses the same preferences provider that backs getPreferences.
-    this.provideStoreProvider = d.a.a_2.a(LocalStoreFactory.create(httpModuleParam, provideContextProvider, providePreferencesProvider));
+    this.provideStoreProvider = DoubleCheck.provider(LocalStoreFactory.create(httpModuleParam, provideContextProvider, providePreferencesProvider));
     // provideOkHttpClientProvider is assigned inside this argument. This line must stay before the
     // Retrofit line, which reads the same field.
-    this.createDownloaderProvider = d.a.a_2.a(ImageDownloaderFactory.create(imageModuleParam, provideOkHttpClientProvider = d.a.a_2.a(OkHttpClientFactory.create(httpModuleParam, provideLoggingInterceptorProvider, provideCacheProvider, provideTimingInterceptorProvider, provideStoreProvider))));
-    this.providePicassoProvider = d.a.a_2.a(PicassoFactory.create(imageModuleParam, provideContextProvider, createDownloaderProvider));
-    this.provideGsonProvider = d.a.a_2.a(GsonFactory.create(networkModuleParam));
+    this.createDownloaderProvider = DoubleCheck.provider(ImageDownloaderFactory.create(imageModuleParam, provideOkHttpClientProvider = DoubleCheck.provider(OkHttpClientFactory.create(httpModuleParam, provideLoggingInterceptorProvider, provideCacheProvider, provideTimingInterceptorProvider, provideStoreProvider))));
+    this.providePicassoProvider = DoubleCheck.provider(PicassoFactory.create(imageModuleParam, provideContextProvider, createDownloaderProvider));
+    this.provideGsonProvider = DoubleCheck.provider(GsonFactory.create(networkModuleParam));
     // Needs provideOkHttpClientProvider and provideGsonProvider, both already set above.
-    this.provideRetrofitProvider = d.a.a_2.a(RetrofitFactory.create(networkModuleParam, provideOkHttpClientProvider, provideGsonProvider));
-    this.provideApiServiceProvider = d.a.a_2.a(ApiServiceFactory.create(networkModuleParam, provideRetrofitProvider));
-    this.provideAssetsProvider = d.a.a_2.a(AssetManagerFactory.create(assetsModuleParam, provideContextProvider));
+    this.provideRetrofitProvider = DoubleCheck.provider(RetrofitFactory.create(networkModuleParam, provideOkHttpClientProvider, provideGsonProvider));
+    this.provideApiServiceProvider = DoubleCheck.provider(ApiServiceFactory.create(networkModuleParam, provideRetrofitProvider));
+    this.provideAssetsProvider = DoubleCheck.provider(AssetManagerFactory.create(assetsModuleParam, provideContextProvider));
     // Shares provideGsonProvider with the network side, so the repository gets the Gson configured
     // by NetworkModule.
-    this.provideRepositoryProvider = d.a.a_2.a(RepositoryFactory.create(appStorageModuleParam, provideContextProvider, providePreferencesProvider, provideGsonProvider));
+    this.provideRepositoryProvider = DoubleCheck.provider(RepositoryFactory.create(appStorageModuleParam, provideContextProvider, providePreferencesProvider, provideGsonProvider));
   }
 
   @Override
   public AppPreferences getRepository() {
     // Each getter calls get on its provider; whether that builds a new object depends on
-    // d.a.a_2.a.
+    // DoubleCheck.provider.
     return provideRepositoryProvider.get();
   }
 
   @Override
-  public t getPicasso() {
+  public Picasso getPicasso() {
     return providePicassoProvider.get();
   }
 
@@ -168,7 +173,7 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     /**
-     * contextModule has no default and is handed to b_2.a with ContextModule.class. The other
+     * contextModule has no default and is handed to Preconditions.checkBuilderRequirement with ContextModule.class. The other
      * modules are filled in when null.
      */
     public AppComponent build() {
@@ -178,7 +183,7 @@ public final class AppComponentImpl implements AppComponent {
       if (httpModule == null) {
         this.httpModule = new HttpModule();
       }
-      b_2.a(contextModule, ContextModule.class);
+      Preconditions.checkBuilderRequirement(contextModule, ContextModule.class);
       if (appStorageModule == null) {
         this.appStorageModule = new AppStorageModule();
       }
@@ -192,10 +197,10 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     /**
-     * The value goes through b_2.b before it is stored. Returns this for chaining.
+     * The value goes through Preconditions.checkNotNull before it is stored. Returns this for chaining.
      */
     public Builder contextModule(ContextModule contextModule) {
-      this.contextModule = b_2.b(contextModule);
+      this.contextModule = Preconditions.checkNotNull(contextModule);
       return this;
     }
   }

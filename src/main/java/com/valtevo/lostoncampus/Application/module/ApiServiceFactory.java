@@ -2,19 +2,21 @@ package com.valtevo.lostoncampus.Application.module;
 
 import com.valtevo.lostoncampus.Application.network.LostApi;
 
-import d.a.b_2;
+import dagger.internal.Preconditions;
 
-import l.l_2;
+import javax.inject.Provider;
+
+import retrofit2.Retrofit;
 
 /**
- * Creates LostApi from the l_2 value that RetrofitFactory supplies.
+ * Creates LostApi from the Retrofit value that RetrofitFactory supplies.
  */
-public final class ApiServiceFactory implements f.a.a_2 {
+public final class ApiServiceFactory implements Provider {
   private final NetworkModule module;
 
-  private final f.a.a_2<l_2> retrofitProvider;
+  private final Provider<Retrofit> retrofitProvider;
 
-  public ApiServiceFactory(NetworkModule module, f.a.a_2<l_2> retrofitProvider) {
+  public ApiServiceFactory(NetworkModule module, Provider<Retrofit> retrofitProvider) {
     this.module = module;
     this.retrofitProvider = retrofitProvider;
   }
@@ -24,17 +26,17 @@ public final class ApiServiceFactory implements f.a.a_2 {
    */
   @Override
   public LostApi get() {
-    return b_2.c(module.provideApiService(retrofitProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideApiService(retrofitProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static ApiServiceFactory create(NetworkModule module, f.a.a_2<l_2> retrofitProvider) {
+  public static ApiServiceFactory create(NetworkModule module, Provider<Retrofit> retrofitProvider) {
     return new ApiServiceFactory(module, retrofitProvider);
   }
 
   /**
-   * Static form for callers with an l_2 in hand.
+   * Static form for callers with an Retrofit in hand.
    */
-  public static LostApi provideApiService(NetworkModule module, l_2 retrofit) {
-    return b_2.c(module.provideApiService(retrofit), "Cannot return null from a non-@Nullable @Provides method");
+  public static LostApi provideApiService(NetworkModule module, Retrofit retrofit) {
+    return Preconditions.checkNotNull(module.provideApiService(retrofit), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -3,23 +3,25 @@ package com.valtevo.lostoncampus.Application.module;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import d.a.b_2;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
 
 /**
  * Produces the graph's AssetManager from AssetsModule and the context provider.
  */
-public final class AssetManagerFactory implements f.a.a_2 {
+public final class AssetManagerFactory implements Provider {
   private final AssetsModule module;
 
-  private final f.a.a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public AssetManagerFactory(AssetsModule module, f.a.a_2<Context> contextProvider) {
+  public AssetManagerFactory(AssetsModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
 
   public static AssetManager provideAssets(AssetsModule module, Context context) {
-    return b_2.c(module.provideAssets(context), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideAssets(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   /**
@@ -28,10 +30,10 @@ public final class AssetManagerFactory implements f.a.a_2 {
    */
   @Override
   public AssetManager get() {
-    return b_2.c(module.provideAssets(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideAssets(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static AssetManagerFactory create(AssetsModule module, f.a.a_2<Context> contextProvider) {
+  public static AssetManagerFactory create(AssetsModule module, Provider<Context> contextProvider) {
     return new AssetManagerFactory(module, contextProvider);
   }
 }

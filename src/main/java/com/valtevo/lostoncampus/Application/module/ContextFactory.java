@@ -2,12 +2,14 @@ package com.valtevo.lostoncampus.Application.module;
 
 import android.content.Context;
 
-import d.a.b_2;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
 
 /**
  * Supplies the ContextModule's Context to every factory that asks for one.
  */
-public final class ContextFactory implements f.a.a_2 {
+public final class ContextFactory implements Provider {
   private final ContextModule module;
 
   public ContextFactory(ContextModule module) {
@@ -15,7 +17,7 @@ public final class ContextFactory implements f.a.a_2 {
   }
 
   public static Context provideContext(ContextModule module) {
-    return b_2.c(module.getContext(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.getContext(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   /**
@@ -23,7 +25,7 @@ public final class ContextFactory implements f.a.a_2 {
    */
   @Override
   public Context get() {
-    return b_2.c(module.getContext(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.getContext(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static ContextFactory create(ContextModule module) {

@@ -2,13 +2,15 @@ package com.valtevo.lostoncampus.Application.module;
 
 import com.google.gson.Gson;
 
-import d.a.b_2;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
 
 /**
  * Builds Gson from NetworkModule on every get. The static provideGson does the same for a given
  * module.
  */
-public final class GsonFactory implements f.a.a_2 {
+public final class GsonFactory implements Provider {
   private final NetworkModule module;
 
   public GsonFactory(NetworkModule module) {
@@ -17,7 +19,7 @@ public final class GsonFactory implements f.a.a_2 {
 
   @Override
   public Gson get() {
-    return b_2.c(module.provideGson(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideGson(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static GsonFactory create(NetworkModule module) {
@@ -25,6 +27,6 @@ public final class GsonFactory implements f.a.a_2 {
   }
 
   public static Gson provideGson(NetworkModule module) {
-    return b_2.c(module.provideGson(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideGson(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

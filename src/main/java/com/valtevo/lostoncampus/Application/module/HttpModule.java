@@ -7,10 +7,11 @@ import android.content.SharedPreferences;
 
 import com.valtevo.lostoncampus.Application.network.AuthInterceptor;
 
-import i.c0;
-import i.c_2;
-import i.u;
-import i.x;
+import okhttp3.Response;
+import okhttp3.Cache;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,8 +26,8 @@ public class HttpModule {
     /**
      * 10 * 1000 * 1000 is 10,000,000 bytes: decimal megabytes, not 10,485,760.
      */
-    public c_2 provideCache(File cacheDir) {
-        return new c_2(cacheDir, 10 * 1000 * 1000); // 10MB
+    public Cache provideCache(File cacheDir) {
+        return new Cache(cacheDir, 10 * 1000 * 1000); // 10MB
     }
 
     /**
@@ -36,41 +37,41 @@ public class HttpModule {
         return new File(context.getCacheDir(), "okhttp_cache");
     }
 
-    public i.h0.a_2 provideLoggingInterceptor() {
+    public HttpLoggingInterceptor provideLoggingInterceptor() {
         // Every line the logger produces is dropped here, whatever level is set below.
-        final i.h0.a_2 loggingInterceptor = new i.h0.a_2(new i.h0.a_2.b_2() {
-            @Override public void a(String message) {
+        final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
+            @Override public void log(String message) {
                 // log output is discarded
             }
         });
 
         //setting log level to full bodies
-        loggingInterceptor.c(i.h0.a_2.a_3.BODY);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         return loggingInterceptor;
     }
 
-    public u provideTimingInterceptor() {
-        return new u() {
-            @Override public c0 intercept(u.a_2 chain) throws IOException {
-                c0 response = chain.d(chain.h());
-                new i.d_2.a_2().a();
+    public Interceptor provideTimingInterceptor() {
+        return new Interceptor() {
+            @Override public Response intercept(Interceptor.Chain chain) throws IOException {
+                Response response = chain.proceed(chain.request());
+                new okhttp3.CacheControl.Builder().build();
                 // Logs end minus start. For example, values 1200 and 1450 print "response time :
                 // 250 ms".
-                long start = response.Z();
-                long end = response.S();
+                long start = response.sentRequestAtMillis();
+                long end = response.receivedResponseAtMillis();
                 Timber.tag("Retrofit").i("response time : " + (end - start) +" ms");
-                return response.B().c();
+                return response.newBuilder().build();
             }
         };
     }
 
-    public x provideOkHttpClient(i.h0.a_2 loggingInterceptor, c_2 cache, u timingInterceptor, AuthInterceptor store) {
-        return new x.b_2()
-                .b(timingInterceptor)
-                .a(store)
-                .a(loggingInterceptor)
-                .c();
+    public OkHttpClient provideOkHttpClient(HttpLoggingInterceptor loggingInterceptor, Cache cache, Interceptor timingInterceptor, AuthInterceptor store) {
+        return new OkHttpClient.Builder()
+                .addNetworkInterceptor(timingInterceptor)
+                .addInterceptor(store)
+                .addInterceptor(loggingInterceptor)
+                .build();
     }
 
 }

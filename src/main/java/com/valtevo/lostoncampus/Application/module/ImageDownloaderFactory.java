@@ -1,20 +1,22 @@
 package com.valtevo.lostoncampus.Application.module;
 
-import c.f.a.a_2;
+import com.squareup.picasso.OkHttp3Downloader;
 
-import d.a.b_2;
+import dagger.internal.Preconditions;
 
-import i.x;
+import javax.inject.Provider;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Wraps the shared client provider so image downloads use the same HTTP client as API calls.
  */
-public final class ImageDownloaderFactory implements f.a.a_2 {
+public final class ImageDownloaderFactory implements Provider {
   private final ImageModule module;
 
-  private final f.a.a_2<x> clientProvider;
+  private final Provider<OkHttpClient> clientProvider;
 
-  public ImageDownloaderFactory(ImageModule module, f.a.a_2<x> clientProvider) {
+  public ImageDownloaderFactory(ImageModule module, Provider<OkHttpClient> clientProvider) {
     this.module = module;
     this.clientProvider = clientProvider;
   }
@@ -23,15 +25,15 @@ public final class ImageDownloaderFactory implements f.a.a_2 {
    * Reads the client provider on every call.
    */
   @Override
-  public a_2 get() {
-    return b_2.c(module.createDownloader(clientProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  public OkHttp3Downloader get() {
+    return Preconditions.checkNotNull(module.createDownloader(clientProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static ImageDownloaderFactory create(ImageModule module, f.a.a_2<x> clientProvider) {
+  public static ImageDownloaderFactory create(ImageModule module, Provider<OkHttpClient> clientProvider) {
     return new ImageDownloaderFactory(module, clientProvider);
   }
 
-  public static a_2 createDownloader(ImageModule module, x client) {
-    return b_2.c(module.createDownloader(client), "Cannot return null from a non-@Nullable @Provides method");
+  public static OkHttp3Downloader createDownloader(ImageModule module, OkHttpClient client) {
+    return Preconditions.checkNotNull(module.createDownloader(client), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -2,10 +2,10 @@ package com.valtevo.lostoncampus.Application.module;
 
 import android.content.Context;
 
-import c.f.a.a_2;
-import c.h.a.t;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 
-import i.x;
+import okhttp3.OkHttpClient;
 
 public class ImageModule {
 
@@ -13,13 +13,13 @@ public class ImageModule {
      * The downloader reuses the HTTP client from OkHttpClientFactory, so images pass through its
      * interceptors.
      */
-    public a_2 createDownloader(x client) {
-        return new a_2(client);
+    public OkHttp3Downloader createDownloader(OkHttpClient client) {
+        return new OkHttp3Downloader(client);
     }
 
-    public t providePicasso(Context context, a_2 downloader) {
-        return new t.b_2(context)
-                .b(downloader)
-                .a();
+    public Picasso providePicasso(Context context, OkHttp3Downloader downloader) {
+        return new Picasso.Builder(context)
+                .downloader(downloader)
+                .build();
     }
 }

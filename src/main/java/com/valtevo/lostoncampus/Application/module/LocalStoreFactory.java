@@ -5,17 +5,19 @@ import android.content.SharedPreferences;
 
 import com.valtevo.lostoncampus.Application.network.AuthInterceptor;
 
-import d.a.b_2;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
 
 /**
  * Builds the AuthInterceptor that OkHttpClientFactory adds to the HTTP client.
  */
-public final class LocalStoreFactory implements f.a.a_2 {
+public final class LocalStoreFactory implements Provider {
   private final HttpModule module;
 
-  private final f.a.a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  private final f.a.a_2<SharedPreferences> preferencesProvider;
+  private final Provider<SharedPreferences> preferencesProvider;
 
   /**
    * preferencesProvider is the same field that backs AppComponent.getPreferences, so both read one
@@ -23,8 +25,8 @@ public final class LocalStoreFactory implements f.a.a_2 {
    */
   public LocalStoreFactory(
       HttpModule module,
-      f.a.a_2<Context> contextProvider,
-      f.a.a_2<SharedPreferences> preferencesProvider) {
+      Provider<Context> contextProvider,
+      Provider<SharedPreferences> preferencesProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.preferencesProvider = preferencesProvider;
@@ -32,7 +34,7 @@ public final class LocalStoreFactory implements f.a.a_2 {
 
   public static AuthInterceptor provideStore(HttpModule module, Context context,
       SharedPreferences preferences) {
-    return b_2.c(module.provideStore(context, preferences), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideStore(context, preferences), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   /**
@@ -40,13 +42,13 @@ public final class LocalStoreFactory implements f.a.a_2 {
    */
   @Override
   public AuthInterceptor get() {
-    return b_2.c(module.provideStore(contextProvider.get(), preferencesProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideStore(contextProvider.get(), preferencesProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static LocalStoreFactory create(
       HttpModule module,
-      f.a.a_2<Context> contextProvider,
-      f.a.a_2<SharedPreferences> preferencesProvider) {
+      Provider<Context> contextProvider,
+      Provider<SharedPreferences> preferencesProvider) {
     return new LocalStoreFactory(module, contextProvider, preferencesProvider);
   }
 }

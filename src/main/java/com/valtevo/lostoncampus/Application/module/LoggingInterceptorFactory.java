@@ -1,14 +1,16 @@
 package com.valtevo.lostoncampus.Application.module;
 
-import d.a.b_2;
+import dagger.internal.Preconditions;
 
-import i.h0.a_2;
+import javax.inject.Provider;
+
+import okhttp3.logging.HttpLoggingInterceptor;
 
 /**
  * Supplies HttpModule's logging interceptor. Its output is discarded even though its level is set
  * to BODY.
  */
-public final class LoggingInterceptorFactory implements f.a.a_2 {
+public final class LoggingInterceptorFactory implements Provider {
   private final HttpModule module;
 
   public LoggingInterceptorFactory(HttpModule module) {
@@ -16,15 +18,15 @@ public final class LoggingInterceptorFactory implements f.a.a_2 {
   }
 
   @Override
-  public a_2 get() {
-    return b_2.c(module.provideLoggingInterceptor(), "Cannot return null from a non-@Nullable @Provides method");
+  public HttpLoggingInterceptor get() {
+    return Preconditions.checkNotNull(module.provideLoggingInterceptor(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static LoggingInterceptorFactory create(HttpModule module) {
     return new LoggingInterceptorFactory(module);
   }
 
-  public static a_2 provideLoggingInterceptor(HttpModule module) {
-    return b_2.c(module.provideLoggingInterceptor(), "Cannot return null from a non-@Nullable @Provides method");
+  public static HttpLoggingInterceptor provideLoggingInterceptor(HttpModule module) {
+    return Preconditions.checkNotNull(module.provideLoggingInterceptor(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -8,10 +8,13 @@ import com.valtevo.lostoncampus.Database.Models.UZoo.CommentMetaPaginationLinks;
 import com.valtevo.lostoncampus.json.adapters.CommentLinksDeserializer;
 import com.valtevo.lostoncampus.json.adapters.DataEnvelopeAdapterFactory;
 import com.valtevo.lostoncampus.json.adapters.PoiDeserializer;
+import com.valtevo.lostoncampus.network.ApiAddress;
 
-import i.x;
+import okhttp3.OkHttpClient;
 
-import l.l_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class NetworkModule {
 
@@ -33,19 +36,19 @@ public class NetworkModule {
      * Combines the shared client and the Gson above. The base address set here applies to the
      * LostApi created from this object.
      */
-    public l_2 provideRetrofit(x client, Gson gson) {
-        return new l_2.b_2()
-                .b(l.o.a.a_2.d(gson))
-                .a(c.f.b.a.a.g_2.d())
-                .g(client)
-                .c("https://api.service.example/v1/")
-                .e(); // create a retrofit instance
+    public Retrofit provideRetrofit(OkHttpClient client, Gson gson) {
+        return new Retrofit.Builder()
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(client)
+                .baseUrl(ApiAddress.base())
+                .build(); // create a retrofit instance
     }
 
     /**
      * Called once per ApiServiceFactory.get.
      */
-    public LostApi provideApiService(l_2 retrofit) {
-        return retrofit.d(LostApi.class); // create retrofit implementation of your API endpoints
+    public LostApi provideApiService(Retrofit retrofit) {
+        return retrofit.create(LostApi.class); // create retrofit implementation of your API endpoints
     }
 }

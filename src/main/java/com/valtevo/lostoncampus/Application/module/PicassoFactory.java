@@ -2,26 +2,28 @@ package com.valtevo.lostoncampus.Application.module;
 
 import android.content.Context;
 
-import c.f.a.a_2;
-import c.h.a.t;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 
-import d.a.b_2;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
 
 /**
  * Supplies the value behind AppComponent.getPicasso, built from the context and the downloader
  * over the shared client.
  */
-public final class PicassoFactory implements f.a.a_2 {
+public final class PicassoFactory implements Provider {
   private final ImageModule module;
 
-  private final f.a.a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  private final f.a.a_2<a_2> downloaderProvider;
+  private final Provider<OkHttp3Downloader> downloaderProvider;
 
   public PicassoFactory(
       ImageModule module,
-      f.a.a_2<Context> contextProvider,
-      f.a.a_2<a_2> downloaderProvider) {
+      Provider<Context> contextProvider,
+      Provider<OkHttp3Downloader> downloaderProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.downloaderProvider = downloaderProvider;
@@ -31,18 +33,18 @@ public final class PicassoFactory implements f.a.a_2 {
    * Reads both providers on every call, and ImageModule.providePicasso runs again each time.
    */
   @Override
-  public t get() {
-    return b_2.c(module.providePicasso(contextProvider.get(), downloaderProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  public Picasso get() {
+    return Preconditions.checkNotNull(module.providePicasso(contextProvider.get(), downloaderProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static PicassoFactory create(
       ImageModule module,
-      f.a.a_2<Context> contextProvider,
-      f.a.a_2<a_2> downloaderProvider) {
+      Provider<Context> contextProvider,
+      Provider<OkHttp3Downloader> downloaderProvider) {
     return new PicassoFactory(module, contextProvider, downloaderProvider);
   }
 
-  public static t providePicasso(ImageModule module, Context context, a_2 downloader) {
-    return b_2.c(module.providePicasso(context, downloader), "Cannot return null from a non-@Nullable @Provides method");
+  public static Picasso providePicasso(ImageModule module, Context context, OkHttp3Downloader downloader) {
+    return Preconditions.checkNotNull(module.providePicasso(context, downloader), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

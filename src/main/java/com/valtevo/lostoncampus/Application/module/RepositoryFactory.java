@@ -6,20 +6,22 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 import com.valtevo.lostoncampus.Application.preferences.AppPreferences;
 
-import d.a.b_2;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
 
 /**
  * Builds AppPreferences from the context, the shared preferences and the Gson from
  * NetworkModule.provideGson.
  */
-public final class RepositoryFactory implements f.a.a_2 {
+public final class RepositoryFactory implements Provider {
   private final AppStorageModule module;
 
-  private final f.a.a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  private final f.a.a_2<SharedPreferences> preferencesProvider;
+  private final Provider<SharedPreferences> preferencesProvider;
 
-  private final f.a.a_2<Gson> gsonProvider;
+  private final Provider<Gson> gsonProvider;
 
   /**
    * The Gson here has the POI, comment-link and data-envelope adapters registered, the same setup
@@ -27,9 +29,9 @@ public final class RepositoryFactory implements f.a.a_2 {
    */
   public RepositoryFactory(
       AppStorageModule module,
-      f.a.a_2<Context> contextProvider,
-      f.a.a_2<SharedPreferences> preferencesProvider,
-      f.a.a_2<Gson> gsonProvider) {
+      Provider<Context> contextProvider,
+      Provider<SharedPreferences> preferencesProvider,
+      Provider<Gson> gsonProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.preferencesProvider = preferencesProvider;
@@ -41,14 +43,14 @@ public final class RepositoryFactory implements f.a.a_2 {
    */
   @Override
   public AppPreferences get() {
-    return b_2.c(module.provideRepository(contextProvider.get(), preferencesProvider.get(), gsonProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideRepository(contextProvider.get(), preferencesProvider.get(), gsonProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static RepositoryFactory create(
       AppStorageModule module,
-      f.a.a_2<Context> contextProvider,
-      f.a.a_2<SharedPreferences> preferencesProvider,
-      f.a.a_2<Gson> gsonProvider) {
+      Provider<Context> contextProvider,
+      Provider<SharedPreferences> preferencesProvider,
+      Provider<Gson> gsonProvider) {
     return new RepositoryFactory(module, contextProvider, preferencesProvider, gsonProvider);
   }
 
@@ -57,6 +59,6 @@ public final class RepositoryFactory implements f.a.a_2 {
    */
   public static AppPreferences provideRepository(AppStorageModule module, Context context,
       SharedPreferences preferences, Gson gson) {
-    return b_2.c(module.provideRepository(context, preferences, gson), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideRepository(context, preferences, gson), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

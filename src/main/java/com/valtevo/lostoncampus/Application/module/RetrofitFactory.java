@@ -2,26 +2,28 @@ package com.valtevo.lostoncampus.Application.module;
 
 import com.google.gson.Gson;
 
-import d.a.b_2;
+import dagger.internal.Preconditions;
 
-import i.x;
+import javax.inject.Provider;
 
-import l.l_2;
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
 
 /**
  * Combines the client and Gson providers through NetworkModule.provideRetrofit.
  */
-public final class RetrofitFactory implements f.a.a_2 {
+public final class RetrofitFactory implements Provider {
   private final NetworkModule module;
 
-  private final f.a.a_2<x> clientProvider;
+  private final Provider<OkHttpClient> clientProvider;
 
-  private final f.a.a_2<Gson> gsonProvider;
+  private final Provider<Gson> gsonProvider;
 
   public RetrofitFactory(
       NetworkModule module,
-      f.a.a_2<x> clientProvider,
-      f.a.a_2<Gson> gsonProvider) {
+      Provider<OkHttpClient> clientProvider,
+      Provider<Gson> gsonProvider) {
     this.module = module;
     this.clientProvider = clientProvider;
     this.gsonProvider = gsonProvider;
@@ -31,21 +33,21 @@ public final class RetrofitFactory implements f.a.a_2 {
    * Reads both providers on every call, so it follows whatever client and Gson they return.
    */
   @Override
-  public l_2 get() {
-    return b_2.c(module.provideRetrofit(clientProvider.get(), gsonProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  public Retrofit get() {
+    return Preconditions.checkNotNull(module.provideRetrofit(clientProvider.get(), gsonProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static RetrofitFactory create(
       NetworkModule module,
-      f.a.a_2<x> clientProvider,
-      f.a.a_2<Gson> gsonProvider) {
+      Provider<OkHttpClient> clientProvider,
+      Provider<Gson> gsonProvider) {
     return new RetrofitFactory(module, clientProvider, gsonProvider);
   }
 
   /**
    * Static form for callers that already hold a client and a Gson.
    */
-  public static l_2 provideRetrofit(NetworkModule module, x client, Gson gson) {
-    return b_2.c(module.provideRetrofit(client, gson), "Cannot return null from a non-@Nullable @Provides method");
+  public static Retrofit provideRetrofit(NetworkModule module, OkHttpClient client, Gson gson) {
+    return Preconditions.checkNotNull(module.provideRetrofit(client, gson), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -1,14 +1,16 @@
 package com.valtevo.lostoncampus.Application.module;
 
-import d.a.b_2;
+import dagger.internal.Preconditions;
 
-import i.u;
+import javax.inject.Provider;
+
+import okhttp3.Interceptor;
 
 /**
  * Supplies the interceptor that logs response time under the "Retrofit" tag. Each module call
  * returns a new instance.
  */
-public final class TimingInterceptorFactory implements f.a.a_2 {
+public final class TimingInterceptorFactory implements Provider {
   private final HttpModule module;
 
   public TimingInterceptorFactory(HttpModule module) {
@@ -16,15 +18,15 @@ public final class TimingInterceptorFactory implements f.a.a_2 {
   }
 
   @Override
-  public u get() {
-    return b_2.c(module.provideTimingInterceptor(), "Cannot return null from a non-@Nullable @Provides method");
+  public Interceptor get() {
+    return Preconditions.checkNotNull(module.provideTimingInterceptor(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static TimingInterceptorFactory create(HttpModule module) {
     return new TimingInterceptorFactory(module);
   }
 
-  public static u provideTimingInterceptor(HttpModule module) {
-    return b_2.c(module.provideTimingInterceptor(), "Cannot return null from a non-@Nullable @Provides method");
+  public static Interceptor provideTimingInterceptor(HttpModule module) {
+    return Preconditions.checkNotNull(module.provideTimingInterceptor(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -31,7 +31,7 @@ public class AuthInterceptor implements Interceptor {
 	@Override
 	public Response intercept(Chain chain) throws IOException {
 		Request request = chain.request();
-		Timber.tag("Retrofit").i("Request: " + request.url().G().toString());
+		Timber.tag("Retrofit").i("Request: " + request.url().url().toString());
 		// The marker header is replaced by the stored user token
 		if (request.header("Authentication-Required") != null) {
 			String token = preferences.getString(tokenKey, null);
