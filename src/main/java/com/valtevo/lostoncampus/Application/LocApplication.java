@@ -5,14 +5,14 @@ import timber.log.Timber;
 import android.app.Activity;
 import android.app.Application;
 
-import c.h.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.mapbox.mapboxsdk.Mapbox;
-import com.valtevo.lostoncampus.Application.di.component.AppComponent;
-import com.valtevo.lostoncampus.Application.di.component.AppComponentImpl;
-import com.valtevo.lostoncampus.Application.di.module.ContextModule;
+import com.valtevo.lostoncampus.Application.component.AppComponent;
+import com.valtevo.lostoncampus.Application.component.AppComponentImpl;
+import com.valtevo.lostoncampus.Application.module.ContextModule;
 import com.valtevo.lostoncampus.Application.network.LostApi;
 import com.valtevo.lostoncampus.R;
 import com.valtevo.lostoncampus.logging.NullLogTree;
@@ -26,7 +26,7 @@ public class LocApplication extends Application{
 
     private LostApi appComponent;
     private AppComponent component;
-    private t picasso;
+    private Picasso picasso;
     private FirebaseAnalytics analytics;
 
     /**
