@@ -22,6 +22,15 @@ public final class CameraUpdateFactory {
         };
     }
 
+    public static CameraUpdate bearingTo(final double bearing) {
+        return new CameraUpdate() {
+            @Override
+            public CameraPosition getCameraPosition(MapboxMap mapboxMap) {
+                return new CameraPosition.Builder(mapboxMap.getCameraPosition()).bearing(bearing).build();
+            }
+        };
+    }
+
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
         return newLatLngBounds(bounds, padding, padding, padding, padding);
     }

@@ -54,7 +54,7 @@ public class CategoryAdapter extends ArrayAdapter {
         AppLogger.log("LOC-IMG", "Checking for vote");
 
         // This id gets the bundled red love icon, decoded directly with no network load.
-        if (category.getId() == -704311111) {
+        if (category.getId() == -7043) {
             holder.getSpinner().setVisibility(View.GONE);
             holder.getThumbnail().setVisibility(View.VISIBLE);
             holder.setSelected(false);
@@ -77,7 +77,7 @@ public class CategoryAdapter extends ArrayAdapter {
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                         // On a response that passes this check, the spinner gives way to the
                         // thumbnail.
-                        if (response.d() != null) {
+                        if (response.getBitmap() != null) {
                             AppLogger.log("LOC-IMG", " - C");
                             holder.getSpinner().setVisibility(View.GONE);
                             holder.getThumbnail().setVisibility(View.VISIBLE);

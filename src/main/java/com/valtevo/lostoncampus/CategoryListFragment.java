@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.valtevo.lostoncampus.Application.LocApplication;
 import com.valtevo.lostoncampus.Database.Models.Category;
@@ -27,7 +29,7 @@ import com.valtevo.lostoncampus.logging.AppLogger;
  * A simple {Fragment} subclass.
  * This {fragment} serves as the List for Categories.
  */
-public class CategoryListFragment extends b.l.a.d_2 {
+public class CategoryListFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     private static final String TAG = "LOC-CATLIST";
@@ -45,10 +47,10 @@ public class CategoryListFragment extends b.l.a.d_2 {
      * backslash is Java escaping); no votes, or only null or other types, gives false.
      */
     public boolean hasPlaceVotes(){
-       RealmResults<Vote> votes =  realm.B0(Vote.class).j();
+       RealmResults<Vote> votes =  realm.where(Vote.class).findAll();
 
         for(int i = 0; i < votes.size(); i++) {
-            POI place = realm.B0(POI.class).f("id", votes.get(i).getId()).l();
+            POI place = realm.where(POI.class).equalTo("id", votes.get(i).getId()).findFirst();
             if (place != null) {
                 if (votes.get(i).getVoteType() != null && votes.get(i).getVoteType().equals("App\\Place")) {
                     return true;
@@ -103,7 +105,7 @@ public class CategoryListFragment extends b.l.a.d_2 {
         this.prefs = getContext().getSharedPreferences(getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
         // Opened here and closed in onDetach, so the queries in onViewCreated run while it is
         // open.
-        this.realm = Realm.t0();
+        this.realm = Realm.getDefaultInstance();
     }
 
     @Override
@@ -142,7 +144,7 @@ public class CategoryListFragment extends b.l.a.d_2 {
         super.onViewCreated(view, savedInstanceState);
 
 
-        RealmResults<Category> categories = realm.B0(Category.class).j()
+        RealmResults<Category> categories = realm.where(Category.class).findAll()
                                     .sort("order", Sort.ASCENDING);
 
 
@@ -150,14 +152,14 @@ public class CategoryListFragment extends b.l.a.d_2 {
         // Keep only categories that some POI matches by the category id, as a string, in
         // categoryIds.name, so empty categories are not listed.
         for(Category category: categories) {
-            POI poi = realm.B0(POI.class)
-                    .h("categoryIds.name", Long.toString(category.getId())).l();
+            POI poi = realm.where(POI.class)
+                    .equalTo("categoryIds.name", Long.toString(category.getId())).findFirst();
             if(poi != null) {
                 readyCategories.add(category);
             }
         }
 
-        Vote vote = realm.B0(Vote.class).l();
+        Vote vote = realm.where(Vote.class).findFirst();
         if(hasPlaceVotes()) {
             // add loves option
             Category lovesCategory = new Category();

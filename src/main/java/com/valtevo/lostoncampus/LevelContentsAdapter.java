@@ -15,10 +15,10 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.valtevo.lostoncampus.Database.Models.PointOfInterest.POI;
 import com.valtevo.lostoncampus.Database.Models.PointOfInterest.poiPhoto;
-import com.valtevo.lostoncampus.ListItems.CategoryListItem;
-import com.valtevo.lostoncampus.ListItems.ListItem;
-import com.valtevo.lostoncampus.ListItems.PoiListItem;
-import com.valtevo.lostoncampus.Network.RequestManager;
+import com.valtevo.lostoncampus.list.CategoryListItem;
+import com.valtevo.lostoncampus.list.ListItem;
+import com.valtevo.lostoncampus.list.PoiListItem;
+import com.valtevo.lostoncampus.network.RequestManager;
 
 import io.realm.Realm;
 import io.realm.RealmList;
@@ -66,7 +66,7 @@ public class LevelContentsAdapter extends ArrayAdapter {
         }
         else
         {
-            Realm.getDefaultInstance().x();
+            Realm.getDefaultInstance().getConfiguration();
             Realm parentRealm = Realm.getDefaultInstance();
             parent = parentRealm.where(POI.class).equalTo("id", child.getParentId()).findFirst();
 
@@ -158,9 +158,9 @@ public class LevelContentsAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // Rows whose isPoiItem() returns false are PoiListItem rows. All others are handled as
+        // Rows whose isCategory() returns false are PoiListItem rows. All others are handled as
         // CategoryListItem headers.
-        if (!items.get(position).isPoiItem()) {
+        if (!items.get(position).isCategory()) {
             POI poi = ((PoiListItem) items.get(position)).getPoi();
             PlaceSelectorHolder placeSelHolder;
 
@@ -199,9 +199,9 @@ public class LevelContentsAdapter extends ArrayAdapter {
 
             // if the next item is a category header, we hide the divider
             if (position + 1 < items.size()) {
-                // A next row reporting isPoiItem() true is a header, so this row's divider is
+                // A next row reporting isCategory() true is a header, so this row's divider is
                 // hidden.
-                if (items.get(position + 1).isPoiItem()) {
+                if (items.get(position + 1).isCategory()) {
                     placeSelHolder.getDividerView().setVisibility(View.GONE);
                 }
                 else

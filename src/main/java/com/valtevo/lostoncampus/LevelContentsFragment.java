@@ -18,9 +18,9 @@ import com.valtevo.lostoncampus.Application.LocApplication;
 import com.valtevo.lostoncampus.Database.Models.Category;
 import com.valtevo.lostoncampus.Database.Models.PointOfInterest.POI;
 import com.valtevo.lostoncampus.Database.Models.PointOfInterest.poiLevel;
-import com.valtevo.lostoncampus.ListItems.ListItem;
-import com.valtevo.lostoncampus.ListItems.PoiListItem;
-import com.valtevo.lostoncampus.ListItems.CategoryListItem;
+import com.valtevo.lostoncampus.list.ListItem;
+import com.valtevo.lostoncampus.list.PoiListItem;
+import com.valtevo.lostoncampus.list.CategoryListItem;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -206,10 +206,10 @@ public class LevelContentsFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 ListItem item = (ListItem) listView.getItemAtPosition(position);
-                // Rows whose isPoiItem() returns false are treated as PoiListItem.
+                // Rows whose isCategory() returns false are treated as PoiListItem.
                 // LevelContentsAdapter.getView uses the same test, so the two must change
                 // together.
-                if (!item.isPoiItem()) {
+                if (!item.isCategory()) {
 
                     // A point of interest was clicked
                     PoiListItem poiItem = (PoiListItem) item;

@@ -27,6 +27,7 @@ import com.mapbox.mapboxsdk.Mapbox;
 import com.mapbox.mapboxsdk.annotations.Icon;
 import com.mapbox.mapboxsdk.annotations.IconFactory;
 import com.mapbox.mapboxsdk.annotations.Marker;
+import com.mapbox.mapboxsdk.annotations.MarkerOptions;
 import com.mapbox.mapboxsdk.annotations.Polyline;
 import com.mapbox.mapboxsdk.annotations.PolylineOptions;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
@@ -112,6 +113,7 @@ public class MapControl extends Fragment {
     private boolean gpsEnabled = false;
 
     private View dropShadowView;
+    private List<Marker> hiddenMarkers = new ArrayList<>();
 
     /**
      * Opened when the fragment is constructed and closed in onDetach, so showCampus, showPoi and
@@ -234,6 +236,49 @@ public class MapControl extends Fragment {
         }
     }
 
+
+    /**
+     * Hiding takes the markers off the map and keeps them; showing puts the kept ones back.
+     */
+    public void setMarkersHidden(final boolean hidden) {
+
+        mapView.getMapAsync(new OnMapReadyCallback() {
+
+            @Override
+            public void onMapReady(MapboxMap mapboxMap) {
+                if (hidden) {
+                    for (Marker marker : mapboxMap.getMarkers()) {
+                        hiddenMarkers.add(marker);
+                        mapboxMap.removeMarker(marker);
+                    }
+                } else {
+                    for (Marker marker : hiddenMarkers) {
+                        mapboxMap.addMarker(new MarkerOptions().position(marker.getPosition()).title(marker.getTitle())
+                                .snippet(marker.getSnippet()).icon(marker.getIcon()));
+                    }
+                    hiddenMarkers.clear();
+                }
+            }
+        });
+    }
+
+    /**
+     * Turns the map back to face north.
+     */
+    public void resetCompass(final boolean animate) {
+
+        mapView.getMapAsync(new OnMapReadyCallback() {
+
+            @Override
+            public void onMapReady(MapboxMap mapboxMap) {
+                if (animate) {
+                    mapboxMap.easeCamera(CameraUpdateFactory.bearingTo(0));
+                } else {
+                    mapboxMap.moveCamera(CameraUpdateFactory.bearingTo(0));
+                }
+            }
+        });
+    }
 
     public void setMyLocationEnabled(final boolean locationEnabled) {
 
@@ -564,7 +609,7 @@ public class MapControl extends Fragment {
             // result can be shorter than the vote list.
             if (voteId != -1 && vote.getVoteType() != null && vote.getVoteType().equals("App\\Place")) {
 
-                POI poi = (POI) realm.where(POI.class).f("id", voteId).l();
+                POI poi = (POI) realm.where(POI.class).equalTo("id", voteId).findFirst();
 
                 if (poi != null) {
                     favourites.add(poi);
@@ -579,7 +624,7 @@ public class MapControl extends Fragment {
 
         Realm realm = Realm.getDefaultInstance();
 
-        RealmResults<Vote> votes = realm.where(Vote.class).j();
+        RealmResults<Vote> votes = realm.where(Vote.class).findAll();
 
         ArrayList <Vote> favourites = new ArrayList<>();
 
@@ -856,7 +901,7 @@ public class MapControl extends Fragment {
 
         Timber.d("LOC-CAMPUS", "Control ID: " + campusId);
 
-        Campus campus = (Campus) realm.where(Campus.class).f("id", campusId).l();
+        Campus campus = (Campus) realm.where(Campus.class).equalTo("id", campusId).findFirst();
 
         // An unknown campus id leaves the map unchanged.
         if (campus == null) return;
@@ -885,7 +930,7 @@ public class MapControl extends Fragment {
 
     public void showPoi(long placeId) {
 
-        POI location = (POI) realm.where(POI.class).g("id", placeId).l();
+        POI location = (POI) realm.where(POI.class).equalTo("id", placeId).findFirst();
 
         Icon icon = createMarkerIcon();
 
@@ -915,7 +960,7 @@ public class MapControl extends Fragment {
         } else {
 
             // Any other id is matched as its decimal string, for example 12 matches "12".
-            locations = realm.where(POI.class).h("categoryIds.name", Long.toString(categoryId)).j();
+            locations = realm.where(POI.class).equalTo("categoryIds.name", Long.toString(categoryId)).findAll();
         }
 
         mapView.getMapAsync(new MarkerMapCallback(getActivity(), locations, icon));

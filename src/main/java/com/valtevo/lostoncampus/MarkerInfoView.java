@@ -10,15 +10,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.h_2;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.valtevo.lostoncampus.Database.Models.PointOfInterest.POI;
 import com.valtevo.lostoncampus.Database.Models.PointOfInterest.poiPhoto;
-import com.valtevo.lostoncampus.VolleyProvider.RequestManager;
+import com.valtevo.lostoncampus.network.RequestManager;
 import com.valtevo.lostoncampus.features.campus_home.CampusHome;
 
-import io.realm.r;
-import io.realm.x;
+import io.realm.Realm;
+import io.realm.RealmList;
 
 import com.valtevo.lostoncampus.logging.AppLogger;
 
@@ -30,7 +31,7 @@ public class MarkerInfoView extends RelativeLayout {
     View layout;
     Marker marker;
     Context context;
-    r realm;
+    Realm realm;
     long poiId;
 
     private Typeface bookTypeface;
@@ -42,7 +43,7 @@ public class MarkerInfoView extends RelativeLayout {
 
         this.marker = marker;
         this.context = context;
-        this.realm = r.t0();
+        this.realm = Realm.getDefaultInstance();
         this.poiId = poiId;
 
 
@@ -64,7 +65,7 @@ public class MarkerInfoView extends RelativeLayout {
 
 
         // poi is used below with no null check, so poiId is expected to name a stored POI.
-        final POI poi = realm.B0(POI.class).g("id", poiId).l();
+        final POI poi = realm.where(POI.class).equalTo("id", poiId).findFirst();
 
 
         title.setTypeface(bookTypeface);
@@ -96,7 +97,7 @@ public class MarkerInfoView extends RelativeLayout {
         imagebuttonMarkerLink.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                    ((CampusHome)context).openPoiDetails(poi.getId());
+                    ((CampusHome)context).openPlaceInformation(poi.getId());
             }
         });
 
@@ -105,15 +106,15 @@ public class MarkerInfoView extends RelativeLayout {
     /**
      * Only the first photo's small image is used. The caller guarantees the list is not empty.
      */
-    private void loadThumbnail(x<poiPhoto> photos, final RelativeLayout rLayoutImages) {
+    private void loadThumbnail(RealmList<poiPhoto> photos, final RelativeLayout rLayoutImages) {
         String url = photos.get(0).getSmall();
-        final h_2 oImageLoader = RequestManager.getInstance(getContext()).getImageLoader();
+        final ImageLoader oImageLoader = RequestManager.getInstance(getContext()).getImageLoader();
 
 
-        h_2.g_2 oImageListener = new h_2.g_2() {
+        ImageLoader.ImageListener oImageListener = new ImageLoader.ImageListener() {
             @Override
-            public void b(h_2.f_2 response, boolean arg1) {
-                Bitmap bmp = response.d();
+            public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                Bitmap bmp = response.getBitmap();
                 // A null bitmap leaves both the progress bar and the image view as they are.
                 if (bmp == null)
                     return;
@@ -132,7 +133,7 @@ public class MarkerInfoView extends RelativeLayout {
             }
 
             @Override
-            public void a(c.c.a.u arg0) {
+            public void onErrorResponse(VolleyError arg0) {
 
             }
         };
@@ -140,10 +141,10 @@ public class MarkerInfoView extends RelativeLayout {
 
         NetworkImageView imageView = (NetworkImageView) rLayoutImages.findViewById(R.id.nImgPlaceSelectThumbnail);
 
-        oImageLoader.e(url, oImageListener);
+        oImageLoader.get(url, oImageListener);
 
 
-        imageView.e(url, oImageLoader);
+        imageView.setImageUrl(url, oImageLoader);
     }
 
     public View getLayout() {

@@ -139,11 +139,11 @@ public class PlaceAdapter extends ArrayAdapter {
             return null;
         }
 
-        Realm realm = Realm.t0();
+        Realm realm = Realm.getDefaultInstance();
 
-        parent = (POI) realm.B0(POI.class)
-                .g("id", child.getParentId())
-                .l();
+        parent = (POI) realm.where(POI.class)
+                .equalTo("id", child.getParentId())
+                .findFirst();
 
         realm.close();
 
@@ -183,7 +183,7 @@ public class PlaceAdapter extends ArrayAdapter {
                     // Swap the spinner for the image and clear horizontalShown, so the next reuse
                     // of this row brings the spinner back. The null check covers a row without a
                     // loading view.
-                    if (response.d() != null) {
+                    if (response.getBitmap() != null) {
                         AppLogger.log("LOC-IMG", " - C");
                         ProgressBar progressBar = holder.getLoadingView();
                         thumbnail.setVisibility(View.VISIBLE);

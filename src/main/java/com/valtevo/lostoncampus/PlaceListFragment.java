@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.valtevo.lostoncampus.Application.LocApplication;
@@ -30,7 +32,7 @@ import com.valtevo.lostoncampus.logging.AppLogger;
 /**
  * A fragment representing a list of Items.
  */
-public class PlaceListFragment extends b.l.a.d_2 {
+public class PlaceListFragment extends Fragment {
 
     private long placeId;
 
@@ -72,7 +74,7 @@ public class PlaceListFragment extends b.l.a.d_2 {
      * null. The result follows the order of the stored votes.
      */
     public ArrayList<POI> getVotedPlaces() {
-        Realm realm = Realm.t0();
+        Realm realm = Realm.getDefaultInstance();
         ArrayList<Vote> votes = getVotes();
         ArrayList<POI> places = new ArrayList<>();
         for (Vote vote : votes) {
@@ -80,7 +82,7 @@ public class PlaceListFragment extends b.l.a.d_2 {
             if (poiId == -1)
                 continue;
             if (vote.getVoteType() != null && vote.getVoteType().equals("App\\Place")) {
-                POI results = (POI) realm.B0(POI.class).f("id", poiId).l();
+                POI results = (POI) realm.where(POI.class).equalTo("id", poiId).findFirst();
                 if (results != null)
                     places.add(results);
             }
@@ -93,9 +95,9 @@ public class PlaceListFragment extends b.l.a.d_2 {
     }
 
     public ArrayList<Vote> getVotes() {
-        Realm realm = Realm.t0();
+        Realm realm = Realm.getDefaultInstance();
 
-        RealmResults results = realm.B0(Vote.class).j();
+        RealmResults results = realm.where(Vote.class).findAll();
         ArrayList<Vote> votes = new ArrayList<>();
         for (int i = 0; i < results.size(); i++) {
             votes.add((Vote)results.get(i));
@@ -215,8 +217,8 @@ public class PlaceListFragment extends b.l.a.d_2 {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Realm.t0().x();
-        Realm realm = Realm.t0();
+        Realm.getDefaultInstance().getConfiguration();
+        Realm realm = Realm.getDefaultInstance();
 
         AppLogger.log("LOC-PLACE", "YEP - ID: " + placeId);
 
@@ -236,9 +238,9 @@ public class PlaceListFragment extends b.l.a.d_2 {
         // Matches places whose categoryIds name equals the id as text; for example, 12 becomes
         // "12".
         if (placeId != -7043) {
-            RealmResults results = realm.B0(POI.class)
-                    .h("categoryIds.name", Long.toString(placeId))
-                    .j();
+            RealmResults results = realm.where(POI.class)
+                    .equalTo("categoryIds.name", Long.toString(placeId))
+                    .findAll();
 
             places.clear();
 
@@ -257,7 +259,7 @@ public class PlaceListFragment extends b.l.a.d_2 {
         // Sort
         Category category;
         if (placeId != -7043)
-            category = (Category) realm.B0(Category.class).g("id", placeId).l();
+            category = (Category) realm.where(Category.class).equalTo("id", placeId).findFirst();
         else {
             category = new Category();
 

@@ -12,13 +12,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.valtevo.lostoncampus.Database.Models.PointOfInterest.POI;
 
 import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 /**
  * Shows one place on the campus map. The place is chosen by the "placeID" extra.
  */
-public class PlaceScreen extends AppCompatActivity {
+public class PlaceScreen extends AppCompatActivity implements MapControl.OnPlaceListListener {
 
-    io.realm.u realmHelper;
+    RealmConfiguration realmHelper;
     Realm realm;
     MapControl mapControl;
     SharedPreferences prefs;
@@ -46,17 +47,17 @@ public class PlaceScreen extends AppCompatActivity {
             place_id = bundle.getLong("placeID");
         }
 
-        this.realmHelper = Realm.t0().x();
-        this.realm = Realm.t0();
+        this.realmHelper = Realm.getDefaultInstance().getConfiguration();
+        this.realm = Realm.getDefaultInstance();
 
-        final POI place = realm.B0(POI.class)
-                .g("id", place_id).l();
+        final POI place = realm.where(POI.class)
+                .equalTo("id", place_id).findFirst();
 
         prefs = getSharedPreferences(getString(R.string.PREFS_NAME), 0);
 
         // Show the user's campus on the map and select this place.
 
-        mapControl = (MapControl) U().c("tagMapControlPlaceScreen");
+        mapControl = (MapControl) getSupportFragmentManager().findFragmentByTag("tagMapControlPlaceScreen");
 
         // Order matters here: clear the map, draw the user's saved campus (-1 if none is saved),
         // then select the place in showPlace.
@@ -72,5 +73,14 @@ public class PlaceScreen extends AppCompatActivity {
         // Swap the map to this place.
 
         mapControl.showPoi(poi.getId());
+    }
+
+    // The map here stays small and shows no place details, so its callbacks have nothing to do.
+    @Override
+    public void onExpandedChanged(boolean expanded) {
+    }
+
+    @Override
+    public void onLocationUpdated() {
     }
 }

@@ -190,8 +190,8 @@ public class SearchPlacesFragment extends Fragment {
             extraText = getArguments().getString(ARG_PARAM2);
         }
 
-        detachedRealm = Realm.t0().x();
-        realm = Realm.t0();
+        detachedRealm = Realm.getDefaultInstance().getConfiguration();
+        realm = Realm.getDefaultInstance();
         // Loaded once per onCreate and applied to the toolbar title.
         lightFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Gotham-Light.ttf");
 
@@ -274,7 +274,7 @@ public class SearchPlacesFragment extends Fragment {
 
         // A campus with campusId must exist, because its name and institution are read below
         // without a null check.
-        Campus campus = realm.B0(Campus.class).f("id", campusId).l();
+        Campus campus = realm.where(Campus.class).equalTo("id", campusId).findFirst();
         String campusName = campus.getName();
 
         view.findViewById(R.id.toolbarSearchTitle);
@@ -297,7 +297,7 @@ public class SearchPlacesFragment extends Fragment {
 
         // filterPois iterates this result. Text changes are only watched after this line, so it is
         // set before any search runs.
-        pois = realm.B0(POI.class).j();
+        pois = realm.where(POI.class).findAll();
 
         searchField.addTextChangedListener(new TextWatcher() {
             @Override

@@ -43,7 +43,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.valtevo.lostoncampus.AppMenuItem;
 import com.valtevo.lostoncampus.Application.LocApplication;
-import com.valtevo.lostoncampus.Application.api.LostApi;
+import com.valtevo.lostoncampus.Application.network.LostApi;
 import com.valtevo.lostoncampus.CustomBottomBar;
 import com.valtevo.lostoncampus.Database.Models.Campus.Campus;
 import com.valtevo.lostoncampus.Database.Models.Category;
@@ -65,7 +65,7 @@ import com.valtevo.lostoncampus.StudentVipFragment;
 import com.valtevo.lostoncampus.FeedbackFragment;
 import com.valtevo.lostoncampus.AccountPreferencesFragment;
 import com.valtevo.lostoncampus.LevelContentsFragment;
-import com.valtevo.lostoncampus.features.campus_home.di.component.DaggerCampusHomeComponent;
+import com.valtevo.lostoncampus.features.campus_home.di.component.CampusHomeInjectorImpl;
 import com.valtevo.lostoncampus.features.follow_subjects.FollowSubjectsFragment;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.UZooSubjectChatFragment;
 import com.valtevo.lostoncampus.model.ApiAction;
@@ -178,13 +178,13 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
 
         // Injection must run before the votes task below, which receives voteRepository. Nothing
         // in this class assigns that field itself.
-        DaggerCampusHomeComponent.builder().appComponent(LocApplication.get(this).getComponent()).build().inject(this);
+        CampusHomeInjectorImpl.builder().component(LocApplication.getApp(this).getComponent()).build().injectMembers(this);
 
         setContentView(R.layout.activity_campus_home);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g0().t(true);
-        g0().s(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         // If this throws, analytics stays null. The later logEvent calls in onResume and the push
         // handling sit in their own try blocks for that reason.
@@ -209,19 +209,19 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
             @Override
             public void onClick(View v)
             {
-                FragmentTransaction mapTransaction = U().a();
-                mapTransaction.b(R.id.rLayoutHomeMain, new MorePreferenceFragment(), "moreTab");
-                mapTransaction.d("moreTab");
-                mapTransaction.g();
+                FragmentTransaction mapTransaction = getSupportFragmentManager().beginTransaction();
+                mapTransaction.add(R.id.rLayoutHomeMain, settingsFragment = new MorePreferenceFragment(), "moreTab");
+                mapTransaction.addToBackStack("moreTab");
+                mapTransaction.commitAllowingStateLoss();
             }
         });
 
         sharedPrefs = getSharedPreferences(getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
 
-        realmConfig = Realm.t0().x();
+        realmConfig = Realm.getDefaultInstance().getConfiguration();
 
         //get the global realm instance tied to UI thread
-        realm = Realm.t0();
+        realm = Realm.getDefaultInstance();
 
         int userCampus = sharedPrefs.getInt(getString(R.string.USER_CAMPUS), -1);
         Campus campus = findCampus(userCampus);
@@ -271,10 +271,10 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
 
         uVotesTask.fetchVotes();
 
-        FragmentManager fm = U();
+        FragmentManager fm = getSupportFragmentManager();
         // This assumes the layout already holds a fragment tagged "tagMapControl". The next call
         // dereferences mapControl without a null check.
-        mapControl = (MapControl)fm.c("tagMapControl");
+        mapControl = (MapControl)fm.findFragmentByTag("tagMapControl");
 
         Timber.tag("LOC-CAMPUS").d("Home - Campus: " + sharedPrefs.getInt(getString(R.string.USER_CAMPUS), -1));
 
@@ -282,9 +282,9 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
 
         categoryListFragment = new CategoryListFragment();
         LinearLayout ll = findViewById(R.id.mainLayout);
-        FragmentTransaction ft = fm.a();
-        ft.b(ll.getId(), categoryListFragment, "cList");
-        ft.f();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(ll.getId(), categoryListFragment, "cList");
+        ft.commit();
 
         //setup bottom bar
         setupBottomBar();
@@ -382,16 +382,16 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
                         int campusId = Integer.parseInt(extras.getString("campus_id")); //get campus id
                         int commentId = Integer.parseInt(extras.getString("comment_id")); //get comment id
 
-                        final FragmentTransaction transaction2 = U().a();
-                        transaction2.l(R.anim.enter_y, R.anim.exit_y, R.anim.pop_enter_y, R.anim.pop_exit_y);
+                        final FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
+                        transaction2.setCustomAnimations(R.anim.enter_y, R.anim.exit_y, R.anim.pop_enter_y, R.anim.pop_exit_y);
 
                         final ThreadFragment threadFragment = ThreadFragment.newInstance(null, -1, campusId, true, commentId);
-                        transaction2.b(R.id.rLayoutHomeMain, threadFragment, "uZooThread");
-                        transaction2.d("uZooThread");
-                        transaction2.g();
+                        transaction2.add(R.id.rLayoutHomeMain, threadFragment, "uZooThread");
+                        transaction2.addToBackStack("uZooThread");
+                        transaction2.commitAllowingStateLoss();
 
                         //set the call back for when the comment is closed
-                        threadFragment.setOnCloseListener(new ActionListener()
+                        threadFragment.setCloseListener(new ActionListener()
                         {
                             @Override
                             public void onAction()
@@ -403,7 +403,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
                                     bottomBar.markUzooRead();
                                 }
 
-                                uzooFragment.reload(); //reload the list
+                                uzooFragment.resetCampus(); //reload the list
                             }
                         });
 
@@ -477,7 +477,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
             mapControl.setMarkersHidden(false);
         }
 
-        if (g0() != null) g0().s(false);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         if(titleView != null) titleView.setText("Lost On Campus");
     }
@@ -508,13 +508,13 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
     {
         if(searchFragment != null)
         {
-            FragmentTransaction transaction = U().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // The pop uses the back stack name "searchPlaces" passed in openSearchPlaces, not the
             // fragment tag, which is spelled "seachPlaces".
-            U().g("searchPlaces", U().POP_BACK_STACK_INCLUSIVE);
-            transaction.k(searchFragment);
+            getSupportFragmentManager().popBackStack("searchPlaces", getSupportFragmentManager().POP_BACK_STACK_INCLUSIVE);
+            transaction.remove(searchFragment);
             Timber.tag("LOC-SEARCHCLICK").d("Fragment Removed");
-            transaction.g();
+            transaction.commitAllowingStateLoss();
         }
 
         openPlaceInformation(id);
@@ -522,7 +522,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
 
     public POI findPoi(long id)
     {
-        POI poi = realm.B0(POI.class).g("id", id).l();
+        POI poi = realm.where(POI.class).equalTo("id", id).findFirst();
 
         return poi;
     }
@@ -597,9 +597,9 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
     @Override
     public void onExpandedChanged(boolean expanded)
     {
-        FragmentManager fm = U();
+        FragmentManager fm = getSupportFragmentManager();
 
-        PlaceInformationFragment placeInfo = (PlaceInformationFragment)fm.c("placeInformation");
+        PlaceInformationFragment placeInfo = (PlaceInformationFragment)fm.findFragmentByTag("placeInformation");
         int campusId = sharedPrefs.getInt(getString(R.string.USER_CAMPUS), -1);
 
         Timber.tag("LOC-MAPTRACK").d("On Map Size Changed!");
@@ -627,7 +627,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
         else
         {
             //this may be the list pane?
-            if ((CategoryListFragment) fm.c("cList") != null && ((CategoryListFragment) fm.c("cList")).isAdded())
+            if ((CategoryListFragment) fm.findFragmentByTag("cList") != null && ((CategoryListFragment) fm.findFragmentByTag("cList")).isAdded())
             {
                 mapControl.setGpsEnabled(false);
                 mapControl.setMarkersHidden(false);
@@ -645,7 +645,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
             }
             else
             {
-                if ((PlaceListFragment) fm.c("placesList") != null && ((PlaceListFragment) fm.c("placesList")).isAdded())
+                if ((PlaceListFragment) fm.findFragmentByTag("placesList") != null && ((PlaceListFragment) fm.findFragmentByTag("placesList")).isAdded())
                 {
                     mapControl.setGpsEnabled(false);
                     mapControl.setMarkersHidden(false);
@@ -678,15 +678,15 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
     public void setupBottomBar()
     {
         bottomBar = findViewById(R.id.viewCustomBottomBar);
-        FragmentManager fm = U();
+        FragmentManager fm = getSupportFragmentManager();
 
         if(vipFragment == null)
         {
             vipFragment = StudentVipFragment.newInstance("", "");
-            FragmentTransaction transaction = fm.a();
-            transaction.b(R.id.relativeContent, vipFragment, "studentVip");
-            transaction.j(vipFragment);
-            transaction.f();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(R.id.relativeContent, vipFragment, "studentVip");
+            transaction.hide(vipFragment);
+            transaction.commit();
         }
 
         // The UZoo campus falls back to the stored user campus, and to a fixed id when that is
@@ -698,10 +698,10 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
             if(campusId == -1) campusId = sharedPrefs.getInt(getString(R.string.USER_CAMPUS), 175);
 
             uzooFragment = UZooFragment.newInstance(campusId, -1);
-            FragmentTransaction transaction = fm.a();
-            transaction.b(R.id.relativeContent, uzooFragment, "uzoo");
-            transaction.j(uzooFragment);
-            transaction.f();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(R.id.relativeContent, uzooFragment, "uzoo");
+            transaction.hide(uzooFragment);
+            transaction.commit();
         }
 
         // The map tab hides both UZoo fragments and the VIP fragment. The other tabs show their
@@ -768,9 +768,9 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
     {
         Timber.tag("LOC-DIST").d("Location changed: Home");
 
-        FragmentManager fm = U();
+        FragmentManager fm = getSupportFragmentManager();
 
-        PlaceInformationFragment placeInfo = (PlaceInformationFragment)fm.c("placeInformation");
+        PlaceInformationFragment placeInfo = (PlaceInformationFragment)fm.findFragmentByTag("placeInformation");
 
         // Updates are skipped while a campus change is running.
         if(placeInfo != null && campusUpdating == false)
@@ -783,7 +783,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
             // present.
             if(getMapLocation() != null && placeInfo.getUserMarker() != null)
             {
-                placeInfo.getUserMarker().c(new LatLng(getMapLocation().getLatitude(), getMapLocation().getLongitude()));
+                placeInfo.getUserMarker().setPosition(new LatLng(getMapLocation().getLatitude(), getMapLocation().getLongitude()));
             }
         }
     }
@@ -814,7 +814,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
 
         if(id != -7043)
         {
-            category = realm.B0(Category.class).g("id", id).l();
+            category = realm.where(Category.class).equalTo("id", id).findFirst();
         }
         else
         {
@@ -869,9 +869,9 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
 
         if(fragment.isAdded())
         {
-            FragmentTransaction mapTransaction = U().a();
-            mapTransaction.j(fragment);
-            mapTransaction.g();
+            FragmentTransaction mapTransaction = getSupportFragmentManager().beginTransaction();
+            mapTransaction.hide(fragment);
+            mapTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -887,21 +887,21 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
     {
         // The level screen opens only if at least one POI has this levelId. Otherwise a dialog
         // explains that nothing is mapped there.
-        if(realm.B0(POI.class).f("levelId", (int)level.getId()).j().size() > 0)
+        if(realm.where(POI.class).equalTo("levelId", (int)level.getId()).findAll().size() > 0)
         {
             levelFragment = LevelContentsFragment.newInstance((int)level.getId(), "");
-            FragmentTransaction transaction = U().a();
-            transaction.b(R.id.rLayoutHomeMain, levelFragment, "levelContents");
-            transaction.d("levelContents");
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.rLayoutHomeMain, levelFragment, "levelContents");
+            transaction.addToBackStack("levelContents");
 
-            transaction.f();
+            transaction.commit();
         }
         else
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n("Whoops!");
-            builder.f("It looks like there isn't anything mapped here yet!");
-            builder.l("OK",  new DialogInterface.OnClickListener()
+            builder.setTitle("Whoops!");
+            builder.setMessage("It looks like there isn't anything mapped here yet!");
+            builder.setPositiveButton("OK",  new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(final DialogInterface dialog, final int id)
@@ -909,7 +909,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
                     dialog.dismiss();
                 }
             });
-            final AlertDialog alert = builder.a();
+            final AlertDialog alert = builder.create();
             alert.show();
         }
     }
@@ -920,10 +920,10 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
         Timber.tag("LOC-LEVEL").d("ID: " + id);
         if(levelFragment != null)
         {
-            FragmentTransaction transaction = U().a();
-            U().g("levelContents", U().POP_BACK_STACK_INCLUSIVE);
-            transaction.k(levelFragment);
-            transaction.f();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            getSupportFragmentManager().popBackStack("levelContents", getSupportFragmentManager().POP_BACK_STACK_INCLUSIVE);
+            transaction.remove(levelFragment);
+            transaction.commit();
 
             // Clearing the field makes later calls skip the pop, since the entry is already gone.
             levelFragment = null;
@@ -935,11 +935,11 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
     public void openFeedback(int userCampusId)
     {
         FeedbackFragment feedbackFragment = FeedbackFragment.newInstance(userCampusId, "");
-        FragmentTransaction transaction = U().a();
-        transaction.b(R.id.rLayoutHomeMain,feedbackFragment, "feedbackScreen");
-        transaction.d("feedbackScreen");
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.rLayoutHomeMain,feedbackFragment, "feedbackScreen");
+        transaction.addToBackStack("feedbackScreen");
 
-        transaction.f();
+        transaction.commit();
     }
 
     public void openCampusList(String title)
@@ -947,17 +947,26 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
         Timber.tag("LOC-CAMPUS").d("Hmm clicked?");
 
         CampusListFragment campusListFragment = CampusListFragment.newInstance(title, "");
-        FragmentTransaction transaction = U().a();
-        transaction.b(R.id.rLayoutHomeMain,campusListFragment, "campusList");
-        transaction.d("campusList");
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.rLayoutHomeMain,campusListFragment, "campusList");
+        transaction.addToBackStack("campusList");
 
-        transaction.f();
+        transaction.commit();
     }
 
 
     public void setTitle(String title)
     {
         if(titleView != null) titleView.setText(title);
+    }
+
+    /**
+     * Shows or hides the place information pane once it has been laid out.
+     */
+    public void setPlaceInfoVisible(boolean visible)
+    {
+        Fragment placeInfo = getSupportFragmentManager().findFragmentByTag("placeInformation");
+        if(placeInfo != null && placeInfo.getView() != null) placeInfo.getView().setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**
@@ -969,37 +978,37 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
     {
         POI poi = findPoi(id);
 
-        final FragmentTransaction transaction = U().a();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (placeInfoFragment != null && !placeInfoFragment.isAdded())
         {
-            transaction.k(placeInfoFragment);
+            transaction.remove(placeInfoFragment);
         }
 
         if (placeInfoFragment != null && placeInfoFragment.isAdded())
         {
-            transaction.k(placeInfoFragment);
+            transaction.remove(placeInfoFragment);
         }
         else if (placesListFragment != null)
         {
-            transaction.k(placesListFragment);
+            transaction.remove(placesListFragment);
         }
         else if (categoryListFragment != null)
         {
-            transaction.k(categoryListFragment);
+            transaction.remove(categoryListFragment);
         }
 
 
         placeInfoFragment = PlaceInformationFragment.newInstance(id, 0.0);
-        transaction.b(R.id.mainLayout, placeInfoFragment, "placeInformation");
-        transaction.d(null);
+        transaction.add(R.id.mainLayout, placeInfoFragment, "placeInformation");
+        transaction.addToBackStack(null);
 
-        transaction.f();
+        transaction.commit();
 
-        if (g0() != null) g0().s(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Place info always opens with the map collapsed.
-        if(mapControl.isMapExpanded())
+        if(mapControl.getMapExpanded())
         {
             mapControl.setMapExpanded(false);
         }
@@ -1014,25 +1023,25 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
     {
         FollowSubjectsFragment fragment = new FollowSubjectsFragment();
 
-        final FragmentTransaction transaction = U().a();
-        transaction.b(R.id.rLayoutHomeMain, fragment, "followSubjects");
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.rLayoutHomeMain, fragment, "followSubjects");
 
-        transaction.d("followSubjects");
+        transaction.addToBackStack("followSubjects");
 
-        transaction.g();
+        transaction.commitAllowingStateLoss();
     }
 
     public void openPlacesList(long categoryId)
     {
         placesListFragment = PlaceListFragment.newInstance(categoryId);
-        final FragmentTransaction transaction = U().a();
-        transaction.k(categoryListFragment);
-        transaction.b(R.id.mainLayout, placesListFragment, "placesList");
-        transaction.d(null);
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.remove(categoryListFragment);
+        transaction.add(R.id.mainLayout, placesListFragment, "placesList");
+        transaction.addToBackStack(null);
 
-        transaction.f();
+        transaction.commit();
 
-        g0().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }
 
@@ -1042,15 +1051,15 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
     {
         if(searchFragment != null)
         {
-            FragmentManager fm = U();
-            FragmentTransaction transaction = fm.a();
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction transaction = fm.beginTransaction();
             // Same as in onPlaceSelected: the pop matches the back stack name, not the fragment
             // tag.
-            fm.g("searchPlaces", U().POP_BACK_STACK_INCLUSIVE);
-            transaction.k(searchFragment);
+            fm.popBackStack("searchPlaces", getSupportFragmentManager().POP_BACK_STACK_INCLUSIVE);
+            transaction.remove(searchFragment);
             Timber.tag("LOC-SEARCHCLICK").d("Fragment Removed");
 
-            transaction.f();
+            transaction.commit();
         }
     }
 
@@ -1059,11 +1068,11 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
     {
         int campusId = sharedPrefs.getInt(getString(R.string.USER_CAMPUS), -1);
         searchFragment = SearchPlacesFragment.newInstance(campusId, "");
-        final FragmentTransaction transaction = U().a();
-        transaction.b(R.id.rLayoutHomeMain, searchFragment, "seachPlaces");
-        transaction.d("searchPlaces");
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.rLayoutHomeMain, searchFragment, "seachPlaces");
+        transaction.addToBackStack("searchPlaces");
 
-        transaction.g();
+        transaction.commitAllowingStateLoss();
     }
 
 
@@ -1116,14 +1125,14 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
         }
         else if(uzooFragment != null && uzooFragment.isAdded() && !uzooFragment.isHidden())
         {
-            FragmentManager fm = U();
+            FragmentManager fm = getSupportFragmentManager();
 
-            Fragment feedbackFragment = fm.c("feedbackScreen");
-            Fragment campusFragment = fm.c("campusList");
-            Fragment uzooReplyFragment = fm.c("uZooThread");
-            Fragment settingsFragment = fm.c("moreTab");
-            Fragment followFragment = fm.c("followSubjects");
-            Fragment chatFragment = fm.c("uZooSubjects");
+            Fragment feedbackFragment = fm.findFragmentByTag("feedbackScreen");
+            Fragment campusFragment = fm.findFragmentByTag("campusList");
+            Fragment uzooReplyFragment = fm.findFragmentByTag("uZooThread");
+            Fragment settingsFragment = fm.findFragmentByTag("moreTab");
+            Fragment followFragment = fm.findFragmentByTag("followSubjects");
+            Fragment chatFragment = fm.findFragmentByTag("uZooSubjects");
 
             // Each of these overlays sits on the back stack, so the default back pops it instead
             // of switching tabs.
@@ -1167,7 +1176,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
         {
             // When no tab overlay is showing, the first back collapses an expanded map, and only
             // the next one leaves.
-            if (mapControl != null && mapControl.isMapExpanded())
+            if (mapControl != null && mapControl.getMapExpanded())
             {
                 mapControl.setMapExpanded(false);
             }
@@ -1188,7 +1197,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
      */
     public boolean isMapActive()
     {
-        if(mapControl != null) return mapControl.isActive();
+        if(mapControl != null) return mapControl.isLocationEnabled();
 
         return false;
     }
@@ -1240,9 +1249,9 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
         if(!isNetworkConnected())
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n("Network Error!");
-            builder.f("Error reaching server - please check your network connection!");
-            builder.l("OK",  new DialogInterface.OnClickListener()
+            builder.setTitle("Network Error!");
+            builder.setMessage("Error reaching server - please check your network connection!");
+            builder.setPositiveButton("OK",  new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(final DialogInterface dialog, final int id)
@@ -1250,7 +1259,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
                     dialog.dismiss();
                 }
             });
-            final AlertDialog alert = builder.a();
+            final AlertDialog alert = builder.create();
             alert.show();
 
             return;
@@ -1271,7 +1280,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
         // Closes any open info window and stops user tracking before the data under them is
         // deleted.
         mapControl.setSelectedPoi(null); //close infowindow if open
-        mapControl.setUserTracking(false);
+        mapControl.setTrackingMode(false);
         // While this is set, onLocationUpdated skips distance and marker updates. Nothing in this
         // class clears it. restartForCampus replaces the activity, and the new instance starts
         // with it false.
@@ -1406,12 +1415,12 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
 
         if(realm != null)
         {
-            campus = realm.B0(Campus.class).g("id", id).l();
+            campus = realm.where(Campus.class).equalTo("id", id).findFirst();
         }
         else
         {
-            Realm backgroundThreadRealm = Realm.t0();
-            campus = backgroundThreadRealm.B0(Campus.class).g("id", id).l();
+            Realm backgroundThreadRealm = Realm.getDefaultInstance();
+            campus = backgroundThreadRealm.where(Campus.class).equalTo("id", id).findFirst();
 
             backgroundThreadRealm.close();
         }
@@ -1446,18 +1455,18 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
      */
     public void openVipList()
     {
-        FragmentTransaction transaction = U().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if(vipFragment == null)
         {
             vipFragment = StudentVipFragment.newInstance("", "");
-            transaction.b(R.id.relativeContent, vipFragment, "studentVip");
-            transaction.g();
+            transaction.add(R.id.relativeContent, vipFragment, "studentVip");
+            transaction.commitAllowingStateLoss();
         }
         else
         {
-            transaction.m(vipFragment);
-            transaction.g();
+            transaction.show(vipFragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -1467,17 +1476,17 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
      */
     public void openUZooThread()
     {
-        FragmentTransaction mapTransaction = U().a();
+        FragmentTransaction mapTransaction = getSupportFragmentManager().beginTransaction();
 
         if(uzooChatFragment != null)
         {
-            mapTransaction.m(uzooChatFragment);
+            mapTransaction.show(uzooChatFragment);
 
             if(uzooFragment != null)
             {
-                mapTransaction.m(uzooFragment);
+                mapTransaction.show(uzooFragment);
             }
-            mapTransaction.g();
+            mapTransaction.commitAllowingStateLoss();
         }
         else
         {
@@ -1485,13 +1494,13 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
             {
                 uzooFragment = new UZooFragment();
 
-                mapTransaction.b(R.id.relativeContent, uzooFragment, "uzoo");
-                mapTransaction.g();
+                mapTransaction.add(R.id.relativeContent, uzooFragment, "uzoo");
+                mapTransaction.commitAllowingStateLoss();
             }
             else
             {
-                mapTransaction.m(uzooFragment);
-                mapTransaction.g();
+                mapTransaction.show(uzooFragment);
+                mapTransaction.commitAllowingStateLoss();
             }
         }
     }
@@ -1499,11 +1508,11 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
     public void openUserDetails()
     {
         userDetailsFragment = new AccountPreferencesFragment();
-        final FragmentTransaction transaction = U().a();
-        transaction.b(R.id.rLayoutHomeMain, userDetailsFragment, "userDetails");
-        transaction.d("userDetails");
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.rLayoutHomeMain, userDetailsFragment, "userDetails");
+        transaction.addToBackStack("userDetails");
 
-        transaction.g();
+        transaction.commitAllowingStateLoss();
     }
 
     public void openPrivacyPage()
@@ -1528,13 +1537,13 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
 
     public void openUZooSubjects()
     {
-        FragmentTransaction transaction = U().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         uzooChatFragment = new UZooSubjectChatFragment();
-        transaction.b(R.id.relativeContent, uzooChatFragment, "uZooSubjects");
-        transaction.d("uZooSubjects");
+        transaction.add(R.id.relativeContent, uzooChatFragment, "uZooSubjects");
+        transaction.addToBackStack("uZooSubjects");
 
-        transaction.g();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -1550,7 +1559,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
     }
 
     @Override
-    public void onListExit()
+    public void onPlaceListDetached()
     {
         Timber.tag("LOC-MAP").d("On List Exit");
 
@@ -1586,16 +1595,16 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
     @Override
     public void onCommentAction(Comment comment, int totalComments)
     {
-        final FragmentTransaction transaction = U().a();
-        transaction.l(R.anim.enter_y, R.anim.exit_y, R.anim.pop_enter_y, R.anim.pop_exit_y);
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.enter_y, R.anim.exit_y, R.anim.pop_enter_y, R.anim.pop_exit_y);
         // The UZoo campus is used first, then the user campus, then a fixed id.
         int campusId = sharedPrefs.getInt(getString(R.string.uzoo_selected_campus), sharedPrefs.getInt(getString(R.string.USER_CAMPUS), 163)); //get campus id
 
         final ThreadFragment threadFragment = ThreadFragment.newInstance(comment, totalComments, campusId, false, -1);
 
-        transaction.b(R.id.rLayoutHomeMain, threadFragment, "uZooThread");
-        transaction.d("uZooThread");
-        transaction.g();
+        transaction.add(R.id.rLayoutHomeMain, threadFragment, "uZooThread");
+        transaction.addToBackStack("uZooThread");
+        transaction.commitAllowingStateLoss();
 
 
     }
@@ -1603,14 +1612,14 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
     @Override
     public void onCommentLoaded(Comment comment, int totalComments)
     {
-        final FragmentTransaction transaction = U().a();
-        transaction.l(R.anim.enter_y, R.anim.exit_y, R.anim.pop_enter_y, R.anim.pop_exit_y);
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.enter_y, R.anim.exit_y, R.anim.pop_enter_y, R.anim.pop_exit_y);
         int campusId = sharedPrefs.getInt(getString(R.string.uzoo_selected_campus), sharedPrefs.getInt(getString(R.string.USER_CAMPUS), 163)); //get campus id
 
         final ThreadFragment threadFragment = ThreadFragment.newInstance(comment, totalComments, campusId, false, -1);
-        transaction.b(R.id.rLayoutHomeMain, threadFragment, "uZooThread");
-        transaction.d("uZooThread");
-        transaction.g();
+        transaction.add(R.id.rLayoutHomeMain, threadFragment, "uZooThread");
+        transaction.addToBackStack("uZooThread");
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -1626,7 +1635,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
         {
             if(uzooFragment != null)
             {
-                uzooFragment.updateComment(comment, totalComments);
+                uzooFragment.refreshList(comment, totalComments);
             }
         }
     }
@@ -1642,7 +1651,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
         {
             if(uzooFragment != null)
             {
-                uzooFragment.hideComment(comment, totalComments);
+                uzooFragment.removeCommentAt(comment, totalComments);
             }
         }
     }
@@ -1660,7 +1669,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
         {
             if(uzooFragment != null)
             {
-                uzooFragment.deleteComment(comment, totalComments);
+                uzooFragment.removeCommentAt(comment, totalComments);
             }
         }
     }
@@ -1676,7 +1685,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
 
         if(uzooFragment != null)
         {
-            uzooFragment.refreshAvatar();
+            uzooFragment.restoreAvatarHint();
         }
     }
 
@@ -1709,7 +1718,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
 
             if(uzooFragment != null)
             {
-                uzooFragment.reload();
+                uzooFragment.resetCampus();
             }
         }
     }

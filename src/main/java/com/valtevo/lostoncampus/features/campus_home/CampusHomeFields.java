@@ -1,6 +1,6 @@
 package com.valtevo.lostoncampus.features.campus_home;
 
-import com.valtevo.lostoncampus.Application.api.LostApi;
+import com.valtevo.lostoncampus.Application.network.LostApi;
 
 public final class CampusHomeFields {
   /**
