@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valtevo.lostoncampus.icons.DotIndicator;
+import com.valtevo.lostoncampus.logging.AppLogger;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

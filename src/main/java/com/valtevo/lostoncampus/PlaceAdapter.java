@@ -254,7 +254,7 @@ public class PlaceAdapter extends ArrayAdapter {
         }
 
         POI place = places.get(position);
-        POI parent = this.getParent(place);
+        POI parentPoi = this.getParent(place);
 
         PlaceSelectorHolder holder = (PlaceSelectorHolder) convertView.getTag();
 
@@ -295,9 +295,9 @@ public class PlaceAdapter extends ArrayAdapter {
             }
         }
 
-        if (parent != null) {
+        if (parentPoi != null) {
             holder.getParentNameView().setTypeface(this.secondaryTypeface);
-            holder.getParentNameView().setText(parent.getName());
+            holder.getParentNameView().setText(parentPoi.getName());
         } else {
             // Without a parent the parent name view should take no space,
             // so its layout weight is reset to zero

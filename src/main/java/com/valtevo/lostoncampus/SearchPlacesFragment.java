@@ -25,6 +25,7 @@ import com.valtevo.lostoncampus.Database.Models.Campus.Campus;
 import com.valtevo.lostoncampus.Database.Models.PointOfInterest.POI;
 
 import io.realm.Realm;
+import io.realm.RealmConfiguration;
 import io.realm.RealmResults;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class SearchPlacesFragment extends Fragment {
     private EditText searchField;
     private Typeface lightFont;
     RealmResults<POI> pois;
-    io.realm.u detachedRealm;
+    RealmConfiguration detachedRealm;
     Realm realm;
 
     private FirebaseAnalytics analytics;
