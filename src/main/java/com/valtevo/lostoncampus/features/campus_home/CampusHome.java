@@ -517,7 +517,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
             transaction.commitAllowingStateLoss();
         }
 
-        openPlaceInformation(id);
+        showPlace(id);
     }
 
     public POI findPoi(long id)
@@ -879,7 +879,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
     @Override
     public void onPlaceSelected2(long id)
     {
-        openPlaceInformation(id);
+        showPlace(id);
     }
 
     @Override
@@ -929,7 +929,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
             levelFragment = null;
         }
 
-        openPlaceInformation(id);
+        showPlace(id);
     }
 
     public void openFeedback(int userCampusId)
@@ -955,7 +955,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
     }
 
 
-    public void setTitle(String title)
+    public void setToolbarTitle(String title)
     {
         if(titleView != null) titleView.setText(title);
     }
@@ -974,7 +974,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
      * places list, otherwise the category list. The new fragment is tagged "placeInformation",
      * which onExpandedChanged and onLocationUpdated look up.
      */
-    public void openPlaceInformation(long id)
+    public void showPlace(long id)
     {
         POI poi = findPoi(id);
 
@@ -1114,13 +1114,13 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
         }
         else if(userDetailsFragment != null  && userDetailsFragment.isAdded())
         {
-            if(userDetailsFragment.isAtTopLevel())
+            if(userDetailsFragment.isSaved())
             {
                 super.onBackPressed();
             }
             else
             {
-                userDetailsFragment.goBack();
+                userDetailsFragment.confirmDiscardChanges();
             }
         }
         else if(uzooFragment != null && uzooFragment.isAdded() && !uzooFragment.isHidden())
@@ -1195,7 +1195,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
     /**
      * Reports false when mapControl is unset, rather than throwing.
      */
-    public boolean isMapActive()
+    public boolean isMapTrackingEnabled()
     {
         if(mapControl != null) return mapControl.isLocationEnabled();
 
@@ -1446,7 +1446,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
     {
         if(settingsFragment != null && settingsFragment.isAdded())
         {
-            settingsFragment.refreshCampus(userCampusId);
+            settingsFragment.updateAttendingCampusLabel(userCampusId);
         }
     }
 
