@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.valtevo.lostoncampus.Database.Models.Subjects.UserSubject;
 
@@ -94,7 +94,7 @@ public class SubjectSelectionBar extends RelativeLayout {
             //noinspection deprecation
             textView.setTextColor(getContext().getResources().getColor(R.color.colorWhite));
         else
-            textView.setTextColor(a_2.d(getContext(), R.color.colorWhite));
+            textView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
 
         textView.setTypeface(typeface);
 
@@ -126,7 +126,7 @@ public class SubjectSelectionBar extends RelativeLayout {
             get_textview.setTextSize(15.0f);
             get_textview.setTypeface(this.typeface);
             get_textview.setText("Follow your subject chats now! >");
-            get_textview.setTextColor(a_2.d(getContext(), R.color.colorWhite));
+            get_textview.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
 
             get_textview.setOnClickListener(new OnClickListener() {
                 @Override
@@ -194,9 +194,9 @@ public class SubjectSelectionBar extends RelativeLayout {
 
             ConstraintLayout main_layout = (ConstraintLayout) badge_view.getParent();
 
-            set.c(main_layout);
+            set.clone(main_layout);
             Timber.tag("Subject").i("Setting badge radius: " + radius_byCount_dp);
-            set.a(main_layout);
+            set.applyTo(main_layout);
 
             TableRow.LayoutParams params = new TableRow.LayoutParams();
             params.weight = 1.0f;

@@ -16,9 +16,14 @@ import android.widget.TextView;
 import com.valtevo.lostoncampus.Database.Models.Campus.Campus;
 import com.valtevo.lostoncampus.Database.Models.UZoo.UZooAvatar;
 import com.valtevo.lostoncampus.R;
-import com.valtevo.lostoncampus.VolleyProvider.RequestManager;
+import com.valtevo.lostoncampus.network.RequestManager;
+
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import info.hoang8f.widget.FButton;
+import io.realm.Realm;
 
 /**
  * Dialog that reveals an avatar with two rotating aura images. It opens its own Realm instance and
@@ -38,9 +43,9 @@ public class AvatarRevealDialog extends Dialog implements android.view.View.OnCl
     private Typeface lightTypeface;
     private Typeface bookTypeface;
 
-    private io.realm.r realm;
+    private Realm realm;
 
-    private c.h.a.t picasso;
+    private Picasso picasso;
 
     private void startAuraAnimation() {
         // The first aura turns clockwise once per 7000ms. The second turns the other way once per
@@ -76,30 +81,30 @@ public class AvatarRevealDialog extends Dialog implements android.view.View.OnCl
     public void bindAvatar(UZooAvatar avatar) {
         if (avatar == null) return;
 
-        RequestManager.getInstance(getContext()).getImageLoader().e(
+        RequestManager.getInstance(getContext()).getImageLoader().get(
                 avatar.getLarge(),
-                new com.android.volley.toolbox.h_2.g_2() {
+                new ImageLoader.ImageListener() {
                     @Override
-                    public void b(com.android.volley.toolbox.h_2.f_2 response, boolean isImmediate) {
-                        response.d();
+                    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                        response.getBitmap();
                     }
 
                     @Override
-                    public void a(c.c.a.u error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 }
         );
 
         picasso
-                .j(avatar.getLarge())
-                .d(avatarView.getAvatarImage());
+                .load(avatar.getLarge())
+                .into(avatarView.getAvatarImage());
 
         // Set the avatar's name
         nameText.setText(avatar.getName());
 
         // Set the campus tag
-        Campus campus = realm.B0(Campus.class).f("id", avatar.getCampusId()).l();
+        Campus campus = realm.where(Campus.class).equalTo("id", avatar.getCampusId()).findFirst();
         // The badge shows the institution abbreviation of the avatar's campus.
         avatarView.setBadgeText(campus.getInstitution().getAbbreviation());
 
@@ -117,10 +122,10 @@ public class AvatarRevealDialog extends Dialog implements android.view.View.OnCl
         avatarView.setHasBadge(true);
     }
 
-    public AvatarRevealDialog(Context context, c.h.a.t picasso) {
+    public AvatarRevealDialog(Context context, Picasso picasso) {
         super(context);
         // Each dialog opens its own Realm instance, which dismiss() must close.
-        realm = io.realm.r.t0();
+        realm = Realm.getDefaultInstance();
         this.picasso = picasso;
     }
 

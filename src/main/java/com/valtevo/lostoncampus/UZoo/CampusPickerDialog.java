@@ -12,12 +12,15 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.valtevo.lostoncampus.Database.Models.Campus.Campus;
 import com.valtevo.lostoncampus.Database.Models.Subjects.UserSubject;
 import com.valtevo.lostoncampus.R;
 import com.valtevo.lostoncampus.SubjectSelectionCallback;
+
+import io.realm.Realm;
 
 /**
  * Dialog for choosing among the attending, map and selected campuses, plus a subject list. Rows
@@ -39,7 +42,7 @@ public class CampusPickerDialog extends Dialog implements android.view.View.OnCl
     private int selectedCampusId;
 
     private SubjectAdapter adapter;
-    private io.realm.r realm;
+    private Realm realm;
 
     private Campus attendingCampus;
     private Campus mapCampus;
@@ -77,16 +80,16 @@ public class CampusPickerDialog extends Dialog implements android.view.View.OnCl
     private void highlightCampus(CampusChoice campusChoice) {
         switch (campusChoice) {
             case ATTENDING_CAMPUS:
-                attendingNameText.setTextColor(a_2.d(getContext(), R.color.colorButtonGreen));
-                attendingImage.setImageDrawable(a_2.f(getContext(), R.drawable.cell_select_accessory));
+                attendingNameText.setTextColor(ContextCompat.getColor(getContext(), R.color.colorButtonGreen));
+                attendingImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.cell_select_accessory));
                 break;
             case MAP_CAMPUS:
-                mapNameText.setTextColor(a_2.d(getContext(), R.color.colorButtonGreen));
-                mapImage.setImageDrawable(a_2.f(getContext(), R.drawable.cell_select_accessory));
+                mapNameText.setTextColor(ContextCompat.getColor(getContext(), R.color.colorButtonGreen));
+                mapImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.cell_select_accessory));
                 break;
             case UZOO_CAMPUS:
-                uzooNameText.setTextColor(a_2.d(getContext(), R.color.colorButtonGreen));
-                uzooImage.setImageDrawable(a_2.f(getContext(), R.drawable.cell_select_accessory));
+                uzooNameText.setTextColor(ContextCompat.getColor(getContext(), R.color.colorButtonGreen));
+                uzooImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.cell_select_accessory));
                 break;
         }
     }
@@ -102,7 +105,7 @@ public class CampusPickerDialog extends Dialog implements android.view.View.OnCl
     @Override
     public void show() {
         super.show();
-        adapter.j();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -130,7 +133,7 @@ public class CampusPickerDialog extends Dialog implements android.view.View.OnCl
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.uzoo_change_campus_dialog);
 
-        realm = io.realm.r.t0();
+        realm = Realm.getDefaultInstance();
 
         // Each id falls back to the one before it. For example, if only USER_CAMPUS = 5 is stored,
         // attending starts at -1, user is 5, and selected is 5.
@@ -148,9 +151,9 @@ public class CampusPickerDialog extends Dialog implements android.view.View.OnCl
         if (selectedCampusId == -1) selectedCampusId = userCampusId;
 
         // These can return the same campus when ids match; the matching rows are hidden below.
-        attendingCampus = realm.B0(Campus.class).f("id", attendingCampusId).l();
-        mapCampus = realm.B0(Campus.class).f("id", userCampusId).l();
-        uzooCampus = realm.B0(Campus.class).f("id", selectedCampusId).l();
+        attendingCampus = realm.where(Campus.class).equalTo("id", attendingCampusId).findFirst();
+        mapCampus = realm.where(Campus.class).equalTo("id", userCampusId).findFirst();
+        uzooCampus = realm.where(Campus.class).equalTo("id", selectedCampusId).findFirst();
 
         lightTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Gotham-Light.ttf");
         bookTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Gotham-Book.ttf");
@@ -195,17 +198,17 @@ public class CampusPickerDialog extends Dialog implements android.view.View.OnCl
         // gridManager is never attached to the recycler; it only supplies the argument for the
         // item decoration below.
         LinearLayoutManager gridManager = new GridLayoutManager(getContext(), 1);
-        gridManager.y2(1);
+        gridManager.setOrientation(1);
 
         subjectRecycler.setLayoutManager(linearManager);
 
-        subjectRecycler.i(new androidx.recyclerview.widget.g_2(
+        subjectRecycler.addItemDecoration(new DividerItemDecoration(
                 subjectRecycler.getContext(),
-                gridManager.m2())
+                gridManager.getOrientation())
         );
         subjectRecycler.setAdapter(adapter);
 
-        adapter.j();
+        adapter.notifyDataSetChanged();
 
         // Set up the listeners
 

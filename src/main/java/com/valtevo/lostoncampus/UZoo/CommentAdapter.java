@@ -14,15 +14,17 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.kaopiz.kprogresshud.KProgressHUD;
+import com.squareup.picasso.Picasso;
 import com.valtevo.lostoncampus.Database.Models.Campus.Campus;
 import com.valtevo.lostoncampus.Database.Models.UZoo.Comment;
 import com.valtevo.lostoncampus.Database.Models.Vote;
 import com.valtevo.lostoncampus.R;
 import com.valtevo.lostoncampus.model.ApiAction;
 import com.valtevo.lostoncampus.model.ApiCallback;
-import com.valtevo.lostoncampus.model.ApiClient;
+import com.valtevo.lostoncampus.model.StudentVipClient;
 import com.valtevo.lostoncampus.network.RequestManager;
 
 import java.text.DateFormat;
@@ -55,7 +57,7 @@ public class CommentAdapter extends ArrayAdapter {
     private Typeface typeface;
     private LayoutInflater inflater;
     private SharedPreferences prefs;
-    private c.h.a.t picasso;
+    private Picasso picasso;
     private String avatarName;
     private int campusId;
 
@@ -73,7 +75,7 @@ public class CommentAdapter extends ArrayAdapter {
      * The context must be an Activity, because the add, insert and delete callbacks cast it to
      * post work to the UI thread.
      */
-    public CommentAdapter(Context context, int resource, List items, CommentActionListener listener, int campusId, c.h.a.t picasso) {
+    public CommentAdapter(Context context, int resource, List items, CommentActionListener listener, int campusId, Picasso picasso) {
         super(context, resource, items);
         this.context = context;
         this.items = items;
@@ -83,7 +85,7 @@ public class CommentAdapter extends ArrayAdapter {
         this.avatarName = prefs.getString(context.getString(R.string.PREFS_UZOO_AVATAR_NAME), null);
         this.campusId = campusId;
         this.listener = listener;
-        this.realm = Realm.t0();
+        this.realm = Realm.getDefaultInstance();
         this.picasso = picasso;
     }
 
@@ -110,7 +112,7 @@ public class CommentAdapter extends ArrayAdapter {
 
         // One client is shared by every option, so the success alert always quotes this dialog's
         // comment.
-        final ApiClient client = new ApiClient(context, new ApiCallback() {
+        final StudentVipClient client = new StudentVipClient(context, new ApiCallback() {
             @Override
             public void onStart(ApiAction action) {
             }
@@ -224,7 +226,7 @@ public class CommentAdapter extends ArrayAdapter {
      */
     private void applyVoteResponse (boolean condition, JSONObject response, Comment comment, CommentViewHolder holder) {
 
-        Realm realm = Realm.t0();
+        Realm realm = Realm.getDefaultInstance();
 
         AppLogger.log("UZOO-VOTE handling vote: " + comment.getId() + " - " + condition);
 
@@ -241,17 +243,17 @@ public class CommentAdapter extends ArrayAdapter {
 
         if (vote.getId() == comment.getId()) {
             AppLogger.log("UZOO-VOTE valid ID");
-            realm.s0(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     // The stored vote row and the count change in one transaction. An unvote
                     // floors the count at 0, so 0 stays 0. A count of -1 reads as 0, so a vote
                     // turns it into 1.
                     if (condition) {
-                        realm.i0(vote);
+                        realm.copyToRealm(vote);
                         comment.setVotes(getVoteCount(comment)+1);
                     } else {
-                        realm.B0(Vote.class).f("id", vote.getId()).h("voteType", "App\\Comment").l().deleteFromRealm();
+                        realm.where(Vote.class).equalTo("id", vote.getId()).equalTo("voteType", "App\\Comment").findFirst().deleteFromRealm();
                         if (getVoteCount(comment)-1 >= 0) {
                             comment.setVotes(getVoteCount(comment)-1);
                         } else {
@@ -297,7 +299,7 @@ public class CommentAdapter extends ArrayAdapter {
     private void sendUnvote(final Comment comment, final CommentViewHolder holder) {
         AppLogger.log("UZOO-VOTE unvoting on: " + comment.getId());
 
-        ApiClient client = new ApiClient(context, new ApiCallback() {
+        StudentVipClient client = new StudentVipClient(context, new ApiCallback() {
             @Override
             public void onStart(ApiAction action) {}
 
@@ -327,7 +329,7 @@ public class CommentAdapter extends ArrayAdapter {
     private void sendVote(final Comment comment, final CommentViewHolder holder) {
         AppLogger.log("UZOO-VOTE voting on: " + comment.getId());
 
-        ApiClient client = new ApiClient(context, new ApiCallback() {
+        StudentVipClient client = new StudentVipClient(context, new ApiCallback() {
             @Override
             public void onStart(ApiAction action) {}
 
@@ -369,7 +371,7 @@ public class CommentAdapter extends ArrayAdapter {
 
         // The list is changed only after the server reports success, at the position captured
         // here.
-        ApiClient client = new ApiClient(context, new DeleteCommentCallback(this, position, progressHud));
+        StudentVipClient client = new StudentVipClient(context, new DeleteCommentCallback(this, position, progressHud));
         client.deleteComment(client.loadAccountFromPrefs(), comment);
     }
 
@@ -377,7 +379,7 @@ public class CommentAdapter extends ArrayAdapter {
 
         // The parent is passed on so the callback can drop the reply from the parent's children
         // before the row is removed.
-        ApiClient client = new ApiClient(context, new DeleteReplyCallback(this, parent, reply, position));
+        StudentVipClient client = new StudentVipClient(context, new DeleteReplyCallback(this, parent, reply, position));
         client.deleteComment(client.loadAccountFromPrefs(), reply);
 
     }
@@ -402,8 +404,8 @@ public class CommentAdapter extends ArrayAdapter {
      * comment's count is not -1.
      */
     public boolean hasUserVoted(Comment comment) {
-        Realm realm = Realm.t0();
-        Vote vote = realm.B0(Vote.class).g("id", comment.getId()).h("voteType", "App\\Comment").l();
+        Realm realm = Realm.getDefaultInstance();
+        Vote vote = realm.where(Vote.class).equalTo("id", comment.getId()).equalTo("voteType", "App\\Comment").findFirst();
 
         AppLogger.log("LOC-UZOOVOTE - Vote status");
 
@@ -473,8 +475,8 @@ public class CommentAdapter extends ArrayAdapter {
      * not -1.
      */
     public void updateVoteView(CommentViewHolder holder, Comment comment) {
-        Realm realm = Realm.t0();
-        Vote vote = realm.B0(Vote.class).g("id", comment.getId()).h("voteType", "App\\Comment").l();
+        Realm realm = Realm.getDefaultInstance();
+        Vote vote = realm.where(Vote.class).equalTo("id", comment.getId()).equalTo("voteType", "App\\Comment").findFirst();
 
         AppLogger.log("LOC-UZOOVOTE - Vote status");
 
@@ -593,18 +595,18 @@ public class CommentAdapter extends ArrayAdapter {
                         @Override
                         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 
-                            response.d();
+                            response.getBitmap();
                         }
 
                         @Override
-                        public void onErrorResponse(c.c.a.u error) {
+                        public void onErrorResponse(VolleyError error) {
 
                         }
                     });
 
                     mNetworkImageView = rcvh.getAvatarView().getAvatarImage();
 
-                    picasso.j(reply.getuZooAvatar().getMedium()).d(mNetworkImageView);
+                    picasso.load(reply.getuZooAvatar().getMedium()).into(mNetworkImageView);
 
                     rcvh.getNameDateText().setText(reply.getuZooAvatar().getName());
 
@@ -618,7 +620,7 @@ public class CommentAdapter extends ArrayAdapter {
 
                         rcvh.getAvatarView().setHasBadge(true);
 
-                        Campus serverCampus = realm.B0(Campus.class).f("id", reply.getUser().getCampusId()).l();
+                        Campus serverCampus = realm.where(Campus.class).equalTo("id", reply.getUser().getCampusId()).findFirst();
 
                         if (serverCampus != null && reply.getUser().getCampusId() != 0) {
                             rcvh.getAvatarView().setBadgeText(serverCampus.getInstitution().getAbbreviation());
@@ -718,18 +720,18 @@ public class CommentAdapter extends ArrayAdapter {
                         @Override
                         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 
-                            response.d();
+                            response.getBitmap();
                         }
 
                         @Override
-                        public void onErrorResponse(c.c.a.u error) {
+                        public void onErrorResponse(VolleyError error) {
 
                         }
                     });
 
                     ImageView avatarView = cvh.getAvatarView().getAvatarImage();
 
-                    picasso.j(comment.getuZooAvatar().getMedium()).d(avatarView);
+                    picasso.load(comment.getuZooAvatar().getMedium()).into(avatarView);
 
                     cvh.getNameDateText().setText(comment.getuZooAvatar().getName());
 
@@ -742,7 +744,7 @@ public class CommentAdapter extends ArrayAdapter {
 
                         cvh.getAvatarView().setHasBadge(true);
 
-                        Campus serverCampus = realm.B0(Campus.class).f("id", comment.getUser().getCampusId()).l();
+                        Campus serverCampus = realm.where(Campus.class).equalTo("id", comment.getUser().getCampusId()).findFirst();
 
                         if (serverCampus != null && comment.getUser().getCampusId() != 0) {
                             cvh.getAvatarView().setBadgeText(serverCampus.getInstitution().getAbbreviation());

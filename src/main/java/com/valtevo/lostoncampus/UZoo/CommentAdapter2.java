@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.valtevo.lostoncampus.Database.Models.Campus.Campus;
 import com.valtevo.lostoncampus.Database.Models.UZoo.Comment;
@@ -19,7 +20,7 @@ import com.valtevo.lostoncampus.Database.Models.Vote;
 import com.valtevo.lostoncampus.R;
 import com.valtevo.lostoncampus.model.ApiAction;
 import com.valtevo.lostoncampus.model.ApiCallback;
-import com.valtevo.lostoncampus.model.ApiClient;
+import com.valtevo.lostoncampus.model.StudentVipClient;
 import com.valtevo.lostoncampus.network.RequestManager;
 
 import java.text.DateFormat;
@@ -30,9 +31,8 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-import c.c.a.u;
-import c.h.a.t;
 import com.kaopiz.kprogresshud.KProgressHUD;
+import com.squareup.picasso.Picasso;
 import io.realm.Realm;
 import timber.log.Timber;
 
@@ -72,9 +72,9 @@ public class CommentAdapter2 extends ArrayAdapter {
      */
     private Realm realm;
 
-    private t imageLoader;
+    private Picasso imageLoader;
 
-    public CommentAdapter2(Context context, int resourceId, List objects, CommentEventListener listener, int campusId, t imageLoader) {
+    public CommentAdapter2(Context context, int resourceId, List objects, CommentEventListener listener, int campusId, Picasso imageLoader) {
         super(context, resourceId, objects);
         this.context = context;
         // The list passed in is kept by reference, not copied. getCount and getItem read it, so
@@ -120,7 +120,7 @@ public class CommentAdapter2 extends ArrayAdapter {
      */
     private void unvote(Comment comment, CommentViewHolder holder) {
         Timber.d("UZOO-VOTE unvoting on: " + comment.getId());
-        ApiClient apiClient = new ApiClient(context, new ApiCallback() {
+        StudentVipClient apiClient = new StudentVipClient(context, new ApiCallback() {
             @Override
             public void onSuccess(ApiAction action, JSONObject response) {
                 Timber.d("UZOO-VOTE response: " + response.toString());
@@ -151,7 +151,7 @@ public class CommentAdapter2 extends ArrayAdapter {
      */
     private void vote(Comment comment, CommentViewHolder holder) {
         Timber.d("UZOO-VOTE voting on: " + comment.getId());
-        ApiClient apiClient = new ApiClient(context, new ApiCallback() {
+        StudentVipClient apiClient = new StudentVipClient(context, new ApiCallback() {
             @Override
             public void onSuccess(ApiAction action, JSONObject response) {
                 Timber.d("UZOO-VOTE response: " + response.toString());
@@ -197,7 +197,7 @@ public class CommentAdapter2 extends ArrayAdapter {
                 .show();
         // The position is captured now. The row removed later is whatever sits at this index when
         // the response arrives.
-        ApiClient apiClient = new ApiClient(context, new DeletePostCallback(this, position, progressHud));
+        StudentVipClient apiClient = new StudentVipClient(context, new DeletePostCallback(this, position, progressHud));
         apiClient.deleteComment(apiClient.loadAccountFromPrefs(), comment);
 
     }
@@ -229,11 +229,11 @@ public class CommentAdapter2 extends ArrayAdapter {
     }
 
     /**
-     * Sends the delete request for a reply. DeleteReplyCallback then drops the reply from the
+     * Sends the delete request for a reply. DeleteThreadReplyCallback then drops the reply from the
      * parent's children and removes its row.
      */
     final void deleteReply(Comment parentComment, final Comment comment, final int position) {
-        ApiClient apiClient = new ApiClient(context, new DeleteReplyCallback(this, parentComment, comment, position));
+        StudentVipClient apiClient = new StudentVipClient(context, new DeleteThreadReplyCallback(this, parentComment, comment, position));
         apiClient.deleteComment(apiClient.loadAccountFromPrefs(), comment);
     }
 
@@ -343,7 +343,7 @@ public class CommentAdapter2 extends ArrayAdapter {
 
         // One client is shared by all report options. Success shows a dialog quoting the comment
         // text, and errors show nothing.
-        final ApiClient reportClient = new ApiClient(context, new ApiCallback() {
+        final StudentVipClient reportClient = new StudentVipClient(context, new ApiCallback() {
             @Override
             public void onSuccess(ApiAction action, JSONObject responseObject) {
                 final AlertDialog dialog = new AlertDialog.Builder(context).create();
@@ -454,16 +454,16 @@ public class CommentAdapter2 extends ArrayAdapter {
             Timber.d("UZOO-VOTE valid ID");
             // The body runs as a Realm.Transaction, so the stored vote and the count change are
             // written together.
-            realm.s0(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     if (voting) {
-                        realm.i0(newVote);
+                        realm.copyToRealm(newVote);
                         int votes = getVoteCount(comment);
                         // An unknown count (-1) reads as 0 here, so the first vote sets it to 1.
                         comment.setVotes(votes + 1);
                     } else {
-                        Vote vote = (Vote) realm.B0(Vote.class).f("id", newVote.getId()).h("voteType", "App\\Comment").l();
+                        Vote vote = (Vote) realm.where(Vote.class).equalTo("id", newVote.getId()).equalTo("voteType", "App\\Comment").findFirst();
                         vote.deleteFromRealm();
 
                         // The count never goes below 0. Example: 5 becomes 4, and 0 stays 0.
@@ -496,7 +496,7 @@ public class CommentAdapter2 extends ArrayAdapter {
     public void updateVoteUi(CommentViewHolder holder, Comment comment) {
         // Uses its own instance, closed at the end of the method.
         Realm realm = Realm.getDefaultInstance();
-        Vote vote = realm.B0(Vote.class).g("id", comment.getId()).h("voteType", "App\\Comment").l();
+        Vote vote = realm.where(Vote.class).equalTo("id", comment.getId()).equalTo("voteType", "App\\Comment").findFirst();
 
         Timber.d("LOC-UZOOVOTE - Vote status");
         String voteCountText = "+" + comment.getVotes();
@@ -528,7 +528,7 @@ public class CommentAdapter2 extends ArrayAdapter {
         // With an unknown count (-1), a stored vote is ignored, so a tap sends another vote rather
         // than an unvote.
         Realm realm = Realm.getDefaultInstance();
-        Vote vote = realm.B0(Vote.class).g("id", comment.getId()).h("voteType", "App\\Comment").l();
+        Vote vote = realm.where(Vote.class).equalTo("id", comment.getId()).equalTo("voteType", "App\\Comment").findFirst();
         boolean canVote = false;
         Timber.d("LOC-UZOOVOTE - Vote status");
         if (vote != null) {
@@ -615,17 +615,17 @@ public class CommentAdapter2 extends ArrayAdapter {
                 if (comment.getuZooAvatar() != null) {
                     imageLoader2.get(comment.getuZooAvatar().getMedium(), new ImageLoader.ImageListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
 
                         }
 
                         @Override
                         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                            response.d();
+                            response.getBitmap();
                         }
                     });
                     ImageView view = viewHolder.getAvatarView().getAvatarImage();
-                    imageLoader.j(comment.getuZooAvatar().getMedium()).d(view);
+                    imageLoader.load(comment.getuZooAvatar().getMedium()).into(view);
                     viewHolder.getNameDateText().setText(comment.getuZooAvatar().getName());
 
                     // The badge shows the institution abbreviation when the author belongs to
@@ -633,7 +633,7 @@ public class CommentAdapter2 extends ArrayAdapter {
                     if (comment.getUser().getCampusId() != campusId) {
                         viewHolder.getAvatarView().setHasBadge(true);
 
-                        Campus campus = realm.B0(Campus.class).f("id", comment.getUser().getCampusId()).l();
+                        Campus campus = realm.where(Campus.class).equalTo("id", comment.getUser().getCampusId()).findFirst();
                         viewHolder.getAvatarView().setBadgeText(campus.getInstitution().getAbbreviation());
                     } else {
                         viewHolder.getAvatarView().setHasBadge(false);
@@ -715,25 +715,25 @@ public class CommentAdapter2 extends ArrayAdapter {
                 if (comment1.getuZooAvatar() != null) {
                     imageLoader1.get(comment1.getuZooAvatar().getMedium(), new ImageLoader.ImageListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
 
                         }
 
                         @Override
                         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                            response.d();
+                            response.getBitmap();
                         }
                     });
                     ImageView view = viewHolder1.getAvatarView().getAvatarImage();
 
 
-                    imageLoader.j(comment1.getuZooAvatar().getMedium()).d(view);
+                    imageLoader.load(comment1.getuZooAvatar().getMedium()).into(view);
                     viewHolder1.getNameDateText().setText(comment1.getuZooAvatar().getName());
                     Timber.tag("SubChat").i("Campus ID: " + comment1.getUser().getCampusId());
                     if (comment1.getUser().getCampusId() != campusId) {
                         viewHolder1.getAvatarView().setHasBadge(true);
 
-                        Campus campus = realm.B0(Campus.class).f("id", comment1.getUser().getCampusId()).l();
+                        Campus campus = realm.where(Campus.class).equalTo("id", comment1.getUser().getCampusId()).findFirst();
                         Timber.tag("SubChat").i("Campus: " + campus.toString());
                         viewHolder1.getAvatarView().setBadgeText(campus.getInstitution().getAbbreviation());
                     } else {

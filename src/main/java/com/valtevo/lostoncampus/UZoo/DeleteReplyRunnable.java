@@ -4,9 +4,9 @@ package com.valtevo.lostoncampus.UZoo;
  * Removes the reply row on the UI thread, using the position captured when the menu was built.
  */
 class DeleteReplyRunnable implements Runnable {
-    final DeleteReplyCallback callback;
+    final DeleteThreadReplyCallback callback;
 
-    DeleteReplyRunnable(DeleteReplyCallback deleteReplyCallback) {
+    DeleteReplyRunnable(DeleteThreadReplyCallback deleteReplyCallback) {
         callback = deleteReplyCallback;
     }
 

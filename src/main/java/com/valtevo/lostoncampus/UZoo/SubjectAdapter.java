@@ -18,7 +18,7 @@ import timber.log.Timber;
 /**
  * Adapter over UserSubject rows. The list passed in is kept by reference, not copied.
  */
-public class SubjectAdapter extends RecyclerView.g_2<SubjectViewHolder> {
+public class SubjectAdapter extends RecyclerView.Adapter<SubjectViewHolder> {
 
     AssetManager assets;
 
@@ -47,7 +47,7 @@ public class SubjectAdapter extends RecyclerView.g_2<SubjectViewHolder> {
     }
 
     @Override
-    public void q(SubjectViewHolder holder, int position) {
+    public void onBindViewHolder(SubjectViewHolder holder, int position) {
         UserSubject subject = subjects.get(position);
         // Logs every bind under the tag "SubChat".
         Timber.tag("SubChat").i("Item bound: " + subject.toString());
@@ -57,14 +57,14 @@ public class SubjectAdapter extends RecyclerView.g_2<SubjectViewHolder> {
     }
 
     @Override
-    public SubjectViewHolder s(ViewGroup parent, int viewType) {
+    public SubjectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_uzoo_subject_dialog, parent, false);
 
         // Replaces the inflated layout params so each row fills the width and wraps its height.
         view.setLayoutParams(
-                new RecyclerView.p(
-                        RecyclerView.p.MATCH_PARENT,
-                        RecyclerView.p.WRAP_CONTENT
+                new RecyclerView.LayoutParams(
+                        RecyclerView.LayoutParams.MATCH_PARENT,
+                        RecyclerView.LayoutParams.WRAP_CONTENT
                 )
         );
 
@@ -94,11 +94,11 @@ public class SubjectAdapter extends RecyclerView.g_2<SubjectViewHolder> {
     public void setSubjects(List<UserSubject> subjects) {
         Timber.tag("SubChat").i("Setting items: " + subjects.toString());
         this.subjects = subjects;
-        j();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return subjects.size();
     }
 }

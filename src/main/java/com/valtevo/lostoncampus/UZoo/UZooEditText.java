@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 
-public class UZooEditText extends androidx.appcompat.widget.j_2 {
+public class UZooEditText extends androidx.appcompat.widget.AppCompatEditText {
 
     private OnTextSubmitListener imeBackListener;
 

@@ -2,10 +2,10 @@ package com.valtevo.lostoncampus.uzoo.fragment;
 
 import android.content.res.AssetManager;
 
-import c.h.a.t;
+import com.squareup.picasso.Picasso;
 
-import com.valtevo.lostoncampus.Application.api.LostApi;
-import com.valtevo.lostoncampus.Application.prefs.AppPreferences;
+import com.valtevo.lostoncampus.Application.network.LostApi;
+import com.valtevo.lostoncampus.Application.preferences.AppPreferences;
 
 /**
  * Static setters that assign UZooFragment's injected fields from outside the class; they compile
@@ -14,18 +14,18 @@ import com.valtevo.lostoncampus.Application.prefs.AppPreferences;
 public final class FieldInjector {
   public static void setAssetManager(
       UZooFragment instance, AssetManager assetManager) {
-    instance.assetManager = assetManager;
+    instance.assets = assetManager;
   }
 
   public static void setDatabase(UZooFragment instance, LostApi database) {
-    instance.database = database;
+    instance.lostApi = database;
   }
 
-  public static void setImageLoader(UZooFragment instance, t imageLoader) {
-    instance.imageLoader = imageLoader;
+  public static void setImageLoader(UZooFragment instance, Picasso imageLoader) {
+    instance.picasso = imageLoader;
   }
 
   public static void setHelper(UZooFragment instance, AppPreferences helper) {
-    instance.helper = helper;
+    instance.appPreferences = helper;
   }
 }

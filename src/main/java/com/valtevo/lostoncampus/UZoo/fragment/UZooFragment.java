@@ -24,12 +24,15 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.l.a.d_2;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.c.a.o;
-import c.c.a.p;
-import c.c.a.u;
-import c.h.a.t;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.squareup.picasso.Picasso;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -37,7 +40,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.valtevo.lostoncampus.Application.LocApplication;
-import com.valtevo.lostoncampus.Application.api.LostApi;
+import com.valtevo.lostoncampus.Application.network.LostApi;
 import com.valtevo.lostoncampus.Application.preferences.AppPreferences;
 import com.valtevo.lostoncampus.Database.Models.Campus.Campus;
 import com.valtevo.lostoncampus.Database.Models.Subjects.UserSubject;
@@ -62,13 +65,14 @@ import com.valtevo.lostoncampus.UZoo.OnTextSubmitListener;
 import com.valtevo.lostoncampus.UZoo.RootCommentItem;
 import com.valtevo.lostoncampus.UZoo.SubjectAdapter;
 import com.valtevo.lostoncampus.UZoo.UZooEditText;
-import com.valtevo.lostoncampus.VolleyProvider.RequestManager;
+import com.valtevo.lostoncampus.network.RequestManager;
 import com.valtevo.lostoncampus.model.ApiAction;
 import com.valtevo.lostoncampus.model.ApiCallback;
-import com.valtevo.lostoncampus.model.ApiClient;
+import com.valtevo.lostoncampus.model.StudentVipClient;
 import com.valtevo.lostoncampus.model.StudentProfile;
 import com.valtevo.lostoncampus.features.campus_home.CampusHome;
-import com.valtevo.lostoncampus.uzoo.fragment.injection.component.DaggerUZooComponent;
+import com.valtevo.lostoncampus.network.ApiAddress;
+import com.valtevo.lostoncampus.uzoo.injection.thread.ThreadComponentImpl;
 import com.valtevo.lostoncampus.common.PermissionUtils;
 
 import io.reactivex.Observable;
@@ -96,7 +100,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener {
+public class UZooFragment extends Fragment implements IntroDialog.IntroDialogListener {
 
     @Inject
     LostApi lostApi;
@@ -105,7 +109,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
     AppPreferences appPreferences;
 
     @Inject
-    t picasso;
+    Picasso picasso;
 
     @Inject
     AssetManager assets;
@@ -129,7 +133,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
     private CommentMeta commentMeta;
     private HashSet<Integer> commentIds = new HashSet<>();
     private boolean loading = true;
-    private o requestQueue;
+    private RequestQueue requestQueue;
     private String avatarName, avatarSmall, avatarMedium, avatarLarge;
     private PlaceInteractionListener listener;
     private CampusPickerDialog campusSelector;
@@ -236,21 +240,21 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
         }
         if (uZooAvatar != null) {
             ImageLoader imageLoader = RequestManager.getInstance(getContext()).getImageLoader();
-            imageLoader.e(uZooAvatar.getMedium(), new ImageLoader.g_2() {
+            imageLoader.get(uZooAvatar.getMedium(), new ImageLoader.ImageListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     Timber.tag("UZOO-AVATAR").d("Load failure");
                 }
 
                 @Override
-                public void b(ImageLoader.f_2 response, boolean immediate) {
-                    if (response.d() != null) {
+                public void onResponse(ImageLoader.ImageContainer response, boolean immediate) {
+                    if (response.getBitmap() != null) {
                         Timber.tag("UZOO-AVATAR").d("Load success");
                         avatarImage.invalidate();
                     }
                 }
             });
-            avatarImage.e(uZooAvatar.getMedium(), imageLoader);
+            avatarImage.setImageUrl(uZooAvatar.getMedium(), imageLoader);
 
             String avatarHint = "Post as " + "\"" + uZooAvatar.getName() + "\"" ;
 
@@ -343,14 +347,14 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
      * Retrieves the logged in users avatar
      */
     public void fetchAvatar() {
-        ApiClient client = new ApiClient(context, new ApiCallback() {
+        StudentVipClient client = new StudentVipClient(context, new ApiCallback() {
             @Override
             public void onError(ApiAction action, String data) {
 
             }
 
             @Override
-            public void onFailure(ApiAction action) {
+            public void onStart(ApiAction action) {
 
             }
 
@@ -370,7 +374,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
                         UZooAvatar avatar = new UZooAvatar(avatarData);
                         applyAvatar(avatar);
                     } else {
-                        avatarImage.e("", null);
+                        avatarImage.setImageUrl("", null);
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
@@ -411,13 +415,13 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
         // The campus id is copied before the request is built, so a later change to the field does
         // not affect this URL.
         int campusId = this.campusId;
-        ApiClient client = new ApiClient(context, new ApiCallback() {
+        StudentVipClient client = new StudentVipClient(context, new ApiCallback() {
             @Override
             public void onError(ApiAction action, String data) {
             }
 
             @Override
-            public void onFailure(ApiAction action) {
+            public void onStart(ApiAction action) {
             }
 
             @Override
@@ -433,7 +437,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
         headers.put("Authorization", "Token " + account.getAccessToken());
-        String url = "https://api.campus-app.example/v1/campuses/" + campusId + "/comments?page=1&exclude=places";
+        String url = ApiAddress.base() + "campuses/" + campusId + "/comments?page=1&exclude=places";
 
         // With no meta, or a meta without a next link, this falls back to page 1. A meta whose
         // next link is null means the last page has been read, so no request is made. The server's
@@ -443,7 +447,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
                 url = commentMeta.getPagination().getLinks().getNext() + "&exclude=places";
             }
         } else {
-            url = "https://api.campus-app.example/v1/campuses/" + campusId + "/comments?page=1&exclude=places";
+            url = ApiAddress.base() + "campuses/" + campusId + "/comments?page=1&exclude=places";
             // No further pages to load
             if (commentMeta != null && commentMeta.getPagination() != null
                     && commentMeta.getPagination().getLinks() != null
@@ -453,9 +457,9 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
         }
         Timber.tag("UZOO-GET-COMMENTS").d("UZOO-COMM getting comments from: " + url);
         JsonObjectRequest objectRequest = new JsonObjectRequest(0, url, new JSONObject(),
-                new p.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             Timber.d("Auth Details: " + response.toString());
                             JSONArray array = response.getJSONArray("data");
@@ -466,29 +470,29 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
                             // after a page has been parsed. onLoadMore checks this flag before
                             // starting another page.
                             loading = false;
-                            if (swipeRefresh.l() == true) {
+                            if (swipeRefresh.isRefreshing() == true) {
                                 swipeRefresh.setRefreshing(false);
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
             }
         }) {
             @Override
-            public Map<String, String> u() {
+            public Map<String, String> getHeaders() {
                 return headers;
             }
         };
 
-        objectRequest.W(false);
-        objectRequest.U(new c.c.a.d_2(3000,
+        objectRequest.setShouldCache(false);
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(3000,
         5, 1.0f));
-        requestQueue.a(objectRequest);
+        requestQueue.add(objectRequest);
     }
 
     /**
@@ -526,7 +530,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
         if (subjectId == -1) {
             subjectBar.setListener(new SubjectSelectionListener() {
                 @Override
-                public void onSubjectClicked(UserSubject subject) {
+                public void onSubjectSelected(UserSubject subject) {
                     Timber.tag("Subject").i("Subject clicked: " + subject.toString());
 
                     // The last-read time is updated and the badge is zeroed before navigating, so
@@ -542,7 +546,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
                 }
 
                 @Override
-                public void onFollowMoreClicked() {
+                public void onCancel() {
                     Timber.tag("Subject").i("Follow more clicked!");
                     ((CampusHome) getActivity()).showFollowSubjects();
                 }
@@ -558,11 +562,11 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
             @Override
             public void onClick(View view) {
 
-                b.l.a.o fragmentTransaction = getActivity().U().a();
+                FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 MorePreferenceFragment instance = new MorePreferenceFragment();
-                fragmentTransaction.b(R.id.rLayoutHomeMain, instance, "moreTab");
-                fragmentTransaction.d("moreTab");
-                fragmentTransaction.g();
+                fragmentTransaction.add(R.id.rLayoutHomeMain, instance, "moreTab");
+                fragmentTransaction.addToBackStack("moreTab");
+                fragmentTransaction.commit();
             }
         });
 
@@ -577,18 +581,18 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
         // below needs only the name.
         if (avatarName != null && avatarMedium != null) {
             ImageLoader imageLoader = RequestManager.getInstance(getContext()).getImageLoader();
-            imageLoader.e(avatarMedium, new ImageLoader.g_2() {
+            imageLoader.get(avatarMedium, new ImageLoader.ImageListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
 
                 }
 
                 @Override
-                public void b(ImageLoader.f_2 response, boolean immediate) {
-                    response.d();
+                public void onResponse(ImageLoader.ImageContainer response, boolean immediate) {
+                    response.getBitmap();
                 }
             });
-            avatarImage.e(avatarMedium, imageLoader);
+            avatarImage.setImageUrl(avatarMedium, imageLoader);
         }
 
         if (avatarName != null) {
@@ -608,7 +612,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
         final CommentAdapter adapter;
         CommentActionListener commentActionListener = new CommentActionListener() {
             @Override
-            public void onReplyLoaded(final Comment comment, final int position) {
+            public void onCommentAction(final Comment comment, final int position) {
                 if (listener != null) {
                     Timber.tag("SubChat").i("Comment reply loaded UZooTab: " + comment.toString());
                     listener.onCommentLoaded(comment, position);
@@ -616,7 +620,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
             }
 
             @Override
-            public void onScrollToTop() {
+            public void onCancel() {
                 if (commentList != null) {
                     commentList.setSelectionAfterHeaderView();
                 }
@@ -625,7 +629,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
 
         // The campus row is looked up by id as a long. The title and the adapter both read from
         // it.
-        campus = realm.B0(Campus.class).g("id", (long) campusId).l();
+        campus = realm.where(Campus.class).equalTo("id", (long) campusId).findFirst();
         adapter = new CommentAdapter(getContext(), 1, comments, commentActionListener, (int) campus.getId(), picasso);
         commentAdapter = adapter;
         final View myRoot = root;
@@ -640,18 +644,18 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
 
         campusSelector = new CampusPickerDialog(getContext(), new SubjectSelectionCallback() {
             @Override
-            public void onSubjectSelected(UserSubject subject) {
+            public void onSubjectChosen(UserSubject subject) {
                 appPreferences.setSelectedSubject(subject.getSubject());
                 ((CampusHome)getActivity()).showSelectedSubject();
             }
 
             @Override
-            public void onCampusSearchClicked() {
+            public void onDismiss() {
                 ((CampusHome)getActivity()).showCampusSearch("uzoo");
             }
 
             @Override
-            public void onCampusSelected(int pCampusId) {
+            public void onItemSelected(int pCampusId) {
                 // Picking the campus already shown does nothing, so the list is not reset.
                 if (pCampusId == campusId) {
                     return;
@@ -662,7 +666,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
             }
 
             @Override
-            public void onFollowMoreClicked() {
+            public void onClear() {
                 ((CampusHome)getActivity()).showFollowSubjects();
             }
         }, subjectListAdapter);
@@ -697,7 +701,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
                     }
                 }
                 if (adapter.getCount() > 0) {
-                    adapter.removeFooter();
+                    adapter.removeLoadingFooter();
                 }
                 return false;
             }
@@ -705,7 +709,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
         // The IME back key takes the same path as touching the backdrop.
         commentArea.setOnEditTextImeBackListener(new OnTextSubmitListener() {
             @Override
-            public void onImeBack(UZooEditText ctrl, String text) {
+            public void onTextSubmit(UZooEditText ctrl, String text) {
                 if (backdrop != null) {
                     backdrop.callOnClick();
                 }
@@ -802,9 +806,9 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
                 }
             }
         });
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // A refresh clears the rows, the known ids and the meta, so loadComments starts
                 // again from page 1.
                 if (adapter != null) {
@@ -845,7 +849,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
         typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Gotham-Bold.ttf");
         // The Realm instance opened here is closed in onDestroy. initViews queries it, so it must
         // stay open for the fragment's life.
-        Realm realm = Realm.t0();
+        Realm realm = Realm.getDefaultInstance();
         this.realm = realm;
         // Without arguments, both ids stay 0. A subjectId of 0 is not -1, so the subject bar is
         // hidden.
@@ -864,7 +868,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
         // The @Inject fields (lostApi, appPreferences, picasso, assets) are only set after this
         // call. initViews and loadSubjects use them, which is safe because they run later, from
         // onViewCreated.
-        DaggerUZooComponent.builder().appComponent(LocApplication.getApp(getActivity()).getComponent()).build().inject(this);
+        ThreadComponentImpl.builder().appComponent(LocApplication.getApp(getActivity()).getComponent()).build().inject(this);
 
     }
 
@@ -912,7 +916,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
                 //Log screen tracking action
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
-                analytics.a(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+                analytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
             } catch (Exception error) {
             }
 
@@ -924,7 +928,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
         // Check if grant request result was for notifications, otherwise ignore
         if (requestCode == 2) {
             // Determine if we should show permission rationale
-            boolean showRationale = permissions.length > 0 ? androidx.core.app.a_2.l(getActivity(), permissions[0]) : false;
+            boolean showRationale = permissions.length > 0 ? ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissions[0]) : false;
 
             // Check if permission was granted
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1009,7 +1013,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
         // The loading footer is removed before new rows are appended, so the new rows come before
         // the marker that is added below.
         if (adapter.getCount() > 0) {
-            adapter.removeFooter();
+            adapter.removeLoadingFooter();
         }
         // Comments are deduplicated through commentIds, so a page that overlaps rows already
         // shown, for example after a post was inserted at the top, adds nothing twice. Entries
@@ -1079,14 +1083,14 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
                 .setDimAmount(0.5f);
         hud.show();
 
-        final ApiClient client = new ApiClient(context, new ApiCallback() {
+        final StudentVipClient client = new StudentVipClient(context, new ApiCallback() {
             @Override
             public void onError(ApiAction action, String message) {
 
             }
 
             @Override
-            public void onFailure(ApiAction action) {
+            public void onStart(ApiAction action) {
             }
 
             @Override
@@ -1103,7 +1107,7 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
                     Bundle bundle = new Bundle();
                     // The comment id is sent as a string parameter in the analytics bundle.
                     bundle.putString("comment_made", Long.toString(comment.getId()));
-                    analytics.a("UZoo", bundle);
+                    analytics.logEvent("UZoo", bundle);
                     //Update uzoo last read time
                     storeLastReadDate();
                     // This is the same flag checked below. The reveal dialog appears once, on the
@@ -1133,14 +1137,14 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
         // captured message argument.
         resetComposer();
         //First comment: load the account details before posting
-        ApiClient anonClient = new ApiClient(context, new ApiCallback() {
+        StudentVipClient anonClient = new StudentVipClient(context, new ApiCallback() {
             @Override
             public void onError(ApiAction action, String data) {
 
             }
 
             @Override
-            public void onFailure(ApiAction action) {
+            public void onStart(ApiAction action) {
 
             }
 
@@ -1204,18 +1208,18 @@ public class UZooFragment extends d_2 implements IntroDialog.IntroDialogListener
 
         if (storedName != null && mediumAvatar != null) {
             ImageLoader imageLoader = RequestManager.getInstance(getContext()).getImageLoader();
-            imageLoader.e(mediumAvatar, new ImageLoader.g_2() {
+            imageLoader.get(mediumAvatar, new ImageLoader.ImageListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
 
                 }
 
                 @Override
-                public void b(ImageLoader.f_2 response, boolean immediate) {
-                    response.d();
+                public void onResponse(ImageLoader.ImageContainer response, boolean immediate) {
+                    response.getBitmap();
                 }
             });
-            avatarImage.e(mediumAvatar, imageLoader);
+            avatarImage.setImageUrl(mediumAvatar, imageLoader);
             String avatarHint = "Post as " + "\"" + storedName + "\"";
             commentArea.setHint(avatarHint);
         }

@@ -23,14 +23,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.l.a.d_2;
+import androidx.fragment.app.Fragment;
 
-import c.c.a.u;
-import c.h.a.t;
-
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.squareup.picasso.Picasso;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.valtevo.lostoncampus.Application.LocApplication;
 import com.valtevo.lostoncampus.Database.Models.UZoo.Comment;
@@ -68,7 +67,7 @@ import org.json.JSONObject;
  * Activities containing this fragment MUST implement the {@link OnUZooThreadListener}
  * interface.
  */
-public class ThreadFragment extends d_2 {
+public class ThreadFragment extends Fragment {
 
 
     private CommentAdapter2 adapter;
@@ -112,7 +111,7 @@ public class ThreadFragment extends d_2 {
      * Package-private so ThreadFragmentFieldInjector can set it; passed to CommentAdapter2 and
      * AvatarRevealDialog.
      */
-    t imageLoader;
+    Picasso imageLoader;
 
     private FirebaseAnalytics analytics;
     private String screenName;
@@ -300,7 +299,7 @@ public class ThreadFragment extends d_2 {
             }
         });
 
-        Timber.d("UZOO-ACCOUNT account: " + client.loadAccountFromPrefs().getAccountName());
+        Timber.d("UZOO-ACCOUNT account: " + client.loadAccountFromPrefs().getEmail());
         clearInput();
         if (prefs.getBoolean(getString(R.string.uzoo_first_comment_flag), true)) {
             accountClient.getUserDetails(accountClient.loadAccountFromPrefs());
@@ -332,16 +331,16 @@ public class ThreadFragment extends d_2 {
      */
     public void showCommentNotFoundDialog() {
         AlertDialog alert = new AlertDialog.Builder(getActivity())
-                .n("Oh dear!")
-                .f("We can't seem to find that comment! It may have been deleted.")
-                .l("Ok", new DialogInterface.OnClickListener() {
+                .setTitle("Oh dear!")
+                .setMessage("We can't seem to find that comment! It may have been deleted.")
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                         getActivity().onBackPressed();
                     }
                 })
-                .a();
+                .create();
 
         alert.show();
     }
@@ -361,13 +360,13 @@ public class ThreadFragment extends d_2 {
             final ImageLoader imageLoader = rm.getImageLoader();
             ImageLoader.ImageListener imageListener = new ImageLoader.ImageListener() {
                 @Override
-                public void onErrorResponse(u error) {
+                public void onErrorResponse(VolleyError error) {
                 }
 
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 
-                    response.d();
+                    response.getBitmap();
 
                 }
             };
@@ -560,12 +559,12 @@ public class ThreadFragment extends d_2 {
 
             ImageLoader.ImageListener imageListener = new ImageLoader.ImageListener() {
                 @Override
-                public void onErrorResponse(u error) {
+                public void onErrorResponse(VolleyError error) {
                 }
 
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                    response.d();
+                    response.getBitmap();
                 }
             };
 

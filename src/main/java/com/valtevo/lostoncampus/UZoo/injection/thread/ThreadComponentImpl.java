@@ -1,10 +1,10 @@
 package com.valtevo.lostoncampus.uzoo.injection.thread;
 
-import com.valtevo.lostoncampus.Application.injection.component.AppComponent;
+import com.valtevo.lostoncampus.Application.component.AppComponent;
 import com.valtevo.lostoncampus.uzoo.fragment.FieldInjector;
 import com.valtevo.lostoncampus.uzoo.fragment.UZooFragment;
 
-import d.a.b_2;
+import dagger.internal.Preconditions;
 
 /**
  * Holds only the AppComponent; each inject call asks it again for the database, helper, image
@@ -32,10 +32,10 @@ public final class ThreadComponentImpl implements ThreadComponent {
    * returned, but inject ignores it.
    */
   private UZooFragment injectFields(UZooFragment instance) {
-    FieldInjector.setDatabase(instance, b_2.c(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"));
-    FieldInjector.setHelper(instance, b_2.c(appComponent.getRepository(), "Cannot return null from a non-@Nullable component method"));
-    FieldInjector.setImageLoader(instance, b_2.c(appComponent.getPicasso(), "Cannot return null from a non-@Nullable component method"));
-    FieldInjector.setAssetManager(instance, b_2.c(appComponent.getAssetManager(), "Cannot return null from a non-@Nullable component method"));
+    FieldInjector.setDatabase(instance, Preconditions.checkNotNull(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"));
+    FieldInjector.setHelper(instance, Preconditions.checkNotNull(appComponent.getRepository(), "Cannot return null from a non-@Nullable component method"));
+    FieldInjector.setImageLoader(instance, Preconditions.checkNotNull(appComponent.getPicasso(), "Cannot return null from a non-@Nullable component method"));
+    FieldInjector.setAssetManager(instance, Preconditions.checkNotNull(appComponent.getAssetManager(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
@@ -45,12 +45,12 @@ public final class ThreadComponentImpl implements ThreadComponent {
     private Builder() { }
 
     public ThreadComponent build() {
-      b_2.a(appComponent, AppComponent.class);
+      Preconditions.checkBuilderRequirement(appComponent, AppComponent.class);
       return new ThreadComponentImpl(appComponent);
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = b_2.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
   }

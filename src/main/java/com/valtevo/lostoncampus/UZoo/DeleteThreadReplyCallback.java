@@ -8,13 +8,17 @@ import com.valtevo.lostoncampus.model.ApiCallback;
 
 import org.json.JSONObject;
 
-class DeleteReplyCallback implements ApiCallback {
+/**
+ * The thread (CommentAdapter2) form of DeleteReplyCallback: it also tells the listener a reply was
+ * removed, and removes the row with DeleteReplyRunnable.
+ */
+class DeleteThreadReplyCallback implements ApiCallback {
     final CommentAdapter2 adapter;
     final Comment parent;
     final Comment reply;
     final int position;
 
-    DeleteReplyCallback(CommentAdapter2 adapter, Comment parent, Comment reply, int position) {
+    DeleteThreadReplyCallback(CommentAdapter2 adapter, Comment parent, Comment reply, int position) {
         this.adapter = adapter;
         this.parent = parent;
         this.reply = reply;
