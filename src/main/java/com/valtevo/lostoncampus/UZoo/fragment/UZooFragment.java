@@ -541,14 +541,14 @@ public class UZooFragment extends Fragment implements IntroDialog.IntroDialogLis
 
                     subjectBar.setBadgeCount(subject.getSubject().getId(), 0);
 
-                    ((CampusHome) getActivity()).showSelectedSubject();
+                    ((CampusHome) getActivity()).openUZooSubjects();
 
                 }
 
                 @Override
                 public void onCancel() {
                     Timber.tag("Subject").i("Follow more clicked!");
-                    ((CampusHome) getActivity()).showFollowSubjects();
+                    ((CampusHome) getActivity()).openFollowSubjects();
                 }
             });
 
@@ -646,12 +646,12 @@ public class UZooFragment extends Fragment implements IntroDialog.IntroDialogLis
             @Override
             public void onSubjectChosen(UserSubject subject) {
                 appPreferences.setSelectedSubject(subject.getSubject());
-                ((CampusHome)getActivity()).showSelectedSubject();
+                ((CampusHome)getActivity()).openUZooSubjects();
             }
 
             @Override
             public void onDismiss() {
-                ((CampusHome)getActivity()).showCampusSearch("uzoo");
+                ((CampusHome)getActivity()).openCampusList("uzoo");
             }
 
             @Override
@@ -667,7 +667,7 @@ public class UZooFragment extends Fragment implements IntroDialog.IntroDialogLis
 
             @Override
             public void onClear() {
-                ((CampusHome)getActivity()).showFollowSubjects();
+                ((CampusHome)getActivity()).openFollowSubjects();
             }
         }, subjectListAdapter);
 
