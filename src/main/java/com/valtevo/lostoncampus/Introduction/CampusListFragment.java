@@ -109,7 +109,7 @@ public class CampusListFragment extends Fragment implements IntroPage {
      */
     public ArrayList<Campus> getCampusesWithLocation()
     {
-        RealmResults<Campus> campusesLOC = realm.B0(Campus.class).e("hasLOC", Boolean.TRUE).j();
+        RealmResults<Campus> campusesLOC = realm.where(Campus.class).equalTo("hasLOC", Boolean.TRUE).findAll();
 
         ArrayList<Campus> locCampuses = new ArrayList<>();
 
@@ -134,7 +134,7 @@ public class CampusListFragment extends Fragment implements IntroPage {
      */
     public ArrayList<Campus> getCampusesWithoutLocation()
     {
-        RealmResults<Campus> campusesLOC = realm.B0(Campus.class).e("hasLOC", Boolean.FALSE).j();
+        RealmResults<Campus> campusesLOC = realm.where(Campus.class).equalTo("hasLOC", Boolean.FALSE).findAll();
 
         ArrayList<Campus> nonlocCampuses = new ArrayList<>();
 
@@ -212,7 +212,7 @@ public class CampusListFragment extends Fragment implements IntroPage {
         locationEngine = Mapbox.getLocationEngine();
 
         // The realm held here is closed in onDetach, and the query methods need it open.
-        realm = Realm.t0();
+        realm = Realm.getDefaultInstance();
     }
 
     @Override

@@ -4,12 +4,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import b.l.a.m_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Builds the intro pages for one AuthFlowType. Each flow's getCode value serves as its page count.
  */
-public class IntroPagerAdapter extends m_2 {
+public class IntroPagerAdapter extends FragmentPagerAdapter {
 
     FragmentManager fragmentManager;
     ViewPager viewPager;
@@ -26,7 +26,7 @@ public class IntroPagerAdapter extends m_2 {
      * Returns pageCount.
      */
     @Override
-    public int d() {
+    public int getCount() {
         return pageCount;
     }
 
@@ -34,7 +34,7 @@ public class IntroPagerAdapter extends m_2 {
      * Falls through to null for an unhandled mode or a position outside the flow's builder.
      */
     @Override
-    public Fragment s(int position) {
+    public Fragment getItem(int position) {
         // Reuse a page that the pager has already attached under its default tag
         if( fragmentManager.findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + position) != null) {
             return fragmentManager.findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + position);
@@ -91,7 +91,7 @@ public class IntroPagerAdapter extends m_2 {
     {
         this.introMode = nIntroMode;
         this.pageCount = introMode.getCode();
-        this.i();
+        this.notifyDataSetChanged();
     }
 
     /**

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.valtevo.lostoncampus.R;
 import com.valtevo.lostoncampus.model.ApiAction;
 import com.valtevo.lostoncampus.model.ApiCallback;
-import com.valtevo.lostoncampus.model.ApiClient;
+import com.valtevo.lostoncampus.model.StudentVipClient;
 import com.valtevo.lostoncampus.model.ProfileField;
 import com.valtevo.lostoncampus.model.StudentProfile;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -123,7 +123,7 @@ public class IntroVerificationFragment extends Fragment implements IntroPage {
      * must exist before this runs to pick the right flow.
      */
     @Override
-    public void onPageLoaded() {
+    public void proceed() {
         Timber.d("LOC-INTRO", "Verification - on page loaded");
 
         if (!isFacebookLogin) {
@@ -193,7 +193,7 @@ public class IntroVerificationFragment extends Fragment implements IntroPage {
             }
         };
 
-        ApiClient apiClient = new ApiClient(this.getContext(), callback);
+        StudentVipClient apiClient = new StudentVipClient(this.getContext(), callback);
         StudentProfile profile = apiClient.loadAccountFromPrefs();
 
         apiClient.getUserDetails(profile);
@@ -270,7 +270,7 @@ public class IntroVerificationFragment extends Fragment implements IntroPage {
             }
         };
 
-        final ApiClient apiClient = new ApiClient(this.getContext(), callback);
+        final StudentVipClient apiClient = new StudentVipClient(this.getContext(), callback);
 
         // Grab the FB token from prefs if it exists
         if (isFacebookLogin) {
@@ -355,7 +355,7 @@ public class IntroVerificationFragment extends Fragment implements IntroPage {
             }
         };
 
-        final ApiClient apiClient = new ApiClient(this.getContext(), callback);
+        final StudentVipClient apiClient = new StudentVipClient(this.getContext(), callback);
         StudentProfile profile = apiClient.loadAccountFromPrefs();
         Timber.d("LOC-AUTH", "Create Email Account lastName: " + prefs.getString(getString(R.string.USER_LAST_NAME), "oops"));
         Timber.d("LOC-AUTH", "Create Email Account Previous Last Name:" + profile.getLastName());
@@ -429,7 +429,7 @@ public class IntroVerificationFragment extends Fragment implements IntroPage {
             }
         };
 
-        ApiClient apiClient = new ApiClient(this.getContext(), callback);
+        StudentVipClient apiClient = new StudentVipClient(this.getContext(), callback);
         StudentProfile profile = apiClient.loadAccountFromPrefs();
 
         apiClient.sendVerification(profile.getEmail());
@@ -469,7 +469,7 @@ public class IntroVerificationFragment extends Fragment implements IntroPage {
         }
 
         // use client to process response and save user data
-        ApiClient apiClient = new ApiClient(this.getContext(), null);
+        StudentVipClient apiClient = new StudentVipClient(this.getContext(), null);
         apiClient.storeUserFromJson(response);
     }
 

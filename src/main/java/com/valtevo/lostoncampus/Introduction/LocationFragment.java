@@ -178,7 +178,6 @@ public class LocationFragment extends Fragment implements IntroPage {
                 if(PermissionUtils.hasLocationPermission(getActivity()) && PermissionUtils.hasPhoneStatePermission(getActivity()))
                 {
                     setLocationGranted(true);
-                    locationListener.onLocationReady();
                 } else {
                     if(PermissionUtils.hasLocationPermission(getActivity()))
                     {

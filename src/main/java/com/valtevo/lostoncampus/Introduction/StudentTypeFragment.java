@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.valtevo.lostoncampus.R;
 import com.valtevo.lostoncampus.model.StudentType;
 import timber.log.Timber;
@@ -21,7 +23,7 @@ import info.hoang8f.widget.FButton;
  * Use the {@link StudentTypeFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class StudentTypeFragment extends b.l.a.d_2 implements IntroPage {
+public class StudentTypeFragment extends Fragment implements IntroPage {
     // the fragment initialization parameters
     private static final String ARG_PARAM1 = "param1";
     /**

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.valtevo.lostoncampus.R;
 
 import info.hoang8f.widget.FButton;
@@ -21,7 +23,7 @@ import info.hoang8f.widget.FButton;
  * Use the {@link TermsFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class TermsFragment extends b.l.a.d_2 implements IntroPage {
+public class TermsFragment extends Fragment implements IntroPage {
     // the fragment initialization parameters
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";

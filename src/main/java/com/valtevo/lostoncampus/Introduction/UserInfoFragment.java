@@ -12,11 +12,13 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.valtevo.lostoncampus.HintSpinnerAdapter;
 import com.valtevo.lostoncampus.R;
 import com.valtevo.lostoncampus.Refreshable;
 import com.valtevo.lostoncampus.SpinnerStyleListener;
-import com.valtevo.lostoncampus.model.AccountClient;
+import com.valtevo.lostoncampus.model.StudentVipClient;
 import com.valtevo.lostoncampus.model.AreaOfStudy;
 import com.valtevo.lostoncampus.model.StudentProfile;
 import timber.log.Timber;
@@ -32,7 +34,7 @@ import java.util.List;
  * Use the {@link UserInfoFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class UserInfoFragment extends b.l.a.d_2 implements IntroPage {
+public class UserInfoFragment extends Fragment implements IntroPage {
     // the fragment initialization parameters
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -116,7 +118,7 @@ public class UserInfoFragment extends b.l.a.d_2 implements IntroPage {
     private void restoreSelections() {
         // Each field is only restored when the stored profile has it: gender non-null, and the
         // area ids and start year not -1.
-        StudentProfile existingProfile = new AccountClient(getActivity(), null).loadAccountFromPrefs();
+        StudentProfile existingProfile = new StudentVipClient(getActivity(), null).loadAccountFromPrefs();
 
         // Work out and set gender
         if (existingProfile.getGender() != null) {
@@ -398,7 +400,7 @@ public class UserInfoFragment extends b.l.a.d_2 implements IntroPage {
         // Sort out the spinner that lets users choose their area of study
         ArrayAdapter adapterAreaStudy = ArrayAdapter.createFromResource(getContext(), R.array.information_area_of_study,
                 R.layout.contact_spinner_row_nothing_selected);
-        adapterGender.setDropDownViewResource(R.layout.contact_spinner_row_nothing_dropdown); // The drop down view
+        adapterAreaStudy.setDropDownViewResource(R.layout.contact_spinner_row_nothing_dropdown); // The drop down view
         areaSpinner.setPrompt("Area of Study");
         areaSpinner.setAdapter(new HintSpinnerAdapter(adapterAreaStudy, R.layout.contact_spinner_row_nothing_selected,
                 R.layout.contact_spinner_row_nothing_dropdown, getActivity(), "Area of Study"));

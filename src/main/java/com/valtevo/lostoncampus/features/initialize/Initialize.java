@@ -29,14 +29,14 @@ import androidx.core.app.ActivityCompat;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.valtevo.lostoncampus.Application.LocApplication;
-import com.valtevo.lostoncampus.Application.injection.LostApi;
+import com.valtevo.lostoncampus.Application.network.LostApi;
 import com.valtevo.lostoncampus.Introduction.Welcome;
 import com.valtevo.lostoncampus.R;
 import com.valtevo.lostoncampus.features.campus_home.CampusHome;
-import com.valtevo.lostoncampus.features.initialize.injection.component.InitializeComponentImpl;
+import com.valtevo.lostoncampus.features.initialize.component.InitializeComponentImpl;
 import com.valtevo.lostoncampus.model.ApiAction;
 import com.valtevo.lostoncampus.model.ApiCallback;
-import com.valtevo.lostoncampus.model.ApiClient;
+import com.valtevo.lostoncampus.model.StudentVipClient;
 import com.valtevo.lostoncampus.model.ProfileField;
 import com.valtevo.lostoncampus.tasks.votes.TaskListener;
 import com.valtevo.lostoncampus.tasks.votes.UpdateCampusesTask;
@@ -248,7 +248,7 @@ public class Initialize extends AppCompatActivity {
      * error the stack trace is printed and the response is still stored as received.
      */
     private void handleUserDetails(JSONObject data) {
-        ApiClient client = new ApiClient(this, null);
+        StudentVipClient client = new StudentVipClient(this, null);
 
         JSONObject userDetails;
         try {
@@ -283,7 +283,7 @@ public class Initialize extends AppCompatActivity {
     }
 
     private void refreshAccount() {
-        final ApiClient client = new ApiClient(this, new ApiCallback() {
+        final StudentVipClient client = new StudentVipClient(this, new ApiCallback() {
 
             @Override
             public void onStart(ApiAction action) {
@@ -468,9 +468,9 @@ public class Initialize extends AppCompatActivity {
             dialogShowing = true;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(Initialize.this);
-            builder.n("Network Error!");
-            builder.f("Error reaching server - please check your network connection!");
-            builder.l("RETRY", new DialogInterface.OnClickListener() {
+            builder.setTitle("Network Error!");
+            builder.setMessage("Error reaching server - please check your network connection!");
+            builder.setPositiveButton("RETRY", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     handler.postDelayed(new Runnable() {
@@ -483,7 +483,7 @@ public class Initialize extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            builder.h("CANCEL", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     handler.postDelayed(new Runnable() {
@@ -509,7 +509,7 @@ public class Initialize extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            final Dialog dialog = builder.a();
+            final Dialog dialog = builder.create();
 
             // Showing a dialog while the activity is finishing can throw a window token error. The
             // check and the catch keep a late network failure from crashing the screen.
@@ -560,7 +560,7 @@ public class Initialize extends AppCompatActivity {
         }
 
         //Build the injected component
-        InitializeComponentImpl.builder().appComponent(LocApplication.getApp(this).getComponent()).build().inject(this);
+        InitializeComponentImpl.builder().setAppComponent(LocApplication.getApp(this).getComponent()).build().inject(this);
 
         //Hide top bar, show splash screen
         setContentView(R.layout.initialize_splash_screen);
@@ -576,7 +576,7 @@ public class Initialize extends AppCompatActivity {
 
         // Opens the default Realm, calling Realm.init first if the library was not set up yet. The
         // message is matched as exact text, so any other IllegalStateException is rethrown.
-        if (realm == null || realm.I()) {
+        if (realm == null || realm.isClosed()) {
             try {
                 realm = Realm.getDefaultInstance();
             } catch (IllegalStateException ex) {
@@ -709,7 +709,7 @@ public class Initialize extends AppCompatActivity {
             @Override
             public void onError(Throwable error) {
                 //Refresh listener
-                placesRequested = false;
+                categoriesRequested = false;
                 Initialize.this.onConnectionFailed();
             }
         });
