@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -94,14 +95,15 @@ public class InitializeTest {
     @Test
     public void withoutNetworkANewUserGetsTheRetryDialogAndASignedUpUserTheOfflineToast() {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setDefaultNetworkActive(false);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         Initialize activity = Robolectric.buildActivity(Initialize.class).setup().get();
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Error reaching server - please check your network connection!",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         // RETRY tries again after two seconds, now with a network
-        shadowOf(connectivity).setDefaultNetworkActive(true);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(Welcome.class.getName(), nextActivity(activity).getComponent().getClassName());
 
