@@ -123,7 +123,7 @@ public class IntroVerificationFragment extends Fragment implements IntroPage {
      * must exist before this runs to pick the right flow.
      */
     @Override
-    public void onPageLoaded() {
+    public void proceed() {
         Timber.d("LOC-INTRO", "Verification - on page loaded");
 
         if (!isFacebookLogin) {

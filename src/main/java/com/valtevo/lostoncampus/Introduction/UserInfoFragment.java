@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.valtevo.lostoncampus.HintSpinnerAdapter;
 import com.valtevo.lostoncampus.R;
 import com.valtevo.lostoncampus.Refreshable;
@@ -32,7 +34,7 @@ import java.util.List;
  * Use the {@link UserInfoFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class UserInfoFragment extends b.l.a.d_2 implements IntroPage {
+public class UserInfoFragment extends Fragment implements IntroPage {
     // the fragment initialization parameters
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -398,7 +400,7 @@ public class UserInfoFragment extends b.l.a.d_2 implements IntroPage {
         // Sort out the spinner that lets users choose their area of study
         ArrayAdapter adapterAreaStudy = ArrayAdapter.createFromResource(getContext(), R.array.information_area_of_study,
                 R.layout.contact_spinner_row_nothing_selected);
-        adapterGender.setDropDownViewResource(R.layout.contact_spinner_row_nothing_dropdown); // The drop down view
+        adapterAreaStudy.setDropDownViewResource(R.layout.contact_spinner_row_nothing_dropdown); // The drop down view
         areaSpinner.setPrompt("Area of Study");
         areaSpinner.setAdapter(new HintSpinnerAdapter(adapterAreaStudy, R.layout.contact_spinner_row_nothing_selected,
                 R.layout.contact_spinner_row_nothing_dropdown, getActivity(), "Area of Study"));

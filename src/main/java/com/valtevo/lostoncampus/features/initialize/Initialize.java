@@ -468,9 +468,9 @@ public class Initialize extends AppCompatActivity {
             dialogShowing = true;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(Initialize.this);
-            builder.n("Network Error!");
-            builder.f("Error reaching server - please check your network connection!");
-            builder.l("RETRY", new DialogInterface.OnClickListener() {
+            builder.setTitle("Network Error!");
+            builder.setMessage("Error reaching server - please check your network connection!");
+            builder.setPositiveButton("RETRY", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     handler.postDelayed(new Runnable() {
@@ -483,7 +483,7 @@ public class Initialize extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            builder.h("CANCEL", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     handler.postDelayed(new Runnable() {
@@ -509,7 +509,7 @@ public class Initialize extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            final Dialog dialog = builder.a();
+            final Dialog dialog = builder.create();
 
             // Showing a dialog while the activity is finishing can throw a window token error. The
             // check and the catch keep a late network failure from crashing the screen.
@@ -576,7 +576,7 @@ public class Initialize extends AppCompatActivity {
 
         // Opens the default Realm, calling Realm.init first if the library was not set up yet. The
         // message is matched as exact text, so any other IllegalStateException is rethrown.
-        if (realm == null || realm.I()) {
+        if (realm == null || realm.isClosed()) {
             try {
                 realm = Realm.getDefaultInstance();
             } catch (IllegalStateException ex) {
@@ -709,7 +709,7 @@ public class Initialize extends AppCompatActivity {
             @Override
             public void onError(Throwable error) {
                 //Refresh listener
-                placesRequested = false;
+                categoriesRequested = false;
                 Initialize.this.onConnectionFailed();
             }
         });
