@@ -1546,6 +1546,11 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
         transaction.commitAllowingStateLoss();
     }
 
+    public void onCommentPosted()
+    {
+        if(uzooFragment != null) uzooFragment.loadSubjects();
+    }
+
     @Override
     public void onSubjectFollowed(int subjectId)
     {

@@ -22,11 +22,12 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.l.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.valtevo.lostoncampus.Application.LocApplication;
 import com.valtevo.lostoncampus.Database.Models.Subjects.Subject;
@@ -52,7 +53,7 @@ import java.util.concurrent.TimeUnit;
  * removable chips above the search results. The hosting activity must implement
  * FollowSubjectsListener.
  */
-public class FollowSubjectsFragment extends d_2 implements
+public class FollowSubjectsFragment extends Fragment implements
         FollowSubjectsView,
         ChipRemoveListener,
         SubjectSelectionListener {
@@ -78,7 +79,7 @@ public class FollowSubjectsFragment extends d_2 implements
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    subjectList.j1(0);
+                    subjectList.scrollToPosition(0);
                 }
             });
         }
@@ -109,12 +110,12 @@ public class FollowSubjectsFragment extends d_2 implements
         if (presenter.isFollowed(subject.getId())) {
             presenter.unfollowMatchingSubject(subject);
             if (listener != null) {
-                listener.onSubjectFollowed(subject.getId());
+                listener.onSubjectUnfollowed(subject.getId());
             }
         } else {
             presenter.followSubject(subject.getId());
             if (listener != null) {
-                listener.onSubjectUnfollowed(subject.getId());
+                listener.onSubjectFollowed(subject.getId());
             }
         }
     }
@@ -128,7 +129,7 @@ public class FollowSubjectsFragment extends d_2 implements
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                progressHud.q();
+                progressHud.show();
             }
         });
     }
@@ -141,7 +142,7 @@ public class FollowSubjectsFragment extends d_2 implements
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                progressHud.i();
+                progressHud.dismiss();
             }
         });
     }
@@ -184,7 +185,7 @@ public class FollowSubjectsFragment extends d_2 implements
         FlowLayoutManager chipLayoutManager = new FlowLayoutManager();
         chipList.setLayoutManager(chipLayoutManager);
         final int spacing = (int) dpToPx(getContext(), 5);
-        chipList.i(new RecyclerView.ItemDecoration() {
+        chipList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
@@ -227,10 +228,10 @@ public class FollowSubjectsFragment extends d_2 implements
         // uses it.
         progressHud = KProgressHUD.create(getContext())
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .o("Please wait")
-                .l(true)
-                .k(2)
-                .n(0.5f);
+                .setLabel("Please wait")
+                .setCancellable(true)
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f);
 
         // This opens the presenter's Realm, sets up both lists and loads followed subjects. It
         // must come after injection and after the HUD exists.
@@ -336,7 +337,7 @@ public class FollowSubjectsFragment extends d_2 implements
 
         // A search is sent 250ms after typing stops, and only for 3 or more characters. For
         // example, typing "mat" quickly sends one request.
-        c.f.c.b.a_2.a(searchBox)
+        RxTextView.textChanges(searchBox)
                 .debounce(250, TimeUnit.MILLISECONDS)
                 .filter(new Predicate<CharSequence>() {
                     @Override
@@ -361,7 +362,7 @@ public class FollowSubjectsFragment extends d_2 implements
         UserSubject userSubject = presenter.getUserSubjectAt(position);
         presenter.unfollowSubject(userSubject.getId());
         if (listener != null) {
-            listener.onSubjectFollowed(userSubject.getId());
+            listener.onSubjectUnfollowed(userSubject.getSubject().getId());
         }
     }
 
@@ -374,12 +375,12 @@ public class FollowSubjectsFragment extends d_2 implements
         subjectList.setLayoutManager(new FlowLayoutManager());
 
         LinearLayoutManager subjectLayoutManager = new LinearLayoutManager(getContext());
-        subjectLayoutManager.y1(false);
-        subjectLayoutManager.y2(RecyclerView.VERTICAL);
+        subjectLayoutManager.setAutoMeasureEnabled(false);
+        subjectLayoutManager.setOrientation(RecyclerView.VERTICAL);
         subjectList.setLayoutManager(subjectLayoutManager);
         DividerItemDecoration divider = new DividerItemDecoration(subjectList.getContext(),
-                subjectLayoutManager.m2());
-        subjectList.i(divider);
+                subjectLayoutManager.getOrientation());
+        subjectList.addItemDecoration(divider);
 
         subjectAdapter.notifyDataSetChanged();
     }

@@ -27,15 +27,15 @@ public class FollowSubjectsFragment_ViewBinding implements Unbinder {
     public FollowSubjectsFragment_ViewBinding(FollowSubjectsFragment target, View source) {
         this.target = target;
 
-        target.chipList = Utils.c(source, R.id.recyclerViewSubjectChips, "field 'chipList'", RecyclerView.class);
-        target.toolbar = Utils.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.title = Utils.c(source, R.id.toolbar_title, "field 'title'", TextView.class);
-        target.settingsIcon = Utils.c(source, R.id.toolbar_settings_img, "field 'settingsIcon'", ImageView.class);
+        target.chipList = Utils.findRequiredViewAsType(source, R.id.recyclerViewSubjectChips, "field 'chipList'", RecyclerView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'title'", TextView.class);
+        target.settingsIcon = Utils.findRequiredViewAsType(source, R.id.toolbar_settings_img, "field 'settingsIcon'", ImageView.class);
 
-        target.searchBox = Utils.c(source, R.id.editTextFollowSubjectsSearch, "field 'searchBox'", EditText.class);
-        target.searchBoxClear = Utils.c(source, R.id.imageViewFollowSubjectsSearchClear, "field 'searchBoxClear'", ImageView.class);
-        target.subjectList = Utils.c(source, R.id.recyclerViewSubjectList, "field 'subjectList'", RecyclerView.class);
-        target.hintLayout = Utils.c(source, R.id.linearHintLayout, "field 'hintLayout'", LinearLayout.class);
+        target.searchBox = Utils.findRequiredViewAsType(source, R.id.editTextFollowSubjectsSearch, "field 'searchBox'", EditText.class);
+        target.searchBoxClear = Utils.findRequiredViewAsType(source, R.id.imageViewFollowSubjectsSearchClear, "field 'searchBoxClear'", ImageView.class);
+        target.subjectList = Utils.findRequiredViewAsType(source, R.id.recyclerViewSubjectList, "field 'subjectList'", RecyclerView.class);
+        target.hintLayout = Utils.findRequiredViewAsType(source, R.id.linearHintLayout, "field 'hintLayout'", LinearLayout.class);
     }
 
     /**

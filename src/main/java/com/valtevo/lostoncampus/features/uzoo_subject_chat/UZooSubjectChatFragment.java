@@ -23,12 +23,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.l.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
+import com.squareup.picasso.Picasso;
 import com.valtevo.lostoncampus.Application.LocApplication;
 import com.valtevo.lostoncampus.Database.Models.UZoo.Comment;
 import com.valtevo.lostoncampus.Database.Models.UZoo.UZooAvatar;
@@ -43,7 +44,6 @@ import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.UZooSubjectAdapt
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.UZooSubjectView;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.di.component.DaggerUZooSubjectChatComponent;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module.UZooSubjectChatFragmentModule;
-import com.valtevo.lostoncampus.uzoo.fragment.UZooFragment;
 import com.xiaofeng.flowlayoutmanager.FlowLayoutManager;
 
 import timber.log.Timber;
@@ -52,7 +52,7 @@ import timber.log.Timber;
  * Shows the comment list for one subject and acts as the presenter's view. The hosting context is
  * checked in onAttach, and a context that fails the check throws.
  */
-public class UZooSubjectChatFragment extends d_2 implements UZooSubjectView, CommentReportListener {
+public class UZooSubjectChatFragment extends Fragment implements UZooSubjectView, CommentReportListener {
     @BindView(R.id.recyclerUZooSubjectComments)
     RecyclerView recyclerCommentList;
     @BindView(R.id.swiperefresh)
@@ -81,7 +81,7 @@ public class UZooSubjectChatFragment extends d_2 implements UZooSubjectView, Com
 
     SubjectChatPresenter presenter;
     UZooSubjectAdapter adapter;
-    c.h.a.t picasso;
+    Picasso picasso;
     SharedPreferences prefs;
 
     private CommentActionListener commentListener;
@@ -117,9 +117,9 @@ public class UZooSubjectChatFragment extends d_2 implements UZooSubjectView, Com
         // The avatar image is loaded only when both the name and the medium URL were stored. The
         // hint below depends on the name alone.
         if(avatarName != null && avatarMediumUrl != null){
-            picasso.j(avatarMediumUrl)
-                    .b(R.drawable.unknown_avatar)
-                    .d(avatarImage);
+            picasso.load(avatarMediumUrl)
+                    .placeholder(R.drawable.unknown_avatar)
+                    .into(avatarImage);
         }
         if(avatarName != null){
             textArea.setHint("Post as \"" + avatarName + "\"");
@@ -267,7 +267,7 @@ public class UZooSubjectChatFragment extends d_2 implements UZooSubjectView, Com
      */
     private void reportAnnoying(int position, AlertDialog dialog, View view) {
         // The "annoying" option is sent to the presenter as an inappropriate report.
-        presenter.reportInappropriate( position );
+        presenter.reportAnnoying( position );
         dialog.dismiss();
     }
 
@@ -295,7 +295,7 @@ public class UZooSubjectChatFragment extends d_2 implements UZooSubjectView, Com
         // The reason is read when the button is clicked and may be empty. This action does not
         // dismiss the options dialog.
         String text = input.getText().toString();
-        presenter.reportOther( position, text );
+        presenter.reportWithReason( position, text );
     }
 
     /**
@@ -342,7 +342,7 @@ public class UZooSubjectChatFragment extends d_2 implements UZooSubjectView, Com
      * Forwards refresh request to presenter
      */
     private void refresh() {
-        presenter.refresh();
+        presenter.reset();
     }
 
 
@@ -357,8 +357,8 @@ public class UZooSubjectChatFragment extends d_2 implements UZooSubjectView, Com
 
     /** Clear comment view */
     private void clearComments2() {
-        recyclerCommentList.getRecycledViewPool().b();
-        adapter.j();
+        recyclerCommentList.getRecycledViewPool().clear();
+        adapter.notifyDataSetChanged();
     }
 
     /** Clears user content input and hides keyboard */
@@ -380,13 +380,13 @@ public class UZooSubjectChatFragment extends d_2 implements UZooSubjectView, Com
 
     @Override
     public void reportAnnoying(int position) {
-        presenter.handleAnnoying( position );
+        presenter.onLoveClicked( position );
     }
 
     @Override
     public void hideLoading() {
         clearInput();
-        recyclerCommentList.j1( 0 );
+        recyclerCommentList.scrollToPosition( 0 );
 
         // A host activity that is not CampusHome makes the cast throw. The exception is logged and
         // ignored.
@@ -410,7 +410,7 @@ public class UZooSubjectChatFragment extends d_2 implements UZooSubjectView, Com
 
     public void requestDeleteComment(Comment comment, int position) {
         Timber.tag("SubChat").i( "Attempting to delete update comment" );
-        presenter.requestDeleteComment( comment, position );
+        presenter.onDeletedCommentUpdated( comment, position );
     }
 
     @Override
@@ -419,17 +419,17 @@ public class UZooSubjectChatFragment extends d_2 implements UZooSubjectView, Com
 
     @Override
     public void clearComments() {
-        progressHud.q();
+        progressHud.show();
     }
 
 
     public void updateComment2(Comment comment, int position) {
-        presenter.updateComment( comment, position );
+        presenter.insertComment( comment, position );
     }
 
     @Override
     public void scrollToBottom() {
-        progressHud.i();
+        progressHud.dismiss();
     }
 
     @Override
@@ -477,7 +477,7 @@ public class UZooSubjectChatFragment extends d_2 implements UZooSubjectView, Com
 
     @Override
     public void reportOffensive(int position) {
-        presenter.handleOffensive( position );
+        presenter.onReplyClicked( position );
     }
 
     @Override
@@ -487,20 +487,20 @@ public class UZooSubjectChatFragment extends d_2 implements UZooSubjectView, Com
         // Injection has to come first because presenter.start and setupViews read presenter, prefs
         // and picasso. The views used by setupViews were already bound in onCreateView.
         DaggerUZooSubjectChatComponent.builder()
-            .setModule( new UZooSubjectChatFragmentModule(this) )
-            .setAppComponent( LocApplication.getApp( getActivity() ).getComponent() )
+            .setFragmentModule( new UZooSubjectChatFragmentModule(this) )
+            .setAppModule( LocApplication.getApp( getActivity() ).getComponent() )
             .build()
             .inject( this );
 
         progressHud = KProgressHUD.create( getContext() )
                 .setStyle( KProgressHUD.Style.SPIN_INDETERMINATE)
-                .o( "Please wait" )
-                .l( true )
-                .k( 2 )
-                .n( 0.5f )
+                .setLabel( "Please wait" )
+                .setCancellable( true )
+                .setAnimationSpeed( 2 )
+                .setDimAmount( 0.5f )
         ;
 
-        presenter.start();
+        presenter.onDestroy();
         setupViews();
     }
 
@@ -508,7 +508,7 @@ public class UZooSubjectChatFragment extends d_2 implements UZooSubjectView, Com
     public void onAttach(Context context) {
         super.onAttach(context);
         // commentListener is set only here, so updateComment does nothing before attach.
-        if( context instanceof UZooFragment.PlaceInteractionListener) {
+        if( context instanceof CommentActionListener) {
             commentListener = (CommentActionListener) context;
 
         } else {
@@ -533,7 +533,7 @@ public class UZooSubjectChatFragment extends d_2 implements UZooSubjectView, Com
     public void onStop() {
         super.onStop();
         // Paired with presenter.start in onActivityCreated.
-        presenter.stop();
+        presenter.clearDisposables();
     }
 
     @Override
@@ -572,7 +572,7 @@ public class UZooSubjectChatFragment extends d_2 implements UZooSubjectView, Com
 
     @Override
     public void reportSpam(int position) {
-        presenter.handleSpam( position );
+        presenter.onMoreClicked( position );
     }
 
     @Override
@@ -605,9 +605,9 @@ public class UZooSubjectChatFragment extends d_2 implements UZooSubjectView, Com
 
     @Override
     public void showAvatar(UZooAvatar uZooAvatar) {
-        picasso.j(uZooAvatar.getMedium())
-                .f(R.drawable.unknown_avatar)
-                .d(avatarImage);
+        picasso.load(uZooAvatar.getMedium())
+                .error(R.drawable.unknown_avatar)
+                .into(avatarImage);
 
         textArea.setHint("Post as \"" + uZooAvatar.getName() + "\"");
     }
@@ -621,20 +621,24 @@ public class UZooSubjectChatFragment extends d_2 implements UZooSubjectView, Com
         FlowLayoutManager manager = new FlowLayoutManager();
         recyclerCommentList.setLayoutManager(manager);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager( getContext() );
-        linearLayoutManager.y1(false);
-        linearLayoutManager.y2( LinearLayoutManager.VERTICAL );
+        linearLayoutManager.setAutoMeasureEnabled(false);
+        linearLayoutManager.setOrientation( LinearLayoutManager.VERTICAL );
         recyclerCommentList.setLayoutManager(linearLayoutManager);
 
-        adapter.j();
+        adapter.notifyDataSetChanged();
+    }
+
+    public void refreshAvatar() {
+        presenter.loadCurrentAccount();
     }
 
     public void reloadComments() {
-        adapter.j();
+        adapter.notifyDataSetChanged();
     }
 
     public void
     onReloadRequested(){
-        presenter.reload();
+        presenter.reset();
     }
 
     /**

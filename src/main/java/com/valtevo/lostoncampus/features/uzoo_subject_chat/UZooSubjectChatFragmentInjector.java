@@ -2,6 +2,8 @@ package com.valtevo.lostoncampus.features.uzoo_subject_chat;
 
 import android.content.SharedPreferences;
 
+import com.squareup.picasso.Picasso;
+
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.SubjectChatPresenter;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.UZooSubjectAdapter;
 
@@ -14,7 +16,7 @@ public final class UZooSubjectChatFragmentInjector {
     instance.adapter = adapter;
   }
   
-  public static void setPicasso(UZooSubjectChatFragment instance, c.h.a.t picasso) {
+  public static void setPicasso(UZooSubjectChatFragment instance, Picasso picasso) {
     instance.picasso = picasso;
   }
   

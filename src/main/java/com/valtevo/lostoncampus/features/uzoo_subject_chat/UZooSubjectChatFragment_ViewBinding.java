@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.Unbinder;
-import butterknife.b.a_2;
+import butterknife.internal.Utils;
 
 import com.valtevo.lostoncampus.R;
 import com.valtevo.lostoncampus.UZoo.UZooEditText;
@@ -23,18 +23,18 @@ public class UZooSubjectChatFragment_ViewBinding implements Unbinder {
   public UZooSubjectChatFragment_ViewBinding(UZooSubjectChatFragment target, View source) {
     this.target = target;
     
-    target.recyclerCommentList = a_2.c(source, R.id.recyclerUZooSubjectComments, "field 'recyclerCommentList'", RecyclerView.class);
-    target.swipeRefreshLayout = a_2.c(source, R.id.swiperefresh, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.toolbarTitle = a_2.c(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
-    target.toolbarSubTitle = a_2.c(source, R.id.toolbar_subtitle, "field 'toolbarSubTitle'", TextView.class);
-    target.toolbar = a_2.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.avatarImage = a_2.c(source, R.id.uzoo_comment_create_avatar_img, "field 'avatarImage'", ImageView.class);
-    target.textArea = a_2.c(source, R.id.uzoo_comment_area, "field 'textArea'", UZooEditText.class);
-    target.commentSendLayout = a_2.c(source, R.id.uzoo_comment_send_layout, "field 'commentSendLayout'", RelativeLayout.class);
-    target.commentSendImg = a_2.c(source, R.id.uzoo_comment_send_img, "field 'commentSendImg'", ImageView.class);
-    target.commentCreateAvatarLayout = a_2.c(source, R.id.uzoo_comment_create_avatar_layout, "field 'commentCreateAvatarLayout'", RelativeLayout.class);
-    target.focusTheif = a_2.c(source, R.id.uzoo_focus_theif, "field 'focusTheif'", EditText.class);
-    target.backdrop = a_2.c(source, R.id.uzoo_backdrop, "field 'backdrop'", FrameLayout.class);
+    target.recyclerCommentList = Utils.findRequiredViewAsType(source, R.id.recyclerUZooSubjectComments, "field 'recyclerCommentList'", RecyclerView.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swiperefresh, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
+    target.toolbarSubTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_subtitle, "field 'toolbarSubTitle'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.avatarImage = Utils.findRequiredViewAsType(source, R.id.uzoo_comment_create_avatar_img, "field 'avatarImage'", ImageView.class);
+    target.textArea = Utils.findRequiredViewAsType(source, R.id.uzoo_comment_area, "field 'textArea'", UZooEditText.class);
+    target.commentSendLayout = Utils.findRequiredViewAsType(source, R.id.uzoo_comment_send_layout, "field 'commentSendLayout'", RelativeLayout.class);
+    target.commentSendImg = Utils.findRequiredViewAsType(source, R.id.uzoo_comment_send_img, "field 'commentSendImg'", ImageView.class);
+    target.commentCreateAvatarLayout = Utils.findRequiredViewAsType(source, R.id.uzoo_comment_create_avatar_layout, "field 'commentCreateAvatarLayout'", RelativeLayout.class);
+    target.focusTheif = Utils.findRequiredViewAsType(source, R.id.uzoo_focus_theif, "field 'focusTheif'", EditText.class);
+    target.backdrop = Utils.findRequiredViewAsType(source, R.id.uzoo_backdrop, "field 'backdrop'", FrameLayout.class);
   }
   
   @Override

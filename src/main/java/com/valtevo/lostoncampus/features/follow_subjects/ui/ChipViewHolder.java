@@ -26,7 +26,7 @@ public class ChipViewHolder extends RecyclerView.ViewHolder {
         label.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onChipRemoved(j());
+                listener.onChipRemoved(getAdapterPosition());
             }
         });
     }

@@ -183,9 +183,9 @@ public class FollowSubjectsPresenter extends BasePresenter<FollowSubjectsView> i
     public void searchSubjects(String query) {
         Realm realm = Realm.getDefaultInstance();
         int campusId = campusPreferences.getSelectedCampusId();
-        this.campus = realm.B0(Campus.class)
-                .g("id", (long) campusId)
-                .l();
+        this.campus = realm.where(Campus.class)
+                .equalTo("id", (long) campusId)
+                .findFirst();
 
         if (campus != null && campus.getInstitution() != null) {
             addDisposable(

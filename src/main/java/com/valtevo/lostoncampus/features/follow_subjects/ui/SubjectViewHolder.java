@@ -49,7 +49,7 @@ public class SubjectViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.toggleSubject(j());
+                listener.toggleSubject(getAdapterPosition());
             }
         });
     }

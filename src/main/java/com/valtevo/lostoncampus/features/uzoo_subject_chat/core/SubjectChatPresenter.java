@@ -111,12 +111,12 @@ public class SubjectChatPresenter extends BasePresenter<UZooSubjectView>
     Vote vote = new Vote();
     vote.setId((int) c.getId());
     vote.setVoteType("App\\Comment");
-    realm.i0(vote);
+    realm.copyToRealm(vote);
   }
 
   private void onLoveSuccess(Comment c, CommentVote CommentVote) {
     AppLogger.tag("SubChat").info("Comment Loved: %s", c.toString());
-    realm.s0(transaction -> saveVote(c, transaction));
+    realm.executeTransaction(transaction -> saveVote(c, transaction));
     c.setVotes(CommentVote.getVotes());
     view.showEmptyState();
   }
@@ -156,7 +156,7 @@ public class SubjectChatPresenter extends BasePresenter<UZooSubjectView>
   }
 
   private void removeVote(Comment c, Realm transaction) {
-    Vote vote = realm.where(Vote.class).g("id", c.getId()).h("voteType", "App\\Comment").l();
+    Vote vote = realm.where(Vote.class).equalTo("id", c.getId()).equalTo("voteType", "App\\Comment").findFirst();
     if (vote != null) {
       vote.deleteFromRealm();
     }
@@ -164,7 +164,7 @@ public class SubjectChatPresenter extends BasePresenter<UZooSubjectView>
 
   private void onUnloveSuccess(Comment c, CommentVote votes) {
     AppLogger.tag("SubChat").info("Comment unloved: %s", c.toString());
-    realm.s0(transaction -> removeVote(c, transaction));
+    realm.executeTransaction(transaction -> removeVote(c, transaction));
     // A negative count from the server is shown as 0.
     if (votes.getVotes() >= 0) {
       c.setVotes(votes.getVotes());
@@ -228,9 +228,9 @@ public class SubjectChatPresenter extends BasePresenter<UZooSubjectView>
   }
 
   private boolean isLoved(Comment c) {
-    Vote match = realm.where(Vote.class).g("id", c.getId())
-                      .h("voteType", "App\\Comment")
-                      .l();
+    Vote match = realm.where(Vote.class).equalTo("id", c.getId())
+                      .equalTo("voteType", "App\\Comment")
+                      .findFirst();
     AppLogger.debug("LOC-UZOOVOTE - Vote status");
     if (match != null) {
       AppLogger.debug("LOC-UZOOVOTE - Vote status not null");
@@ -424,7 +424,7 @@ public class SubjectChatPresenter extends BasePresenter<UZooSubjectView>
     Comment comment = items.get(index).getComment();
     holder.setBodyText(comment.getContent());
     holder.setLoveCount(comment.getVotes());
-    holder.setAvatarUrl(comment.getuZooAvatar().getMedium());
+    holder.loadAvatar(comment.getuZooAvatar().getMedium());
     holder.setAuthorName(comment.getuZooAvatar().getName());
     holder.setDateText(formatTimeAgo(comment.getCreatedAt()));
     if (isLoved(comment)) {
@@ -504,7 +504,7 @@ public class SubjectChatPresenter extends BasePresenter<UZooSubjectView>
       Comment comment = ((CommentReplyItem) items.get(index)).getReplyComment();
       holder.setBodyText(comment.getContent());
       holder.setLoveCount(comment.getVotes());
-      holder.setAvatarUrl(comment.getuZooAvatar().getMedium());
+      holder.loadAvatar(comment.getuZooAvatar().getMedium());
       holder.setAuthorName(comment.getuZooAvatar().getName());
       holder.setDateText(formatTimeAgo(comment.getCreatedAt()));
       if (isLoved(comment)) { holder.showLoved(); } else { holder.showUnloved(); }

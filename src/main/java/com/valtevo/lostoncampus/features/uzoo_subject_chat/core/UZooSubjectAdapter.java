@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.Picasso;
 import com.valtevo.lostoncampus.R;
 import com.valtevo.lostoncampus.common.BaseViewHolder;
 
@@ -18,11 +19,11 @@ public class UZooSubjectAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
 
     private UZooSubjectDataSource dataSource;
-    private c.h.a.t requestManager;
+    private Picasso requestManager;
     private CommentReportListener actionListener;
     private AssetManager assetManager;
 
-    public UZooSubjectAdapter(UZooSubjectDataSource dataSource, c.h.a.t requestManager, CommentReportListener actionListener, AssetManager assetManager) {
+    public UZooSubjectAdapter(UZooSubjectDataSource dataSource, Picasso requestManager, CommentReportListener actionListener, AssetManager assetManager) {
         this.dataSource = dataSource;
         this.requestManager = requestManager;
         this.actionListener = actionListener;

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.squareup.picasso.Picasso;
 import com.valtevo.lostoncampus.R;
 import com.valtevo.lostoncampus.UZoo.UZooAvatarView;
 import com.valtevo.lostoncampus.common.BaseViewHolder;
@@ -18,32 +19,32 @@ import com.valtevo.lostoncampus.common.BaseViewHolder;
  */
 public class UZooSubjectCommentViewHolder extends BaseViewHolder {
 
-    @BindView
+    @BindView(R.id.uzoo_comment_name_date_txt)
     TextView titleInfo;
 
-    @BindView
+    @BindView(R.id.uzoo_comment_body_text)
     TextView bodyText;
 
-    @BindView
+    @BindView(R.id.uzoo_comment_more)
     ImageView moreImage;
 
-    @BindView
+    @BindView(R.id.uzoo_comment_love)
     View loveContainer;
 
-    @BindView
+    @BindView(R.id.uzoo_comment_love_icon)
     ImageView loveIcon;
 
 
-    @BindView
+    @BindView(R.id.uzoo_comment_love_count)
     TextView loveCount;
 
-    @BindView
+    @BindView(R.id.uzoo_comment_avatar)
     UZooAvatarView avatarView;
 
-    @BindView
+    @BindView(R.id.uzooCommentReplyButton)
     View replyButton;
 
-    @BindView
+    @BindView(R.id.uzoo_reply_text)
     TextView replyText;
 
     /**
@@ -59,7 +60,7 @@ public class UZooSubjectCommentViewHolder extends BaseViewHolder {
     private View rootView;
     private CommentReportListener actionListener;
     private AssetManager assetManager;
-    private c.h.a.t requestManager;
+    private Picasso requestManager;
 
 
     /**
@@ -67,7 +68,7 @@ public class UZooSubjectCommentViewHolder extends BaseViewHolder {
      * capture row-specific data.
      */
     public UZooSubjectCommentViewHolder(View view,
-                                        c.h.a.t requestManager,
+                                        Picasso requestManager,
                                         CommentReportListener actionListener,
                                         AssetManager assetManager) {
         super(view);
@@ -84,24 +85,24 @@ public class UZooSubjectCommentViewHolder extends BaseViewHolder {
     }
 
     private void onLoveClicked(CommentReportListener actionListener, View v) {
-        actionListener.reportAnnoying(j());
+        actionListener.reportAnnoying(getAdapterPosition());
     }
 
     private void onReplyClicked(CommentReportListener actionListener, View v) {
-        actionListener.reportOffensive(j());
+        actionListener.reportOffensive(getAdapterPosition());
     }
 
     private void onMoreClicked(CommentReportListener actionListener, View v) {
-        actionListener.reportSpam(j());
+        actionListener.reportSpam(getAdapterPosition());
     }
 
 
 
     public void loadAvatar(String url) {
         requestManager
-                .j(url)
-                .g(rootView.getContext().getDrawable(R.drawable.unknown_avatar))
-                .d(avatarView.getAvatarImage());
+                .load(url)
+                .error(rootView.getContext().getDrawable(R.drawable.unknown_avatar))
+                .into(avatarView.getAvatarImage());
     }
 
 

@@ -6,21 +6,24 @@ import android.view.View;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.squareup.picasso.Picasso;
+import com.valtevo.lostoncampus.R;
+
 /**
  * Reply row. It keeps all the comment behaviour and adds a divider the binder can hide, for
  * example on a thread's last reply.
  */
 public class UZooSubjectReplyViewHolder extends UZooSubjectCommentViewHolder {
 
-    @BindView
+    @BindView(R.id.uzooCommentReplyButton)
     View replyButton;
 
-    @BindView
+    @BindView(R.id.uzoo_reply_divider)
     View divider;
 
     private View replyRootView;
 
-    public UZooSubjectReplyViewHolder(View view, c.h.a.t requestManager, CommentReportListener actionListener, AssetManager assetManager) {
+    public UZooSubjectReplyViewHolder(View view, Picasso requestManager, CommentReportListener actionListener, AssetManager assetManager) {
         super(view, requestManager, actionListener, assetManager);
         ButterKnife.bind(this, view);
         this.replyRootView = view;

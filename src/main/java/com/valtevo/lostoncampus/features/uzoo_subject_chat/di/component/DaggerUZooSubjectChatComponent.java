@@ -2,7 +2,7 @@ package com.valtevo.lostoncampus.features.uzoo_subject_chat.di.component;
 
 import android.content.res.AssetManager;
 
-import c.h.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.valtevo.lostoncampus.Application.network.LostApi;
 import com.valtevo.lostoncampus.Application.component.AppComponent;
@@ -43,7 +43,7 @@ public final class DaggerUZooSubjectChatComponent implements UZooSubjectChatComp
 
   private Provider<SubjectChatPresenter> presenterProvider;
 
-  private Provider<t> coreServiceProvider;
+  private Provider<Picasso> coreServiceProvider;
 
   private Provider<CommentReportListener> routerProvider;
 
@@ -55,7 +55,7 @@ public final class DaggerUZooSubjectChatComponent implements UZooSubjectChatComp
       UZooSubjectChatFragmentModule fragmentModuleParam,
       UZooSubjectChatModule chatModuleParam,
       AppComponent appModuleParam) {
-    // Kept because injectFragment reads prefs and the t instance straight from AppComponent rather
+    // Kept because injectFragment reads prefs and the Picasso instance straight from AppComponent rather
     // than through a provider field.
     this.appModule = appModuleParam;
     initialize(fragmentModuleParam, chatModuleParam, appModuleParam);
@@ -201,7 +201,7 @@ public final class DaggerUZooSubjectChatComponent implements UZooSubjectChatComp
    * Returns the same source as setPicasso in injectFragment, because both call
    * appModule.getPicasso().
    */
-  private static class CoreServiceProvider implements Provider<t> {
+  private static class CoreServiceProvider implements Provider<Picasso> {
     private final AppComponent appModule;
 
     CoreServiceProvider(AppComponent appModule) {
@@ -209,7 +209,7 @@ public final class DaggerUZooSubjectChatComponent implements UZooSubjectChatComp
     }
 
     @Override
-    public t get() {
+    public Picasso get() {
       return Preconditions.checkNotNull(appModule.getPicasso(), "Cannot return null from a non-@Nullable component method");
     }
   }

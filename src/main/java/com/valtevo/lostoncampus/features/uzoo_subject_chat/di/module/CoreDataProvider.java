@@ -2,7 +2,7 @@ package com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module;
 
 import android.content.res.AssetManager;
 
-import c.h.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.CommentReportListener;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.SubjectChatPresenter;
@@ -20,7 +20,7 @@ public final class CoreDataProvider implements Provider<UZooSubjectAdapter> {
 
   private final Provider<SubjectChatPresenter> presenterProvider;
 
-  private final Provider<t> coreServiceProvider;
+  private final Provider<Picasso> coreServiceProvider;
 
   private final Provider<CommentReportListener> routerProvider;
 
@@ -29,7 +29,7 @@ public final class CoreDataProvider implements Provider<UZooSubjectAdapter> {
   public CoreDataProvider(
       UZooSubjectChatModule module,
       Provider<SubjectChatPresenter> presenterProvider,
-      Provider<t> coreServiceProvider,
+      Provider<Picasso> coreServiceProvider,
       Provider<CommentReportListener> routerProvider,
       Provider<AssetManager> assetManagerProvider) {
     this.module = module;
@@ -42,7 +42,7 @@ public final class CoreDataProvider implements Provider<UZooSubjectAdapter> {
   public static CoreDataProvider create(
       UZooSubjectChatModule module,
       Provider<SubjectChatPresenter> presenterProvider,
-      Provider<t> coreServiceProvider,
+      Provider<Picasso> coreServiceProvider,
       Provider<CommentReportListener> routerProvider,
       Provider<AssetManager> assetManagerProvider) {
     return new CoreDataProvider(
@@ -56,7 +56,7 @@ public final class CoreDataProvider implements Provider<UZooSubjectAdapter> {
   public static UZooSubjectAdapter provideCoreService(
       UZooSubjectChatModule instance,
       SubjectChatPresenter presenter,
-      t coreService,
+      Picasso coreService,
       CommentReportListener router,
       AssetManager assetManager) {
     return Preconditions.checkNotNull(

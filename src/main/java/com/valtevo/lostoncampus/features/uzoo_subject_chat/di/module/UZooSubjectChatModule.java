@@ -2,7 +2,7 @@ package com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module;
 
 import android.content.res.AssetManager;
 
-import c.h.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.valtevo.lostoncampus.Application.network.LostApi;
 import com.valtevo.lostoncampus.Application.preferences.AppPreferences;
@@ -22,7 +22,7 @@ public class UZooSubjectChatModule {
    * wrapper.
    */
   public UZooSubjectAdapter provideCoreService(
-      SubjectChatPresenter presenter, t coreService, CommentReportListener router, AssetManager assetManager) {
+      SubjectChatPresenter presenter, Picasso coreService, CommentReportListener router, AssetManager assetManager) {
     return new UZooSubjectAdapter(presenter, coreService, router, assetManager);
   }
 
