@@ -13,18 +13,25 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
+import com.valtevo.lostoncampus.Application.module.NetworkModule;
+import com.valtevo.lostoncampus.Application.network.LostApi;
+import com.valtevo.lostoncampus.Database.Models.Campus.Campus;
+import com.valtevo.lostoncampus.Database.Models.Category;
 import com.valtevo.lostoncampus.Database.Models.PointOfInterest.POI;
 import com.valtevo.lostoncampus.Database.Models.Vote;
 import com.valtevo.lostoncampus.R;
 import com.valtevo.lostoncampus.json.adapters.PoiDeserializer;
 
 import io.realm.Realm;
+import io.realm.Sort;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -84,6 +91,35 @@ public class StoreTasksTest {
         if (token != null) c.setRequestProperty("Authorization", "Token " + token);
         c.getOutputStream().write(body.getBytes(UTF_8));
         return new String(c.getInputStream().readAllBytes(), UTF_8);
+    }
+
+    @Test
+    public void campusesCategoriesPlacesAndPlaceVotesFromTheApiAreStored() throws Exception {
+        NetworkModule network = new NetworkModule();
+        LostApi api = network.provideApiService(network.provideRetrofit(new OkHttpClient(), network.provideGson()));
+        new UpdateCampusesTask(context, api, false, prefs, listener).fetchCampuses();
+        new UpdateCategoriesTask(context, api, false, prefs, listener).fetchCategories();
+        new UpdatePlacesTask(context, 1, true, api, prefs, listener).fetchPlaces();
+        await(3);
+        assertEquals(2, realm.where(Campus.class).equalTo("hasLOC", true).findAll().size());
+        assertEquals("Buildings", realm.where(Category.class).findAll().sort("order", Sort.DESCENDING).get(0).getName());
+        assertEquals(7, realm.where(POI.class).findAll().size());
+        assertEquals(2, realm.where(POI.class).equalTo("categoryIds.name", "3").findAll().size());
+        POI library = realm.where(POI.class).equalTo("id", 101L).findFirst();
+        assertEquals("08:00", library.getHours().getMondayOpen());
+        assertEquals("22:00", library.getHours().getMondayClose());
+        assertEquals("17:00", library.getHours().getSaturdayClose());
+        assertEquals(-1, library.getVotes());
+        assertNotEquals(null, prefs.getString(context.getString(R.string.PREFS_CAMPUS_LAST_UPDATE), null));
+        assertNotEquals(null, prefs.getString(context.getString(R.string.PREFS_CATEGORY_LAST_UPDATE), null));
+
+        String token = new JSONObject(post("users", null, "{\"email\":\"bo@example.com\",\"password\":\"secret\"}"))
+                .getJSONObject("data").getJSONObject("access_token").getString("access_token");
+        post("campuses/1/places/101/votes", token, "{}");
+        new PoiVotesUpdateTask(1, api, listener).subscribeVotes();
+        await(4);
+        assertEquals(1, library.getVotes());
+        assertEquals(0, realm.where(POI.class).equalTo("id", 102).findFirst().getVotes());
     }
 
     @Test
