@@ -25,6 +25,7 @@ import com.valtevo.lostoncampus.Database.Models.Campus.Campus;
 import com.valtevo.lostoncampus.Database.Models.PointOfInterest.POI;
 
 import io.realm.Realm;
+import io.realm.RealmConfiguration;
 import io.realm.RealmResults;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class SearchPlacesFragment extends Fragment {
     private EditText searchField;
     private Typeface lightFont;
     RealmResults<POI> pois;
-    io.realm.u detachedRealm;
+    RealmConfiguration detachedRealm;
     Realm realm;
 
     private FirebaseAnalytics analytics;
@@ -190,8 +191,8 @@ public class SearchPlacesFragment extends Fragment {
             extraText = getArguments().getString(ARG_PARAM2);
         }
 
-        detachedRealm = Realm.t0().x();
-        realm = Realm.t0();
+        detachedRealm = Realm.getDefaultInstance().getConfiguration();
+        realm = Realm.getDefaultInstance();
         // Loaded once per onCreate and applied to the toolbar title.
         lightFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Gotham-Light.ttf");
 
@@ -274,7 +275,7 @@ public class SearchPlacesFragment extends Fragment {
 
         // A campus with campusId must exist, because its name and institution are read below
         // without a null check.
-        Campus campus = realm.B0(Campus.class).f("id", campusId).l();
+        Campus campus = realm.where(Campus.class).equalTo("id", campusId).findFirst();
         String campusName = campus.getName();
 
         view.findViewById(R.id.toolbarSearchTitle);
@@ -297,7 +298,7 @@ public class SearchPlacesFragment extends Fragment {
 
         // filterPois iterates this result. Text changes are only watched after this line, so it is
         // set before any search runs.
-        pois = realm.B0(POI.class).j();
+        pois = realm.where(POI.class).findAll();
 
         searchField.addTextChangedListener(new TextWatcher() {
             @Override
