@@ -1,0 +1,27 @@
+package com.valtevo.lostoncampus.Application;
+
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+/**
+ * The host's part of starting the app under Robolectric, which takes this class (by its name) in place
+ * of LocApplication: as Android does before Application.onCreate, it starts the manifest's content
+ * providers (FirebaseInitProvider starts the default FirebaseApp). Robolectric leaves them unstarted.
+ */
+public class TestLocApplication extends LocApplication {
+
+    @Override
+    public void onCreate() {
+        try {
+            ProviderInfo[] providers = getPackageManager()
+                    .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo info : providers != null ? providers : new ProviderInfo[0]) {
+                ((ContentProvider) Class.forName(info.name).newInstance()).attachInfo(this, info);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}
