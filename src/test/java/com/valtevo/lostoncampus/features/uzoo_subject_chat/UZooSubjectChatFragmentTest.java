@@ -1,0 +1,251 @@
+package com.valtevo.lostoncampus.features.uzoo_subject_chat;
+
+import static com.valtevo.lostoncampus.Introduction.IntroTesting.await;
+import static com.valtevo.lostoncampus.Introduction.IntroTesting.http;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.valtevo.lostoncampus.Application.LocApplication;
+import com.valtevo.lostoncampus.Application.component.AppComponent;
+import com.valtevo.lostoncampus.Database.Models.Campus.Campus;
+import com.valtevo.lostoncampus.Database.Models.Campus.Institution;
+import com.valtevo.lostoncampus.Database.Models.UZoo.Comment;
+import com.valtevo.lostoncampus.Database.Models.UZoo.CreateComment;
+import com.valtevo.lostoncampus.Database.Models.Vote;
+import com.valtevo.lostoncampus.R;
+import com.valtevo.lostoncampus.UZoo.AvatarRevealDialog;
+
+import io.realm.Realm;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UZooSubjectChatFragmentTest {
+
+    /** Hosts the chat as CampusHome does, recording the threads it asks to open. */
+    public static class Host extends AppCompatActivity implements UZooSubjectChatFragment.CommentActionListener {
+        final List<String> threads = new ArrayList<>();
+        @Override public void onCommentAction(Comment comment, int position) {
+            threads.add(comment.getContent() + " at " + position);
+        }
+    }
+
+    private static ApiServer server;
+    private static int users;
+    private AppComponent graph;
+    private String me, other;
+    private Host host;
+    private UZooSubjectChatFragment fragment;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty("lostoncampus.api", server.baseUrl());
+        signUp(); // user 1, whose comments the app never offers to delete
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("lostoncampus.api");
+    }
+
+    private static String signUp() throws Exception {
+        return new JSONObject(http("POST", server.baseUrl() + "users",
+                "{\"email\":\"chat" + (++users) + "@uni.example\",\"password\":\"pw\",\"campus_id\":1}"))
+                .getJSONObject("data").getJSONObject("access_token").getString("access_token");
+    }
+
+    /** Two signed-up users of campus 1; the app is signed in as "me", in the chat of COMP1010. */
+    @Before
+    public void signIn() throws Exception {
+        graph = ((LocApplication) RuntimeEnvironment.getApplication()).getComponent();
+        Institution institution = new Institution();
+        institution.setAbbreviation("NGU");
+        Campus campus = new Campus();
+        campus.setId(1);
+        campus.setName("City Campus");
+        campus.setInstitution(institution);
+        Realm.getDefaultInstance().executeTransaction(realm -> realm.copyToRealm(campus));
+        me = signUp();
+        other = signUp();
+        as(me);
+        graph.getRepository().setSelectedSubject(graph.getApiService().searchSubjects("COMP1010", 1).blockingGet().get(0));
+    }
+
+    private void as(String token) {
+        graph.getPreferences().edit().putString(RuntimeEnvironment.getApplication().getString(R.string.USER_TOKEN), token).commit();
+    }
+
+    private void post(String token, String... contents) {
+        as(token);
+        for (String content : contents) {
+            graph.getApiService().createComment(1, new CreateComment(content)).blockingGet();
+        }
+        as(me);
+    }
+
+    /** The server lives as long as the class: each test leaves the subject's chat empty. */
+    @After
+    public void emptyTheChat() {
+        List<Comment> left;
+        while (!(left = graph.getApiService().getSubjectComments(1, 1).blockingGet().getComments()).isEmpty()) {
+            for (Comment comment : left) {
+                for (String token : new String[] {me, other}) {
+                    as(token);
+                    graph.getApiService().deleteComment((int) comment.getId()).onErrorComplete().blockingAwait();
+                }
+            }
+        }
+    }
+
+    private RecyclerView list() {
+        return fragment.recyclerCommentList;
+    }
+
+    private void open(int rows) {
+        host = Robolectric.buildActivity(Host.class).setup().get();
+        fragment = new UZooSubjectChatFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        await(() -> list().getAdapter().getItemCount() == rows && row(0) != null);
+    }
+
+    private View row(int position) {
+        RecyclerView.ViewHolder holder = list().findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private String text(int position, int id) {
+        return ((TextView) row(position).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheSubjectsComments() throws Exception {
+        post(other, "Lecture notes?", "Week 2 is up");
+        open(3);
+
+        assertEquals("COMP1010", fragment.toolbarTitle.getText().toString());
+        assertEquals("Introduction to Programming", fragment.toolbarSubTitle.getText().toString());
+        assertEquals("Week 2 is up", text(0, R.id.uzoo_comment_body_text));
+        assertEquals("Lecture notes?", text(1, R.id.uzoo_comment_body_text));
+        assertEquals(3, list().getAdapter().getItemViewType(2));
+    }
+
+    @Test
+    public void scrollingToTheBottomLoadsTheNextPage() {
+        for (int i = 1; i <= 12; i++) {
+            post(other, "comment " + i);
+        }
+        open(11);
+        assertEquals(2, list().getAdapter().getItemViewType(10));
+
+        list().scrollToPosition(10);
+        await(() -> list().getAdapter().getItemCount() == 13);
+        assertEquals(3, list().getAdapter().getItemViewType(12));
+    }
+
+    @Test
+    public void pullToRefreshReloads() {
+        post(other, "first");
+        open(2);
+        post(other, "second");
+
+        SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(fragment.swipeRefreshLayout, "mListener");
+        refresh.onRefresh();
+        await(() -> list().getAdapter().getItemCount() == 3 && row(0) != null);
+        assertEquals("second", text(0, R.id.uzoo_comment_body_text));
+        assertFalse(fragment.swipeRefreshLayout.isRefreshing());
+    }
+
+    @Test
+    public void firstPostRevealsTheAvatar() {
+        open(1);
+        fragment.textArea.setText("Anyone for study group?");
+        fragment.commentSendImg.performClick();
+
+        await(() -> ShadowDialog.getLatestDialog() instanceof AvatarRevealDialog && row(0) != null
+                && list().getAdapter().getItemCount() == 2);
+        assertEquals("Anyone for study group?", text(0, R.id.uzoo_comment_body_text));
+        assertEquals("", fragment.textArea.getText().toString());
+        assertTrue(fragment.textArea.getHint().toString().startsWith("Post as \""));
+        assertFalse(graph.getRepository().isFirstCommentFlag());
+    }
+
+    @Test
+    public void loveTogglesTheCommentsVote() {
+        post(other, "Good lecture");
+        open(2);
+
+        row(0).findViewById(R.id.uzoo_comment_love).performClick();
+        await(() -> text(0, R.id.uzoo_comment_love_count).equals("+1"));
+        assertNotNull(Realm.getDefaultInstance().where(Vote.class).equalTo("voteType", "App\\Comment").findFirst());
+
+        row(0).findViewById(R.id.uzoo_comment_love).performClick();
+        await(() -> text(0, R.id.uzoo_comment_love_count).equals("+0"));
+    }
+
+    @Test
+    public void reportingSendsFeedback() {
+        post(other, "Buy cheap essays");
+        open(2);
+
+        row(0).findViewById(R.id.uzoo_comment_more).performClick();
+        Dialog options = ShadowDialog.getLatestDialog();
+        options.findViewById(R.id.uzoo_more_spam).performClick();
+
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != options);
+        assertEquals("Comment report: \"Spam\"",
+                server.feedback().get(server.feedback().size() - 1).get("message").getAsString());
+    }
+
+    @Test
+    public void deletingOwnCommentRemovesIt() {
+        post(other, "Keep this");
+        post(me, "Oops");
+        open(3);
+
+        row(0).findViewById(R.id.uzoo_comment_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.uzoo_more_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        await(() -> list().getAdapter().getItemCount() == 2 && row(0) != null
+                && text(0, R.id.uzoo_comment_body_text).equals("Keep this"));
+        assertEquals(1, graph.getApiService().getSubjectComments(1, 1).blockingGet().getComments().size());
+    }
+
+    @Test
+    public void replyOpensTheThread() {
+        post(other, "Exam date?");
+        open(2);
+
+        row(0).findViewById(R.id.uzooCommentReplyButton).performClick();
+        assertEquals("[Exam date? at 0]", host.threads.toString());
+    }
+}
