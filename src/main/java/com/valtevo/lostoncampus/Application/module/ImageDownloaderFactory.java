@@ -1,6 +1,6 @@
 package com.valtevo.lostoncampus.Application.module;
 
-import com.squareup.picasso.OkHttp3Downloader;
+import com.jakewharton.picasso.OkHttp3Downloader;
 
 import dagger.internal.Preconditions;
 

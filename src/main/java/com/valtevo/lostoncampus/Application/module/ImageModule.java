@@ -2,7 +2,7 @@ package com.valtevo.lostoncampus.Application.module;
 
 import android.content.Context;
 
-import com.squareup.picasso.OkHttp3Downloader;
+import com.jakewharton.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 
 import okhttp3.OkHttpClient;
