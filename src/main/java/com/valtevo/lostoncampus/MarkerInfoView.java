@@ -97,7 +97,7 @@ public class MarkerInfoView extends RelativeLayout {
         imagebuttonMarkerLink.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                    ((CampusHome)context).showPlace(poi.getId());
+                    ((CampusHome)context).openPlaceInformation(poi.getId());
             }
         });
 

@@ -517,7 +517,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
             transaction.commitAllowingStateLoss();
         }
 
-        showPlace(id);
+        openPlaceInformation(id);
     }
 
     public POI findPoi(long id)
@@ -879,7 +879,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
     @Override
     public void onPlaceSelected2(long id)
     {
-        showPlace(id);
+        openPlaceInformation(id);
     }
 
     @Override
@@ -929,7 +929,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
             levelFragment = null;
         }
 
-        showPlace(id);
+        openPlaceInformation(id);
     }
 
     public void openFeedback(int userCampusId)
@@ -955,7 +955,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
     }
 
 
-    public void setToolbarTitle(String title)
+    public void setTitle(String title)
     {
         if(titleView != null) titleView.setText(title);
     }
@@ -974,7 +974,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
      * places list, otherwise the category list. The new fragment is tagged "placeInformation",
      * which onExpandedChanged and onLocationUpdated look up.
      */
-    public void showPlace(long id)
+    public void openPlaceInformation(long id)
     {
         POI poi = findPoi(id);
 
@@ -1195,7 +1195,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
     /**
      * Reports false when mapControl is unset, rather than throwing.
      */
-    public boolean isMapTrackingEnabled()
+    public boolean isMapActive()
     {
         if(mapControl != null) return mapControl.isLocationEnabled();
 
