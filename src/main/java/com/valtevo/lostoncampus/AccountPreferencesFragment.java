@@ -23,7 +23,7 @@ import com.valtevo.lostoncampus.Application.LocApplication;
 import com.valtevo.lostoncampus.model.ApiAction;
 import com.valtevo.lostoncampus.model.ApiCallback;
 import com.valtevo.lostoncampus.model.ProfileField;
-import com.valtevo.lostoncampus.api.UserApiClient;
+import com.valtevo.lostoncampus.model.StudentVipClient;
 import com.valtevo.lostoncampus.features.campus_home.CampusHome;
 
 import java.util.Calendar;
@@ -70,15 +70,15 @@ public class AccountPreferencesFragment extends PreferenceFragmentCompat impleme
 
         // Uses the same file name and MODE_PRIVATE that onCreate uses for sharedPrefs. The
         // listener registered here is removed in onPause and added again in onResume.
-        Q().r(getString(R.string.PREFS_NAME));
-        Q().q(getActivity().MODE_PRIVATE);
-        Q().j().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().setSharedPreferencesName(getString(R.string.PREFS_NAME));
+        getPreferenceManager().setSharedPreferencesMode(getActivity().MODE_PRIVATE);
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
         // Kept so the same XML can be inflated again after a server refresh in onViewCreated.
         this.rootKey = rootKey;
 
 
-        d0(R.xml.account_preferences, rootKey);
+        setPreferencesFromResource(R.xml.account_preferences, rootKey);
     }
 
     /**
@@ -96,48 +96,48 @@ public class AccountPreferencesFragment extends PreferenceFragmentCompat impleme
      */
     public void populatePreferences(){
         if(context != null && isAdded()) {
-            firstNamePref = (EditTextPreference) m(getString(R.string.USER_FIRST_NAME));
-            firstNamePref.z0(firstNamePref.N0());
+            firstNamePref = (EditTextPreference) findPreference(getString(R.string.USER_FIRST_NAME));
+            firstNamePref.setSummary(firstNamePref.getText());
 
-            lastNamePref = (EditTextPreference) m(getString(R.string.USER_LAST_NAME));
+            lastNamePref = (EditTextPreference) findPreference(getString(R.string.USER_LAST_NAME));
             // An absent key reads back as the literal string "null", which is shown as "-".
             if (sharedPrefs.getString(getString(R.string.USER_LAST_NAME), "null").equals("null")) {
-                lastNamePref.z0("-");
+                lastNamePref.setSummary("-");
             } else {
-                lastNamePref.z0(lastNamePref.N0());
+                lastNamePref.setSummary(lastNamePref.getText());
             }
-            genderPref = (ListPreference) m(getString(R.string.USER_GENDER));
-            genderPref.z0(genderPref.P0().toString());
+            genderPref = (ListPreference) findPreference(getString(R.string.USER_GENDER));
+            genderPref.setSummary(genderPref.getEntry().toString());
 
-            studentTypePref = (ListPreference) m(getString(R.string.USER_STUDENT_TYPE));
-            if (studentTypePref.R0() != null && studentTypePref.P0() != null) {
-                studentTypePref.z0(studentTypePref.P0().toString());
+            studentTypePref = (ListPreference) findPreference(getString(R.string.USER_STUDENT_TYPE));
+            if (studentTypePref.getValue() != null && studentTypePref.getEntry() != null) {
+                studentTypePref.setSummary(studentTypePref.getEntry().toString());
             } else {
-                studentTypePref.z0("-");
-            }
-
-
-            studyTypePref = (ListPreference) m(getString(R.string.USER_STUDY_TYPE));
-            if (studyTypePref.R0() != null && studyTypePref.P0() != null) {
-                studyTypePref.z0(studyTypePref.P0().toString());
-            } else {
-                studyTypePref.z0("-");
+                studentTypePref.setSummary("-");
             }
 
 
-            postgradPref = (ListPreference) m(getString(R.string.USER_WILL_DO_POSTGRAD));
-            if (postgradPref.R0() != null && postgradPref.P0() != null) {
-                postgradPref.z0(postgradPref.P0().toString());
+            studyTypePref = (ListPreference) findPreference(getString(R.string.USER_STUDY_TYPE));
+            if (studyTypePref.getValue() != null && studyTypePref.getEntry() != null) {
+                studyTypePref.setSummary(studyTypePref.getEntry().toString());
             } else {
-                postgradPref.z0("-");
+                studyTypePref.setSummary("-");
             }
 
 
-            coursePref = (EditTextPreference) m(getString(R.string.USER_COURSE));
-            if (sharedPrefs.getString(getString(R.string.USER_COURSE), "null").equals("null") || coursePref.N0() == null) {
-                coursePref.z0("-");
+            postgradPref = (ListPreference) findPreference(getString(R.string.USER_WILL_DO_POSTGRAD));
+            if (postgradPref.getValue() != null && postgradPref.getEntry() != null) {
+                postgradPref.setSummary(postgradPref.getEntry().toString());
             } else {
-                coursePref.z0(coursePref.N0());
+                postgradPref.setSummary("-");
+            }
+
+
+            coursePref = (EditTextPreference) findPreference(getString(R.string.USER_COURSE));
+            if (sharedPrefs.getString(getString(R.string.USER_COURSE), "null").equals("null") || coursePref.getText() == null) {
+                coursePref.setSummary("-");
+            } else {
+                coursePref.setSummary(coursePref.getText());
             }
 
             // Year choices run from current year Y-10 through Y+10 inclusive, which is 21 entries.
@@ -150,62 +150,62 @@ public class AccountPreferencesFragment extends PreferenceFragmentCompat impleme
                 counter++;
             }
 
-            startYearPref = (ListPreference) m(getString(R.string.USER_START_YEAR_STRING));
-            startYearPref.T0(values);
-            startYearPref.U0(values);
+            startYearPref = (ListPreference) findPreference(getString(R.string.USER_START_YEAR_STRING));
+            startYearPref.setEntries(values);
+            startYearPref.setEntryValues(values);
             // Each year is stored twice: as an int under USER_START_YEAR and as a string under
             // USER_START_YEAR_STRING. An int of -1 means none is stored, and the list is left
             // untouched.
             int startYear = sharedPrefs.getInt(getString(R.string.USER_START_YEAR), -1);
             if (startYear != -1) {
-                startYearPref.V0(Integer.toString(startYear));
+                startYearPref.setValue(Integer.toString(startYear));
             }
 
             // The summary follows the string key; "-" is shown when that key is absent.
-            if (sharedPrefs.getString(getString(R.string.USER_START_YEAR_STRING), "null").equals("null") || startYearPref.P0() == null) {
-                startYearPref.z0("-");
+            if (sharedPrefs.getString(getString(R.string.USER_START_YEAR_STRING), "null").equals("null") || startYearPref.getEntry() == null) {
+                startYearPref.setSummary("-");
             } else {
-                startYearPref.z0(startYearPref.P0().toString());
+                startYearPref.setSummary(startYearPref.getEntry().toString());
 
             }
 
-            endYearPref = (ListPreference) m(getString(R.string.USER_END_YEAR_STRING));
-            endYearPref.T0(values);
-            endYearPref.U0(values);
+            endYearPref = (ListPreference) findPreference(getString(R.string.USER_END_YEAR_STRING));
+            endYearPref.setEntries(values);
+            endYearPref.setEntryValues(values);
             int endYear = sharedPrefs.getInt(getString(R.string.USER_END_YEAR), -1);
             if (endYear != -1) {
-                endYearPref.V0(Integer.toString(endYear));
+                endYearPref.setValue(Integer.toString(endYear));
             }
 
-            if (sharedPrefs.getString(getString(R.string.USER_END_YEAR_STRING), "null").equals("null") || endYearPref.P0() == null) {
-                endYearPref.z0("-");
+            if (sharedPrefs.getString(getString(R.string.USER_END_YEAR_STRING), "null").equals("null") || endYearPref.getEntry() == null) {
+                endYearPref.setSummary("-");
             } else {
-                endYearPref.z0(endYearPref.P0().toString());
+                endYearPref.setSummary(endYearPref.getEntry().toString());
             }
 
             // Unlike the two year lists, no generated values array is applied to the study lists.
-            studyFirstPref = (ListPreference) m(getString(R.string.USER_STUDY_FIRST_STRING));
+            studyFirstPref = (ListPreference) findPreference(getString(R.string.USER_STUDY_FIRST_STRING));
             int studyFirst = sharedPrefs.getInt(getString(R.string.USER_STUDY_FIRST), -1);
             if (studyFirst != -1) {
-                studyFirstPref.V0(Integer.toString(studyFirst));
+                studyFirstPref.setValue(Integer.toString(studyFirst));
             }
-            if (sharedPrefs.getString(getString(R.string.USER_STUDY_FIRST_STRING), "null").equals("null") || studyFirstPref.P0() == null) {
-                studyFirstPref.z0("-");
+            if (sharedPrefs.getString(getString(R.string.USER_STUDY_FIRST_STRING), "null").equals("null") || studyFirstPref.getEntry() == null) {
+                studyFirstPref.setSummary("-");
             } else {
-                studyFirstPref.z0(studyFirstPref.P0().toString());
+                studyFirstPref.setSummary(studyFirstPref.getEntry().toString());
             }
 
 
-            studySecondPref = (ListPreference) m(getString(R.string.USER_STUDY_SECOND_STRING));
+            studySecondPref = (ListPreference) findPreference(getString(R.string.USER_STUDY_SECOND_STRING));
             int studySecond = sharedPrefs.getInt(getString(R.string.USER_STUDY_SECOND), -1);
             if (studySecond != -1) {
-                studySecondPref.V0(Integer.toString(studySecond));
+                studySecondPref.setValue(Integer.toString(studySecond));
             }
 
-            if (sharedPrefs.getString(getString(R.string.USER_STUDY_SECOND_STRING), "null").equals("null") || studySecondPref.P0() == null) {
-                studySecondPref.z0("-");
+            if (sharedPrefs.getString(getString(R.string.USER_STUDY_SECOND_STRING), "null").equals("null") || studySecondPref.getEntry() == null) {
+                studySecondPref.setSummary("-");
             } else {
-                studySecondPref.z0(studySecondPref.P0().toString());
+                studySecondPref.setSummary(studySecondPref.getEntry().toString());
             }
             // From here on, every preference change marks the form unsaved. Changes that arrive
             // before this point, including those during loading, do not.
@@ -220,9 +220,9 @@ public class AccountPreferencesFragment extends PreferenceFragmentCompat impleme
     public void confirmDiscardChanges(){
         if(hasUnsavedChanges) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.n("Unsaved Details");
-            builder.f("Unsaved changes detected. Would you like to save these details?");
-            builder.l("Save", new DialogInterface.OnClickListener() {
+            builder.setTitle("Unsaved Details");
+            builder.setMessage("Unsaved changes detected. Would you like to save these details?");
+            builder.setPositiveButton("Save", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // Save leaves the screen only through saveAccountDetails' success callback. On
                     // a sync error the user stays here.
@@ -231,7 +231,7 @@ public class AccountPreferencesFragment extends PreferenceFragmentCompat impleme
                     dialog.dismiss();
                 }
             });
-            builder.h("Dont Save", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Dont Save", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // Cleared before going back so that isSaved() already reports true.
                     hasUnsavedChanges = false;
@@ -241,7 +241,7 @@ public class AccountPreferencesFragment extends PreferenceFragmentCompat impleme
                     }
                 }
             });
-            AlertDialog alert = builder.a();
+            AlertDialog alert = builder.create();
             alert.show();
         }
     }
@@ -253,7 +253,7 @@ public class AccountPreferencesFragment extends PreferenceFragmentCompat impleme
      */
     public void saveAccountDetails(){
         if(hasUnsavedChanges) {
-            UserApiClient apiClient = new UserApiClient(context, new ApiCallback() {
+            StudentVipClient apiClient = new StudentVipClient(context, new ApiCallback() {
                 @Override
                 public void onStart(ApiAction type) {
 
@@ -303,7 +303,7 @@ public class AccountPreferencesFragment extends PreferenceFragmentCompat impleme
      * from "data" before storing the rest. The caller's JSONObject is modified in place.
      */
     public void storeAccount(JSONObject data){
-        UserApiClient apiClient = new UserApiClient(context, null);
+        StudentVipClient apiClient = new StudentVipClient(context, null);
         Timber.d("LOC-PREF", "Storing account: " + data);
         try {
             JSONObject locData = data.getJSONObject("data");
@@ -368,7 +368,7 @@ public class AccountPreferencesFragment extends PreferenceFragmentCompat impleme
     @Override
     public void onPause() {
         // Changes made while paused are not seen here and do not mark the form unsaved.
-        Q().j().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         super.onPause();
     }
 
@@ -378,11 +378,11 @@ public class AccountPreferencesFragment extends PreferenceFragmentCompat impleme
         try {
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
-            analytics.a(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+            analytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
         } catch (Exception ignored) {
 
         }
-        Q().j().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -399,35 +399,35 @@ public class AccountPreferencesFragment extends PreferenceFragmentCompat impleme
         // before populatePreferences has looked up the entries.
         if (key.equals(getString(R.string.USER_FIRST_NAME))) {
             if (firstNamePref != null) {
-                firstNamePref.z0(firstNamePref.N0());
+                firstNamePref.setSummary(firstNamePref.getText());
             }
         }
         if (key.equals(getString(R.string.USER_LAST_NAME))) {
             if (lastNamePref != null) {
 
-                lastNamePref.z0(lastNamePref.N0());
+                lastNamePref.setSummary(lastNamePref.getText());
             }
         }
         if (key.equals(getString(R.string.USER_GENDER))) {
             if (genderPref != null) {
-                genderPref.z0(genderPref.P0().toString());
+                genderPref.setSummary(genderPref.getEntry().toString());
 
             }
         }
         if (key.equals(getString(R.string.USER_STUDENT_TYPE))) {
-            if (studentTypePref != null && studentTypePref.P0() != null
+            if (studentTypePref != null && studentTypePref.getEntry() != null
                     ) {
-                studentTypePref.z0(studentTypePref.P0().toString());
+                studentTypePref.setSummary(studentTypePref.getEntry().toString());
             }
         }
         if (key.equals(getString(R.string.USER_STUDY_TYPE))) {
-            if (studyTypePref != null && studyTypePref.P0() != null) {
-                studyTypePref.z0(studyTypePref.P0().toString());
+            if (studyTypePref != null && studyTypePref.getEntry() != null) {
+                studyTypePref.setSummary(studyTypePref.getEntry().toString());
             }
         }
         if (key.equals(getString(R.string.USER_WILL_DO_POSTGRAD))) {
-            if (postgradPref != null && postgradPref.P0() != null) {
-                postgradPref.z0(postgradPref.P0().toString());
+            if (postgradPref != null && postgradPref.getEntry() != null) {
+                postgradPref.setSummary(postgradPref.getEntry().toString());
             }
         }
         if (key.equals(getString(R.string.USER_START_YEAR_STRING))) {
@@ -435,12 +435,12 @@ public class AccountPreferencesFragment extends PreferenceFragmentCompat impleme
                 // Mirrors the chosen year string as an int under the companion key. That write
                 // fires this listener again with the int key, which matches no branch but still
                 // sets hasUnsavedChanges.
-                startYearPref.z0(startYearPref.P0().toString());
-                if(startYearPref.R0() != null) {
+                startYearPref.setSummary(startYearPref.getEntry().toString());
+                if(startYearPref.getValue() != null) {
 
                     // parseInt throws NumberFormatException on a non-numeric value; the generated
                     // year values are all decimal strings.
-                    int startYear = Integer.parseInt(startYearPref.R0());
+                    int startYear = Integer.parseInt(startYearPref.getValue());
                     sharedPrefs.edit()
                             .putInt(getString(R.string.USER_START_YEAR), startYear)
                             .apply();
@@ -449,9 +449,9 @@ public class AccountPreferencesFragment extends PreferenceFragmentCompat impleme
         }
         if (key.equals(getString(R.string.USER_END_YEAR_STRING))) {
             if (endYearPref != null) {
-                endYearPref.z0(endYearPref.P0().toString());
-                if(endYearPref.R0() != null) {
-                    int endYear = Integer.parseInt(endYearPref.R0());
+                endYearPref.setSummary(endYearPref.getEntry().toString());
+                if(endYearPref.getValue() != null) {
+                    int endYear = Integer.parseInt(endYearPref.getValue());
                     sharedPrefs.edit()
                             .putInt(getString(R.string.USER_END_YEAR), endYear)
                             .apply();
@@ -460,10 +460,10 @@ public class AccountPreferencesFragment extends PreferenceFragmentCompat impleme
         }
         if (key.equals(getString(R.string.USER_STUDY_FIRST_STRING))) {
             if (studyFirstPref != null) {
-                studyFirstPref.z0(studyFirstPref.P0().toString());
-                if(studyFirstPref.R0() != null) {
+                studyFirstPref.setSummary(studyFirstPref.getEntry().toString());
+                if(studyFirstPref.getValue() != null) {
                     // Study entry values from the XML must be numeric, or parseInt throws here.
-                    int studyFirst = Integer.parseInt(studyFirstPref.R0());
+                    int studyFirst = Integer.parseInt(studyFirstPref.getValue());
                     sharedPrefs.edit()
                             .putInt(getString(R.string.USER_STUDY_FIRST), studyFirst)
                             .apply();
@@ -472,10 +472,10 @@ public class AccountPreferencesFragment extends PreferenceFragmentCompat impleme
         }
         if (key.equals(getString(R.string.USER_STUDY_SECOND_STRING))) {
             if (studySecondPref != null) {
-                studySecondPref.z0(studySecondPref.P0().toString());
-                if(studySecondPref.R0() != null) {
+                studySecondPref.setSummary(studySecondPref.getEntry().toString());
+                if(studySecondPref.getValue() != null) {
 
-                    int studySecond = Integer.parseInt(studySecondPref.R0());
+                    int studySecond = Integer.parseInt(studySecondPref.getValue());
                     sharedPrefs.edit()
                             .putInt(getString(R.string.USER_STUDY_SECOND), studySecond)
                             .apply();
@@ -483,8 +483,8 @@ public class AccountPreferencesFragment extends PreferenceFragmentCompat impleme
             }
         }
         if (key.equals(getString(R.string.USER_COURSE))) {
-            if (coursePref != null && coursePref.N0() != null) {
-                coursePref.z0(coursePref.N0());
+            if (coursePref != null && coursePref.getText() != null) {
+                coursePref.setSummary(coursePref.getText());
             }
         }
 
@@ -524,7 +524,7 @@ public class AccountPreferencesFragment extends PreferenceFragmentCompat impleme
         loader = view.findViewById(R.id.viewOverlayLoader);
         // Each view creation fetches fresh details. On success the response is stored, the XML is
         // inflated again, and the summaries are refilled.
-        UserApiClient apiClient = new UserApiClient(this.context, new ApiCallback() {
+        StudentVipClient apiClient = new StudentVipClient(this.context, new ApiCallback() {
             @Override
             public void onStart(ApiAction type) {
 
@@ -537,7 +537,7 @@ public class AccountPreferencesFragment extends PreferenceFragmentCompat impleme
                     storeAccount(response);
                     // Runs after storeAccount so the stored response is in place before the
                     // entries are rebuilt.
-                    d0(R.xml.account_preferences, rootKey);
+                    setPreferencesFromResource(R.xml.account_preferences, rootKey);
                     populatePreferences();
                     loader.fadeOutAfterDelay("Account Refreshed", 500, new Reloadable() {
                         @Override

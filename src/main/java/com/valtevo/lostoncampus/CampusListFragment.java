@@ -22,8 +22,8 @@ import com.valtevo.lostoncampus.Application.LocApplication;
 import com.valtevo.lostoncampus.Database.Models.Campus.Campus;
 import com.valtevo.lostoncampus.features.campus_home.CampusHome;
 
-import io.realm.c0;
-import io.realm.r;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,7 +33,7 @@ import java.util.List;
  * Lists the campuses that have hasLOC set, nearest first when a location is known. The host must
  * implement CampusSelectionListener and be a CampusHome.
  */
-public class CampusListFragment extends b.l.a.d_2 {
+public class CampusListFragment extends androidx.fragment.app.Fragment {
 
     // the fragment initialization parameters
     private static final String ARG_PARAM1 = "campus_type";
@@ -74,9 +74,9 @@ public class CampusListFragment extends b.l.a.d_2 {
     }
 
     public void confirmCampusSelection(Campus campus){
-        androidx.appcompat.app.b_2.a_2 dlgBuilder = new androidx.appcompat.app.b_2.a_2(getActivity());
+        androidx.appcompat.app.AlertDialog.Builder dlgBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
 
-        dlgBuilder.n("Set Campus?");
+        dlgBuilder.setTitle("Set Campus?");
 
         // this.campusType comes from the newInstance arguments and must be non-null, because
         // equals is called on it. Any value other than "uzoo" or "map" reads as "main".
@@ -88,14 +88,14 @@ public class CampusListFragment extends b.l.a.d_2 {
         }
 
         if(campus.isHasLOC()){
-            dlgBuilder.f("Set " + campus.getInstitution().getShortName() + ", "+  campus.getName() + " as your " + campusType+ " campus?");
+            dlgBuilder.setMessage("Set " + campus.getInstitution().getShortName() + ", "+  campus.getName() + " as your " + campusType+ " campus?");
         }else{
-            dlgBuilder.f("Set " + campus.getInstitution().getShortName() + ", "+  campus.getName() + " as your " + campusType+ " campus? Please note that this campus is not currently supported by Lost On Campus.");
+            dlgBuilder.setMessage("Set " + campus.getInstitution().getShortName() + ", "+  campus.getName() + " as your " + campusType+ " campus? Please note that this campus is not currently supported by Lost On Campus.");
         }
 
 
 
-        dlgBuilder.l("YES", new DialogInterface.OnClickListener() {
+        dlgBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The listener is cleared in onDetach. If the fragment is detached while the
@@ -110,13 +110,13 @@ public class CampusListFragment extends b.l.a.d_2 {
             }
         });
 
-        dlgBuilder.h("NO", new DialogInterface.OnClickListener() {
+        dlgBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        androidx.appcompat.app.b_2 dialog = dlgBuilder.a();
+        androidx.appcompat.app.AlertDialog dialog = dlgBuilder.create();
         dialog.show();
     }
 
@@ -185,7 +185,7 @@ public class CampusListFragment extends b.l.a.d_2 {
         try{
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
-            analytics.a("screen_view", bundle);
+            analytics.logEvent("screen_view", bundle);
         }catch(Exception e){
 
         }
@@ -196,12 +196,12 @@ public class CampusListFragment extends b.l.a.d_2 {
         super.onViewCreated(view, savedInstanceState);
         ListView listViewCampuses = (ListView) view.findViewById(R.id.listViewCampuses);
 
-        r.t0().x();
+        Realm.getDefaultInstance().getConfiguration();
 
-        r realm = r.t0();
+        Realm realm = Realm.getDefaultInstance();
         // Campuses are split by hasLOC into supported and unsupported queries.
-        c0<Campus> campuses = realm.B0(Campus.class).e("hasLOC", true).j();
-        c0<Campus> unsupportedCampuses = realm.B0(Campus.class).e("hasLOC", false).j();
+        RealmResults<Campus> campuses = realm.where(Campus.class).equalTo("hasLOC", true).findAll();
+        RealmResults<Campus> unsupportedCampuses = realm.where(Campus.class).equalTo("hasLOC", false).findAll();
         realm.close();
 
 

@@ -112,7 +112,7 @@ public class FeedbackFragment extends Fragment {
      * header and in the body. Responses and errors are only logged.
      */
     public void sendGeneralFeedback(final String message) {
-        String url = "https://api.unihub.example/v1/feedback";
+        String url = com.valtevo.lostoncampus.network.ApiAddress.base() + "feedback";
         // A missing token falls back to the literal "null" and is sent as "Token null".
         String token = prefs.getString(getString(R.string.USER_TOKEN), "null");
 
@@ -154,7 +154,7 @@ public class FeedbackFragment extends Fragment {
              * Passing some request headers
              * */
             @Override
-            public Map<String, String> u() {
+            public Map<String, String> getHeaders() {
                 return headers;
             }
         };
@@ -172,7 +172,7 @@ public class FeedbackFragment extends Fragment {
         String token = prefs.getString(getString(R.string.USER_TOKEN), "null");
         // Both ids form the path, and place must be non-null here. The POI id is cast to int.
         // Example: campus 3 and place 42 give /campuses/3/places/42/feedback.
-        String url = "https://api.unihub.example/v1/campuses/"+campusId+"/places/"+(int) place.getId()+"/feedback";
+        String url = com.valtevo.lostoncampus.network.ApiAddress.base() + "campuses/"+campusId+"/places/"+(int) place.getId()+"/feedback";
 
         // There is no trailing slash from the url
         final Map<String, String> headers = new HashMap();
@@ -208,7 +208,7 @@ public class FeedbackFragment extends Fragment {
              * Passing some request headers
              * */
             @Override
-            public Map<String, String> u() {
+            public Map<String, String> getHeaders() {
                 return headers;
             }
         };
@@ -242,8 +242,8 @@ public class FeedbackFragment extends Fragment {
         // and onViewCreated then falls back to general feedback.
         if(placeId != -1) {
             hasPlace = true;
-            Realm realm = Realm.t0();
-            place = realm.B0(POI.class).f("id",placeId).l();
+            Realm realm = Realm.getDefaultInstance();
+            place = realm.where(POI.class).equalTo("id",placeId).findFirst();
             realm.close();
         } else {
             hasPlace = false;
@@ -259,7 +259,7 @@ public class FeedbackFragment extends Fragment {
         boldFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Gotham-Bold.ttf");
         bookFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Gotham-Book.ttf");
 
-        requestQueue = VolleyProvider.RequestManager.getInstance(getContext()).getRequestQueue();
+        requestQueue = com.valtevo.lostoncampus.network.RequestManager.getInstance(getContext()).getRequestQueue();
 
         prefs = getContext().getSharedPreferences(getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
         // -1 when no campus has been saved; the value goes straight into the place feedback path.

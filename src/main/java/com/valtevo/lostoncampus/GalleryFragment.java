@@ -15,14 +15,14 @@ import com.valtevo.lostoncampus.Database.Models.PointOfInterest.POI;
  * Full-screen pager over one POI's photos that opens at a given photo index. It hides the system
  * bars on every resume and shows them again on stop.
  */
-public class GalleryFragment extends b.l.a.d_2 {
+public class GalleryFragment extends androidx.fragment.app.Fragment {
 
     private static final String ARG_PLACE_ID = "arg_place_id";
     private static final String ARG_ORDER = "arg_order";
     private String screenName;
     private int order;
     private long placeId;
-    io.realm.r realm = io.realm.r.t0();
+    io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
     private POI poi;
     private FirebaseAnalytics analytics;
 
@@ -78,7 +78,7 @@ public class GalleryFragment extends b.l.a.d_2 {
 
         }
         // poi must be set here, before onViewCreated passes it to the adapter.
-        poi = realm.B0(POI.class).g("id", placeId).l();
+        poi = realm.where(POI.class).equalTo("id", placeId).findFirst();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class GalleryFragment extends b.l.a.d_2 {
         try {
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
-            analytics.a(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+            analytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
         } catch (Exception ignored) {
 
         }
@@ -110,7 +110,7 @@ public class GalleryFragment extends b.l.a.d_2 {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getActivity().U();
+        getActivity().getSupportFragmentManager();
         // A null listener means gallery pages get no click handler, so tapping a photo here does
         // not open another gallery.
         PhotoGalleryAdapter pagerAdapter = new PhotoGalleryAdapter(getActivity().getBaseContext(), poi, null, PhotoGalleryAdapter.SIZE_LARGE);

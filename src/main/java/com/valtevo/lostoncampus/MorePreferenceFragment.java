@@ -26,12 +26,12 @@ import com.valtevo.lostoncampus.tasks.votes.DeletePoisTask;
 import com.valtevo.lostoncampus.tasks.votes.DeleteVotesTask;
 import com.valtevo.lostoncampus.tasks.votes.TaskListener;
 
-import io.realm.r;
+import io.realm.Realm;
 
 /**
  * The "More" settings screen. Every handler casts the host activity to CampusHome.
  */
-public class MorePreferenceFragment extends androidx.preference.g_2 {
+public class MorePreferenceFragment extends androidx.preference.PreferenceFragmentCompat {
 
     Typeface boldTypeface;
     SharedPreferences prefs;
@@ -50,10 +50,10 @@ public class MorePreferenceFragment extends androidx.preference.g_2 {
     private boolean taskTwoDone = false;
 
     @Override
-    public void V(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
         // The preferences must be inflated before any lookup by key below.
-        d0(R.xml.preferences, rootKey);
+        setPreferencesFromResource(R.xml.preferences, rootKey);
         SharedPreferences settings = getActivity().getSharedPreferences(getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
         int campusId = settings.getInt(getString(R.string.USER_CAMPUS), -1);
         // If no attending campus is stored, the map campus id is used. If neither is stored, the
@@ -66,12 +66,12 @@ public class MorePreferenceFragment extends androidx.preference.g_2 {
         final Campus uzooCampus = ((CampusHome) getActivity()).findCampus(uzooCampusId);
 
         //PREFERENCE ITEMS
-        mapCampusPref = m(getContext().getString(R.string.PREFS_ITEM_KEY_MAP_CAMPUS));
+        mapCampusPref = findPreference(getContext().getString(R.string.PREFS_ITEM_KEY_MAP_CAMPUS));
         // The summary reads "abbreviation, campus name".
-        mapCampusPref.z0(campus.getInstitution().getAbbreviation() + ", " + campus.getName());
-        mapCampusPref.x0(new Preference.e_2() {
+        mapCampusPref.setSummary(campus.getInstitution().getAbbreviation() + ", " + campus.getName());
+        mapCampusPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 CampusHome activity = (CampusHome) getActivity();
                 activity.openCampusList("map");
 
@@ -80,34 +80,34 @@ public class MorePreferenceFragment extends androidx.preference.g_2 {
             }
         });
 
-        attendingCampusPref = m(getContext().getString(R.string.PREFS_ITEM_KEY_ATTENDING_CAMPUS));
-        attendingCampusPref.z0(uzooCampus.getInstitution().getAbbreviation() + ", " + uzooCampus.getName());
-        attendingCampusPref.x0(new Preference.e_2() {
+        attendingCampusPref = findPreference(getContext().getString(R.string.PREFS_ITEM_KEY_ATTENDING_CAMPUS));
+        attendingCampusPref.setSummary(uzooCampus.getInstitution().getAbbreviation() + ", " + uzooCampus.getName());
+        attendingCampusPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
-                androidx.appcompat.app.b_2.a_2 dlgBuilder = new androidx.appcompat.app.b_2.a_2(getActivity());
+            public boolean onPreferenceClick(Preference preference) {
+                androidx.appcompat.app.AlertDialog.Builder dlgBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
 
-                dlgBuilder.n("My Campus");
+                dlgBuilder.setTitle("My Campus");
                 // This dialog only informs the user. The attending campus cannot be changed from
                 // this screen.
-                dlgBuilder.f("To change 'My campus', go to campusportal.example - you can only do this once every 24hrs.");
-                dlgBuilder.l("OK", new DialogInterface.OnClickListener() {
+                dlgBuilder.setMessage("To change 'My campus', go to campusportal.example - you can only do this once every 24hrs.");
+                dlgBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                androidx.appcompat.app.b_2 dialog = dlgBuilder.a();
+                androidx.appcompat.app.AlertDialog dialog = dlgBuilder.create();
                 dialog.show();
 
                 return true;
             }
         });
 
-        privacyPref = m(getString(R.string.PREFS_ITEM_KEY_PRIVACY));
-        privacyPref.x0(new Preference.e_2() {
+        privacyPref = findPreference(getString(R.string.PREFS_ITEM_KEY_PRIVACY));
+        privacyPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 CampusHome activity = (CampusHome) getActivity();
                 activity.openPrivacyPage();
 
@@ -115,10 +115,10 @@ public class MorePreferenceFragment extends androidx.preference.g_2 {
             }
         });
 
-        aboutPref = m(getString(R.string.PREFS_ITEM_KEY_ABOUT));
-        aboutPref.x0(new Preference.e_2() {
+        aboutPref = findPreference(getString(R.string.PREFS_ITEM_KEY_ABOUT));
+        aboutPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 CampusHome activity = (CampusHome) getActivity();
                 activity.openAboutPage();
 
@@ -126,10 +126,10 @@ public class MorePreferenceFragment extends androidx.preference.g_2 {
             }
         });
 
-        feedbackPref = m(getString(R.string.PREFS_ITEM_KEY_FEEDBACK));
-        feedbackPref.x0(new Preference.e_2() {
+        feedbackPref = findPreference(getString(R.string.PREFS_ITEM_KEY_FEEDBACK));
+        feedbackPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 CampusHome activity = (CampusHome) getActivity();
                 activity.openFeedback(-1);
 
@@ -137,24 +137,24 @@ public class MorePreferenceFragment extends androidx.preference.g_2 {
             }
         });
 
-        logoutPref = m(getString(R.string.PREFS_ITEM_KEY_LOGOUT));
-        logoutPref.x0(new Preference.e_2() {
+        logoutPref = findPreference(getString(R.string.PREFS_ITEM_KEY_LOGOUT));
+        logoutPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 showLogoutDialog();
 
                 return true;
             }
         });
 
-        versionPref = m(getContext().getString(R.string.PREFS_ITEM_KEY_VERSION));
+        versionPref = findPreference(getContext().getString(R.string.PREFS_ITEM_KEY_VERSION));
         // The version text is a literal here and is not read from the installed package.
-        versionPref.z0("Lost On Campus - v" + "4.6.3");
+        versionPref.setSummary("Lost On Campus - v" + "4.6.3");
 
-        editAccountPref = m(getContext().getString(R.string.PREFS_ITEM_KEY_EDIT_ACCOUNT));
-        editAccountPref.x0(new Preference.e_2() {
+        editAccountPref = findPreference(getContext().getString(R.string.PREFS_ITEM_KEY_EDIT_ACCOUNT));
+        editAccountPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 CampusHome activity = (CampusHome) getActivity();
                 activity.openUserDetails();
 
@@ -206,7 +206,7 @@ public class MorePreferenceFragment extends androidx.preference.g_2 {
         //STEP 1: Clear Saved POI's
             AsyncTask<Void, Integer, String> taskDelPOI = new DeletePoisTask(
                 getContext(),
-                r.t0().x(),
+                Realm.getDefaultInstance().getConfiguration(),
                 new TaskListener() {
                     @Override
                     public void onSuccess(String message) {
@@ -252,11 +252,11 @@ public class MorePreferenceFragment extends androidx.preference.g_2 {
     }
 
     public void showLogoutDialog() {
-        androidx.appcompat.app.b_2.a_2 dlgBuilder = new androidx.appcompat.app.b_2.a_2(getActivity());
+        androidx.appcompat.app.AlertDialog.Builder dlgBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
 
-        dlgBuilder.n("Logout?");
-        dlgBuilder.f("Are you sure that you wish to log out?");
-        dlgBuilder.l("YES", new DialogInterface.OnClickListener() {
+        dlgBuilder.setTitle("Logout?");
+        dlgBuilder.setMessage("Are you sure that you wish to log out?");
+        dlgBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -265,22 +265,22 @@ public class MorePreferenceFragment extends androidx.preference.g_2 {
             }
         });
 
-        dlgBuilder.h("NO", new DialogInterface.OnClickListener() {
+        dlgBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        androidx.appcompat.app.b_2 dialog = dlgBuilder.a();
+        androidx.appcompat.app.AlertDialog dialog = dlgBuilder.create();
         dialog.show();
     }
 
     public void updateAttendingCampusLabel(int campusId) {
-        // attendingCampusPref is null until V has run.
+        // attendingCampusPref is null until onCreatePreferences has run.
         if (attendingCampusPref != null) {
             Campus campus = ((CampusHome) getActivity()).findCampus(campusId);
 
-            attendingCampusPref.z0(campus.getInstitution().getAbbreviation() + ", " + campus.getName());
+            attendingCampusPref.setSummary(campus.getInstitution().getAbbreviation() + ", " + campus.getName());
         }
     }
 
@@ -344,7 +344,7 @@ public class MorePreferenceFragment extends androidx.preference.g_2 {
             try{
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
-                analytics.a("screen_view", bundle);
+                analytics.logEvent("screen_view", bundle);
 
             }catch(Exception e){
 

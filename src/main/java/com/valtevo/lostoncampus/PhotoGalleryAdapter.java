@@ -36,10 +36,10 @@ public class PhotoGalleryAdapter extends PagerAdapter {
 
     Context context;
     POI poi;
-    final b.l.a.i_2 listener;
+    final androidx.fragment.app.FragmentManager listener;
     LayoutInflater inflater;
 
-    public PhotoGalleryAdapter(final Context context, POI poi, final b.l.a.i_2 listener, int sizeMode) {
+    public PhotoGalleryAdapter(final Context context, POI poi, final androidx.fragment.app.FragmentManager listener, int sizeMode) {
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.poi = poi;
@@ -106,36 +106,36 @@ public class PhotoGalleryAdapter extends PagerAdapter {
                     // This page's position becomes the gallery's order, so it opens at the tapped
                     // photo.
                     GalleryFragment frag = GalleryFragment.newInstance(poi.getId(), position);
-                    b.l.a.o transaction = listener.a();
-                    transaction.b(R.id.rLayoutHomeMain, frag, "gallery");
+                    androidx.fragment.app.FragmentTransaction transaction = listener.beginTransaction();
+                    transaction.add(R.id.rLayoutHomeMain, frag, "gallery");
 
-                    transaction.d("gallery");
-                    transaction.g();
+                    transaction.addToBackStack("gallery");
+                    transaction.commitAllowingStateLoss();
 
                 }
             });
         }
         final ProgressBar pgrLoader = itemView.findViewById(R.id.pgrGallery);
         ImageLoader mImageLoader = RequestManager.getInstance(context).getImageLoader();
-        mImageLoader.e(url, new ImageLoader.ImageListener() {
+        mImageLoader.get(url, new ImageLoader.ImageListener() {
             @Override
-            public void b(ImageLoader.ImageContainer response, boolean isImmediate) {
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 
                 // The progress bar stays visible until the response carries a non-null result. The
                 // error callback leaves it showing.
-                if(response.d() != null) {
+                if(response.getBitmap() != null) {
                    pgrLoader.setVisibility(View.GONE);
                 }
 
             }
 
             @Override
-            public void a(c.c.a.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
 
             }
 
         });
-        imageView.e(url, mImageLoader);
+        imageView.setImageUrl(url, mImageLoader);
 
         container.addView(itemView);
         return itemView;
@@ -143,7 +143,7 @@ public class PhotoGalleryAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
 
         // object is the root view returned by instantiateItem for this position.
         container.removeView((RelativeLayout) object);

@@ -25,9 +25,10 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.c.a.p;
+import com.android.volley.Response;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.valtevo.lostoncampus.Application.LocApplication;
 import com.valtevo.lostoncampus.Database.Models.Campus.Campus;
@@ -56,20 +57,21 @@ import org.json.JSONObject;
  * Use the {@link PlaceInformationFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class PlaceInformationFragment extends b.l.a.d_2 {
+public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
     private static final String ARG_PLACE_ID = "placeId";
 
     private long placeId;
     private double distance;
-    io.realm.r realm;
-    io.realm.u realmDefault;
+    io.realm.Realm realm;
+    io.realm.RealmConfiguration realmDefault;
     private Handler handler;
     private POI place;
     private Campus campus;
-    private c.c.a.o requestQueue;
+    private com.android.volley.RequestQueue requestQueue;
     private PlaceInteractionListener listener;
     private MapControl mapControl;
     private CompassListener mapHelper;
+    private Marker userMarker;
     private PlaceInformationNameView nameView;
     private Typeface typeface;
     private ImageView compassView;
@@ -113,20 +115,20 @@ public class PlaceInformationFragment extends b.l.a.d_2 {
             placeId = getArguments().getLong(ARG_PLACE_ID);
             distance = getArguments().getDouble("distance");
         }
-        realmDefault = io.realm.r.t0().x();
-        realm = io.realm.r.t0();
+        realmDefault = io.realm.Realm.getDefaultInstance().getConfiguration();
+        realm = io.realm.Realm.getDefaultInstance();
 
         typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Gotham-Light.ttf");
 
         // The place must exist locally, because the lines below read its name and coordinates
         // without a null check.
-        place = (POI) realm.B0(POI.class).g("id", placeId).l();
+        place = (POI) realm.where(POI.class).equalTo("id", placeId).findFirst();
 
         prefs = getContext().getSharedPreferences(getContext().getString(R.string.PREFS_NAME), android.content.Context.MODE_PRIVATE);
         // The stored campus id selects the campus used in the share text and vote URLs, with 163
         // used when none is stored.
         int id = prefs.getInt(getActivity().getString(R.string.USER_CAMPUS), 163);
-        campus = (Campus) realm.B0(Campus.class).f("id", id).l();
+        campus = (Campus) realm.where(Campus.class).equalTo("id", id).findFirst();
 
         LatLng theLatLng = new LatLng(place.getLatitude(), place.getLongitude());
 
@@ -247,7 +249,7 @@ public class PlaceInformationFragment extends b.l.a.d_2 {
      */
     public String getLevelName(POI p, POI parent) {
         long levelId = p.getLevelId();
-        io.realm.x<poiLevel> levels = parent.getLevels();
+        io.realm.RealmList<poiLevel> levels = parent.getLevels();
 
         if (levels.size() == 0) {
             return null;
@@ -270,11 +272,19 @@ public class PlaceInformationFragment extends b.l.a.d_2 {
         return mapHelper;
     }
 
+    /**
+     * The user's marker on the map, moved by CampusHome on each location update. The map shows the
+     * user's own location itself (my-location), so no marker is added here and this stays null.
+     */
+    public Marker getUserMarker() {
+        return userMarker;
+    }
+
     public POI getParentPlace(POI p) {
         // A parent id of -1 marks a place with no parent.
         if (p.getParentId() == -1) { return null; }
 
-        POI parent = (POI) realm.B0(POI.class).g("id", p.getParentId()).l();
+        POI parent = (POI) realm.where(POI.class).equalTo("id", p.getParentId()).findFirst();
 
         return parent;
     }
@@ -304,15 +314,15 @@ public class PlaceInformationFragment extends b.l.a.d_2 {
         // The local store is changed only when the id from the response matches this place.
         // Otherwise only the button, analytics and count display below run.
         if (v.getId() == place.getId()) {
-            realm.s0(new io.realm.r.b_2() {
+            realm.executeTransaction(new io.realm.Realm.Transaction() {
                 @Override
-                public void a(io.realm.r realm) {
+                public void execute(io.realm.Realm realm) {
 
-                    POI p = (POI) realm.B0(POI.class).g("id", place.getId()).l();
+                    POI p = (POI) realm.where(POI.class).equalTo("id", place.getId()).findFirst();
 
                     if (loved) {
                         Timber.d("LOC-VOTE", "Loved place before: " + place.getVotes());
-                        realm.i0(v);
+                        realm.copyToRealm(v);
                         // The new count is based on the fragment's copy of the place, read before
                         // that copy is replaced by the object just looked up.
                         p.setVotes(place.getVotes() + 1);
@@ -320,7 +330,7 @@ public class PlaceInformationFragment extends b.l.a.d_2 {
                         Timber.d("LOC-VOTE", "Loved place after: " + place.getVotes());
 
                     } else {
-                        Vote vDel = (Vote) realm.B0(Vote.class).f("id", v.getId()).h("voteType", "App\\Place").l();
+                        Vote vDel = (Vote) realm.where(Vote.class).equalTo("id", v.getId()).equalTo("voteType", "App\\Place").findFirst();
 
                         vDel.deleteFromRealm();
 
@@ -368,7 +378,7 @@ public class PlaceInformationFragment extends b.l.a.d_2 {
             nameView.setDescription("");
         }
 
-        nameView.bind(campus, place);
+        nameView.loadVotes(campus, place);
 
         final POI parent = getParentPlace(place);
 
@@ -393,7 +403,7 @@ public class PlaceInformationFragment extends b.l.a.d_2 {
         if (!place.getPhotos().isEmpty()) {
             Timber.d("LOC-GALLERY", "Got to A!");
 
-            b.l.a.i_2 fm = getActivity().U();
+            androidx.fragment.app.FragmentManager fm = getActivity().getSupportFragmentManager();
 
             PhotoGalleryAdapter adapter = new PhotoGalleryAdapter(getActivity(), place, fm, PhotoGalleryAdapter.SIZE_MEDIUM);
 
@@ -421,7 +431,7 @@ public class PlaceInformationFragment extends b.l.a.d_2 {
         // The level picker appears only when there are at least two levels to choose between.
         if (place.getLevels().size() > 1) {
             levelsView.setVisibility(View.VISIBLE);
-            levelsView.bind(place);
+            levelsView.bindLevels(place);
 
             final ListView levelList = levelsView.getLevelList();
             levelList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
@@ -442,7 +452,7 @@ public class PlaceInformationFragment extends b.l.a.d_2 {
         if (place.getHours() != null) {
             if (hasAnyHours(place.getHours())) {
                 PlaceInformationHours hours = (PlaceInformationHours)v.findViewById(R.id.viewPlaceInformationHours);
-                hours.setHours(place.getHours());
+                hours.bindHours(place.getHours());
                 hours.setVisibility(View.VISIBLE);
             }
         }
@@ -470,10 +480,10 @@ public class PlaceInformationFragment extends b.l.a.d_2 {
         } else {
             //show view
             linksView.setVisibility(View.VISIBLE);
-            linksView.bind(place);
+            linksView.bindPlace(place);
         }
 
-        mapHelper.compassView = compassView;
+        mapHelper.compassImage = compassView;
 
         updateVoteButton();
 
@@ -512,7 +522,7 @@ public class PlaceInformationFragment extends b.l.a.d_2 {
             return;
         }
 
-        Vote isVoted = (Vote) realm.B0(Vote.class).g("id", place.getId()).h("voteType", "App\\Place").l();
+        Vote isVoted = (Vote) realm.where(Vote.class).equalTo("id", place.getId()).equalTo("voteType", "App\\Place").findFirst();
 
         if (isVoted != null) {
             voteLoveButton.setText("You love this!");
@@ -647,9 +657,9 @@ public class PlaceInformationFragment extends b.l.a.d_2 {
         // With no stored token, the literal string "null" is sent as the token.
         String token = prefs.getString(getString(R.string.USER_TOKEN), "null");
 
-        String endPoint = "https://api.example/v1";
+        String endPoint = com.valtevo.lostoncampus.network.ApiAddress.base();
 
-        String url = endPoint + "/campuses/" + (int)campus.getId() + "/places/" + (int)place.getId() + "/votes";
+        String url = endPoint + "campuses/" + (int)campus.getId() + "/places/" + (int)place.getId() + "/votes";
 
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json");
@@ -660,10 +670,10 @@ public class PlaceInformationFragment extends b.l.a.d_2 {
         jobj.put("Authorization", "Token " + token);
 
         // method 3 = DELETE
-        com.android.volley.toolbox.j_2 jsObjRequest = new com.android.volley.toolbox.j_2(3, url, new JSONObject(jobj), new p.b_2<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest(3, url, new JSONObject(jobj), new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 try {
                     Timber.d("LOC-VOTE", "Vote Unloved: " + response.toString());
@@ -677,22 +687,22 @@ public class PlaceInformationFragment extends b.l.a.d_2 {
                 }
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(c.c.a.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 error.printStackTrace();
             }
         }) {
             @Override
-            public Map<String, String> u() {
+            public Map<String, String> getHeaders() {
                 return headers;
             }
         };
 
         Timber.d("LOC-VOTE", "Sending Unlove");
 
-        requestQueue.a(jsObjRequest);
+        requestQueue.add(jsObjRequest);
     }
 
     /**
@@ -742,7 +752,7 @@ public class PlaceInformationFragment extends b.l.a.d_2 {
         setVoteButtonEnabled(false);
         // A stored Vote for this place id with type "App\\Place" means the user already loves it,
         // so the tap withdraws the vote instead of adding one.
-        final Vote isVoted = (Vote) realm.B0(Vote.class).g("id", place.getId()).h("voteType", "App\\Place").l();
+        final Vote isVoted = (Vote) realm.where(Vote.class).equalTo("id", place.getId()).equalTo("voteType", "App\\Place").findFirst();
         if (isVoted == null) {
             sendVoteRequest();
         } else {
@@ -756,9 +766,9 @@ public class PlaceInformationFragment extends b.l.a.d_2 {
     public void sendVoteRequest() {
         String token = prefs.getString(getString(R.string.USER_TOKEN), "null");
 
-        String endPoint = "https://api.example/v1";
+        String endPoint = com.valtevo.lostoncampus.network.ApiAddress.base();
 
-        String url = endPoint + "/campuses/" + (int)campus.getId() + "/places/" + (int)place.getId() + "/votes";
+        String url = endPoint + "campuses/" + (int)campus.getId() + "/places/" + (int)place.getId() + "/votes";
 
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json");
@@ -768,10 +778,10 @@ public class PlaceInformationFragment extends b.l.a.d_2 {
         jobj.put("Authorization", "Token " + token);
 
         // method 1 = POST
-        com.android.volley.toolbox.j_2 jsObjRequest = new com.android.volley.toolbox.j_2(1, url, new JSONObject(jobj), new p.b_2<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest(1, url, new JSONObject(jobj), new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 try {
                     Timber.d("LOC-VOTE", "Vote love: " + response.toString());
@@ -785,22 +795,22 @@ public class PlaceInformationFragment extends b.l.a.d_2 {
                 }
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(c.c.a.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 error.printStackTrace();
             }
         }) {
             @Override
-            public Map<String, String> u() {
+            public Map<String, String> getHeaders() {
                 return headers;
             }
         };
 
         Timber.d("LOC-VOTE", "Sending Love");
 
-        requestQueue.a(jsObjRequest);
+        requestQueue.add(jsObjRequest);
     }
 
     @Override

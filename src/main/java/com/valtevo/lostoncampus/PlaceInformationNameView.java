@@ -11,12 +11,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.c.a.p;
+import com.android.volley.Response;
 
 import com.valtevo.lostoncampus.Database.Models.Campus.Campus;
 import com.valtevo.lostoncampus.Database.Models.PointOfInterest.POI;
-import com.valtevo.lostoncampus.VolleyProvider.JsonObjectRequest;
-import com.valtevo.lostoncampus.VolleyProvider.RequestManager;
+import com.valtevo.lostoncampus.network.ApiAddress;
+import com.valtevo.lostoncampus.network.FormJsonRequest;
+import com.valtevo.lostoncampus.network.RequestManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +35,7 @@ public class PlaceInformationNameView extends RelativeLayout {
 
     Context context;
 
-    c.c.a.o requestQueue;
+    com.android.volley.RequestQueue requestQueue;
 
     public PlaceInformationNameView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -65,17 +66,18 @@ public class PlaceInformationNameView extends RelativeLayout {
         // When no token is saved, the header is sent as the literal text "Token null".
         headers.put("Authorization", "Token " + prefs.getString(context.getString(R.string.USER_TOKEN), "null"));
 
-        final String url = "https://api.service.example/v1/campuses/" + campus.getId() + "/places/" + poi.getId() + "/votes";
+        final String url = ApiAddress.base() + "campuses/" + campus.getId() + "/places/" + poi.getId() + "/votes";
 
         // Only spaces are percent-encoded. Every other character in the ids is left as it is.
         String safe_url = url.replace(" ", "%20");
 
         if(poi.getVotes() == -1) {
-            // Sends the empty postData map as the body, together with the token header.
-            JsonObjectRequest vote = new JsonObjectRequest(1, safe_url, postData, headers,
-                    new p.b_2<JSONObject>() {
+            // Reads the count (method 0 = GET; a POST here would cast a love), with the token
+            // header. The empty postData map is not sent with a GET.
+            FormJsonRequest vote = new FormJsonRequest(0, safe_url, postData, headers,
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
                                 // Expects a response shaped like {"data": {"votes": n}}. A missing
                                 // field throws JSONException, which is only printed, so the shown
@@ -93,9 +95,9 @@ public class PlaceInformationNameView extends RelativeLayout {
                                 e.printStackTrace();
                             }
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(c.c.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     // On a failed request the count text is left unchanged.
                     Timber.d("LOC-VOTE", "Oooops");
                     error.printStackTrace();
@@ -104,7 +106,7 @@ public class PlaceInformationNameView extends RelativeLayout {
 
             Timber.d("LOC-VOTE", "Creating vote request - " + vote.toString());
 
-            requestQueue.a(vote);
+            requestQueue.add(vote);
         } else {
             setVoteCount(poi.getVotes());
         }

@@ -103,11 +103,11 @@ public class CompassListener implements SensorEventListener {
     }
 
     /**
-     * noTarget ends up false only if an origin was already set before this call. A first call,
-     * while origin is still null, leaves it true whatever the target is.
+     * A known origin clears noTarget, so the heading is offset by the bearing to the target; a
+     * null origin sets it.
      */
     public void setOrigin(LatLng lastKnown) {
-        if(this.origin != null) {
+        if(lastKnown != null) {
             this.origin = lastKnown;
             noTarget = false;
         } else {
