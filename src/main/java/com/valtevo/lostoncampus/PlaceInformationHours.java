@@ -101,15 +101,14 @@ public class PlaceInformationHours extends RelativeLayout {
     }
 
     /**
-     * Turns 24-hour "H:mm" into 12-hour "K:mm a". With an English locale, "13:05" becomes "1:05
-     * PM" and "12:00" becomes "0:00 PM", since K runs 0–11. If parsing fails, the input is
-     * returned unchanged.
+     * Turns 24-hour "H:mm" into 12-hour "h:mm a". With an English locale, "13:05" becomes "1:05
+     * PM" and "12:00" becomes "12:00 PM". If parsing fails, the input is returned unchanged.
      */
     public String formatTime(String time) {
         String reformattedStr = time;
         try {
             SimpleDateFormat fromUser = new SimpleDateFormat("H:mm");
-            SimpleDateFormat myFormat = new SimpleDateFormat("K:mm a");
+            SimpleDateFormat myFormat = new SimpleDateFormat("h:mm a");
 
             reformattedStr = myFormat.format(fromUser.parse(time));
 
@@ -124,7 +123,7 @@ public class PlaceInformationHours extends RelativeLayout {
      * Builds today's status from the device clock and sets textColor to match. A null or "N/A"
      * time means not open today. A parse failure returns "" with textColor orange.
      */
-    public String computeStatusText(poiHours hours){
+    public String computeStatusText(poiHours ph){
 
         //Get Current Time of the device
         Calendar _currentTime = Calendar.getInstance();
@@ -141,32 +140,32 @@ public class PlaceInformationHours extends RelativeLayout {
         // Select the open and close times for the current day of the week.
         switch (currentDay) {
             case Calendar.MONDAY:
-                openingTime = hours.getMondayOpen();
-                closingTime = hours.getMondayClose();
+                openingTime = ph.getMondayOpen();
+                closingTime = ph.getMondayClose();
                 break;
             case Calendar.TUESDAY:
-                openingTime = hours.getTuesdayOpen();
-                closingTime = hours.getTuesdayClose();
+                openingTime = ph.getTuesdayOpen();
+                closingTime = ph.getTuesdayClose();
                 break;
             case Calendar.WEDNESDAY:
-                openingTime = hours.getWednesdayOpen();
-                closingTime = hours.getWednesdayClose();
+                openingTime = ph.getWednesdayOpen();
+                closingTime = ph.getWednesdayClose();
                 break;
             case Calendar.THURSDAY:
-                openingTime = hours.getThursdayOpen();
-                closingTime = hours.getThursdayClose();
+                openingTime = ph.getThursdayOpen();
+                closingTime = ph.getThursdayClose();
                 break;
             case Calendar.FRIDAY:
-                openingTime = hours.getFridayOpen();
-                closingTime = hours.getFridayClose();
+                openingTime = ph.getFridayOpen();
+                closingTime = ph.getFridayClose();
                 break;
             case Calendar.SATURDAY:
-                openingTime = hours.getSaturdayOpen();
-                closingTime = hours.getSaturdayClose();
+                openingTime = ph.getSaturdayOpen();
+                closingTime = ph.getSaturdayClose();
                 break;
             case Calendar.SUNDAY:
-                openingTime = hours.getSundayOpen();
-                closingTime = hours.getSundayClose();
+                openingTime = ph.getSundayOpen();
+                closingTime = ph.getSundayClose();
                 break;
             default:
                 openingTime = "N/A";
@@ -527,7 +526,7 @@ public class PlaceInformationHours extends RelativeLayout {
                     // TimeUnit conversions truncate, so 2 h 59 m 59 s gives hours = 2.
                     long seconds = TimeUnit.MILLISECONDS.toSeconds(duration);
                     long minutes = TimeUnit.MILLISECONDS.toMinutes(duration);
-                    long hours = TimeUnit.MILLISECONDS.toHours(duration);
+                    long hrs = TimeUnit.MILLISECONDS.toHours(duration);
 
                     // Takes the minutes past the whole hours through the fractional part. For 150
                     // minutes, d = 2.5, temp = 2, and newMins = 30.
@@ -536,9 +535,9 @@ public class PlaceInformationHours extends RelativeLayout {
 
                     double decimalMin = d - temp;
                     long newMins = (long) (decimalMin * 60);
-                    Timber.d("LOC-HOURS", "Duration: " + duration + " Hours: " + hours + " Mins: " + minutes + " Secs: " + seconds);
+                    Timber.d("LOC-HOURS", "Duration: " + duration + " Hours: " + hrs + " Mins: " + minutes + " Secs: " + seconds);
 
-                    closeInView.setText("Open, closes in: " + hours + " Hours " + newMins + " Minutes");
+                    closeInView.setText("Open, closes in: " + hrs + " Hours " + newMins + " Minutes");
 
                 } else {
                     closeInView.setText("Closed");
