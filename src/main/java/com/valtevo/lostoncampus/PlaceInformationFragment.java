@@ -393,7 +393,7 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
             nameView.findViewById(R.id.textViewPlaceInformationParent).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((CampusHome)getActivity()).showPlace(parent.getId());
+                    ((CampusHome)getActivity()).openPlaceInformation(parent.getId());
                 }
             });
         } else {
@@ -497,7 +497,7 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Timber.d("LOC-MAP", "Is my location enabled: " + ((CampusHome)getActivity()).isMapTrackingEnabled());
+                Timber.d("LOC-MAP", "Is my location enabled: " + ((CampusHome)getActivity()).isMapActive());
                 shareLocation();
             }
         });
@@ -885,7 +885,7 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
         CampusHome home = (CampusHome)getActivity();
 
         if (home != null && place != null) {
-            home.setToolbarTitle(place.getName());
+            home.setTitle(place.getName());
         }
 
         //Analytics
