@@ -3,10 +3,10 @@ package com.valtevo.lostoncampus.Application.component;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 
-import c.h.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.valtevo.lostoncampus.Application.network.LostApi;
-import com.valtevo.lostoncampus.Application.storage.AppPreferences;
+import com.valtevo.lostoncampus.Application.preferences.AppPreferences;
 
 /**
  * App-wide objects built by AppComponentImpl. Reach them through LocApplication.getComponent after
@@ -16,7 +16,7 @@ public interface AppComponent {
 
     AppPreferences getRepository();
 
-    t getPicasso();
+    Picasso getPicasso();
 
     LostApi getApiService();
 
