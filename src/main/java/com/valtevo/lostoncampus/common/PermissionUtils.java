@@ -76,7 +76,7 @@ public class PermissionUtils {
 
   public static void showNotificationDeniedDialog(Context context) {
     new AlertDialog.Builder(context)
-            .setTitle("Location")
+            .setTitle("Notifications")
             .setMessage("It looks like you have disabled your notification permissions. This is required to receive in app chat notifications. If you want to be notified of chat responses please enable it from your app settings.")
             .setPositiveButton("Ok", (dialog, which) -> {
               dialog.dismiss();

@@ -376,9 +376,7 @@ public class StudentVipClient {
         Request<JSONObject> req = new JsonObjectRequest(3, url, body, new Response.Listener<JSONObject>(){
             @Override
             public void onResponse(JSONObject response) {
-                if(callback != null){
-                    callback.onSuccess(ApiAction.DELETE_COMMENT, response);
-                }
+                // Success was already reported from parseNetworkResponse below.
             }
         }, new Response.ErrorListener() {
             @Override
@@ -404,11 +402,9 @@ public class StudentVipClient {
 
             @Override
             protected Response<JSONObject> parseNetworkResponse(NetworkResponse re) {
-                // On 200, 201 or 204 the callback gets onSuccess here with an empty object. The
-                // listener above may then deliver onSuccess again with the parsed body, so
-                // DELETE_COMMENT handlers should cope with two calls for one request. 204 is
-                // accepted here, unlike the other overrides, since a delete may answer with no
-                // body.
+                // On 200, 201 or 204 the callback gets onSuccess here, once, with an empty object.
+                // 204 is accepted here, unlike the other overrides, since a delete may answer with
+                // no body.
                 if(re.statusCode == 200 || re.statusCode == 201 || re.statusCode == 204){
                     Timber.d("Comment posted successfully");
                     if(callback != null){

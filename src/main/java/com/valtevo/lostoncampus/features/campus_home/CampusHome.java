@@ -1640,7 +1640,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
         {
             if(uzooFragment != null)
             {
-                uzooFragment.refreshList(comment, totalComments);
+                uzooFragment.addComment(comment, totalComments);
             }
         }
     }
@@ -1656,7 +1656,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
         {
             if(uzooFragment != null)
             {
-                uzooFragment.removeCommentAt(comment, totalComments);
+                uzooFragment.refreshList(comment, totalComments);
             }
         }
     }
