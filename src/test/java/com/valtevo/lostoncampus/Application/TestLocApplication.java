@@ -13,6 +13,10 @@ public class TestLocApplication extends LocApplication {
 
     @Override
     public void onCreate() {
+        // Robolectric connects every bound service with a null binder, on which Firebase Sessions'
+        // lifecycle messages fail in a background thread; the service stays unbound here instead.
+        org.robolectric.Shadows.shadowOf(this).declareComponentUnbindable(
+                new android.content.ComponentName(this, "com.google.firebase.sessions.SessionLifecycleService"));
         try {
             ProviderInfo[] providers = getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
