@@ -10,10 +10,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Matrix;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,7 +40,9 @@ import java.time.DayOfWeek;
 import java.time.LocalDateTime;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -161,6 +170,33 @@ public class PlaceInformationTest {
         Mapbox.getLocationEngine().setLastLocation(here);
         assertEquals("1.11 km away", text(library, R.id.textViewDistance));
         assertEquals("13 min walk", text(library, R.id.textViewTime));
+    }
+
+    @Test
+    public void compassPointsAtThePlaceFromTheLastLocation() {
+        SensorManager sensors = (SensorManager) home.getSystemService(Context.SENSOR_SERVICE);
+        Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf(sensors).addSensor(gravity);
+        shadowOf(sensors).addSensor(magnetic);
+        Location west = new Location("test");
+        west.setLatitude(-33.8885);
+        west.setLongitude(151.1825); // due west of the library
+        Mapbox.getLocationEngine().setLastLocation(west);
+        ImageView compass = open(101).getView().findViewById(R.id.viewCompass);
+
+        for (int i = 0; i < 20; i++) { // lying flat, facing north
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gravity, new float[]{0, 0, 9.81f}).build());
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetic, new float[]{0, 30, -40}).build());
+        }
+        Animation turn = compass.getAnimation();
+        Transformation end = new Transformation();
+        turn.initialize(10, 10, 10, 10);
+        turn.getTransformation(0, end);
+        turn.getTransformation(1000, end);
+        float[] m = new float[9];
+        end.getMatrix().getValues(m);
+        assertEquals(90, Math.toDegrees(Math.atan2(m[Matrix.MSKEW_Y], m[Matrix.MSCALE_X])), 1); // east
     }
 
     @Test
