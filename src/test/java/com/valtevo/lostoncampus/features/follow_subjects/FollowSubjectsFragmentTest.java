@@ -1,96 +1,61 @@
 package com.valtevo.lostoncampus.features.follow_subjects;
 
 import static com.valtevo.lostoncampus.Introduction.IntroTesting.await;
-import static com.valtevo.lostoncampus.Introduction.IntroTesting.http;
+import static com.valtevo.lostoncampus.features.SubjectsTesting.row;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.valtevo.lostoncampus.Application.LocApplication;
 import com.valtevo.lostoncampus.Application.network.LostApi;
-import com.valtevo.lostoncampus.Database.Models.Campus.Campus;
-import com.valtevo.lostoncampus.Database.Models.Campus.Institution;
 import com.valtevo.lostoncampus.Database.Models.Subjects.AddSubject;
 import com.valtevo.lostoncampus.Database.Models.Subjects.UserSubject;
 import com.valtevo.lostoncampus.R;
+import com.valtevo.lostoncampus.features.SubjectsTesting;
+import com.valtevo.lostoncampus.features.campus_home.CampusHome;
 
-import io.realm.Realm;
-
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import server.ApiServer;
-
+/** Follow subjects as CampusHome opens it (the UZoo wall's "follow more"), for a user of campus 1. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowSubjectsFragmentTest {
 
-    /** Hosts the fragment as CampusHome does, recording the follow events it reports. */
-    public static class Host extends AppCompatActivity implements FollowSubjectsFragment.FollowSubjectsListener {
-        final List<String> events = new ArrayList<>();
-        @Override public void onStopped() { events.add("stopped"); }
-        @Override public void onSubjectFollowed(int subjectId) { events.add("followed " + subjectId); }
-        @Override public void onSubjectUnfollowed(int subjectId) { events.add("unfollowed " + subjectId); }
-    }
-
-    private static ApiServer server;
-    private static int users;
     private LostApi api;
-    private Host host;
+    private CampusHome home;
     private FollowSubjectsFragment fragment;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("lostoncampus.api", server.baseUrl());
+        SubjectsTesting.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
-        System.clearProperty("lostoncampus.api");
+        SubjectsTesting.stopServer();
     }
 
-    /** A signed-in user whose UZoo campus (1) belongs to institution 1. */
     @Before
     public void signIn() throws Exception {
-        LocApplication app = (LocApplication) RuntimeEnvironment.getApplication();
-        String token = new JSONObject(http("POST", server.baseUrl() + "users",
-                "{\"email\":\"sub" + (++users) + "@uni.example\",\"password\":\"pw\"}"))
-                .getJSONObject("data").getJSONObject("access_token").getString("access_token");
-        app.getComponent().getPreferences().edit().putString(app.getString(R.string.USER_TOKEN), token)
-                .putInt(app.getString(R.string.uzoo_selected_campus), 1).commit();
-        api = app.getComponent().getApiService();
-        Institution institution = new Institution();
-        institution.setId(1);
-        Campus campus = new Campus();
-        campus.setId(1);
-        campus.setInstitution(institution);
-        Realm.getDefaultInstance().executeTransaction(realm -> realm.copyToRealm(campus));
+        SubjectsTesting.signIn(SubjectsTesting.account());
+        api = ((LocApplication) RuntimeEnvironment.getApplication()).getComponent().getApiService();
     }
 
     private void open() {
-        host = Robolectric.buildActivity(Host.class).setup().get();
-        fragment = new FollowSubjectsFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
+        home = SubjectsTesting.home();
+        home.openFollowSubjects();
+        fragment = SubjectsTesting.fragment(home, "followSubjects");
     }
 
     private static String text(View row, int id) {
@@ -114,7 +79,7 @@ public class FollowSubjectsFragmentTest {
         await(() -> row(fragment.chipList, 1) != null);
         assertEquals("COMP1010", text(row(fragment.chipList, 0), 0));
         assertEquals("MATH1001", text(row(fragment.chipList, 1), 0));
-        float density = host.getResources().getDisplayMetrics().density;
+        float density = home.getResources().getDisplayMetrics().density;
         assertEquals((int) (46 * density), fragment.chipList.getLayoutParams().height);
     }
 
@@ -152,7 +117,6 @@ public class FollowSubjectsFragmentTest {
         row(fragment.subjectList, 0).performClick();
         await(() -> fragment.chipList.getAdapter().getItemCount() == 0);
         assertEquals("[]", followedOnServer().toString());
-        assertEquals("[followed 3, unfollowed 3]", host.events.toString());
     }
 
     @Test
@@ -165,6 +129,20 @@ public class FollowSubjectsFragmentTest {
         row(fragment.chipList, 0).performClick();
         await(() -> fragment.chipList.getAdapter().getItemCount() == 1);
         assertEquals("[4]", followedOnServer().toString());
-        assertEquals("[unfollowed 2]", host.events.toString());
+
+        // Back on the UZoo wall, its subject bar lists what is still followed.
+        home.onBackPressed();
+        await(() -> codes(home.findViewById(R.id.subjectSelectionBar)).toString().equals("[BUSN1100]"));
+    }
+
+    private static List<String> codes(View view) {
+        List<String> codes = new ArrayList<>();
+        if (view.getId() == R.id.textViewSubjectCode) {
+            codes.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            codes.addAll(codes(((ViewGroup) view).getChildAt(i)));
+        }
+        return codes;
     }
 }

@@ -1,7 +1,6 @@
 package com.valtevo.lostoncampus.features.uzoo_subject_chat;
 
 import static com.valtevo.lostoncampus.Introduction.IntroTesting.await;
-import static com.valtevo.lostoncampus.Introduction.IntroTesting.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,93 +9,66 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.JsonObject;
 import com.valtevo.lostoncampus.Application.LocApplication;
 import com.valtevo.lostoncampus.Application.component.AppComponent;
-import com.valtevo.lostoncampus.Database.Models.Campus.Campus;
-import com.valtevo.lostoncampus.Database.Models.Campus.Institution;
 import com.valtevo.lostoncampus.Database.Models.UZoo.Comment;
 import com.valtevo.lostoncampus.Database.Models.UZoo.CreateComment;
 import com.valtevo.lostoncampus.Database.Models.Vote;
 import com.valtevo.lostoncampus.R;
 import com.valtevo.lostoncampus.UZoo.AvatarRevealDialog;
+import com.valtevo.lostoncampus.features.SubjectsTesting;
+import com.valtevo.lostoncampus.features.campus_home.CampusHome;
+import com.valtevo.lostoncampus.uzoo.thread.ThreadFragment;
 
 import io.realm.Realm;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import server.ApiServer;
-
+/** A subject's chat as CampusHome opens it (a subject tapped on the UZoo wall), for a user of campus 1. */
 @RunWith(RobolectricTestRunner.class)
 public class UZooSubjectChatFragmentTest {
 
-    /** Hosts the chat as CampusHome does, recording the threads it asks to open. */
-    public static class Host extends AppCompatActivity implements UZooSubjectChatFragment.CommentActionListener {
-        final List<String> threads = new ArrayList<>();
-        @Override public void onCommentAction(Comment comment, int position) {
-            threads.add(comment.getContent() + " at " + position);
-        }
-    }
-
-    private static ApiServer server;
-    private static int users;
     private AppComponent graph;
     private String me, other;
-    private Host host;
+    private CampusHome home;
     private UZooSubjectChatFragment fragment;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("lostoncampus.api", server.baseUrl());
-        signUp(); // user 1, whose comments the app never offers to delete
+        SubjectsTesting.startServer();
+        SubjectsTesting.account(); // user 1, whose comments the app never offers to delete
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
-        System.clearProperty("lostoncampus.api");
+        SubjectsTesting.stopServer();
     }
 
-    private static String signUp() throws Exception {
-        return new JSONObject(http("POST", server.baseUrl() + "users",
-                "{\"email\":\"chat" + (++users) + "@uni.example\",\"password\":\"pw\",\"campus_id\":1}"))
-                .getJSONObject("data").getJSONObject("access_token").getString("access_token");
-    }
-
-    /** Two signed-up users of campus 1; the app is signed in as "me", in the chat of COMP1010. */
+    /** Two users; the app is signed in as "me", with COMP1010 as the selected subject. */
     @Before
     public void signIn() throws Exception {
         graph = ((LocApplication) RuntimeEnvironment.getApplication()).getComponent();
-        Institution institution = new Institution();
-        institution.setAbbreviation("NGU");
-        Campus campus = new Campus();
-        campus.setId(1);
-        campus.setName("City Campus");
-        campus.setInstitution(institution);
-        Realm.getDefaultInstance().executeTransaction(realm -> realm.copyToRealm(campus));
-        me = signUp();
-        other = signUp();
-        as(me);
+        me = SubjectsTesting.account();
+        other = SubjectsTesting.account();
+        SubjectsTesting.signIn(me);
         graph.getRepository().setSelectedSubject(graph.getApiService().searchSubjects("COMP1010", 1).blockingGet().get(0));
     }
 
@@ -131,15 +103,14 @@ public class UZooSubjectChatFragmentTest {
     }
 
     private void open(int rows) {
-        host = Robolectric.buildActivity(Host.class).setup().get();
-        fragment = new UZooSubjectChatFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        home = SubjectsTesting.home();
+        home.openUZooSubjects();
+        fragment = SubjectsTesting.fragment(home, "uZooSubjects");
         await(() -> list().getAdapter().getItemCount() == rows && row(0) != null);
     }
 
     private View row(int position) {
-        RecyclerView.ViewHolder holder = list().findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
+        return SubjectsTesting.row(list(), position);
     }
 
     private String text(int position, int id) {
@@ -147,7 +118,7 @@ public class UZooSubjectChatFragmentTest {
     }
 
     @Test
-    public void showsTheSubjectsComments() throws Exception {
+    public void showsTheSubjectsComments() {
         post(other, "Lecture notes?", "Week 2 is up");
         open(3);
 
@@ -193,6 +164,8 @@ public class UZooSubjectChatFragmentTest {
         await(() -> ShadowDialog.getLatestDialog() instanceof AvatarRevealDialog && row(0) != null
                 && list().getAdapter().getItemCount() == 2);
         assertEquals("Anyone for study group?", text(0, R.id.uzoo_comment_body_text));
+        assertEquals("Anyone for study group?", graph.getApiService().getSubjectComments(1, 1).blockingGet()
+                .getComments().get(0).getContent());
         assertEquals("", fragment.textArea.getText().toString());
         assertTrue(fragment.textArea.getHint().toString().startsWith("Post as \""));
         assertFalse(graph.getRepository().isFirstCommentFlag());
@@ -221,8 +194,8 @@ public class UZooSubjectChatFragmentTest {
         options.findViewById(R.id.uzoo_more_spam).performClick();
 
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != options);
-        assertEquals("Comment report: \"Spam\"",
-                server.feedback().get(server.feedback().size() - 1).get("message").getAsString());
+        List<JsonObject> feedback = SubjectsTesting.server.feedback();
+        assertEquals("Comment report: \"Spam\"", feedback.get(feedback.size() - 1).get("message").getAsString());
     }
 
     @Test
@@ -246,6 +219,9 @@ public class UZooSubjectChatFragmentTest {
         open(2);
 
         row(0).findViewById(R.id.uzooCommentReplyButton).performClick();
-        assertEquals("[Exam date? at 0]", host.threads.toString());
+        ThreadFragment thread = SubjectsTesting.fragment(home, "uZooThread");
+        ListView rows = thread.getView().findViewById(R.id.listViewUZoo);
+        assertEquals("Exam date?", ((TextView) rows.getAdapter().getView(0, null, rows)
+                .findViewById(R.id.uzoo_comment_body_text)).getText().toString());
     }
 }
