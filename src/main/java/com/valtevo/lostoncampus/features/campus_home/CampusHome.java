@@ -1546,6 +1546,11 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
         transaction.commitAllowingStateLoss();
     }
 
+    public void onCommentPosted()
+    {
+        if(uzooFragment != null) uzooFragment.loadSubjects();
+    }
+
     @Override
     public void onSubjectFollowed(int subjectId)
     {
@@ -1635,7 +1640,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
         {
             if(uzooFragment != null)
             {
-                uzooFragment.refreshList(comment, totalComments);
+                uzooFragment.addComment(comment, totalComments);
             }
         }
     }
@@ -1651,7 +1656,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
         {
             if(uzooFragment != null)
             {
-                uzooFragment.removeCommentAt(comment, totalComments);
+                uzooFragment.refreshList(comment, totalComments);
             }
         }
     }
