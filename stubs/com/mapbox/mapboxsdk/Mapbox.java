@@ -1,5 +1,5 @@
 // Stand-in for the Mapbox Android SDK's entry point (com.mapbox.mapboxsdk.Mapbox, a map renderer):
-// keeps the access token and hands out the location engine, one per application.
+// hands out the location engine, one per application (no token is needed to draw nothing).
 package com.mapbox.mapboxsdk;
 
 import android.content.Context;
@@ -11,30 +11,24 @@ public final class Mapbox {
     private static Mapbox instance;
 
     private final Context context;
-    private final String accessToken;
     private final LocationEngine locationEngine = new LocationEngine();
 
-    private Mapbox(Context context, String accessToken) {
+    private Mapbox(Context context) {
         this.context = context;
-        this.accessToken = accessToken;
     }
 
     public static synchronized Mapbox getInstance(Context context, String accessToken) {
         Context appContext = context.getApplicationContext();
         if (instance == null || instance.context != appContext) {
-            instance = new Mapbox(appContext, accessToken);
+            instance = new Mapbox(appContext);
         }
         return instance;
     }
 
     public static synchronized LocationEngine getLocationEngine() {
         if (instance == null) {
-            instance = new Mapbox(null, null);
+            instance = new Mapbox(null);
         }
         return instance.locationEngine;
-    }
-
-    public static String getAccessToken() {
-        return instance == null ? null : instance.accessToken;
     }
 }

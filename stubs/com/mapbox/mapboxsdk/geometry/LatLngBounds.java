@@ -38,11 +38,6 @@ public class LatLngBounds {
         return new LatLng((latNorth + latSouth) / 2, (lonEast + lonWest) / 2);
     }
 
-    public boolean contains(LatLng point) {
-        return point.getLatitude() <= latNorth && point.getLatitude() >= latSouth
-                && point.getLongitude() <= lonEast && point.getLongitude() >= lonWest;
-    }
-
     public static final class Builder {
 
         private final List<LatLng> points = new ArrayList<>();

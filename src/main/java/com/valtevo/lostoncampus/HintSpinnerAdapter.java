@@ -136,7 +136,8 @@ public class HintSpinnerAdapter implements SpinnerAdapter, ListAdapter {
                     createDropDownHintView(viewGroup);
         }
 
-        TextView textView = (TextView)wrappedAdapter.getView(position - 1, null, viewGroup).findViewById(R.id.textSpinnerDropdown);
+        View view = wrappedAdapter.getDropDownView(position - 1, null, viewGroup);
+        TextView textView = (TextView)view.findViewById(R.id.textSpinnerDropdown);
         if (textView != null) {
             textView.setTypeface(hintTypeface);
         }
@@ -144,7 +145,7 @@ public class HintSpinnerAdapter implements SpinnerAdapter, ListAdapter {
         {
             AppLogger.log("LOC-USERINFO", "ID was null");
         }
-        return wrappedAdapter.getDropDownView(position - 1, null, viewGroup);
+        return view;
     }
 
     /**
@@ -180,7 +181,8 @@ public class HintSpinnerAdapter implements SpinnerAdapter, ListAdapter {
             return createHintView(viewGroup);
         }
 
-        TextView textView = (TextView)wrappedAdapter.getView(position - 1, null, viewGroup).findViewById(R.id.textSpinnerDropdown);
+        View view = wrappedAdapter.getView(position - 1, null, viewGroup);
+        TextView textView = (TextView)view.findViewById(R.id.textSpinnerDropdown);
 
         if (textView != null) {
             textView.setTypeface(hintTypeface);
@@ -190,7 +192,7 @@ public class HintSpinnerAdapter implements SpinnerAdapter, ListAdapter {
             AppLogger.log("LOC-USERINFO", "ID was null");
         }
 
-        return wrappedAdapter.getView(position - 1, null, viewGroup);
+        return view;
     }
 
     /**
