@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,10 +31,17 @@ import java.io.FileOutputStream;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
+    private static server.ApiServer api;
+
+    /** Before the app starts, as it reads the server's address when it starts. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        api = server.ApiServer.start(0);
+        System.setProperty("lostoncampus.api", api.baseUrl());
+    }
+
     @Test
     public void start() throws Exception {
-        server.ApiServer api = server.ApiServer.start(0);
-        System.setProperty("lostoncampus.api", api.baseUrl());
         File screens = new File("target/screens");
         screens.mkdirs();
         try {

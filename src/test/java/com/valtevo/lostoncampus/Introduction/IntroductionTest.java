@@ -36,7 +36,9 @@ import io.realm.Realm;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,22 +55,33 @@ import server.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class IntroductionTest {
 
-    private ApiServer api;
+    private static ApiServer api;
     private Application app;
     private SharedPreferences prefs;
 
-    @Before
-    public void setUp() throws Exception {
+    @BeforeClass
+    public static void startServer() throws Exception {
         api = ApiServer.start(0);
         System.setProperty("lostoncampus.api", api.baseUrl());
+    }
+
+    @Before
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences(app.getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
     }
 
+    /** The app reads the server's address when it starts, so each test's app gets a fresh server. */
     @After
-    public void tearDown() {
+    public void restartServer() throws Exception {
+        api.stop();
+        startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
         api.stop();
     }
 

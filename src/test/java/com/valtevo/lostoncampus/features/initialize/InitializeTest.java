@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.valtevo.lostoncampus.Database.Models.Campus.Campus;
-import com.valtevo.lostoncampus.Database.Models.Category.Category;
+import com.valtevo.lostoncampus.Database.Models.Category;
 import com.valtevo.lostoncampus.Database.Models.PointOfInterest.POI;
 import com.valtevo.lostoncampus.Introduction.Welcome;
 import com.valtevo.lostoncampus.R;
@@ -29,7 +29,9 @@ import com.valtevo.lostoncampus.features.campus_home.CampusHome;
 import io.realm.Realm;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,20 +45,31 @@ import server.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class InitializeTest {
 
-    private ApiServer api;
+    private static ApiServer api;
     private Application app;
     private SharedPreferences prefs;
 
-    @Before
-    public void setUp() throws Exception {
+    @BeforeClass
+    public static void startServer() throws Exception {
         api = ApiServer.start(0);
         System.setProperty("lostoncampus.api", api.baseUrl());
+    }
+
+    @Before
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences(app.getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
     }
 
+    /** The app reads the server's address when it starts, so each test's app gets a fresh server. */
     @After
-    public void tearDown() {
+    public void restartServer() throws Exception {
+        api.stop();
+        startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
         api.stop();
     }
 
