@@ -7,7 +7,8 @@ import android.graphics.RectF;
 
 /**
  * The app's colour palette and the page dots drawn by PaginationView. The dots are laid out on a
- * 190 x 150 design frame that is scaled into the target rectangle.
+ * 190 x 150 design frame that is scaled into the target rectangle: one row, centred across the
+ * frame and close to its top edge.
  */
 public class DotIndicator {
 
@@ -46,11 +47,12 @@ public class DotIndicator {
         canvas.scale(scale, scale);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
-        float step = FRAME_WIDTH / colors.length;
-        float radius = Math.min(step * 0.3f, 10f);
+        float step = 8f;
+        float radius = 2.5f;
+        float left = (FRAME_WIDTH - step * (colors.length - 1)) / 2f;
         for (int i = 0; i < colors.length; i++) {
             paint.setColor(colors[i]);
-            canvas.drawCircle(step * i + step / 2f, FRAME_HEIGHT / 2f, radius, paint);
+            canvas.drawCircle(left + step * i, 6f, radius, paint);
         }
         canvas.restore();
     }
