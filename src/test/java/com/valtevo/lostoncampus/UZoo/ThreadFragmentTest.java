@@ -23,7 +23,8 @@ import com.valtevo.lostoncampus.Database.Models.UZoo.Comment;
 import com.valtevo.lostoncampus.R;
 import com.valtevo.lostoncampus.uzoo.thread.ThreadFragment;
 
-import org.junit.AfterClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,12 +61,17 @@ public class ThreadFragmentTest {
     private ListView list;
 
     @BeforeClass
-    public static void startServer() throws Exception {
+    public static void reservePort() throws Exception {
+        UZooTesting.reserve();
+    }
+
+    @Before
+    public void startServer() throws Exception {
         UZooTesting.start();
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         UZooTesting.stop();
     }
 
@@ -139,6 +145,7 @@ public class ThreadFragmentTest {
 
     @Test
     public void deletingAReplyRemovesOneRowAndDeletingTheRootClosesTheThread() throws Exception {
+        UZooTesting.account("admin@uni.example");
         String me = UZooTesting.account("gus@uni.example");
         UZooTesting.signIn(me);
         int root = post(me, 0, "Lost keys").getInt("id");

@@ -26,15 +26,23 @@ import server.ApiServer;
 final class UZooTesting {
 
     static ApiServer server;
+    private static int port;
 
+    /** Before the app starts (its graph takes the address then): a port of its own for the class's servers. */
+    static void reserve() throws Exception {
+        ApiServer first = ApiServer.start(0);
+        port = new URL(first.baseUrl()).getPort();
+        System.setProperty("lostoncampus.api", first.baseUrl());
+        first.stop();
+    }
+
+    /** A fresh server for each test, at the reserved address. */
     static void start() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("lostoncampus.api", server.baseUrl());
+        server = ApiServer.start(port);
     }
 
     static void stop() {
         server.stop();
-        System.clearProperty("lostoncampus.api");
     }
 
     /** A new account on the server; returns its token. */
@@ -64,8 +72,12 @@ final class UZooTesting {
 
     /** Posts as the account with this token; parentId 0 posts on campus 1's wall. Returns the comment. */
     static JSONObject post(String token, int parentId, String content) throws Exception {
-        String url = server.baseUrl() + (parentId == 0 ? "campuses/1/comments" : "comments/" + parentId + "/children");
-        return new JSONObject(http("POST", url, token, "{\"content\":\"" + content + "\"}")).getJSONObject("data");
+        return postTo(token, parentId == 0 ? "campuses/1/comments" : "comments/" + parentId + "/children", content);
+    }
+
+    static JSONObject postTo(String token, String path, String content) throws Exception {
+        return new JSONObject(http("POST", server.baseUrl() + path, token, "{\"content\":\"" + content + "\"}"))
+                .getJSONObject("data");
     }
 
     static Comment comment(int id) throws Exception {
