@@ -266,7 +266,7 @@ public class UZooSubjectChatFragment extends Fragment implements UZooSubjectView
      * @param view Clicked view
      */
     private void reportAnnoying(int position, AlertDialog dialog, View view) {
-        // The "annoying" option is sent to the presenter as an inappropriate report.
+        // The "annoying" option (the inappropriate view of the menu) is reported as annoying.
         presenter.reportAnnoying( position );
         dialog.dismiss();
     }
