@@ -415,12 +415,17 @@ public class ApiServer {
         // Accounts
         on("POST", "users", r -> {
             String email = r.required("email");
-            r.required("password");
-            if (byEmail(email) != null) {
+            String password = r.required("password");
+            // An account not yet verified may sign up again with its password (the app's unverified
+            // log-in flow does): it gets its token and a new verification mail.
+            User u = byEmail(email);
+            if (u != null && (u.verifiedAt != null || !password.equals(u.password))) {
                 throw new Fail(422, "The email has already been taken.");
             }
-            User u = newUser(r);
-            u.password = r.s("password");
+            if (u == null) {
+                u = newUser(r);
+                u.password = password;
+            }
             sendVerification(u);
             r.status = 201;
             return data(withToken(u));
