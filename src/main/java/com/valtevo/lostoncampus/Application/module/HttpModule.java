@@ -68,6 +68,7 @@ public class HttpModule {
 
     public OkHttpClient provideOkHttpClient(HttpLoggingInterceptor loggingInterceptor, Cache cache, Interceptor timingInterceptor, AuthInterceptor store) {
         return new OkHttpClient.Builder()
+                .cache(cache)
                 .addNetworkInterceptor(timingInterceptor)
                 .addInterceptor(store)
                 .addInterceptor(loggingInterceptor)
