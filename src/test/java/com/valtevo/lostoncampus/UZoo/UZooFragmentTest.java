@@ -174,6 +174,12 @@ public class UZooFragmentTest {
         home.findViewById(R.id.tabLostOnCampus).performClick();
         home.findViewById(R.id.tabMore).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // A denied notification permission reaches the wall through CampusHome, which explains it
+        home.onRequestPermissionsResult(2, new String[]{"android.permission.POST_NOTIFICATIONS"}, new int[]{-1});
+        Dialog denied = ShadowDialog.getLatestDialog();
+        assertTrue(denied.isShowing());
+        assertEquals("Notifications", ((TextView) denied.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
     }
 
     @Test

@@ -1083,6 +1083,17 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
     }
 
     /**
+     * PermissionUtils asks through the activity, so the UZoo tab's notification result is handed on.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (uzooFragment != null) {
+            uzooFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    /**
      * Back is handled in priority order. The visible VIP tab walks its web view history first,
      * then returns to the map tab. The account screen steps back through its own levels. The
      * visible UZoo tab lets any open overlay pop, otherwise it returns to the map tab. Anywhere
