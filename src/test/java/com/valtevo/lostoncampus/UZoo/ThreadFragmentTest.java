@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,7 +38,6 @@ import java.util.List;
 
 /** A UZoo thread, hosted by an activity that takes the thread's callbacks as CampusHome does. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = UZooTestApplication.class)
 public class ThreadFragmentTest {
 
     public static class Host extends AppCompatActivity implements ThreadFragment.OnUZooThreadListener {

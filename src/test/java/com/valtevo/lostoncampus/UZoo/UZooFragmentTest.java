@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,7 +42,6 @@ import java.lang.reflect.Field;
 
 /** The UZoo wall in its host, CampusHome, opened from its tab. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = UZooTestApplication.class)
 public class UZooFragmentTest {
 
     private CampusHome home;
