@@ -184,6 +184,7 @@ public class CategoryListFragment extends Fragment {
 
         //CATEGORY ITEMS
         listView.setAdapter(new CategoryAdapter(getActivity().getApplication().getApplicationContext(), 1, readyCategories));
+        PlaceListFragment.fitHeightToRows(listView);
 
         //CATEGORY ITEM CLICK
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){

@@ -146,6 +146,22 @@ public class PlaceListFragment extends Fragment {
         }
 
         listView.setAdapter(new PlaceAdapter(this.getActivity().getApplication().getApplicationContext(), 1, places, sortType));
+        fitHeightToRows(listView);
+    }
+
+    /**
+     * CampusHome's ScrollView measures a list unbounded, which shows one row, so the list's height
+     * is set to fit every row, each measured new as the list first lays it out.
+     */
+    static void fitHeightToRows(ListView listView) {
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY);
+        int height = 0;
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            View row = listView.getAdapter().getView(i, null, listView);
+            row.measure(widthSpec, View.MeasureSpec.UNSPECIFIED);
+            height += row.getMeasuredHeight() + listView.getDividerHeight();
+        }
+        listView.getLayoutParams().height = height;
     }
 
     @Override

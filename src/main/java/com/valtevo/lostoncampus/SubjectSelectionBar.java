@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -232,7 +233,7 @@ public class SubjectSelectionBar extends RelativeLayout {
             // Dividers go only between neighbours, so n items get n - 1 dividers.
             if(count != itemViews.size() - 1) {
 
-                View view = RelativeLayout.inflate(getContext(), R.layout.subject_selection_vertical_divider, null);
+                View view = LayoutInflater.from(getContext()).inflate(R.layout.subject_selection_vertical_divider, itemRow, false);
                 itemRow.addView(view);
             }
 

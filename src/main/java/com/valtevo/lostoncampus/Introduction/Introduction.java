@@ -398,6 +398,18 @@ public class Introduction extends AppCompatActivity implements StudentTypeFragme
 		});
 	}
 
+	@Override
+	public void onPasswordReminder(boolean sent) {
+		loaderView.setLoaderVisible(true);
+		loaderView.fadeOutShortOrLong(sent ? "Password reminder sent! - Please check your email."
+				: "Password reminder failed! - Please check your email address and your network connection.", false, new Reloadable() {
+			@Override
+			public void onReload() {
+
+			}
+		});
+	}
+
 	/**
 	 * Does nothing on the first page. onPageVisible runs on the current page whether or not the
 	 * pager moves back.

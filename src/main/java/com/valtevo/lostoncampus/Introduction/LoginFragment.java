@@ -26,8 +26,8 @@ import org.json.JSONObject;
 
 /**
  * First page of the login flows: logs in with email and password, then reads the account to tell
- * a verified user from an unverified one. The host activity must implement LoginListener and
- * LoginStatusFragment.LoginStatusListener.
+ * a verified user from an unverified one; or asks for a password reminder. The host activity
+ * must implement LoginListener and LoginStatusFragment.LoginStatusListener.
  */
 public class LoginFragment extends Fragment implements IntroPage {
     // the fragment initialization parameters
@@ -130,6 +130,50 @@ public class LoginFragment extends Fragment implements IntroPage {
         });
 
         client.login(client.loadAccountFromPrefs());
+    }
+
+    /**
+     * Asks the server to mail a password reminder to the entered email, and tells the host the
+     * result on the UI thread.
+     */
+    private void requestPasswordReminder() {
+        StudentVipClient client = new StudentVipClient(getContext(), new ApiCallback() {
+            // A success comes twice, from the network thread with an empty object and then with
+            // the server's answer (or as a parse error where the answer is empty): the first
+            // outcome is the one told.
+            private boolean told;
+
+            @Override
+            public void onStart(ApiAction apiAction) {
+            }
+
+            @Override
+            public void onSuccess(ApiAction apiAction, JSONObject response) {
+                tell(true);
+            }
+
+            @Override
+            public void onError(ApiAction apiAction, String error) {
+                tell(false);
+            }
+
+            private void tell(final boolean sent) {
+                if (told || getActivity() == null) {
+                    return;
+                }
+                told = true;
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (statusListener != null) {
+                            statusListener.onPasswordReminder(sent);
+                        }
+                    }
+                });
+            }
+        });
+
+        client.requestPasswordReminder(emailField.getText().toString().trim());
     }
 
     @Override
@@ -240,6 +284,18 @@ public class LoginFragment extends Fragment implements IntroPage {
                     login();
                 } else if (listener != null) {
                     listener.onLoginInfoNext();
+                }
+            }
+        });
+
+        view.findViewById(R.id.textViewIntroLoginForgot).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // An empty email is marked red, as the page's field check does, and nothing is sent.
+                if (hasText(emailField)) {
+                    requestPasswordReminder();
+                } else {
+                    emailField.setBackground(getContext().getDrawable(R.drawable.input_field_background_red));
                 }
             }
         });

@@ -1,8 +1,8 @@
 package com.valtevo.lostoncampus.Introduction;
 
 /**
- * Holds the listener that LoginFragment reports the outcome of a login to. Introduction
- * implements it.
+ * Holds the listener that LoginFragment reports the outcome of a login, and of a password
+ * reminder, to. Introduction implements it.
  */
 public class LoginStatusFragment {
 
@@ -14,5 +14,7 @@ public class LoginStatusFragment {
         void onLoginFailed();
 
         void onConnectionFailed();
+
+        void onPasswordReminder(boolean sent);
     }
 }

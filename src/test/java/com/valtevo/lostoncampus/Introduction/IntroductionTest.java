@@ -229,6 +229,26 @@ public class IntroductionTest {
     }
 
     @Test
+    public void forgotPasswordMailsAReminderToTheTypedEmailAndRefusesAnEmptyOne() throws Exception {
+        account("gus@example.edu", "Gus", true);
+        Introduction intro = start(AuthFlowType.LOGIN_USER);
+        EditText email = view(intro, R.id.editTextIntroLoginEmail);
+
+        email.setText("gus@example.edu");
+        click(intro, R.id.textViewIntroLoginForgot);
+        await(() -> loaderText(intro).equals("Password reminder sent! - Please check your email."));
+        assertTrue(api.mails().contains("To gus@example.edu: password reminder"));
+
+        // An empty email is marked, and no request follows whose failure would be told
+        email.setText("");
+        click(intro, R.id.textViewIntroLoginForgot);
+        assertMarkedRed(email);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Password reminder sent! - Please check your email.", loaderText(intro));
+    }
+
+    @Test
     public void loginMarksEmptyFieldsAndReportsAnUnreachableServer() {
         Introduction intro = start(AuthFlowType.LOGIN_USER);
         click(intro, R.id.fBtnIntroLogin);

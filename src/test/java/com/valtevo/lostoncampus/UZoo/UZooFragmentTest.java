@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -203,10 +204,30 @@ public class UZooFragmentTest {
     }
 
     @Test
+    public void withTwoFollowedSubjectsBothItemsAreLaidOutAndOpenTheirChats() throws Exception {
+        String me = account("two1@uni.example");
+        signIn(me);
+        for (int subject = 1; subject <= 2; subject++) {
+            UZooTesting.http("POST", UZooTesting.server.baseUrl() + "user-subjects", me, "{\"subject_id\":" + subject + "}");
+        }
+        openWall(null);
+        ViewGroup row = wall.getView().findViewById(R.id.subjectSelectionBarTableRow);
+        await(() -> row.getChildCount() == 3 && row.getChildAt(2).getWidth() > 0);
+
+        String[] codes = {"COMP1010", null, "COMP2020"};
+        for (int item = 0; item <= 2; item += 2) {
+            assertTrue(row.getChildAt(item).getWidth() > row.getWidth() / 3);
+            row.getChildAt(item).performClick();
+            await(() -> home.getSupportFragmentManager().findFragmentByTag("uZooSubjects") != null);
+            TextView title = home.getSupportFragmentManager().findFragmentByTag("uZooSubjects").getView().findViewById(R.id.toolbar_title);
+            assertEquals(codes[item], title.getText().toString());
+            home.getSupportFragmentManager().popBackStackImmediate();
+        }
+    }
+
+    @Test
     public void aPushForACommentOpensItsThreadAndClosingItResetsTheBadge() throws Exception {
-        SharedPreferences prefs = signIn(account("push1@uni.example"));
-        // The unread count's request carries the last-read date unencoded: a date without a space.
-        prefs.edit().putString(RuntimeEnvironment.getApplication().getString(R.string.PREFS_UZOO_LAST_READ), "2000-01-01").commit();
+        signIn(account("push1@uni.example"));
         int id = post(account("push2@uni.example"), 0, "Are you coming?").getInt("id");
         Intent push = new Intent(Intent.ACTION_MAIN).putExtra("pushable_type", "App\\Comment")
                 .putExtra("campus_id", "1").putExtra("comment_id", Integer.toString(id));

@@ -355,7 +355,8 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
         });
 
         //grab the comment count to get unread comments for the selected campus (defaults to default campus if none selected)
-        studentVipClient.getCommentCount(selectedCampus, sharedPrefs.getString(getString(R.string.PREFS_UZOO_LAST_READ), getString(R.string.DEFAULT_DATE)));
+        // The stored time holds a space, so it is encoded for the URL's query.
+        studentVipClient.getCommentCount(selectedCampus, Uri.encode(sharedPrefs.getString(getString(R.string.PREFS_UZOO_LAST_READ), getString(R.string.DEFAULT_DATE))));
 
         //check if we got some intent data!
         Bundle extras = getIntent().getExtras();

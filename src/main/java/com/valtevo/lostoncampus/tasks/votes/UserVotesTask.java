@@ -27,7 +27,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches the current user's votes over HTTP, then stores them in Realm on a background thread.
+ * Fetches the current user's votes over HTTP, then stores them in Realm on a background thread,
+ * in place of those stored before.
  * When that finishes, the listener receives "UserVotes".
  */
 public class UserVotesTask extends AsyncTask<JSONArray, Integer, String> {
@@ -63,6 +64,9 @@ public class UserVotesTask extends AsyncTask<JSONArray, Integer, String> {
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
+                // Vote has no primary key, so the stored votes are cleared first and end up being
+                // the server's list, once each.
+                realm.where(Vote.class).findAll().deleteAllFromRealm();
                 Vote vote;
                 for (int i = 0; i < votes.length(); i++) {
                     try {

@@ -17,10 +17,12 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.mapbox.mapboxsdk.Mapbox;
@@ -28,6 +30,7 @@ import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.valtevo.lostoncampus.Application.LocApplication;
+import com.valtevo.lostoncampus.BadgeCounterView;
 import com.valtevo.lostoncampus.Database.Models.Campus.Campus;
 import com.valtevo.lostoncampus.Database.Models.Category;
 import com.valtevo.lostoncampus.Database.Models.PointOfInterest.POI;
@@ -56,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -222,6 +226,19 @@ public class CampusHomeTest {
         assertEquals("Search NGU, Riverside Campus...",
                 ((TextView) home.findViewById(R.id.editTextSearchHome)).getText().toString());
         assertEquals(-33.815, map(home.findViewById(android.R.id.content)).getCameraPosition().target.getLatitude(), 0.003);
+        // The toolbar shows CampusHome's own title view only
+        assertTrue(TextUtils.isEmpty(((Toolbar) home.findViewById(R.id.toolbar)).getTitle()));
+    }
+
+    @Test
+    public void everyCategoryOfTheCampusIsLaidOutOnScreen() {
+        sync(1);
+        CampusHome home = open();
+
+        ListView list = home.findViewById(R.id.listCategories);
+        assertEquals(5, list.getAdapter().getCount());
+        assertEquals(5, list.getChildCount());
+        assertTrue(list.getChildAt(4).getBottom() <= list.getHeight());
     }
 
     @Test
@@ -369,6 +386,51 @@ public class CampusHomeTest {
         home.findViewById(R.id.tabLostOnCampus).performClick();
         idle();
         assertTrue(uzoo.isHidden() && vip.isHidden());
+    }
+
+    @Test
+    public void theUZooBadgeCountsTheCommentsPostedSinceTheLastRead() throws Exception {
+        String token = signIn("Fay");
+        JSONObject read = new JSONObject(http("POST", "campuses/1/comments", "{\"content\":\"Seen\"}", token)).getJSONObject("data");
+        prefs.edit().putString(app.getString(R.string.PREFS_UZOO_LAST_READ), read.getString("created_at")).apply();
+        // The server's times are to the second
+        Thread.sleep(1100);
+        http("POST", "campuses/1/comments", "{\"content\":\"New\"}", token);
+        sync(1);
+
+        for (int unread = 1; unread <= 2; unread++) {
+            View badge = open().findViewById(R.id.badgeCounterUZoo);
+            await(() -> badge.getVisibility() == View.VISIBLE);
+            Field count = BadgeCounterView.class.getDeclaredField("badgeCount");
+            count.setAccessible(true);
+            assertEquals(unread, count.getInt(badge));
+            http("POST", "campuses/1/comments", "{\"content\":\"Newer\"}", token);
+        }
+    }
+
+    @Test
+    public void eachStartStoresTheUsersLovesOnceSoAnUnloveAfterARestartTakes() throws Exception {
+        String token = signIn("Gil");
+        http("POST", "campuses/1/places/101/votes", null, token);
+        sync(1);
+        Field userVotesUpdated = CampusHome.class.getDeclaredField("userVotesUpdated");
+        userVotesUpdated.setAccessible(true);
+        CampusHome home = null;
+        for (int start = 0; start < 3; start++) {
+            CampusHome started = home = open();
+            await(() -> { try { return userVotesUpdated.getBoolean(started); } catch (IllegalAccessException e) { throw new AssertionError(e); } });
+        }
+
+        tapRow(home.findViewById(R.id.listCategories), 0);
+        assertEquals(List.of("Main Library"), placeRows(home));
+        tapRow(home.findViewById(R.id.listView), 0);
+        TextView love = home.findViewById(R.id.fBtnVoteLove);
+        assertEquals("You love this!", love.getText().toString());
+        love.performClick();
+        await(() -> love.getText().toString().equals("Vote Love"));
+        home.onBackPressed();
+        idle();
+        assertTrue(placeRows(home).isEmpty());
     }
 
     @Test
