@@ -204,9 +204,10 @@ public class MorePreferenceFragment extends androidx.preference.PreferenceFragme
 
 
         //STEP 1: Clear Saved POI's
+        Realm realm = Realm.getDefaultInstance();
             AsyncTask<Void, Integer, String> taskDelPOI = new DeletePoisTask(
                 getContext(),
-                Realm.getDefaultInstance().getConfiguration(),
+                realm.getConfiguration(),
                 new TaskListener() {
                     @Override
                     public void onSuccess(String message) {
@@ -225,6 +226,7 @@ public class MorePreferenceFragment extends androidx.preference.PreferenceFragme
 
                     }
                 });
+        realm.close();
 
         //STEP 2: Clear upvotes and downvotes
         AsyncTask<Void, Integer, String> taskDelVotes = new DeleteVotesTask(getContext(), new TaskListener() {

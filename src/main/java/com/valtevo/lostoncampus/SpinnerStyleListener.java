@@ -33,6 +33,13 @@ public class SpinnerStyleListener implements android.widget.AdapterView.OnItemSe
     @Override
     public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
 
+        //The title entry counts as no selection
+        if(position == 0) {
+            onNothingSelected(parent);
+            if(listener != null)
+                listener.reload();
+        }
+
         //We ensure that the entry isn't the title of the spinner or null
         if(position == 0 || view == null)
             return;

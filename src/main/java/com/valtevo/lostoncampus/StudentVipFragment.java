@@ -154,8 +154,8 @@ public class StudentVipFragment extends Fragment {
         //Log analytics event
         Bundle bundle = new Bundle();
         bundle.putString("studentvip_share", url);
-        // This call is outside any try block, so analytics must have loaded in onCreate.
-        analytics.logEvent("Share", bundle);
+        // analytics stays null when it failed to load in onCreate; the share goes on unlogged.
+        if (analytics != null) analytics.logEvent("Share", bundle);
         startActivity(mainShare);
     }
 

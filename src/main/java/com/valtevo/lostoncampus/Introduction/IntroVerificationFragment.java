@@ -64,6 +64,9 @@ public class IntroVerificationFragment extends Fragment implements IntroPage {
     private FButton changeButton;
 
     private Handler uiHandler;
+    // True from a scheduled check until a verified reply ends it, so replies still in flight then
+    // are ignored.
+    private boolean checking;
 
     public IntroVerificationFragment() {
         // Required empty public constructor
@@ -176,7 +179,8 @@ public class IntroVerificationFragment extends Fragment implements IntroPage {
 
                             saveUser(response);
 
-                            if (listener != null) {
+                            if (listener != null && checking) {
+                                checking = false;
 
                                 // Stop the handler registered for the check
                                 uiHandler.removeCallbacksAndMessages(null);
@@ -445,6 +449,7 @@ public class IntroVerificationFragment extends Fragment implements IntroPage {
         if (uiHandler == null) {
             return;
         }
+        checking = true;
 
         uiHandler.postDelayed(new Runnable() {
             @Override

@@ -144,7 +144,7 @@ public class Introduction extends AppCompatActivity implements StudentTypeFragme
 				currentPage = position;
 				if (position < viewPager.getAdapter().getCount()) {
 					try {
-						((IntroPage) ((FragmentPagerAdapter) viewPager.getAdapter()).getItem(position)).getTitle();
+						screenName = ((IntroPage) ((FragmentPagerAdapter) viewPager.getAdapter()).getItem(position)).getTitle();
 						Bundle bundle = new Bundle();
 						bundle.putString("screen_name", screenName);
 						analytics.logEvent("screen_view", bundle);

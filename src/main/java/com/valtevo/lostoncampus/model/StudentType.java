@@ -9,7 +9,7 @@ public enum StudentType {
      * getLabel returns the label text, which StudentProfile sends as the student_type value.
      */
     DOMESTIC("Domestic"),
-    CURRENT("Domestic"),
+    CURRENT("Current Student"),
     FUTURE("Future Student"),
     VISITOR("Visitor"),
     STAFF("Staff"),

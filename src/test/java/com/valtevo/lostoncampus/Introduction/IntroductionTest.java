@@ -204,6 +204,8 @@ public class IntroductionTest {
         Intent home = nextActivity(intro);
         assertEquals(CampusHome.class.getName(), home.getComponent().getClassName());
         assertFalse(prefs.getBoolean(app.getString(R.string.PREFS_SIGN_UP_REQUIRED), true));
+        // The student type as the server recorded it, stored from its reply
+        assertEquals("Current Student", prefs.getString(app.getString(R.string.USER_STUDENT_TYPE), null));
     }
 
     @Test

@@ -44,7 +44,7 @@ public class AppPreferences {
 		// A new formatter is made on each call, since SimpleDateFormat keeps mutable state and is
 		// not meant to be shared.
 		SimpleDateFormat dateFormat = new SimpleDateFormat(context.getString(R.string.DATE_FORMAT));
-		dateFormat.setTimeZone(new SimpleTimeZone(2, "UTC"));
+		dateFormat.setTimeZone(new SimpleTimeZone(0, "UTC"));
 
 		String timestamp = dateFormat.format(date);
 		Timber.tag("Timestamp").i("Setting subject " + subjectId + " timestamp: " + timestamp);

@@ -48,7 +48,7 @@ public class LegacyUpdatePlacesTask extends AsyncTask<JSONArray, Integer, String
     public LegacyUpdatePlacesTask(Context c, int cId, boolean updatedSince, TaskListener l){
         context = c;
         // This Realm is separate from the one opened in doInBackground and is closed in
-        // onPostExecute.
+        // onPostExecute, or when the fetch fails.
         realm = Realm.getDefaultInstance();
         requestQueue = RequestManager.getInstance(context).getRequestQueue();
         campusId = cId;
@@ -92,7 +92,7 @@ public class LegacyUpdatePlacesTask extends AsyncTask<JSONArray, Integer, String
     private void saveLastUpdate(){
         Date now = new Date();
         SimpleDateFormat sdfStart = new SimpleDateFormat(context.getString(R.string.DATE_FORMAT));
-        sdfStart.setTimeZone(new SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC"));
+        sdfStart.setTimeZone(new SimpleTimeZone(0, "UTC"));
         String updated = sdfStart.format(now);
 
         Timber.d("LOC-TIME", "Places last update: "+updated);
@@ -111,9 +111,9 @@ public class LegacyUpdatePlacesTask extends AsyncTask<JSONArray, Integer, String
                         JSONObject json = places[0].getJSONObject(i);
 
                         // A row is written only if its campus_id matches this campus and it has a
-                        // non-null updated_at later than lastUpdate. All other rows are dropped
-                        // without notice.
-                        if (!json.isNull("campus_id") && json.getInt("campus_id") == campusId && !json.isNull("updated_at") && isNewer(json.getString("updated_at"))) {
+                        // non-null updated_at, later than lastUpdate when only updates were asked
+                        // for. All other rows are dropped without notice.
+                        if (!json.isNull("campus_id") && json.getInt("campus_id") == campusId && !json.isNull("updated_at") && (!updatedOnly || isNewer(json.getString("updated_at")))) {
                             realm.copyToRealmOrUpdate(new POI(json));
                             // Progress is reported only for written rows, but the index is the
                             // position in the whole array. Amounts can therefore jump, for example
@@ -159,12 +159,14 @@ public class LegacyUpdatePlacesTask extends AsyncTask<JSONArray, Integer, String
                     if (getStatus() == Status.PENDING) execute(items);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    realm.close();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Timber.d("LOC-NETWORK","URL: "+url);
+                realm.close();
                 if(listener != null) listener.onError(error);
                 error.printStackTrace();
             }

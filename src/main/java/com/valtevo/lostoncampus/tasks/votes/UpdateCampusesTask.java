@@ -56,7 +56,7 @@ public class UpdateCampusesTask extends AsyncTask<List<Campus>, Integer, String>
         Date now = new Date();
         SimpleDateFormat sdfStart = new SimpleDateFormat(dateFormat);
         // The stamp is always written in UTC, whatever the device's zone is.
-        sdfStart.setTimeZone(new SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC"));
+        sdfStart.setTimeZone(new SimpleTimeZone(0, "UTC"));
         String updated = sdfStart.format(now);
 
         Timber.tag("LOC-TIME").d("Campus last update: "+updated);

@@ -56,7 +56,7 @@ public class UpdateCategoriesTask extends AsyncTask<List<Category>, Integer, Str
         Date now = new Date();
         SimpleDateFormat sdfStart = new SimpleDateFormat(dateFormat);
         // Formatted in UTC with DATE_FORMAT, whatever the device's zone is.
-        sdfStart.setTimeZone(new SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC"));
+        sdfStart.setTimeZone(new SimpleTimeZone(0, "UTC"));
         String updated = sdfStart.format(now);
 
         Timber.tag("LOC-TIME").d("Campus last update: "+updated);

@@ -57,14 +57,15 @@ public class UpdatePlacesTask extends AsyncTask<List<POI>, Integer, String> {
     }
 
     /**
-     * True only when d is strictly later than lastUpdate. An equal or unparsable date gives false,
-     * so that POI is not written.
+     * True only when d is strictly later than lastUpdate, or when there is no lastUpdate. An equal
+     * or unparsable date gives false, so that POI is not written.
      */
     private boolean isNewer(String d){
         Date compare;
         Date current;
         try {
             compare = new SimpleDateFormat(dateFormat).parse(d);
+            if (lastUpdate == null) return true;
             current = new SimpleDateFormat(dateFormat).parse(lastUpdate);
 
             return compare.after(current);
@@ -78,7 +79,7 @@ public class UpdatePlacesTask extends AsyncTask<List<POI>, Integer, String> {
         Date now = new Date();
         SimpleDateFormat sdfStart = new SimpleDateFormat(dateFormat);
         // Always formatted in UTC, whatever the device's zone is.
-        sdfStart.setTimeZone(new SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC"));
+        sdfStart.setTimeZone(new SimpleTimeZone(0, "UTC"));
         String updated = sdfStart.format(now);
 
         Timber.tag("LOC-TIME").d("Places last update: "+updated);

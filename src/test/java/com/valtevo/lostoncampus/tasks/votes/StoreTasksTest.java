@@ -126,7 +126,7 @@ public class StoreTasksTest {
     public void legacyPlacesOfTheCampusNewerThanTheLastUpdateAreStored() throws Exception {
         String key = context.getString(R.string.PREFS_PLACES_LAST_UPDATE);
         prefs.edit().putString(key, "2024-02-01 09:00:00").apply();
-        new LegacyUpdatePlacesTask(context, 1, false, listener).fetchPlaces();
+        new LegacyUpdatePlacesTask(context, 1, true, listener).fetchPlaces();
         await(1);
         List<POI> stored = realm.where(POI.class).findAll();
         assertEquals(1, stored.size());
@@ -134,6 +134,22 @@ public class StoreTasksTest {
         assertEquals(-1, stored.get(0).getParentId());
         assertEquals(stored.get(0), realm.where(POI.class).equalTo("categoryIds.name", "5").findFirst());
         assertNotEquals("2024-02-01 09:00:00", prefs.getString(key, null));
+    }
+
+    @Test
+    public void fullFetchesStoreEveryPlaceOfTheCampus() throws Exception {
+        NetworkModule network = new NetworkModule();
+        LostApi api = network.provideApiService(network.provideRetrofit(new OkHttpClient(), network.provideGson()));
+        new UpdatePlacesTask(context, 1, false, api, prefs, listener).fetchPlaces();
+        await(1);
+        assertEquals(7, realm.where(POI.class).findAll().size());
+
+        // Once the stored places are deleted, a full legacy fetch brings back the unchanged ones too
+        new DeletePoisTask(context, realm.getConfiguration(), listener).execute();
+        await(2);
+        new LegacyUpdatePlacesTask(context, 1, false, listener).fetchPlaces();
+        await(3);
+        assertEquals(7, realm.where(POI.class).findAll().size());
     }
 
     @Test
