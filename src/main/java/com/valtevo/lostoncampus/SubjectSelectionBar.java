@@ -175,15 +175,15 @@ public class SubjectSelectionBar extends RelativeLayout {
 
             // Find the count for this subject
 
-            if(badgeCounts.containsKey(subject.getSubject().getId()) && badgeCounts.get(subject.getSubject().getId()) <= 0) {
-                // Hide it... It's 0
+            if(subject.getSubject() == null || badgeCounts.containsKey(subject.getSubject().getId()) && badgeCounts.get(subject.getSubject().getId()) <= 0) {
+                // Hide it... It's 0, or there is no subject to count for
 
                 badge_view.setVisibility(View.GONE);
             } else if(!badgeCounts.containsKey(subject.getSubject().getId())) {
                 badge_view.setVisibility(View.GONE);
             } else {
-                // Only a positive count stored for this subject shows the badge. A missing entry,
-                // or a count of 0 or less, hides it.
+                // Only a positive count stored for this subject shows the badge. A missing subject
+                // or entry, or a count of 0 or less, hides it.
                 badge_view.setVisibility(View.VISIBLE);
 
                 int curr_count = badgeCounts.get(subject.getSubject().getId());

@@ -28,18 +28,20 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectViewHolder> {
     OnItemClickListener itemClickListener;
 
     /**
-     * With a null listener no click handler is made, and holders get null.
+     * The listener may be null until setListener gives one.
      */
     public SubjectAdapter(List<UserSubject> items, final UserSubjectListener listener, AssetManager assets) {
         this.subjects = items;
         this.listener = listener;
 
-        // The handler reads the subjects field at click time, so after setSubjects a position
-        // indexes the new list.
-        if (this.listener != null) itemClickListener = new OnItemClickListener() {
+        // The handler reads the listener and subjects fields at click time, so rows made before
+        // setListener reach the new listener, and after setSubjects a position indexes the new
+        // list. A row tapped while the list changes has no position and is ignored.
+        itemClickListener = new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                listener.onSubjectSelected(subjects.get(position));
+                if (position != RecyclerView.NO_POSITION)
+                    SubjectAdapter.this.listener.onSubjectSelected(subjects.get(position));
             }
         };
 
@@ -74,17 +76,10 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectViewHolder> {
     }
 
     /**
-     * A null listener leaves the previous click handler in place.
+     * A null listener leaves the previous listener in place.
      */
     public void setListener(final UserSubjectListener listener) {
-        this.listener = listener;
-
-        if (this.listener != null) itemClickListener = new OnItemClickListener() {
-            @Override
-            public void onItemClick(int position) {
-                listener.onSubjectSelected(subjects.get(position));
-            }
-        };
+        if (listener != null) this.listener = listener;
     }
 
     /**

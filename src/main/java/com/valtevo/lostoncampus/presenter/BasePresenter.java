@@ -26,7 +26,7 @@ public abstract class BasePresenter<V> {
     /**
      * Does nothing by default. Disposables are released only through clearDisposables.
      */
-    public void onDestroy() {
+    public void start() {
 
     }
 }

@@ -245,4 +245,25 @@ public class UZooFragmentTest {
         await(() -> badge.getVisibility() == View.GONE);
         assertTrue(list.getAdapter() != shown);
     }
+
+    @Test
+    public void aSubjectTappedWhileThePickerReloadsIsIgnored() throws Exception {
+        String me = account("pick1@uni.example");
+        signIn(me);
+        UZooTesting.http("POST", UZooTesting.server.baseUrl() + "user-subjects", me, "{\"subject_id\":1}");
+        openWall(null);
+        View title = wall.getView().findViewById(R.id.toolbar_title);
+        title.performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ViewGroup subjects = picker.findViewById(R.id.uzooDialogSubjectRecycler);
+        await(() -> subjects.getChildCount() == 1);
+
+        // Showing the picker again reloads its list: the row has no position until it is laid out.
+        picker.dismiss();
+        title.performClick();
+        subjects.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        subjects.getChildAt(0).performClick();
+        await(() -> home.getSupportFragmentManager().findFragmentByTag("uZooSubjects") != null);
+    }
 }

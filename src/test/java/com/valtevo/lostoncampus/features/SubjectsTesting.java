@@ -19,6 +19,7 @@ import com.valtevo.lostoncampus.tasks.votes.UpdateCampusesTask;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -28,6 +29,8 @@ import server.ApiServer;
 public final class SubjectsTesting {
 
     public static ApiServer server;
+    /** The last CampusHome that home() started, to take it through stop and start. */
+    public static ActivityController<CampusHome> controller;
     private static int accounts;
 
     public static void startServer() throws Exception {
@@ -66,7 +69,7 @@ public final class SubjectsTesting {
     public static CampusHome home() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        return Robolectric.buildActivity(CampusHome.class).setup().get();
+        return (controller = Robolectric.buildActivity(CampusHome.class).setup()).get();
     }
 
     @SuppressWarnings("unchecked")

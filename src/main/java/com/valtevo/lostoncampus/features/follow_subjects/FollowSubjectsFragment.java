@@ -129,7 +129,7 @@ public class FollowSubjectsFragment extends Fragment implements
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                progressHud.show();
+                progressHud.dismiss();
             }
         });
     }
@@ -142,7 +142,7 @@ public class FollowSubjectsFragment extends Fragment implements
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                progressHud.dismiss();
+                progressHud.show();
             }
         });
     }
@@ -224,7 +224,7 @@ public class FollowSubjectsFragment extends Fragment implements
                 .build()
                 .inject(this);
 
-        // The HUD is created before presenter.onDestroy below, because loading followed subjects
+        // The HUD is created before presenter.start below, because loading followed subjects
         // uses it.
         progressHud = KProgressHUD.create(getContext())
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
@@ -235,7 +235,7 @@ public class FollowSubjectsFragment extends Fragment implements
 
         // This opens the presenter's Realm, sets up both lists and loads followed subjects. It
         // must come after injection and after the HUD exists.
-        presenter.onDestroy();
+        presenter.start();
     }
 
     /**
@@ -269,15 +269,19 @@ public class FollowSubjectsFragment extends Fragment implements
         listener = null;
     }
 
-    /**
-     * Disposes pending requests and closes the presenter's Realm. Only presenter.onDestroy opens
-     * that Realm again.
-     */
     public void onStop() {
         super.onStop();
         if (listener != null) {
             listener.onStopped();
         }
+    }
+
+    /**
+     * Disposes pending requests and closes the presenter's Realm. presenter.start opens that Realm
+     * again when the view is made anew.
+     */
+    public void onDestroyView() {
+        super.onDestroyView();
         presenter.clearDisposables();
     }
 

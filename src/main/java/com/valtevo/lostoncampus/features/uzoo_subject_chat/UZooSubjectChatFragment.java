@@ -500,7 +500,7 @@ public class UZooSubjectChatFragment extends Fragment implements UZooSubjectView
                 .setDimAmount( 0.5f )
         ;
 
-        presenter.onDestroy();
+        presenter.start();
         setupViews();
     }
 
@@ -530,8 +530,8 @@ public class UZooSubjectChatFragment extends Fragment implements UZooSubjectView
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Paired with presenter.start in onActivityCreated.
         presenter.clearDisposables();
     }

@@ -135,6 +135,18 @@ public class FollowSubjectsFragmentTest {
         await(() -> codes(home.findViewById(R.id.subjectSelectionBar)).toString().equals("[BUSN1100]"));
     }
 
+    @Test
+    public void aFollowSentJustBeforeLeavingTheAppShowsOnReturn() {
+        open();
+        fragment.searchBox.setText("calculus");
+        await(() -> row(fragment.subjectList, 0) != null);
+
+        row(fragment.subjectList, 0).performClick();
+        SubjectsTesting.controller.pause().stop().restart().resume();
+        await(() -> row(fragment.chipList, 0) != null);
+        assertEquals("MATH1001", text(row(fragment.chipList, 0), 0));
+    }
+
     private static List<String> codes(View view) {
         List<String> codes = new ArrayList<>();
         if (view.getId() == R.id.textViewSubjectCode) {

@@ -21,6 +21,7 @@ import com.valtevo.lostoncampus.Application.component.AppComponent;
 import com.valtevo.lostoncampus.Database.Models.UZoo.Comment;
 import com.valtevo.lostoncampus.Database.Models.UZoo.CreateComment;
 import com.valtevo.lostoncampus.Database.Models.Vote;
+import com.valtevo.lostoncampus.Introduction.IntroTesting;
 import com.valtevo.lostoncampus.R;
 import com.valtevo.lostoncampus.UZoo.AvatarRevealDialog;
 import com.valtevo.lostoncampus.features.SubjectsTesting;
@@ -223,5 +224,36 @@ public class UZooSubjectChatFragmentTest {
         ListView rows = thread.getView().findViewById(R.id.listViewUZoo);
         assertEquals("Exam date?", ((TextView) rows.getAdapter().getView(0, null, rows)
                 .findViewById(R.id.uzoo_comment_body_text)).getText().toString());
+    }
+
+    @Test
+    public void deletingAReplyKeepsTheOtherReplies() throws Exception {
+        post(other, "Exam date?");
+        long root = graph.getApiService().getSubjectComments(1, 1).blockingGet().getComments().get(0).getId();
+        for (String[] reply : new String[][] {{me, "Friday"}, {other, "Thanks"}}) {
+            IntroTesting.http("POST", SubjectsTesting.server.baseUrl() + "comments/" + root + "/children",
+                    "{\"Authorization\":\"Token " + reply[0] + "\",\"content\":\"" + reply[1] + "\"}");
+        }
+        open(4);
+        assertEquals("Friday", text(1, R.id.uzoo_comment_body_text));
+
+        row(1).findViewById(R.id.uzoo_comment_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.uzoo_more_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        await(() -> list().getAdapter().getItemCount() == 3 && row(1) != null
+                && text(1, R.id.uzoo_comment_body_text).equals("Thanks"));
+    }
+
+    @Test
+    public void afterLeavingTheAppAndComingBackPostingStillWorks() {
+        post(other, "Anyone here?");
+        open(2);
+        SubjectsTesting.controller.pause().stop().restart().resume();
+
+        fragment.textArea.setText("Back again");
+        fragment.commentSendImg.performClick();
+        await(() -> list().getAdapter().getItemCount() == 3 && row(0) != null);
+        assertEquals("Back again", text(0, R.id.uzoo_comment_body_text));
     }
 }

@@ -27,7 +27,7 @@ import java.util.List;
 public class FollowSubjectsPresenter extends BasePresenter<FollowSubjectsView> implements FollowSubjectsDataSource {
 
     /**
-     * Realm opened in onDestroy() and closed in clearDisposables().
+     * Realm opened in start() and closed in clearDisposables().
      */
     private Realm realm;
 
@@ -61,7 +61,7 @@ public class FollowSubjectsPresenter extends BasePresenter<FollowSubjectsView> i
      * Replaces the followed list with the server's copy, then refreshes the chips.
      */
     private void loadUserSubjects() {
-        view.dismissProgress();
+        view.showProgress();
         addDisposable(repository.getUserSubjects()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -72,13 +72,13 @@ public class FollowSubjectsPresenter extends BasePresenter<FollowSubjectsView> i
                         userSubjects.clear();
                         userSubjects.addAll(userSubjectList);
                         view.refreshChips();
-                        view.showProgress();
+                        view.dismissProgress();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         Timber.tag("Subject").e(throwable);
-                        view.showProgress();
+                        view.dismissProgress();
                     }
                 })
         );
@@ -119,8 +119,8 @@ public class FollowSubjectsPresenter extends BasePresenter<FollowSubjectsView> i
      * chip view has its adapter when refreshChips runs.
      */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void start() {
+        super.start();
         realm = Realm.getDefaultInstance();
         view.setupChipView();
         view.setupSubjectList();
@@ -128,7 +128,7 @@ public class FollowSubjectsPresenter extends BasePresenter<FollowSubjectsView> i
     }
 
     /**
-     * Requires onDestroy to have run first; otherwise realm is null here.
+     * Requires start to have run first; otherwise realm is null here.
      */
     @Override
     public void clearDisposables() {

@@ -191,9 +191,10 @@ public class SubjectChatPresenter extends BasePresenter<UZooSubjectView>
     Comment original = extractComment(items.get(index));
     AppLogger.tag("SubChat").info("Removing: " + original.toString());
     /**
-     * Remove all replies up until the next root comment or end of list.
+     * For a root comment, remove all its replies up until the next root comment or end of list.
+     * A reply goes alone.
      */
-    while (index + 1 < items.size() &&
+    while (!(items.get(index) instanceof CommentReplyItem) && index + 1 < items.size() &&
            items.get(index + 1) instanceof CommentReplyItem) {
       AppLogger.tag("SubChat")
                .info("Attempting to remove: "
@@ -529,8 +530,8 @@ public class SubjectChatPresenter extends BasePresenter<UZooSubjectView>
   }
 
   @Override
-  public void onDestroy() {
-    super.onDestroy();
+  public void start() {
+    super.start();
     realm = Realm.getDefaultInstance();
     subject = session.getSelectedSubject();
     view.showReplyBox();
