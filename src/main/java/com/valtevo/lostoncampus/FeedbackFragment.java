@@ -56,6 +56,7 @@ public class FeedbackFragment extends Fragment {
     private int placeId;
     private int campusId;
     private POI place;
+    private Realm realm;
     private String extra;
 
     private Typeface lightFont;
@@ -242,9 +243,9 @@ public class FeedbackFragment extends Fragment {
         // and onViewCreated then falls back to general feedback.
         if(placeId != -1) {
             hasPlace = true;
-            Realm realm = Realm.getDefaultInstance();
+            // Kept open until onDestroy, since place is read when the view is made and sent.
+            realm = Realm.getDefaultInstance();
             place = realm.where(POI.class).equalTo("id",placeId).findFirst();
-            realm.close();
         } else {
             hasPlace = false;
         }
@@ -278,6 +279,14 @@ public class FeedbackFragment extends Fragment {
         super.onDetach();
         hideKeyboard(this.getActivity(), feedbackInput.getWindowToken());
         listener = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (realm != null) {
+            realm.close();
+        }
     }
 
     @Override

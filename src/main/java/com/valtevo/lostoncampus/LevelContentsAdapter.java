@@ -213,6 +213,11 @@ public class LevelContentsAdapter extends ArrayAdapter {
             if (parentPoi != null) {
                 placeSelHolder.getParentNameView().setTypeface(secondaryTypeface);
                 placeSelHolder.getParentNameView().setText(parentPoi.getName());
+
+                // A reused row may have lost its weight below; give back the layout's weight of 1.
+                LinearLayout.LayoutParams layoutParams =  (LinearLayout.LayoutParams) placeSelHolder.getParentNameView().getLayoutParams();
+                layoutParams.weight = 1;
+                placeSelHolder.getParentNameView().setLayoutParams(layoutParams);
             }
             else
             {

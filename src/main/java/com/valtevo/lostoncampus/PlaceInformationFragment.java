@@ -115,8 +115,8 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
             placeId = getArguments().getLong(ARG_PLACE_ID);
             distance = getArguments().getDouble("distance");
         }
-        realmDefault = io.realm.Realm.getDefaultInstance().getConfiguration();
         realm = io.realm.Realm.getDefaultInstance();
+        realmDefault = realm.getConfiguration();
 
         typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Gotham-Light.ttf");
 
@@ -294,6 +294,12 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
      * after a DELETE, and data is the response's "data" object.
      */
     public void applyVote(boolean loved, JSONObject data) {
+        // A response can arrive after onDetach closed the realm, when neither the place nor the
+        // store can be read.
+        if (realm.isClosed()) {
+            return;
+        }
+
         final Vote v = new Vote();
 
         try {
@@ -350,8 +356,8 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
             });
         }
 
-        // This is the only place the vote button is enabled again after toggleVote disabled it. It
-        // stays disabled until a response with a "data" object reaches applyVote.
+        // The vote button is enabled again here after toggleVote disabled it, or by the request's
+        // error listener when the request fails.
         setVoteButtonEnabled(true);
 
         if (loved) {
@@ -563,6 +569,21 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
     }
 
     /**
+     * The dialog CampusHome shows when the server can't be reached.
+     */
+    private void showNetworkError() {
+        if (!isAdded()) {
+            return;
+        }
+
+        new androidx.appcompat.app.AlertDialog.Builder(getActivity())
+                .setTitle("Network Error!")
+                .setMessage("Error reaching server - please check your network connection!")
+                .setPositiveButton("OK", null)
+                .show();
+    }
+
+    /**
      * Opens a chooser built on an email intent and adds one entry per matched text-sharing app,
      * each with its own message text.
      */
@@ -692,6 +713,8 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
             @Override
             public void onErrorResponse(com.android.volley.VolleyError error) {
                 error.printStackTrace();
+                setVoteButtonEnabled(true);
+                showNetworkError();
             }
         }) {
             @Override
@@ -800,6 +823,8 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
             @Override
             public void onErrorResponse(com.android.volley.VolleyError error) {
                 error.printStackTrace();
+                setVoteButtonEnabled(true);
+                showNetworkError();
             }
         }) {
             @Override

@@ -221,14 +221,19 @@ public class PlaceInformationHours extends RelativeLayout {
 
 
             // A close at or before the open is taken as closing after midnight. For hours
-            // 18:00–02:00, close becomes tomorrow at 02:00. Equal times give a 24-hour span.
+            // 18:00–02:00, close becomes tomorrow at 02:00, or, before 02:00, open becomes
+            // yesterday at 18:00. Equal times give a 24-hour span.
             if(open.getTime().getTime() >= close.getTime().getTime()){
-                // Closing time after midnight: move it to the next day
-                close.add(Calendar.DATE, 1);
+                if (_currentTime.before(close)) {
+                    // Still in the hours that began yesterday evening
+                    open.add(Calendar.DATE, -1);
+                } else {
+                    // Closing time after midnight: move it to the next day
+                    close.add(Calendar.DATE, 1);
+                }
             }
 
-            // Only today's opening time is compared. At 01:00 with hours 18:00–02:00, this takes
-            // the "Opens in" branch.
+            // At 01:00 with hours 18:00–02:00, this takes the "Closes in" branch.
             if (_currentTime.getTime().after(open.getTime())) {
 
                 long diff = close.getTime().getTime() - _currentTime.getTime().getTime();
@@ -265,12 +270,6 @@ public class PlaceInformationHours extends RelativeLayout {
 
                     minutes = minutes - (60l * hours);
 
-                    // A zero remainder is shown as 1 minute, so 180 minutes reads "3 hours, 1
-                    // minute".
-                    if(minutes == 0){
-                        minutes = minutes +1;
-                    }
-
                     Timber.d("LOC-TIME", "Minutes B: " + minutes);
                     Timber.d("LOC-TIME", "Hours B: " + hours);
 
@@ -292,10 +291,6 @@ public class PlaceInformationHours extends RelativeLayout {
                 else if(minutes > 120){
                     long hours = minutes / 60l;
                     minutes = minutes - (60l * hours);
-
-                    if(minutes == 0){
-                        minutes = minutes +1;
-                    }
 
                     Timber.d("LOC-TIME", "Minutes C: " + minutes);
                     Timber.d("LOC-TIME", "Hours C: " + hours);
@@ -336,7 +331,7 @@ public class PlaceInformationHours extends RelativeLayout {
 
                 color = DotIndicator.accentRed;
 
-                // Here a zero remainder is not bumped, so 120 minutes reads "2 hours, 0 minutes".
+                // A zero remainder stays, so 120 minutes reads "2 hours, 0 minutes".
                 if(minutes > 60){
                     long hours = minutes / 60l;
 
@@ -440,8 +435,8 @@ public class PlaceInformationHours extends RelativeLayout {
     }
     
     /**
-     * Writes its own status text to closeInView. Its placeholder is "NA", not "N/A", and it does
-     * not handle closing after midnight.
+     * Writes its own status text to closeInView. Its placeholder is "NA", not "N/A". A close at or
+     * before the open is taken as closing after midnight.
      */
     public void setOpening(poiHours hours) {
         //Get Current Day and Time
@@ -512,11 +507,16 @@ public class PlaceInformationHours extends RelativeLayout {
                 finishTime.setTime(c);
                 finishTime.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
 
+                // Closing time after midnight: move it to the next day
+                if (!finishTime.after(startTime)) {
+                    finishTime.add(Calendar.DATE, 1);
+                }
+
                 // Check if it's after the start time
                 Date currentTime = now.getTime();
                 Timber.d("LOC-HOURS", "Open: " + finishTime.getTime().toString() + " Close: " + startTime.getTime().toString() + "Current: " + now.getTime().toString());
-                // Counts as open only strictly between open and close today. At the exact opening
-                // instant, after close, or when close is not after open, it shows "Closed".
+                // Counts as open only strictly between open and close. At the exact opening
+                // instant or after close, it shows "Closed".
                 if (currentTime.after(startTime.getTime()) && currentTime.before(finishTime.getTime())) {
                     // After start, before end late enough to be after opening time.
 

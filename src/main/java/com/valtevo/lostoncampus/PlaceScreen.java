@@ -47,8 +47,8 @@ public class PlaceScreen extends AppCompatActivity implements MapControl.OnPlace
             place_id = bundle.getLong("placeID");
         }
 
-        this.realmHelper = Realm.getDefaultInstance().getConfiguration();
         this.realm = Realm.getDefaultInstance();
+        this.realmHelper = realm.getConfiguration();
 
         final POI place = realm.where(POI.class)
                 .equalTo("id", place_id).findFirst();
@@ -65,6 +65,12 @@ public class PlaceScreen extends AppCompatActivity implements MapControl.OnPlace
         mapControl.showCampus(prefs.getInt(getString(R.string.USER_CAMPUS), -1));
 
         showPlace(place);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
     }
 
     public void showPlace(POI poi) {

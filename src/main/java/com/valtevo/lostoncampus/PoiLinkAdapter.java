@@ -68,6 +68,8 @@ public class PoiLinkAdapter extends ArrayAdapter {
 
         if(link.getName() != null)
             holder.nameView.setText(link.getName());
+        else
+            holder.nameView.setText("");
 
         return convertView;
     }

@@ -29,6 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.mapbox.mapboxsdk.Mapbox;
 import com.valtevo.lostoncampus.Database.Models.PointOfInterest.POI;
+import com.valtevo.lostoncampus.Database.Models.PointOfInterest.poiHours;
 import com.valtevo.lostoncampus.Database.Models.Vote;
 import com.valtevo.lostoncampus.features.campus_home.CampusHome;
 
@@ -38,6 +39,8 @@ import io.realm.Realm;
 
 import java.time.DayOfWeek;
 import java.time.LocalDateTime;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -123,6 +126,25 @@ public class PlaceInformationTest {
     }
 
     @Test
+    public void hoursPastMidnightShowOpenUntilTheirClose() throws Exception {
+        JSONObject late = new JSONObject();
+        for (DayOfWeek d : DayOfWeek.values()) {
+            late.put(d.name().toLowerCase() + "_opening", "18:00").put(d.name().toLowerCase() + "_closing", "02:00");
+        }
+        poiHours hours = new poiHours(late);
+        Realm.getDefaultInstance().executeTransaction(r -> r.where(POI.class).equalTo("id", 101L).findFirst().setHours(hours));
+        TimeZone zone = TimeZone.getDefault();
+        long utc = System.currentTimeMillis() % 86_400_000L; // a zone where it is 01:15 now:
+        TimeZone.setDefault(new SimpleTimeZone((int) (Math.floorMod(4_500_000L - utc + 43_200_000L, 86_400_000L) - 43_200_000L), "late"));
+        try { // about 45 minutes left
+            String status = text(open(101), R.id.textViewCloseIn);
+            assertTrue(status, status.startsWith("Closes in 4"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void levelTapOpensItsContentsOrWhoopsWhenNothingIsMappedThere() {
         ListView levels = open(101).getView().findViewById(R.id.listPlaceInformationLevels);
         assertEquals(3, levels.getCount());
@@ -134,6 +156,19 @@ public class PlaceInformationTest {
         whoops.dismiss();
         levels.performItemClick(null, 1, 1); // G: the Library Cafe
         assertNotNull(added("levelContents"));
+    }
+
+    @Test
+    public void aReusedLevelRowShowsItsOwnParentName() {
+        Realm.getDefaultInstance().executeTransaction(r -> r.where(POI.class).equalTo("id", 105L).findFirst().setLevelId(1001));
+        open(101).getView().<ListView>findViewById(R.id.listPlaceInformationLevels).performItemClick(null, 1, 1);
+        ListView rows = added("levelContents").getView().findViewById(R.id.listViewLevelContents);
+        View row = rows.getAdapter().getView(2, null, rows); // Coffee Cart, in no building
+        row = rows.getAdapter().getView(1, row, rows); // Library Cafe, in the Main Library
+        TextView parent = row.findViewById(R.id.txtSelectPlaceParentName);
+        assertEquals("Main Library", parent.getText().toString());
+        row.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(parent.getMeasuredHeight() > 0);
     }
 
     @Test
@@ -221,6 +256,24 @@ public class PlaceInformationTest {
         assertEquals(0, serverVotes(101));
         assertEquals(0, realm.where(POI.class).equalTo("id", 101L).findFirst().getVotes());
         assertNull(realm.where(Vote.class).equalTo("id", 101).findFirst());
+    }
+
+    @Test
+    public void aFailedLoveOrUnloveEnablesTheButtonAgainAndSaysSo() {
+        TextView button = open(101).getView().findViewById(R.id.fBtnVoteLove);
+        String token = PlaceTesting.prefs().getString(home.getString(R.string.USER_TOKEN), null);
+        for (String after : new String[]{"Vote Love", "You love this!"}) {
+            PlaceTesting.prefs().edit().putString(home.getString(R.string.USER_TOKEN), "expired").commit();
+            click(button);
+            await(button::isEnabled);
+            assertEquals(after, button.getText().toString());
+            assertEquals("Error reaching server - please check your network connection!",
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+            ShadowDialog.getLatestDialog().dismiss();
+            PlaceTesting.prefs().edit().putString(home.getString(R.string.USER_TOKEN), token).commit();
+            click(button); // succeeds: a love, then an unlove
+            await(() -> button.isEnabled() && !button.getText().toString().equals(after));
+        }
     }
 
     @Test
