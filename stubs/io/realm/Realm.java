@@ -1,7 +1,7 @@
 // Stand-in for the Realm database's io.realm.Realm (its AAR holds only native code, which no JVM
 // here loads). Keeps one in-memory store per configuration (per database file): a table of model
 // instances for each model class. Writes run in transactions, one at a time; a transaction that
-// throws leaves the tables as they were.
+// throws leaves the tables as they were. It counts the instances opened and not yet closed.
 package io.realm;
 
 import android.content.Context;
@@ -19,6 +19,7 @@ import java.util.Map;
 public class Realm {
 
     private static final Map<String, Map<Class<?>, List<RealmObject>>> stores = new HashMap<>();
+    private static final Map<String, Integer> openInstances = new HashMap<>();
     private static RealmConfiguration defaultConfiguration;
 
     private final RealmConfiguration configuration;
@@ -34,6 +35,7 @@ public class Realm {
                 stores.put(configuration.getPath(), found);
             }
             this.store = found;
+            openInstances.merge(configuration.getPath(), 1, Integer::sum);
         }
     }
 
@@ -57,7 +59,17 @@ public class Realm {
     }
 
     public void close() {
+        synchronized (stores) {
+            if (!closed) openInstances.merge(configuration.getPath(), -1, Integer::sum);
+        }
         closed = true;
+    }
+
+    /** The instances of this configuration opened and not yet closed, on every thread. */
+    public static int getGlobalInstanceCount(RealmConfiguration configuration) {
+        synchronized (stores) {
+            return openInstances.getOrDefault(configuration.getPath(), 0);
+        }
     }
 
     public interface Transaction {

@@ -128,7 +128,7 @@ public class BadgeCounterView extends View{
 
 
         String text;
-        if(badgeCount>=9){
+        if(badgeCount>9){
             text = "9+";
         } else if(badgeCount<=0){
             text=" ";

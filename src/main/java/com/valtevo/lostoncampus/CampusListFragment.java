@@ -196,9 +196,9 @@ public class CampusListFragment extends androidx.fragment.app.Fragment {
         super.onViewCreated(view, savedInstanceState);
         ListView listViewCampuses = (ListView) view.findViewById(R.id.listViewCampuses);
 
-        Realm.getDefaultInstance().getConfiguration();
-
         Realm realm = Realm.getDefaultInstance();
+
+        realm.getConfiguration();
         // Campuses are split by hasLOC into supported and unsupported queries.
         RealmResults<Campus> campuses = realm.where(Campus.class).equalTo("hasLOC", true).findAll();
         RealmResults<Campus> unsupportedCampuses = realm.where(Campus.class).equalTo("hasLOC", false).findAll();

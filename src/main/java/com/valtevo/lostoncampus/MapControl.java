@@ -76,6 +76,7 @@ public class MapControl extends Fragment {
 
     // Location engine
     LocationEngine locationEngine;
+    private LocationEngineListener locationEngineListener;
 
     // TODO: Rename parameter arguments, choose names that match
     // the fragment initialization parameters, e.g. ARG_ITEM_NUMBER
@@ -395,7 +396,9 @@ public class MapControl extends Fragment {
 
             // Seeds lastLocation so distanceTo has a value before the first update arrives.
             lastLocation = locationEngine.getLastLocation();
-            locationEngine.addLocationEngineListener(new LocationEngineListener() {
+            // The listener of an earlier call is replaced, so each fix reaches the host once.
+            locationEngine.removeLocationEngineListener(locationEngineListener);
+            locationEngine.addLocationEngineListener(locationEngineListener = new LocationEngineListener() {
                 @Override
                 public void onConnected() {
                 }
@@ -617,6 +620,7 @@ public class MapControl extends Fragment {
             }
         }
 
+        realm.close();
         return favourites;
     }
 
@@ -634,6 +638,7 @@ public class MapControl extends Fragment {
             favourites.add(votes.get(i));
         }
 
+        realm.close();
         return favourites;
     }
 
@@ -765,6 +770,7 @@ public class MapControl extends Fragment {
             realm.close();
         }
 
+        locationEngine.removeLocationEngineListener(locationEngineListener);
         listener = null;
     }
 

@@ -53,6 +53,7 @@ public class MarkerInfoView extends RelativeLayout {
         // bindData runs inside the constructor, so the fonts and poiId have to be assigned before
         // this call.
         bindData();
+        realm.close();
 
     }
 
@@ -97,7 +98,7 @@ public class MarkerInfoView extends RelativeLayout {
         imagebuttonMarkerLink.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                    ((CampusHome)context).openPlaceInformation(poi.getId());
+                    ((CampusHome)context).openPlaceInformation(poiId);
             }
         });
 

@@ -298,6 +298,10 @@ public class PlaceAdapter extends ArrayAdapter {
         if (parentPoi != null) {
             holder.getParentNameView().setTypeface(this.secondaryTypeface);
             holder.getParentNameView().setText(parentPoi.getName());
+            // A recycled row may have had its weight zeroed below, so the layout's weight is restored
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.getParentNameView().getLayoutParams();
+            params.weight = 1;
+            holder.getParentNameView().setLayoutParams(params);
         } else {
             // Without a parent the parent name view should take no space,
             // so its layout weight is reset to zero

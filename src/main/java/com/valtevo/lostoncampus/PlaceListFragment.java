@@ -233,8 +233,8 @@ public class PlaceListFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Realm.getDefaultInstance().getConfiguration();
         Realm realm = Realm.getDefaultInstance();
+        realm.getConfiguration();
 
         AppLogger.log("LOC-PLACE", "YEP - ID: " + placeId);
 

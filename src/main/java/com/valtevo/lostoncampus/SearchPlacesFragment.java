@@ -191,8 +191,8 @@ public class SearchPlacesFragment extends Fragment {
             extraText = getArguments().getString(ARG_PARAM2);
         }
 
-        detachedRealm = Realm.getDefaultInstance().getConfiguration();
         realm = Realm.getDefaultInstance();
+        detachedRealm = realm.getConfiguration();
         // Loaded once per onCreate and applied to the toolbar title.
         lightFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Gotham-Light.ttf");
 
@@ -211,6 +211,12 @@ public class SearchPlacesFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_search_places, container, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        realm.close();
     }
 
     @Override

@@ -104,7 +104,7 @@ public class MarkerMapCallback implements OnMapReadyCallback {
         Campus campus = (Campus) realm.where(Campus.class).equalTo("id", campusID).findFirst();
         // The coordinates are copied before realm.close(), because Realm objects can't be read
         // once their instance is closed.
-        LatLng campusCenter = new LatLng(campus.getLatitude(), campus.getLongitude());
+        LatLng campusCenter = campus == null ? null : new LatLng(campus.getLatitude(), campus.getLongitude());
         realm.close();
 
         ArrayList<LatLng> latlngArray = new ArrayList<>();
@@ -113,9 +113,9 @@ public class MarkerMapCallback implements OnMapReadyCallback {
                 ArrayList<MarkerOptions> markers = new ArrayList<MarkerOptions>();
                 for(POI poi : pois) {
                     MarkerOptions m = markerOptionsFor(poi);
-                    // Every marker is added, but only those within 50 km of the campus centre are
-                    // used to frame the camera.
-                    if(distanceKm(campusCenter, m.getPosition()) <= 50){
+                    // Every marker is added, but only those within 50 km of the campus centre (all
+                    // of them when no campus is stored) are used to frame the camera.
+                    if(campusCenter == null || distanceKm(campusCenter, m.getPosition()) <= 50){
                         latlngArray.add(m.getPosition());
                     }
 

@@ -25,8 +25,9 @@ public class PoiMapCallback implements OnMapReadyCallback {
     private LatLngBounds boundsFor(POI poi) {
         LatLngBounds.Builder builder = (new LatLngBounds.Builder())
                 .include(new LatLng(poi.getLatitude(), poi.getLongitude()));
-        // Without a user location, the bounds collapse to the POI's single point.
-        if(userLocation != null) builder.include(userLocation);
+        // Without a user location, the bounds collapse to the POI's single point, given twice
+        // because the builder needs at least two points.
+        builder.include(userLocation != null ? userLocation : new LatLng(poi.getLatitude(), poi.getLongitude()));
 
         return builder.build();
     }

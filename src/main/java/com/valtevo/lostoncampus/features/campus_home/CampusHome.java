@@ -1293,8 +1293,8 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
         // deleted.
         mapControl.setSelectedPoi(null); //close infowindow if open
         mapControl.setTrackingMode(false);
-        // While this is set, onLocationUpdated skips distance and marker updates. Nothing in this
-        // class clears it. restartForCampus replaces the activity, and the new instance starts
+        // While this is set, onLocationUpdated skips distance and marker updates. A failed places
+        // fetch clears it. restartForCampus replaces the activity, and the new instance starts
         // with it false.
         campusUpdating = true;
 
@@ -1340,7 +1340,14 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
             }
 
             @Override
-            public void onError(Throwable throwable) {}
+            public void onError(Throwable throwable)
+            {
+                progressDialog.dismiss();
+                campusUpdating = false;
+                new AlertDialog.Builder(CampusHome.this).setTitle("Network Error!")
+                        .setMessage("Error reaching server - please check your network connection!")
+                        .setPositiveButton("OK", null).show();
+            }
         });
 
         StudentVipClient studentVipClient = new StudentVipClient(this, new ApiCallback()

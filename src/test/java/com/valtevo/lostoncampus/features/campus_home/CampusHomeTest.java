@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -46,6 +47,7 @@ import com.valtevo.lostoncampus.tasks.votes.UpdateCategoriesTask;
 import com.valtevo.lostoncampus.tasks.votes.UserVotesTask;
 
 import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -72,6 +74,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 import server.ApiServer;
+import timber.log.Timber;
 
 @RunWith(RobolectricTestRunner.class)
 public class CampusHomeTest {
@@ -278,6 +281,14 @@ public class CampusHomeTest {
     public void searchFindsPlacesByNameAndKeyword() {
         sync(1);
         CampusHome home = open();
+        RealmConfiguration store = Realm.getDefaultInstance().getConfiguration();
+        int instances = Realm.getGlobalInstanceCount(store);
+        home.findViewById(R.id.editTextSearchHome).performClick();
+        idle();
+        // Cancelled, search closes the database instances it opened
+        home.findViewById(R.id.textViewCancelSearch).performClick();
+        idle();
+        assertEquals(instances, Realm.getGlobalInstanceCount(store));
         home.findViewById(R.id.editTextSearchHome).performClick();
         idle();
         TextView field = home.findViewById(R.id.editTextSearch);
@@ -287,6 +298,13 @@ public class CampusHomeTest {
         assertEquals(List.of("Library Cafe", "Coffee Cart"), rows(home.findViewById(R.id.listViewSearchResults), name));
         field.setText("LIBRARY");
         assertEquals(List.of("Main Library", "Library Cafe"), rows(home.findViewById(R.id.listViewSearchResults), name));
+        // The row of the top-level place, reused for a place within it, shows its parent's name
+        ListView results = home.findViewById(R.id.listViewSearchResults);
+        View row = results.getAdapter().getView(1, results.getAdapter().getView(0, null, results), results);
+        row.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        TextView parent = row.findViewById(R.id.txtSelectPlaceParentName);
+        assertEquals("Main Library", parent.getText().toString());
+        assertTrue(parent.getMeasuredHeight() > 0);
         field.setText("");
         assertTrue(rows(home.findViewById(R.id.listViewSearchResults), name).isEmpty());
 
@@ -359,6 +377,20 @@ public class CampusHomeTest {
         fab.performClick();
         idle();
         assertEquals(4, map.getTrackingSettings().getMyLocationTrackingMode());
+
+        // Opened again, the place still hears of each fix once
+        home.openPlaceInformation(104);
+        idle();
+        List<String> heard = new ArrayList<>();
+        Timber.Tree tree = new Timber.Tree() {
+            @Override protected void log(int priority, String tag, String message, Throwable t) {
+                if ("LOC-DIST".equals(tag)) heard.add(message);
+            }
+        };
+        Timber.plant(tree);
+        locateAt(-33.8891, 151.1931);
+        Timber.uproot(tree);
+        assertEquals(List.of("Location changed: Home"), heard);
     }
 
     @Test
@@ -463,6 +495,14 @@ public class CampusHomeTest {
         assertEquals(1, prefs.getInt(app.getString(R.string.USER_CAMPUS), -1));
 
         shadowOf(connectivity).setNetworkCapabilities(network, online);
+        // A failed fetch of the new campus's places lets go of the screen and says so
+        Campus unknown = new Campus();
+        unknown.setId(9);
+        home.onCampusSelected(unknown, "map");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        await(() -> !progress.isShowing());
+        assertEquals("Error reaching server - please check your network connection!", dialogMessage());
+
         home.onCampusSelected(riverside, "map");
         Intent[] next = new Intent[1];
         // Past the permission requests of the map
@@ -479,6 +519,8 @@ public class CampusHomeTest {
     @Test
     public void placeScreenShowsThePlaceItIsOpenedWith() {
         sync(1);
+        // Even with no campus stored
+        prefs.edit().remove(app.getString(R.string.USER_CAMPUS)).apply();
         Intent intent = new Intent(app, PlaceScreen.class).putExtra("placeID", 104L);
         PlaceScreen screen = Robolectric.buildActivity(PlaceScreen.class, intent).setup().get();
         idle();
