@@ -218,10 +218,10 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
 
         sharedPrefs = getSharedPreferences(getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
 
-        realmConfig = Realm.getDefaultInstance().getConfiguration();
-
         //get the global realm instance tied to UI thread
         realm = Realm.getDefaultInstance();
+
+        realmConfig = realm.getConfiguration();
 
         int userCampus = sharedPrefs.getInt(getString(R.string.USER_CAMPUS), -1);
         Campus campus = findCampus(userCampus);
