@@ -262,8 +262,8 @@ public class CommentAdapter extends ArrayAdapter {
                     }
                 }
             });
-            realm.close();
         }
+        realm.close();
 
         // The click is re-enabled after every successful response, whether or not the ids matched.
         setViewClickable(true, holder.getLoveContainer());
@@ -315,7 +315,9 @@ public class CommentAdapter extends ArrayAdapter {
             }
 
             @Override
-            public void onError(ApiAction action, String error) {}
+            public void onError(ApiAction action, String error) {
+                setViewClickable(true, holder.getLoveContainer());
+            }
         });
 
         client.unvoteComment(client.loadAccountFromPrefs(), comment);
@@ -346,6 +348,7 @@ public class CommentAdapter extends ArrayAdapter {
 
             @Override
             public void onError(ApiAction action, String error) {
+                setViewClickable(true, holder.getLoveContainer());
             }
         });
 

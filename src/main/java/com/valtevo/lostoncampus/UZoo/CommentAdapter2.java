@@ -106,9 +106,9 @@ public class CommentAdapter2 extends ArrayAdapter {
                 } else {
                     unvote(comment, holder);
                 }
-                // Further taps are blocked until handleVoteResponse makes the container clickable
-                // again. This keeps a second request from being sent from this row while one is
-                // pending.
+                // Further taps are blocked until handleVoteResponse, or a failed request, makes the
+                // container clickable again. This keeps a second request from being sent from this
+                // row while one is pending.
                 setClickableState(false, holder.getLoveContainer());
             }
         });
@@ -139,7 +139,7 @@ public class CommentAdapter2 extends ArrayAdapter {
 
             @Override
             public void onError(ApiAction action, String message) {
-
+                setClickableState(true, holder.getLoveContainer());
             }
         });
         apiClient.unvoteComment(apiClient.loadAccountFromPrefs(), comment);
@@ -171,7 +171,7 @@ public class CommentAdapter2 extends ArrayAdapter {
 
             @Override
             public void onError(ApiAction action, String message) {
-
+                setClickableState(true, holder.getLoveContainer());
             }
         });
         apiClient.voteComment(apiClient.loadAccountFromPrefs(), comment);
@@ -186,7 +186,7 @@ public class CommentAdapter2 extends ArrayAdapter {
      */
     final void deleteComment(final Comment comment, final int position) {
         // The progress HUD stays up while the delete request is pending. DeletePostRunnable
-        // handles it once the row is gone.
+        // handles it once the row is gone, and DeletePostCallback if the request fails.
         final KProgressHUD progressHud = KProgressHUD.create(context)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel("Please wait")
@@ -477,6 +477,7 @@ public class CommentAdapter2 extends ArrayAdapter {
                 }
             });
         }
+        realm.close();
         // Re-enabled even when the id did not match, so the row does not stay locked.
         setClickableState(true, holder.getLoveContainer());
         updateVoteUi(holder, comment);

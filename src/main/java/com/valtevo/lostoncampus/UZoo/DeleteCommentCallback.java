@@ -9,8 +9,8 @@ import com.valtevo.lostoncampus.model.ApiCallback;
 import org.json.JSONObject;
 
 /**
- * Deletion of a top-level comment. Only success has an effect, and its row changes are posted to
- * the UI thread because they notify the adapter.
+ * Deletion of a top-level comment. Its row changes are posted to the UI thread because they notify
+ * the adapter; a failure only dismisses the progress HUD.
  */
 class DeleteCommentCallback implements ApiCallback {
     final CommentAdapter adapter;
@@ -36,6 +36,6 @@ class DeleteCommentCallback implements ApiCallback {
 
     @Override
     public void onError(ApiAction action, String error) {
-
+        progressHud.dismiss();
     }
 }

@@ -35,6 +35,6 @@ class DeletePostCallback implements ApiCallback {
 
     @Override
     public void onError(ApiAction action, String message) {
-
+        progressHud.dismiss();
     }
 }

@@ -63,7 +63,7 @@ public class UZooAvatarView extends RelativeLayout {
             avatarWidth = attr.getDimension(1, dpToPx(context, 50f));
 
             badgeColor = attr.getColor(2, Color.GRAY);
-            badgeText = attr.getString(3);
+            badgeText = attr.hasValue(3) ? attr.getString(3) : "";
             hasBadge = attr.getBoolean(4, false);
 
             attr.recycle();
@@ -169,8 +169,8 @@ public class UZooAvatarView extends RelativeLayout {
             final int inset = (int)(cW * 0.05);
             final int left = getPaddingLeft() + inset;
             final int top = getPaddingTop() + ((int)(cH - badgeH * cH));
-            final int right = getPaddingRight() + cW - inset;
-            final int bottom = getPaddingBottom() + cH;
+            final int right = getPaddingLeft() + cW - inset;
+            final int bottom = getPaddingTop() + cH;
 
             // Corner radius is 5% of the badge width.
             final float radius = 0.05f * (right - left);

@@ -8,10 +8,13 @@ import static com.valtevo.lostoncampus.UZoo.UZooTesting.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -179,5 +182,67 @@ public class ThreadFragmentTest {
 
         open(null, 9999);
         await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+    }
+
+    @Test
+    public void aReplyThatFailsClosesTheSpinnerAndGivesTheTextBack() throws Exception {
+        String me = UZooTesting.account("jo@uni.example");
+        UZooTesting.signIn(me);
+        int root = post(me, 0, "Quiet room?").getInt("id");
+        ThreadFragment thread = open(comment(root), -1);
+        EditText box = thread.getView().findViewById(R.id.uzoo_comment_area);
+        // The thread is deleted meanwhile, so the reply fails; then offline, the account details fail
+        UZooTesting.http("DELETE", server.baseUrl() + "comments/" + root, me, null);
+        for (int i = 0; i < 2; i++) {
+            box.setText("Level 3");
+            thread.getView().findViewById(R.id.uzoo_comment_send_img).performClick();
+            Dialog spinner = ShadowDialog.getLatestDialog();
+            await(() -> !spinner.isShowing());
+            assertEquals("Level 3", box.getText().toString());
+            UZooTesting.stop();
+        }
+    }
+
+    @Test
+    public void aLoveOrUnloveThatFailsLeavesTheHeartUsable() throws Exception {
+        String me = UZooTesting.account("kim@uni.example");
+        UZooTesting.signIn(me);
+        int root = post(me, 0, "Bake sale").getInt("id");
+        post(me, root, "Cookies!");
+        open(comment(root), -1);
+        View reply = row(list, 1);
+        TextView count = reply.findViewById(R.id.uzoo_comment_love_count);
+        reply.findViewById(R.id.uzoo_comment_love).performClick();
+        await(() -> count.getText().toString().equals("+1"));
+
+        UZooTesting.http("DELETE", server.baseUrl() + "comments/" + root, me, null);
+        View[] hearts = {reply.findViewById(R.id.uzoo_comment_love), row(list, 0).findViewById(R.id.uzoo_comment_love)};
+        for (View heart : hearts) {
+            heart.performClick();
+        }
+        await(() -> hearts[0].isClickable() && hearts[1].isClickable());
+    }
+
+    @Test
+    public void aDeleteTheServerRefusesClosesTheSpinner() throws Exception {
+        int root = post(UZooTesting.account("lu@uni.example"), 0, "Not yours").getInt("id");
+        UZooTesting.signIn(UZooTesting.account("max@uni.example"));
+        open(comment(root), -1);
+        more(0).findViewById(R.id.uzoo_more_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        await(() -> !spinner.isShowing());
+        assertEquals(1, list.getCount());
+    }
+
+    @Test
+    public void leavingBeforeTheAvatarArrivesIsSafe() throws Exception {
+        String me = UZooTesting.account("ned@uni.example");
+        UZooTesting.signIn(me);
+        ThreadFragment thread = open(comment(post(me, 0, "Bus late").getInt("id")), -1);
+        host.getSupportFragmentManager().beginTransaction().remove(thread).commitNow();
+        long until = System.currentTimeMillis() + 3000;
+        await(() -> System.currentTimeMillis() > until);
     }
 }

@@ -266,4 +266,39 @@ public class UZooFragmentTest {
         subjects.getChildAt(0).performClick();
         await(() -> home.getSupportFragmentManager().findFragmentByTag("uZooSubjects") != null);
     }
+
+    @Test
+    public void offlineTheWallStopsSpinningAndAFailedPostGivesItsTextBack() throws Exception {
+        SharedPreferences prefs = signIn(account("off1@uni.example"));
+        UZooTesting.stop();
+        openWall(null);
+        SwipeRefreshLayout refresh = wall.getView().findViewById(R.id.swiperefresh);
+        await(() -> !refresh.isRefreshing());
+
+        EditText box = wall.getView().findViewById(R.id.uzoo_comment_area);
+        for (boolean first : new boolean[]{false, true}) {
+            prefs.edit().putBoolean(home.getString(R.string.uzoo_first_comment_flag), first).commit();
+            box.setText("Anyone?");
+            wall.getView().findViewById(R.id.uzoo_comment_send_img).performClick();
+            Dialog spinner = ShadowDialog.getLatestDialog();
+            await(() -> !spinner.isShowing());
+            assertEquals("Anyone?", box.getText().toString());
+        }
+    }
+
+    @Test
+    public void aDeleteTheServerRefusesClosesTheSpinner() throws Exception {
+        post(account("del3@uni.example"), 0, "Not yours");
+        signIn(account("del4@uni.example"));
+        openWall(null);
+        await(() -> list.getCount() == 2);
+
+        row(list, 0).findViewById(R.id.uzoo_comment_more).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.uzoo_more_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        await(() -> !spinner.isShowing());
+        assertEquals("Not yours", body(0));
+    }
 }

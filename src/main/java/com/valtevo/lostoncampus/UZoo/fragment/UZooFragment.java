@@ -466,9 +466,9 @@ public class UZooFragment extends Fragment implements IntroDialog.IntroDialogLis
                             JSONObject rawMeta = response.getJSONObject("meta");
                             setCommentMeta(new CommentMeta(rawMeta));
                             displayComments(view, array);
-                            // This is the only place loading turns false, and it happens only
-                            // after a page has been parsed. onLoadMore checks this flag before
-                            // starting another page.
+                            // loading turns false here, after a page has been parsed, or when the
+                            // request fails. onLoadMore checks this flag before starting another
+                            // page.
                             loading = false;
                             if (swipeRefresh.isRefreshing() == true) {
                                 swipeRefresh.setRefreshing(false);
@@ -481,6 +481,8 @@ public class UZooFragment extends Fragment implements IntroDialog.IntroDialogLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                loading = false;
+                swipeRefresh.setRefreshing(false);
             }
         }) {
             @Override
@@ -820,8 +822,8 @@ public class UZooFragment extends Fragment implements IntroDialog.IntroDialogLis
                 }
             }
         });
-        // The refresh indicator is shown before the first load. It is turned off only in the
-        // success handler of loadComments.
+        // The refresh indicator is shown before the first load. It is turned off when
+        // loadComments gets its answer or fails.
         swipeRefresh.setRefreshing(true);
         loadComments(rootView);
     }
@@ -1085,8 +1087,9 @@ public class UZooFragment extends Fragment implements IntroDialog.IntroDialogLis
 
         final StudentVipClient client = new StudentVipClient(context, new ApiCallback() {
             @Override
-            public void onError(ApiAction action, String message) {
-
+            public void onError(ApiAction action, String data) {
+                hud.dismiss();
+                commentArea.setText(message);
             }
 
             @Override
@@ -1140,7 +1143,8 @@ public class UZooFragment extends Fragment implements IntroDialog.IntroDialogLis
         StudentVipClient anonClient = new StudentVipClient(context, new ApiCallback() {
             @Override
             public void onError(ApiAction action, String data) {
-
+                hud.dismiss();
+                commentArea.setText(message);
             }
 
             @Override

@@ -278,7 +278,8 @@ public class ThreadFragment extends Fragment {
 
             @Override
             public void onError(ApiAction action, String message) {
-
+                progress.dismiss();
+                commentEditText.setText(text);
             }
         });
 
@@ -295,7 +296,8 @@ public class ThreadFragment extends Fragment {
 
             @Override
             public void onError(ApiAction action, String message) {
-
+                progress.dismiss();
+                commentEditText.setText(text);
             }
         });
 
@@ -351,7 +353,7 @@ public class ThreadFragment extends Fragment {
      * before loadAvatar returns.
      */
     public void applyAvatar(UZooAvatar avatar) {
-        if (isDetached()) {
+        if (!isAdded()) {
             return;
         }
 
