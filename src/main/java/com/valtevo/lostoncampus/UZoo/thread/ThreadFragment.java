@@ -231,6 +231,10 @@ public class ThreadFragment extends Fragment {
 
             @Override
             public void onSuccess(ApiAction action, JSONObject response) {
+                // The screen may have been left while the reply was pending.
+                if (!isAdded()) {
+                    return;
+                }
 
                 try {
                     JSONObject object = response.getJSONObject("data");
@@ -744,7 +748,9 @@ public class ThreadFragment extends Fragment {
 
                 @Override
                 public void onError(ApiAction action, String message) {
-                    showCommentNotFoundDialog();
+                    if (isAdded()) {
+                        showCommentNotFoundDialog();
+                    }
                 }
             });
 
