@@ -303,7 +303,7 @@ public class UZooFragment extends Fragment implements IntroDialog.IntroDialogLis
         Date lastRead = new Date(new Date().getTime() + TimeUnit.SECONDS.toMillis(30));
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(getContext().getString(R.string.DATE_FORMAT));
-        TimeZone utc = new SimpleTimeZone(2, "UTC");
+        TimeZone utc = new SimpleTimeZone(0, "UTC");
         simpleDateFormat.setTimeZone(utc);
         String date = simpleDateFormat.format(lastRead);
         Timber.tag("LOC-BADGE").d("Date at refresh: " + date);

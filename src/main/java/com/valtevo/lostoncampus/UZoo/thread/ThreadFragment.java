@@ -405,7 +405,7 @@ public class ThreadFragment extends Fragment {
 
         SimpleDateFormat dateFormatter = new SimpleDateFormat(getContext().getString(R.string.DATE_FORMAT));
 
-        dateFormatter.setTimeZone(new SimpleTimeZone(0x2, "UTC"));
+        dateFormatter.setTimeZone(new SimpleTimeZone(0, "UTC"));
         String dateString = dateFormatter.format(d);
         Timber.tag("LOC-BADGE").d("Date at refresh: " + dateString);
 
