@@ -569,18 +569,14 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
     }
 
     /**
-     * The dialog CampusHome shows when the server can't be reached.
+     * CampusHome's dialog for a server that can't be reached, while this fragment is still shown.
      */
     private void showNetworkError() {
         if (!isAdded()) {
             return;
         }
 
-        new androidx.appcompat.app.AlertDialog.Builder(getActivity())
-                .setTitle("Network Error!")
-                .setMessage("Error reaching server - please check your network connection!")
-                .setPositiveButton("OK", null)
-                .show();
+        ((CampusHome) getActivity()).showNetworkError();
     }
 
     /**

@@ -933,6 +933,16 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
         openPlaceInformation(id);
     }
 
+    /**
+     * The dialog shown when the server can't be reached while data is fetched.
+     */
+    public void showNetworkError()
+    {
+        new AlertDialog.Builder(this).setTitle("Network Error!")
+                .setMessage("Error reaching server - please check your network connection!")
+                .setPositiveButton("OK", null).show();
+    }
+
     public void openFeedback(int userCampusId)
     {
         FeedbackFragment feedbackFragment = FeedbackFragment.newInstance(userCampusId, "");
@@ -1344,9 +1354,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
             {
                 progressDialog.dismiss();
                 campusUpdating = false;
-                new AlertDialog.Builder(CampusHome.this).setTitle("Network Error!")
-                        .setMessage("Error reaching server - please check your network connection!")
-                        .setPositiveButton("OK", null).show();
+                showNetworkError();
             }
         });
 
