@@ -50,7 +50,7 @@ public class SearchPlacesFragment extends Fragment {
     private EditText searchField;
     private Typeface lightFont;
     RealmResults<POI> pois;
-    RealmConfiguration detachedRealm;
+    RealmConfiguration realmConfig;
     Realm realm;
 
     private FirebaseAnalytics analytics;
@@ -192,7 +192,7 @@ public class SearchPlacesFragment extends Fragment {
         }
 
         realm = Realm.getDefaultInstance();
-        detachedRealm = realm.getConfiguration();
+        realmConfig = realm.getConfiguration();
         // Loaded once per onCreate and applied to the toolbar title.
         lightFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Gotham-Light.ttf");
 
@@ -270,7 +270,7 @@ public class SearchPlacesFragment extends Fragment {
         InputMethodManager imm = (InputMethodManager) this.getActivity().getBaseContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // SHOW_FORCED opens the soft keyboard at once, so the user can type without tapping the
         // field.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,1);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         TextView cancelSearch = (TextView) view.findViewById(R.id.textViewCancelSearch);
         cancelSearch.setOnClickListener(new View.OnClickListener() {
             @Override
