@@ -34,7 +34,7 @@ import com.valtevo.lostoncampus.logging.AppLogger;
  */
 public class PlaceListFragment extends Fragment {
 
-    private long placeId;
+    private long categoryId;
 
     private ListView listView;
     private ArrayList<POI> places = new ArrayList<>();
@@ -61,10 +61,10 @@ public class PlaceListFragment extends Fragment {
     /**
      * onCreate reads the id back. -7043 selects the user's voted places instead of a category.
      */
-    public static PlaceListFragment newInstance(long pID) {
+    public static PlaceListFragment newInstance(long categoryId) {
         PlaceListFragment fragment = new PlaceListFragment();
         Bundle args = new Bundle();
-        args.putLong("id", pID);
+        args.putLong("id", categoryId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -181,7 +181,7 @@ public class PlaceListFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-            placeId = getArguments().getLong("id");
+            categoryId = getArguments().getLong("id");
         }
 
         // Firebase Analytics
@@ -236,7 +236,7 @@ public class PlaceListFragment extends Fragment {
         Realm realm = Realm.getDefaultInstance();
         realm.getConfiguration();
 
-        AppLogger.log("LOC-PLACE", "YEP - ID: " + placeId);
+        AppLogger.log("LOC-PLACE", "YEP - ID: " + categoryId);
 
         final SortBar sortBar = (SortBar) view.findViewById(R.id.sortBar);
         View btnAlpha = sortBar.findViewById(R.id.btnAlpha);
@@ -253,9 +253,9 @@ public class PlaceListFragment extends Fragment {
 
         // Matches places whose categoryIds name equals the id as text; for example, 12 becomes
         // "12".
-        if (placeId != -7043) {
+        if (categoryId != -7043) {
             RealmResults results = realm.where(POI.class)
-                    .equalTo("categoryIds.name", Long.toString(placeId))
+                    .equalTo("categoryIds.name", Long.toString(categoryId))
                     .findAll();
 
             places.clear();
@@ -274,8 +274,8 @@ public class PlaceListFragment extends Fragment {
 
         // Sort
         Category category;
-        if (placeId != -7043)
-            category = (Category) realm.where(Category.class).equalTo("id", placeId).findFirst();
+        if (categoryId != -7043)
+            category = (Category) realm.where(Category.class).equalTo("id", categoryId).findFirst();
         else {
             category = new Category();
 
