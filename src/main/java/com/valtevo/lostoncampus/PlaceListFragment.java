@@ -46,7 +46,7 @@ public class PlaceListFragment extends Fragment {
     private PlaceListListener listener;
 
     public interface PlaceListListener {
-        void onPlaceSelected2(long placeId);
+        void onPlaceListItemSelected(long placeId);
         void onPlaceListCreated();
         void onPlaceListDetached();
     }
@@ -321,7 +321,7 @@ public class PlaceListFragment extends Fragment {
                 AppLogger.log("LOC-PLACELIST", "Item Clicked A");
                 // Positions index places directly. It is the same list the adapter shows, sorted
                 // in place.
-                listener.onPlaceSelected2(places.get(position).getId());
+                listener.onPlaceListItemSelected(places.get(position).getId());
             }
         });
 

@@ -878,7 +878,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
 
 
     @Override
-    public void onPlaceSelected2(long id)
+    public void onPlaceListItemSelected(long id)
     {
         openPlaceInformation(id);
     }
