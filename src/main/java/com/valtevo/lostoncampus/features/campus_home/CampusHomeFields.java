@@ -6,7 +6,7 @@ public final class CampusHomeFields {
   /**
    * Writes the field directly, so voteRepository must be visible within this package.
    */
-  public static void injectHome(CampusHome instance, LostApi homeVoteRepository) {
-    instance.voteRepository = homeVoteRepository;
+  public static void injectVoteRepository(CampusHome instance, LostApi voteRepository) {
+    instance.voteRepository = voteRepository;
   }
 }

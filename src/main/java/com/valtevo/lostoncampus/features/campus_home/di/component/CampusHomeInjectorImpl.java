@@ -27,7 +27,7 @@ public final class CampusHomeInjectorImpl implements CampusHomeInjector {
 
   private CampusHome injectCampusHome(CampusHome campusHome) {
     // Throws if the component returns a null ApiService, so voteRepository is never set to null.
-    CampusHomeFields.injectHome(campusHome, Preconditions.checkNotNull(component.getApiService(), "Cannot return null from a non-@Nullable component method"));
+    CampusHomeFields.injectVoteRepository(campusHome, Preconditions.checkNotNull(component.getApiService(), "Cannot return null from a non-@Nullable component method"));
     return campusHome;
   }
 
