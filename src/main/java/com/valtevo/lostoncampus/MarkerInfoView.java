@@ -114,7 +114,7 @@ public class MarkerInfoView extends RelativeLayout {
 
         ImageLoader.ImageListener oImageListener = new ImageLoader.ImageListener() {
             @Override
-            public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 Bitmap bmp = response.getBitmap();
                 // A null bitmap leaves both the progress bar and the image view as they are.
                 if (bmp == null)
@@ -134,7 +134,7 @@ public class MarkerInfoView extends RelativeLayout {
             }
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         };
