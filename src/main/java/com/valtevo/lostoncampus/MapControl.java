@@ -597,7 +597,7 @@ public class MapControl extends Fragment {
         return tracking;
     }
 
-    public ArrayList<com.valtevo.lostoncampus.Database.Models.PointOfInterest.POI> getVotedPois() {
+    public ArrayList<POI> getVotedPois() {
 
         Realm realm = Realm.getDefaultInstance();
         ArrayList<Vote> votes = getVotes();
@@ -612,7 +612,7 @@ public class MapControl extends Fragment {
             // result can be shorter than the vote list.
             if (voteId != -1 && vote.getVoteType() != null && vote.getVoteType().equals("App\\Place")) {
 
-                POI poi = (POI) realm.where(POI.class).equalTo("id", voteId).findFirst();
+                POI poi = realm.where(POI.class).equalTo("id", voteId).findFirst();
 
                 if (poi != null) {
                     favourites.add(poi);
@@ -907,7 +907,7 @@ public class MapControl extends Fragment {
 
         Timber.d("LOC-CAMPUS", "Control ID: " + campusId);
 
-        Campus campus = (Campus) realm.where(Campus.class).equalTo("id", campusId).findFirst();
+        Campus campus = realm.where(Campus.class).equalTo("id", campusId).findFirst();
 
         // An unknown campus id leaves the map unchanged.
         if (campus == null) return;
@@ -936,7 +936,7 @@ public class MapControl extends Fragment {
 
     public void showPoi(long placeId) {
 
-        POI location = (POI) realm.where(POI.class).equalTo("id", placeId).findFirst();
+        POI location = realm.where(POI.class).equalTo("id", placeId).findFirst();
 
         Icon icon = createMarkerIcon();
 

@@ -141,7 +141,7 @@ public class PlaceAdapter extends ArrayAdapter {
 
         Realm realm = Realm.getDefaultInstance();
 
-        parent = (POI) realm.where(POI.class)
+        parent = realm.where(POI.class)
                 .equalTo("id", child.getParentId())
                 .findFirst();
 

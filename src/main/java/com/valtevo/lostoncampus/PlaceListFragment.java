@@ -82,7 +82,7 @@ public class PlaceListFragment extends Fragment {
             if (poiId == -1)
                 continue;
             if (vote.getVoteType() != null && vote.getVoteType().equals("App\\Place")) {
-                POI results = (POI) realm.where(POI.class).equalTo("id", poiId).findFirst();
+                POI results = realm.where(POI.class).equalTo("id", poiId).findFirst();
                 if (results != null)
                     places.add(results);
             }
@@ -275,7 +275,7 @@ public class PlaceListFragment extends Fragment {
         // Sort
         Category category;
         if (categoryId != -7043)
-            category = (Category) realm.where(Category.class).equalTo("id", categoryId).findFirst();
+            category = realm.where(Category.class).equalTo("id", categoryId).findFirst();
         else {
             category = new Category();
 

@@ -101,7 +101,7 @@ public class MarkerMapCallback implements OnMapReadyCallback {
         Realm realm = Realm.getDefaultInstance();
         // -1 is returned when no campus has been saved.
         int campusID = preferences.getInt(context.getString(R.string.USER_CAMPUS), -1);
-        Campus campus = (Campus) realm.where(Campus.class).equalTo("id", campusID).findFirst();
+        Campus campus = realm.where(Campus.class).equalTo("id", campusID).findFirst();
         // The coordinates are copied before realm.close(), because Realm objects can't be read
         // once their instance is closed.
         LatLng campusCenter = campus == null ? null : new LatLng(campus.getLatitude(), campus.getLongitude());
