@@ -35,10 +35,10 @@ public class BadgeCounterView extends View{
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs,
-                    StyleableIds.badgeCounterAttrs);
-            radius=a.getDimension(2,dpToPx(context,25));
-            badgeCount=a.getInt(1,0);
-            color = a.getColor(0,(Color.RED));
+                    R.styleable.BadgeCounterView);
+            radius=a.getDimension(R.styleable.BadgeCounterView_badgeCounterRadius,dpToPx(context,25));
+            badgeCount=a.getInt(R.styleable.BadgeCounterView_badgeCounterCount,0);
+            color = a.getColor(R.styleable.BadgeCounterView_badgeCounterColor,(Color.RED));
             a.recycle();
         } else {
             // Defaults
