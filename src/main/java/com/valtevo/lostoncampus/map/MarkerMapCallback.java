@@ -44,16 +44,16 @@ public class MarkerMapCallback implements OnMapReadyCallback {
         this.pois = pois;
         this.icon = icon;
         this.context = context;
-        preferences = context.getSharedPreferences(context.getString(R.string.PREFS_NAME), context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences(context.getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
     }
 
     private MarkerOptions markerOptionsFor(POI poi) {
-        MarkerOptions markerX = new MarkerOptions()
+        MarkerOptions markerOptions = new MarkerOptions()
                 .position(latLngOf(poi))
                 .title(poi.getName())
                 .snippet(Long.toString(poi.getId()));
-        if(icon != null) markerX.icon(icon);
-        return markerX;
+        if(icon != null) markerOptions.icon(icon);
+        return markerOptions;
     }
 
     private LatLng latLngOf(POI poi) {
@@ -72,7 +72,7 @@ public class MarkerMapCallback implements OnMapReadyCallback {
         this.poi = poi;
         singlePoi = true;
         this.context = context;
-        if(context != null) preferences = context.getSharedPreferences(context.getString(R.string.PREFS_NAME), context.MODE_PRIVATE);
+        if(context != null) preferences = context.getSharedPreferences(context.getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
 
     }
 

@@ -23,7 +23,7 @@ public class PoiMapCallback implements OnMapReadyCallback {
     }
 
     private LatLngBounds boundsFor(POI poi) {
-        LatLngBounds.Builder builder = (new LatLngBounds.Builder())
+        LatLngBounds.Builder builder = new LatLngBounds.Builder()
                 .include(new LatLng(poi.getLatitude(), poi.getLongitude()));
         // Without a user location, the bounds collapse to the POI's single point, given twice
         // because the builder needs at least two points.
