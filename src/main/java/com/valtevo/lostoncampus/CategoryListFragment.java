@@ -134,9 +134,9 @@ public class CategoryListFragment extends Fragment {
         super.onResume();
 
         //FIREBASE
-        Bundle bundr = new Bundle();
-        bundr.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
-        analytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundr);
+        Bundle bundle = new Bundle();
+        bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
+        analytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class CategoryListFragment extends Fragment {
                 lovesCategory.setName(userFirstName+"'s Loves");
             }
             lovesCategory.setDefaultOrder("Votes");
-            lovesCategory.setId((long) -7043);
+            lovesCategory.setId(-7043);
             // Inserted at index 0 so it heads the list whatever the order sort gave.
             readyCategories.add(0, lovesCategory);
         }
