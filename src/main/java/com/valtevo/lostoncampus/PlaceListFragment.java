@@ -97,10 +97,10 @@ public class PlaceListFragment extends Fragment {
     public ArrayList<Vote> getVotes() {
         Realm realm = Realm.getDefaultInstance();
 
-        RealmResults results = realm.where(Vote.class).findAll();
+        RealmResults<Vote> results = realm.where(Vote.class).findAll();
         ArrayList<Vote> votes = new ArrayList<>();
         for (int i = 0; i < results.size(); i++) {
-            votes.add((Vote)results.get(i));
+            votes.add(results.get(i));
         }
 
         realm.close();
@@ -197,7 +197,7 @@ public class PlaceListFragment extends Fragment {
         }
 
         preferences = this.getContext().getSharedPreferences(
-                this.getString(R.string.PREFS_NAME), this.getContext().MODE_PRIVATE);
+                this.getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
     }
 
     @Override
@@ -254,14 +254,14 @@ public class PlaceListFragment extends Fragment {
         // Matches places whose categoryIds name equals the id as text; for example, 12 becomes
         // "12".
         if (categoryId != -7043) {
-            RealmResults results = realm.where(POI.class)
+            RealmResults<POI> results = realm.where(POI.class)
                     .equalTo("categoryIds.name", Long.toString(categoryId))
                     .findAll();
 
             places.clear();
 
             for (int i = 0; i < results.size(); i++) {
-                places.add((POI) results.get(i));
+                places.add(results.get(i));
             }
         } else {
             places.clear();
