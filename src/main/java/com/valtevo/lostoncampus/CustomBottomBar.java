@@ -162,8 +162,8 @@ public class CustomBottomBar extends RelativeLayout {
         prefs.edit().putString(getContext().getString(R.string.PREFS_UZOO_LAST_READ), dString).apply();
     }
 
-    public void setTabListener(SelectionListener list){
-        tabListener=list;
+    public void setTabListener(SelectionListener listener){
+        tabListener=listener;
     }
 
 
