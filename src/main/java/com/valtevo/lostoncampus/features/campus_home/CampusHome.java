@@ -628,7 +628,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
         else
         {
             //this may be the list pane?
-            if ((CategoryListFragment) fm.findFragmentByTag("cList") != null && ((CategoryListFragment) fm.findFragmentByTag("cList")).isAdded())
+            if (fm.findFragmentByTag("cList") != null && ((CategoryListFragment) fm.findFragmentByTag("cList")).isAdded())
             {
                 mapControl.setGpsEnabled(false);
                 mapControl.setMarkersHidden(false);
@@ -646,7 +646,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
             }
             else
             {
-                if ((PlaceListFragment) fm.findFragmentByTag("placesList") != null && ((PlaceListFragment) fm.findFragmentByTag("placesList")).isAdded())
+                if (fm.findFragmentByTag("placesList") != null && ((PlaceListFragment) fm.findFragmentByTag("placesList")).isAdded())
                 {
                     mapControl.setGpsEnabled(false);
                     mapControl.setMarkersHidden(false);
