@@ -65,7 +65,7 @@ public class SortBar extends RelativeLayout {
     public void onAlphaClicked(View view) {
         Timber.d("LOC-SORTBAR", "Clicked B");
 
-        setAlpha(true);
+        setAlphabetical(true);
         setDistance(false);
         setLove(false);
         if (listener != null)
@@ -76,7 +76,7 @@ public class SortBar extends RelativeLayout {
         Timber.d("LOC-SORTBAR", "Clicked C");
 
         setDistance(true);
-        setAlpha(false);
+        setAlphabetical(false);
         setLove(false);
 
         if (listener != null)
@@ -88,18 +88,17 @@ public class SortBar extends RelativeLayout {
 
         setLove(true);
         setDistance(false);
-        setAlpha(false);
+        setAlphabetical(false);
 
         if (listener != null)
             listener.onSortChanged(2);
     }
 
     /**
-     * This overloads View.setAlpha(float) only by parameter type. Passing a float changes the
-     * view's opacity instead. Active shows the set background with white text; inactive shows the
-     * unset background with orange text.
+     * Active shows the set background with white text; inactive shows the unset background with
+     * orange text.
      */
-    public void setAlpha(boolean active) {
+    public void setAlphabetical(boolean active) {
         Button button = findViewById(R.id.btnAlpha);
 
         if (active) {
