@@ -383,13 +383,13 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
                         int campusId = Integer.parseInt(extras.getString("campus_id")); //get campus id
                         int commentId = Integer.parseInt(extras.getString("comment_id")); //get comment id
 
-                        final FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
-                        transaction2.setCustomAnimations(R.anim.enter_y, R.anim.exit_y, R.anim.pop_enter_y, R.anim.pop_exit_y);
+                        final FragmentTransaction threadTransaction = getSupportFragmentManager().beginTransaction();
+                        threadTransaction.setCustomAnimations(R.anim.enter_y, R.anim.exit_y, R.anim.pop_enter_y, R.anim.pop_exit_y);
 
                         final ThreadFragment threadFragment = ThreadFragment.newInstance(null, -1, campusId, true, commentId);
-                        transaction2.add(R.id.rLayoutHomeMain, threadFragment, "uZooThread");
-                        transaction2.addToBackStack("uZooThread");
-                        transaction2.commitAllowingStateLoss();
+                        threadTransaction.add(R.id.rLayoutHomeMain, threadFragment, "uZooThread");
+                        threadTransaction.addToBackStack("uZooThread");
+                        threadTransaction.commitAllowingStateLoss();
 
                         //set the call back for when the comment is closed
                         threadFragment.setCloseListener(new ActionListener()
@@ -1386,7 +1386,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
             public void onStart(ApiAction action) {}
         });
 
-        final long startTime2 = System.currentTimeMillis();
+        final long deleteStartTime = System.currentTimeMillis();
 
         // The sequence runs in order: this deletion goes first, its success starts the places
         // fetch, and the fetch's success dismisses the dialog and restarts. The new places are
@@ -1397,7 +1397,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
             public void onSuccess(String message)
             {
                 long endTime = System.currentTimeMillis();
-                Timber.tag("LOC-CHANGE").d("Deleted places in: " + (endTime - startTime2) + " ms");
+                Timber.tag("LOC-CHANGE").d("Deleted places in: " + (endTime - deleteStartTime) + " ms");
 
                 updateTask.fetchPlaces();
             }
