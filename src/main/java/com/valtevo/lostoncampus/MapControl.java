@@ -550,11 +550,9 @@ public class MapControl extends Fragment {
                             // meanwhile; a null fix is skipped.
                             if (!mapboxMap.isMyLocationEnabled()) return;
 
-                            Location usrLocation = newLocation;
+                            if (newLocation == null) return;
 
-                            if (usrLocation == null) return;
-
-                            LatLng userLocation = new LatLng(usrLocation.getLatitude(), usrLocation.getLongitude());
+                            LatLng userLocation = new LatLng(newLocation.getLatitude(), newLocation.getLongitude());
                             LatLng poiLocation = new LatLng(selectedPoi.getLatitude(), selectedPoi.getLongitude());
                             LatLng[] latLngs = new LatLng[2];
                             latLngs[0] = userLocation;
