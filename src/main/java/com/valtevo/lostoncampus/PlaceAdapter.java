@@ -84,8 +84,6 @@ public class PlaceAdapter extends ArrayAdapter {
     private String formatDistance(double distance) {
         StringBuilder sb = new StringBuilder();
 
-        String strDistance = Double.toString(distance);
-
         if (distance >= 1) {
             DecimalFormat df = new DecimalFormat(".##");
             df.setRoundingMode(RoundingMode.DOWN);
