@@ -82,9 +82,9 @@ public class PlaceListFragment extends Fragment {
             if (poiId == -1)
                 continue;
             if (vote.getVoteType() != null && vote.getVoteType().equals("App\\Place")) {
-                POI results = realm.where(POI.class).equalTo("id", poiId).findFirst();
-                if (results != null)
-                    places.add(results);
+                POI place = realm.where(POI.class).equalTo("id", poiId).findFirst();
+                if (place != null)
+                    places.add(place);
             }
         }
 
