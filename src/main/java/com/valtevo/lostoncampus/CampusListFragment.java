@@ -153,9 +153,9 @@ public class CampusListFragment extends androidx.fragment.app.Fragment {
 
         //Analytics
         try{
-            LocApplication l = (LocApplication)getActivity().getApplication();
+            LocApplication app = (LocApplication)getActivity().getApplication();
 
-            analytics = l.getAnalytics();
+            analytics = app.getAnalytics();
 
             screenName = "Campus List";
         }catch(Exception e){
