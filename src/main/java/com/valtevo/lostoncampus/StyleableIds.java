@@ -7,9 +7,9 @@ public final class StyleableIds {
 
     public static final int[] badgeCounterAttrs = R.styleable.BadgeCounterView;
 
-    public static final int[] attrsSubBigX = R.styleable.UZooAvatarView;
+    public static final int[] uzooAvatarAttrs = R.styleable.UZooAvatarView;
 
-    public static final int[] attrsSubS = R.styleable.PaginationView;
+    public static final int[] paginationAttrs = R.styleable.PaginationView;
 
     private StyleableIds() {
     }

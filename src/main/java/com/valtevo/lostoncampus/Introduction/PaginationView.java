@@ -44,7 +44,7 @@ public class PaginationView extends View {
         // Make sure onDraw is called for this view
         setWillNotDraw(false);
 
-        final TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, StyleableIds.attrsSubS, defStyle, 0);
+        final TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, StyleableIds.paginationAttrs, defStyle, 0);
         typedArray.recycle();
     }
 

@@ -57,7 +57,7 @@ public class UZooAvatarView extends RelativeLayout {
         if (attributes != null) {
             // Indices 0 to 4 are read here as height, width, badge colour, badge text and badge
             // flag, in that order.
-            TypedArray attr = context.obtainStyledAttributes(attributes, StyleableIds.attrsSubBigX);
+            TypedArray attr = context.obtainStyledAttributes(attributes, StyleableIds.uzooAvatarAttrs);
 
             avatarHeight = attr.getDimension(0, dpToPx(context, 50f));
             avatarWidth = attr.getDimension(1, dpToPx(context, 50f));
