@@ -4,8 +4,8 @@ package com.valtevo.lostoncampus;
  * Four no-argument callbacks, so any state they need must live in the implementer.
  */
 public interface PageActionListener {
-    void onStart();
-    void onStop();
-    void onReset();
-    void onFinish();
+    void onShare();
+    void onHome();
+    void onRefresh();
+    void onBack();
 }

@@ -271,16 +271,16 @@ public class StudentVipFragment extends Fragment {
                 }
             }));
 
-            // onStart shares the page, onStop reloads the start page with the token, onReset
-            // reloads the current page, and onFinish goes back.
+            // onShare shares the page, onHome reloads the start page with the token, onRefresh
+            // reloads the current page, and onBack goes back.
             actionBar.setWebViewActionBarListener(new PageActionListener() {
                 @Override
-                public void onStart() {
+                public void onShare() {
                     shareCurrentPage();
                 }
 
                 @Override
-                public void onStop() {
+                public void onHome() {
                     // Same rule as the first load: the Authorization header is sent only when a
                     // stored token exists.
                     if (!token.equals("null")) {
@@ -293,12 +293,12 @@ public class StudentVipFragment extends Fragment {
                 }
 
                 @Override
-                public void onReset() {
+                public void onRefresh() {
                     webView.reload();
                 }
 
                 @Override
-                public void onFinish() {
+                public void onBack() {
                     // On the first page of history this does nothing.
                     if (webView.canGoBack()) {
                         webView.goBack();

@@ -53,13 +53,13 @@ public class WebViewActionBar extends RelativeLayout {
         // Starts hidden. This also sets the buttons' weight to 2.0 and resets the progress to 0.
         setProgressVisible(false);
 
-        // Mapping: back → onFinish, home → onStop, refresh → onReset, share → onStart. Taps before
+        // Mapping: back → onBack, home → onHome, refresh → onRefresh, share → onShare. Taps before
         // a listener is set do nothing.
         backButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(listener != null)
-                    listener.onFinish();
+                    listener.onBack();
             }
         });
 
@@ -67,7 +67,7 @@ public class WebViewActionBar extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if(listener != null)
-                    listener.onStop();
+                    listener.onHome();
             }
         });
 
@@ -75,7 +75,7 @@ public class WebViewActionBar extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if(listener != null)
-                    listener.onReset();
+                    listener.onRefresh();
             }
         });
 
@@ -83,7 +83,7 @@ public class WebViewActionBar extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if(listener != null)
-                    listener.onStart();
+                    listener.onShare();
             }
         });
     }
