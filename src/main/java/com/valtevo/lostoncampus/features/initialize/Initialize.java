@@ -70,7 +70,7 @@ public class Initialize extends AppCompatActivity {
 
     //Database
     Realm realm;
-    LostApi appComponent;
+    LostApi apiService;
 
     //Bools
     private boolean started;
@@ -632,7 +632,7 @@ public class Initialize extends AppCompatActivity {
         // startUpdates resets these start times when each fetch really begins, so the logged
         // durations are measured from that point.
         campusStartTime = System.currentTimeMillis();
-        campusSync = new UpdateCampusesTask(this, appComponent, false, preferences, new TaskListener() {
+        campusSync = new UpdateCampusesTask(this, apiService, false, preferences, new TaskListener() {
             @Override
             public void onSuccess(String success) {
                 onCampusesLoaded();
@@ -662,7 +662,7 @@ public class Initialize extends AppCompatActivity {
         Timber.tag("LOC-PLACES").d("Place Date: " + getString(R.string.PREFS_PLACES_LAST_UPDATE));
 
         placesStartTime = System.currentTimeMillis();
-        placesSync = new UpdatePlacesTask(this, preferences.getInt(getString(R.string.USER_CAMPUS), -1), false, appComponent, preferences, new TaskListener() {
+        placesSync = new UpdatePlacesTask(this, preferences.getInt(getString(R.string.USER_CAMPUS), -1), false, apiService, preferences, new TaskListener() {
             @Override
             public void onSuccess(String success) {
                 onPlacesLoaded();
@@ -690,7 +690,7 @@ public class Initialize extends AppCompatActivity {
 
         Timber.tag("LOC").d("About to get Categories");
         categoryStartTime = System.currentTimeMillis();
-        categorySync = new UpdateCategoriesTask(this, appComponent, false, preferences, new TaskListener() {
+        categorySync = new UpdateCategoriesTask(this, apiService, false, preferences, new TaskListener() {
             @Override
             public void onSuccess(String success) {
                 onCategoriesLoaded();

@@ -5,9 +5,9 @@ import com.valtevo.lostoncampus.Application.network.LostApi;
 public final class InitializeInjector {
 
     /**
-     * Must run before onCreate builds the sync tasks that receive appComponent.
+     * Must run before onCreate builds the sync tasks that receive apiService.
      */
-    public static void injectComponent(Initialize activity, LostApi appComponent) {
-        activity.appComponent = appComponent;
+    public static void injectApiService(Initialize activity, LostApi apiService) {
+        activity.apiService = apiService;
     }
 }

@@ -28,7 +28,7 @@ public final class InitializeComponentImpl implements InitializeComponent {
   
   private Initialize injectInitialize(Initialize instance) {
     // A null API service from the app component throws here, so Initialize never receives a null.
-    InitializeInjector.injectComponent(instance, Preconditions.checkNotNull(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"));
+    InitializeInjector.injectApiService(instance, Preconditions.checkNotNull(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
   
