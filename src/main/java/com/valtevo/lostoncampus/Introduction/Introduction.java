@@ -100,7 +100,7 @@ public class Introduction extends AppCompatActivity implements StudentTypeFragme
 	public void finishLocationStep() {
 		Fragment fragment = getCurrentFragment();
 		if (fragment instanceof LocationFragment) {
-			((LocationFragment) fragment).openAppSettings();
+			((LocationFragment) fragment).requestPhoneStatePermission();
 		}
 	}
 
@@ -590,8 +590,8 @@ public class Introduction extends AppCompatActivity implements StudentTypeFragme
 					}
 					notifyLocationResult(false);
 				}
-				// Runs after both grant and denial, so the LocationFragment is asked to open app
-				// settings either way.
+				// Runs after both grant and denial, so the LocationFragment is asked to request phone
+				// state permission either way.
 				finishLocationStep();
 				break;
 			case 1:

@@ -69,7 +69,7 @@ public class LocationFragment extends Fragment implements IntroPage {
         return locationGranted;
     }
 
-    public void openAppSettings() {
+    public void requestPhoneStatePermission() {
         // Passes the host activity to PermissionUtils.requestPhoneStatePermission.
         PermissionUtils.requestPhoneStatePermission(getActivity());
     }
