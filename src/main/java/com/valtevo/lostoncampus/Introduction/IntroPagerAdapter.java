@@ -85,7 +85,7 @@ public class IntroPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * pageCount follows the new mode. A page already attached under the switcher tag is still
-     * reused by s, whatever mode created it.
+     * reused by getItem, whatever mode created it.
      */
     public void setIntroMode(AuthFlowType nIntroMode)
     {
