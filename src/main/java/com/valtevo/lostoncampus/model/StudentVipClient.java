@@ -50,8 +50,8 @@ public class StudentVipClient {
         this.callback = callback;
         context = ctx;
 
-        // Mode 0 is Context.MODE_PRIVATE. All reads and writes in this class use this one file.
-        prefs = context.getSharedPreferences(context.getString(R.string.PREFS_NAME),0);
+        // All reads and writes in this class use this one file.
+        prefs = context.getSharedPreferences(context.getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
     }
 
     // Capitalise the first letter
@@ -262,8 +262,7 @@ public class StudentVipClient {
         // The whole param map goes into the body as it stands. Nothing is removed here, unlike in
         // updateUserDetails.
         JSONObject jobj = new JSONObject(params);
-        // Method 1 = POST
-        Request<JSONObject> req = new JsonObjectRequest(1, url, jobj, new Response.Listener<JSONObject>(){
+        Request<JSONObject> req = new JsonObjectRequest(Request.Method.POST, url, jobj, new Response.Listener<JSONObject>(){
             @Override
             public void onResponse(JSONObject response) {
                 Timber.d("Facebook created: " + response);
@@ -299,8 +298,7 @@ public class StudentVipClient {
 
         JSONObject json = new JSONObject(account.toParamMap());
 
-        // Method 1 = POST
-        JsonObjectRequest req = new JsonObjectRequest(1, url, json, new Response.Listener<JSONObject>(){
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, json, new Response.Listener<JSONObject>(){
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -372,8 +370,7 @@ public class StudentVipClient {
         JSONObject body = new JSONObject(postParam);
 
 
-        // Method 3 = DELETE
-        Request<JSONObject> req = new JsonObjectRequest(3, url, body, new Response.Listener<JSONObject>(){
+        Request<JSONObject> req = new JsonObjectRequest(Request.Method.DELETE, url, body, new Response.Listener<JSONObject>(){
             @Override
             public void onResponse(JSONObject response) {
                 // Success was already reported from parseNetworkResponse below.
@@ -430,8 +427,7 @@ public class StudentVipClient {
         details.put("email", email);
         JSONObject body = new JSONObject(details);
 
-        // Method 1 = POST
-        JsonObjectRequest req = new JsonObjectRequest(1, url, body, new Response.Listener<JSONObject>(){
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, body, new Response.Listener<JSONObject>(){
             @Override
             public void onResponse(JSONObject response) {
                 if(callback != null){
@@ -484,8 +480,7 @@ public class StudentVipClient {
         headers.put("Content-Type", "application/json");
         headers.put("Authorization", "Token " + account.getAccessToken());
 
-        // Method 0 = GET
-        JsonObjectRequest req = new JsonObjectRequest(0, url, (JSONObject) null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Timber.d("Get single comment: " + response.toString());
@@ -541,8 +536,7 @@ public class StudentVipClient {
         final Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
 
-        // Method 0 = GET
-        JsonObjectRequest req = new JsonObjectRequest(0, url, (JSONObject) null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Timber.tag("LOC-BADGE").d("Get comment count: " + response.toString());
@@ -593,8 +587,7 @@ public class StudentVipClient {
 
         JSONObject json = new JSONObject(details);
 
-        // Method 0 = GET
-        JsonObjectRequest req = new JsonObjectRequest(0, url, json, new Response.Listener<JSONObject>(){
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, url, json, new Response.Listener<JSONObject>(){
             @Override
             public void onResponse(JSONObject response) {
                 // A response without "data" is dropped silently. The catch only prints the trace,
@@ -635,8 +628,7 @@ public class StudentVipClient {
         final Map<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json");
 
-        // Method 1 = POST
-        JsonObjectRequest req = new JsonObjectRequest(1, url, new JSONObject(account.toParamMap()), new Response.Listener<JSONObject>(){
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(account.toParamMap()), new Response.Listener<JSONObject>(){
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -720,8 +712,7 @@ public class StudentVipClient {
 
         JSONObject body = new JSONObject(postParam);
 
-        // Method 1 = POST
-        JsonObjectRequest req = new JsonObjectRequest(1, url, body, new Response.Listener<JSONObject>(){
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, body, new Response.Listener<JSONObject>(){
             @Override
             public void onResponse(JSONObject response) {
                 if(callback != null){
@@ -781,8 +772,7 @@ public class StudentVipClient {
 
         JSONObject body = new JSONObject(postParam);
 
-        // Method 1 = POST
-        Request<JSONObject> req = new JsonObjectRequest(1, url, body, new Response.Listener<JSONObject>() {
+        Request<JSONObject> req = new JsonObjectRequest(Request.Method.POST, url, body, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // The response is logged only when a callback exists.
@@ -844,8 +834,7 @@ public class StudentVipClient {
 
         JSONObject body = new JSONObject(postParam);
 
-        // Method 1 = POST
-        Request<JSONObject> req = new JsonObjectRequest(1, url, body, new Response.Listener<JSONObject>(){
+        Request<JSONObject> req = new JsonObjectRequest(Request.Method.POST, url, body, new Response.Listener<JSONObject>(){
             @Override
             public void onResponse(JSONObject response) {
                 if(callback != null){
@@ -904,8 +893,7 @@ public class StudentVipClient {
 
         JSONObject json = new JSONObject(details);
 
-        // Method 1 = POST
-        JsonObjectRequest req = new JsonObjectRequest(1, url, json, new Response.Listener<JSONObject>(){
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, json, new Response.Listener<JSONObject>(){
             @Override
             public void onResponse(JSONObject response) {
                 // As in getUserDetails, a response without "data" reaches neither onSuccess nor
@@ -960,8 +948,7 @@ public class StudentVipClient {
 
         Timber.d("Attempting to send email");
 
-        // Method 1 = POST
-        JsonObjectRequest req = new JsonObjectRequest(1, url, new JSONObject(params), new Response.Listener<JSONObject>(){
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params), new Response.Listener<JSONObject>(){
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -1207,8 +1194,7 @@ public class StudentVipClient {
 
         JSONObject body = new JSONObject(postParam);
 
-        // Method 3 = DELETE
-        Request<JSONObject> req = new JsonObjectRequest(3, url, body, new Response.Listener<JSONObject>(){
+        Request<JSONObject> req = new JsonObjectRequest(Request.Method.DELETE, url, body, new Response.Listener<JSONObject>(){
             @Override
             public void onResponse(JSONObject response) {
                 if(callback != null){
@@ -1281,8 +1267,7 @@ public class StudentVipClient {
 
         JSONObject json = new JSONObject(details);
 
-        // Method 2 = PATCH
-        JsonObjectRequest req = new JsonObjectRequest(2, url, json, new Response.Listener<JSONObject>(){
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.PUT, url, json, new Response.Listener<JSONObject>(){
             @Override
             public void onResponse(JSONObject response) {
                 Timber.d("Update user response: " + response);
@@ -1327,8 +1312,7 @@ public class StudentVipClient {
         // The body is an empty JSON object. The comment is identified only by the path.
         JSONObject body = new JSONObject(postParam);
 
-        // Method 1 = POST
-        Request<JSONObject> req = new JsonObjectRequest(1, url, body, new Response.Listener<JSONObject>(){
+        Request<JSONObject> req = new JsonObjectRequest(Request.Method.POST, url, body, new Response.Listener<JSONObject>(){
             @Override
             public void onResponse(JSONObject response) {
                 if(callback != null){
