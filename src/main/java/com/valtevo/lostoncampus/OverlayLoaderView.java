@@ -87,17 +87,17 @@ public class OverlayLoaderView extends RelativeLayout {
         setStatus(status);
 
         // Delay before the fade starts
-        int duration;
+        int startDelay;
 
         // Set the start delay of the fade in milliseconds
         if (isShort) {
-            duration = 750;
+            startDelay = 750;
         } else {
-            duration = 1500;
+            startDelay = 1500;
         }
 
         // Animate and fade out
-        view.animate().alpha(0f).setDuration(500).setStartDelay(duration).setListener(new AnimatorListenerAdapter() {
+        view.animate().alpha(0f).setDuration(500).setStartDelay(startDelay).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
