@@ -46,8 +46,8 @@ public class MorePreferenceFragment extends androidx.preference.PreferenceFragme
      * Logout waits for two async deletions. Each flag is set only by its own task's success
      * callback.
      */
-    private boolean taskOneDone = false;
-    private boolean taskTwoDone = false;
+    private boolean poisDeleted = false;
+    private boolean votesDeleted = false;
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
@@ -179,7 +179,7 @@ public class MorePreferenceFragment extends androidx.preference.PreferenceFragme
         //STEP 3: Clear shared preferences
         //STEP 4: Back to welcome
 
-        if (taskOneDone && taskTwoDone){
+        if (poisDeleted && votesDeleted){
             // Preferences are cleared only after both deletions have succeeded.
             clearPreferences();
 
@@ -212,7 +212,7 @@ public class MorePreferenceFragment extends androidx.preference.PreferenceFragme
                     @Override
                     public void onSuccess(String message) {
                         //Mark task as done
-                        taskOneDone = true;
+                        poisDeleted = true;
                         finishLogoutIfReady();
                     }
 
@@ -232,7 +232,7 @@ public class MorePreferenceFragment extends androidx.preference.PreferenceFragme
         AsyncTask<Void, Integer, String> taskDelVotes = new DeleteVotesTask(getContext(), new TaskListener() {
             @Override
             public void onSuccess(String message) {
-                taskTwoDone = true;
+                votesDeleted = true;
                 finishLogoutIfReady();
             }
 
