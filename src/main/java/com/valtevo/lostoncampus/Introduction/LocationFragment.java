@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.valtevo.lostoncampus.Application.LocApplication;
 import com.valtevo.lostoncampus.R;
 import com.valtevo.lostoncampus.common.PermissionUtils;
 
@@ -112,8 +111,6 @@ public class LocationFragment extends Fragment implements IntroPage {
 
         boldFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/Gotham-Bold.ttf");
         bookFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/Gotham-Book.ttf");
-
-        LocApplication app = ((LocApplication) getActivity().getApplication());
     }
 
     @Override
