@@ -585,8 +585,6 @@ public class IntroVerificationFragment extends Fragment implements IntroPage {
             emailText.setText(userEmail);
         }
 
-        String tokenStr = prefs.getString(getString(R.string.USER_TOKEN), "null");
-
         // disable change button if existing user
         if (userExists) {
             // Existing users can't change their email from this page.
