@@ -1661,7 +1661,7 @@ public class CampusHome extends AppCompatActivity implements OrderBar.OnPlaceLis
         // same routing is used for hidden and deleted comments.
         if(uzooChatFragment != null && uzooChatFragment.isAdded())
         {
-            uzooChatFragment.updateComment2(comment, totalComments);
+            uzooChatFragment.updateComment(comment, totalComments);
         }
         else
         {

@@ -356,7 +356,7 @@ public class UZooSubjectChatFragment extends Fragment implements UZooSubjectView
     }
 
     /** Clear comment view */
-    private void clearComments2() {
+    private void clearCommentViews() {
         recyclerCommentList.getRecycledViewPool().clear();
         adapter.notifyDataSetChanged();
     }
@@ -384,7 +384,7 @@ public class UZooSubjectChatFragment extends Fragment implements UZooSubjectView
     }
 
     @Override
-    public void hideLoading() {
+    public void onCommentPosted() {
         clearInput();
         recyclerCommentList.scrollToPosition( 0 );
 
@@ -398,13 +398,13 @@ public class UZooSubjectChatFragment extends Fragment implements UZooSubjectView
     }
 
     @Override
-    public void showEmptyState() {
+    public void refreshComments() {
         // Posted to the UI thread so the presenter may call this from any thread.
-        getActivity().runOnUiThread(() -> clearComments2());
+        getActivity().runOnUiThread(() -> clearCommentViews());
     }
 
     @Override
-    public void showNetworkError() {
+    public void stopRefreshing() {
         swipeRefreshLayout.setRefreshing(false);
     }
 
@@ -414,26 +414,26 @@ public class UZooSubjectChatFragment extends Fragment implements UZooSubjectView
     }
 
     @Override
-    public void showLoading() {
+    public void onCommentDeleted() {
     }
 
     @Override
-    public void clearComments() {
+    public void showProgress() {
         progressHud.show();
     }
 
 
-    public void updateComment2(Comment comment, int position) {
+    public void updateComment(Comment comment, int position) {
         presenter.insertComment( comment, position );
     }
 
     @Override
-    public void scrollToBottom() {
+    public void hideProgress() {
         progressHud.dismiss();
     }
 
     @Override
-    public void addComment(Comment comment, int position) {
+    public void showCommentOptions(Comment comment, int position) {
 
         // A new options dialog is built on every call, and the listeners below capture this
         // comment's position.
@@ -507,7 +507,7 @@ public class UZooSubjectChatFragment extends Fragment implements UZooSubjectView
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // commentListener is set only here, so updateComment does nothing before attach.
+        // commentListener is set only here, so openThread does nothing before attach.
         if( context instanceof CommentActionListener) {
             commentListener = (CommentActionListener) context;
 
@@ -522,7 +522,7 @@ public class UZooSubjectChatFragment extends Fragment implements UZooSubjectView
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_uzoo_subject_chat, container, false);
-        // Kept so addComment can inflate the options layout later.
+        // Kept so showCommentOptions can inflate the options layout later.
         layoutInflater = inflater;
         // Fills every @BindView field, and it must run before any of them is read.
         ButterKnife.bind(this, view);
@@ -539,7 +539,7 @@ public class UZooSubjectChatFragment extends Fragment implements UZooSubjectView
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Pulling to refresh asks the presenter to reload. showNetworkError stops the spinner.
+        // Pulling to refresh asks the presenter to reload. stopRefreshing stops the spinner.
         swipeRefreshLayout.setOnRefreshListener(() -> refresh());
 
         toolbar.setNavigationIcon(R.drawable.ic_back_24dp);
@@ -548,7 +548,7 @@ public class UZooSubjectChatFragment extends Fragment implements UZooSubjectView
     }
 
     @Override
-    public void showReplyBox() {
+    public void startRefreshing() {
         swipeRefreshLayout.setRefreshing(true);
     }
 
@@ -576,7 +576,7 @@ public class UZooSubjectChatFragment extends Fragment implements UZooSubjectView
     }
 
     @Override
-    public void updateComment(Comment comment, int position) {
+    public void openThread(Comment comment, int position) {
         // The listener stays null until onAttach succeeds, so actions that arrive before that are
         // dropped.
         if( commentListener != null ){
@@ -586,12 +586,12 @@ public class UZooSubjectChatFragment extends Fragment implements UZooSubjectView
     }
 
     @Override
-    public void showMessage(String message) {
-        toolbarSubTitle.setText(message);
+    public void showSubjectName(String name) {
+        toolbarSubTitle.setText(name);
     }
 
     @Override
-    public void hideKeyboard() {
+    public void showReportConfirmation() {
         // Confirms to the user that a report went through. Done only closes the dialog.
         AlertDialog done = new AlertDialog.Builder( getContext() ).create();
         done.setTitle("Comment Reported!");
@@ -613,7 +613,7 @@ public class UZooSubjectChatFragment extends Fragment implements UZooSubjectView
     }
 
     @Override
-    public void dismissReplyBox() {
+    public void setupCommentList() {
         // The FlowLayoutManager is replaced right away by the LinearLayoutManager below, and the
         // last manager set stays in effect.
         recyclerCommentList.setAdapter(adapter);

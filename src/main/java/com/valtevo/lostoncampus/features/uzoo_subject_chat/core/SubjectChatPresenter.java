@@ -98,13 +98,13 @@ public class SubjectChatPresenter extends BasePresenter<UZooSubjectView>
     } else {
       items.add(new RootCommentItem(new Comment()));
     }
-    view.showEmptyState();
-    view.showNetworkError();
+    view.refreshComments();
+    view.stopRefreshing();
   }
 
   private void showLoadError(Throwable error) {
     AppLogger.tag("SubChat").error(error);
-    view.showNetworkError();
+    view.stopRefreshing();
   }
 
   private void saveVote(Comment c, Realm transaction) {
@@ -118,12 +118,12 @@ public class SubjectChatPresenter extends BasePresenter<UZooSubjectView>
     AppLogger.tag("SubChat").info("Comment Loved: %s", c.toString());
     realm.executeTransaction(transaction -> saveVote(c, transaction));
     c.setVotes(CommentVote.getVotes());
-    view.showEmptyState();
+    view.refreshComments();
   }
 
   private void onCommentPosted(Comment created) {
     AppLogger.tag("SubChat").info("Comment made: " + created.toString());
-    view.scrollToBottom();
+    view.hideProgress();
     if (session.isFirstCommentFlag()) {
       view.showUserProfile(created.getuZooAvatar());
       session.setFirstCommentFlag(false);
@@ -132,8 +132,8 @@ public class SubjectChatPresenter extends BasePresenter<UZooSubjectView>
     items.add(0, new CommentItem(created));
     session.setAvatar(created.getuZooAvatar());
     view.showAvatar(created.getuZooAvatar());
-    view.showEmptyState();
-    view.hideLoading();
+    view.refreshComments();
+    view.onCommentPosted();
     // Stores a last-read time two minutes ahead of now rather than the current time.
     long simulatedVisit = new Date().getTime() + TimeUnit.MINUTES.toMillis(2);
     session.setSubjectLastRead(subject.getId(), simulatedVisit);
@@ -141,18 +141,18 @@ public class SubjectChatPresenter extends BasePresenter<UZooSubjectView>
 
   private void onPostError(Throwable error) {
     AppLogger.tag("SubChat").error(error);
-    view.scrollToBottom();
+    view.hideProgress();
   }
 
   private void onCommentReported(int id, String reason) {
     AppLogger.tag("SubChat").info("Comment Reported: " + id + " - " + reason);
-    view.hideKeyboard();
-    view.scrollToBottom();
+    view.showReportConfirmation();
+    view.hideProgress();
   }
 
   private void onReportError(Throwable error) {
     AppLogger.tag("SubChat").error(error);
-    view.scrollToBottom();
+    view.hideProgress();
   }
 
   private void removeVote(Comment c, Realm transaction) {
@@ -171,7 +171,7 @@ public class SubjectChatPresenter extends BasePresenter<UZooSubjectView>
     } else {
       c.setVotes(0);
     }
-    view.showEmptyState();
+    view.refreshComments();
   }
 
   private void loveComment(Comment c) {
@@ -205,7 +205,7 @@ public class SubjectChatPresenter extends BasePresenter<UZooSubjectView>
   }
 
   private void reportComment(int commentId, String description) {
-    view.clearComments();
+    view.showProgress();
     addDisposable(
         api.reportComment(commentId, new CommentFeedback(description))
            .observeOn(AndroidSchedulers.mainThread())
@@ -355,19 +355,19 @@ public class SubjectChatPresenter extends BasePresenter<UZooSubjectView>
   private void onCommentDeleted(Comment comment, int commentIndex) {
     AppLogger.tag("SubChat").info("Comment Deleted: " + comment.toString());
     removeCommentAt(commentIndex);
-    view.showEmptyState();
-    view.scrollToBottom();
-    view.showLoading();
+    view.refreshComments();
+    view.hideProgress();
+    view.onCommentDeleted();
   }
 
   private void onDeleteError(Throwable error) {
     AppLogger.tag("SubChat").error(error);
-    view.scrollToBottom();
+    view.hideProgress();
   }
 
   public void loadNextPage() {
     if (subject == null) {
-      view.showNetworkError();
+      view.stopRefreshing();
       return;
     }
     int next = nextPageNumber();
@@ -383,12 +383,12 @@ public class SubjectChatPresenter extends BasePresenter<UZooSubjectView>
                            commentList -> appendComments(commentList),
                            error -> showLoadError(error)));
     } else {
-      view.showNetworkError();
+      view.stopRefreshing();
     }
   }
 
   public void postComment(String text) {
-    view.clearComments();
+    view.showProgress();
     addDisposable
         (api.createComment(
             session.getSelectedSubject().getId(),
@@ -416,7 +416,7 @@ public class SubjectChatPresenter extends BasePresenter<UZooSubjectView>
   public void onMoreClicked(int index) {
     AppLogger.tag("SubChat").info("More clicked: " + index);
     Comment comment = extractComment(items.get(index));
-    view.addComment(comment, index);
+    view.showCommentOptions(comment, index);
   }
 
   @Override
@@ -448,7 +448,7 @@ public class SubjectChatPresenter extends BasePresenter<UZooSubjectView>
     }
     AppLogger.tag("SubChat")
              .info("Thread: " + threadComment.toString() + " - " + replyIndex);
-    view.updateComment(threadComment, replyIndex);
+    view.openThread(threadComment, replyIndex);
   }
 
   /**
@@ -479,8 +479,8 @@ public class SubjectChatPresenter extends BasePresenter<UZooSubjectView>
     initialLoad = true;
     lastRequestedPage = -1;
     items.clear();
-    view.showEmptyState();
-    view.showReplyBox();
+    view.refreshComments();
+    view.startRefreshing();
     loadNextPage();
   }
 
@@ -534,11 +534,11 @@ public class SubjectChatPresenter extends BasePresenter<UZooSubjectView>
     super.start();
     realm = Realm.getDefaultInstance();
     subject = session.getSelectedSubject();
-    view.showReplyBox();
-    view.dismissReplyBox();
+    view.startRefreshing();
+    view.setupCommentList();
     if (subject != null) {
       view.showSubjectTitle(subject.getCode());
-      view.showMessage(subject.getName());
+      view.showSubjectName(subject.getName());
     }
     loadCurrentAccount();
     loadNextPage();
@@ -582,7 +582,7 @@ public class SubjectChatPresenter extends BasePresenter<UZooSubjectView>
     int indexOfNextItem = index + Math.max(1, (comment.getChildren().size() + 1));
     AppLogger.tag("SubChat").info("Removing comment at: " + indexOfNextItem);
     removeCommentAt(indexOfNextItem);
-    view.showEmptyState();
+    view.refreshComments();
   }
 
   public void loadCurrentAccount() {
@@ -600,12 +600,12 @@ public class SubjectChatPresenter extends BasePresenter<UZooSubjectView>
         "Updating a deleted comment: " + deletedComment.toString() + " - " +
         position);
     removeCommentAt(position);
-    view.showEmptyState();
+    view.refreshComments();
   }
 
   public void deleteComment(int position) {
     Comment comment = extractComment(items.get(position));
-    view.clearComments();
+    view.showProgress();
     addDisposable(api.deleteComment((int) comment.getId())
                      .observeOn(AndroidSchedulers.mainThread())
                      .subscribeOn(Schedulers.io())

@@ -9,33 +9,33 @@ import com.valtevo.lostoncampus.Database.Models.UZoo.UZooAvatar;
  */
 public interface UZooSubjectView {
 
-    void addComment(Comment comment, int notifyRangeStart);
+    void showCommentOptions(Comment comment, int position);
 
-    void showLoading();
+    void onCommentDeleted();
 
-    void hideLoading();
+    void onCommentPosted();
 
     void showUserProfile(UZooAvatar avatar);
 
     void showSubjectTitle(String subjectTitle);
 
-    void updateComment(Comment root, int replyPosition);
+    void openThread(Comment root, int position);
 
-    void scrollToBottom();
+    void hideProgress();
 
     void showAvatar(UZooAvatar avatar);
 
-    void showEmptyState();
+    void refreshComments();
 
-    void showNetworkError();
+    void stopRefreshing();
 
-    void showMessage(String msg);
+    void showSubjectName(String name);
 
-    void dismissReplyBox();
+    void setupCommentList();
 
-    void clearComments();
+    void showProgress();
 
-    void hideKeyboard();
+    void showReportConfirmation();
 
-    void showReplyBox();
+    void startRefreshing();
 }
