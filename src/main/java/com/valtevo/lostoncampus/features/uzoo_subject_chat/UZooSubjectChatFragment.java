@@ -379,7 +379,7 @@ public class UZooSubjectChatFragment extends Fragment implements UZooSubjectView
     }
 
     @Override
-    public void reportAnnoying(int position) {
+    public void onLoveClicked(int position) {
         presenter.onLoveClicked( position );
     }
 
@@ -476,7 +476,7 @@ public class UZooSubjectChatFragment extends Fragment implements UZooSubjectView
     }
 
     @Override
-    public void reportOffensive(int position) {
+    public void onReplyClicked(int position) {
         presenter.onReplyClicked( position );
     }
 
@@ -571,7 +571,7 @@ public class UZooSubjectChatFragment extends Fragment implements UZooSubjectView
     }
 
     @Override
-    public void reportSpam(int position) {
+    public void onMoreClicked(int position) {
         presenter.onMoreClicked( position );
     }
 

@@ -1,15 +1,16 @@
 package com.valtevo.lostoncampus.features.uzoo_subject_chat.core;
 
 /**
- * Report callbacks; each position is an index into the comment list.
+ * Taps on a comment row's love, reply and more buttons; each position is an index into the comment
+ * list.
  */
 public interface CommentReportListener {
 
-  void reportAnnoying(int position);
+  void onLoveClicked(int position);
 
-  void reportOffensive(int position);
+  void onReplyClicked(int position);
 
-  void reportSpam(int position);
+  void onMoreClicked(int position);
 
 
 }

@@ -85,15 +85,15 @@ public class UZooSubjectCommentViewHolder extends BaseViewHolder {
     }
 
     private void onLoveClicked(CommentReportListener actionListener, View v) {
-        actionListener.reportAnnoying(getAdapterPosition());
+        actionListener.onLoveClicked(getAdapterPosition());
     }
 
     private void onReplyClicked(CommentReportListener actionListener, View v) {
-        actionListener.reportOffensive(getAdapterPosition());
+        actionListener.onReplyClicked(getAdapterPosition());
     }
 
     private void onMoreClicked(CommentReportListener actionListener, View v) {
-        actionListener.reportSpam(getAdapterPosition());
+        actionListener.onMoreClicked(getAdapterPosition());
     }
 
 
