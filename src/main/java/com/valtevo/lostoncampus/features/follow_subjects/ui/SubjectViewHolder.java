@@ -33,12 +33,12 @@ public class SubjectViewHolder extends RecyclerView.ViewHolder {
         this.assets = assets;
 
         // The font is loaded once per holder, not on every bind.
-        Typeface public_sans_light = Typeface.createFromAsset(this.assets, "fonts/Gotham-Book.ttf");
+        Typeface bookTypeface = Typeface.createFromAsset(this.assets, "fonts/Gotham-Book.ttf");
 
         nameView = (TextView) itemView.findViewById(R.id.textViewFollowSubjectsListItemName);
-        nameView.setTypeface(public_sans_light);
+        nameView.setTypeface(bookTypeface);
         codeView = (TextView) itemView.findViewById(R.id.textViewFollowSubjectsListItemCode);
-        codeView.setTypeface(public_sans_light);
+        codeView.setTypeface(bookTypeface);
         indicator = (ImageView) itemView.findViewById(R.id.imageViewFollowSubjectsListItemIndicator);
 
         // Both icons are loaded once here, so rebinding only swaps drawables.
