@@ -119,7 +119,7 @@ public class SubjectSelectionBar extends RelativeLayout {
         // because a view can't have two parents.
         itemRow.removeAllViews();
 
-        // Tapping the prompt calls onCancel on the listener, if one is set.
+        // Tapping the prompt calls onFollowSubjectsClicked on the listener, if one is set.
         if(itemViews.isEmpty()) {
             // Let's make a 'get started now' view
 
@@ -133,7 +133,7 @@ public class SubjectSelectionBar extends RelativeLayout {
                 @Override
                 public void onClick(View view) {
                     if(listener != null)
-                        listener.onCancel();
+                        listener.onFollowSubjectsClicked();
                 }
             });
 

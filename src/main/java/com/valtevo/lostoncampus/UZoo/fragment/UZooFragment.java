@@ -548,7 +548,7 @@ public class UZooFragment extends Fragment implements IntroDialog.IntroDialogLis
                 }
 
                 @Override
-                public void onCancel() {
+                public void onFollowSubjectsClicked() {
                     Timber.tag("Subject").i("Follow more clicked!");
                     ((CampusHome) getActivity()).openFollowSubjects();
                 }
