@@ -47,13 +47,13 @@ public class FollowSubjectsModule {
         return (SubjectSelectionListener) host;
     }
 
-    public ChipAdapter provideSubjectsLoader(FollowSubjectsPresenter presenter,
+    public ChipAdapter provideChipAdapter(FollowSubjectsPresenter presenter,
         ChipRemoveListener removeListener,
         AssetManager assetManager) {
         return new ChipAdapter(presenter, removeListener, assetManager);
     }
 
-    public SubjectAdapter provideSubjectsStore(FollowSubjectsPresenter presenter,
+    public SubjectAdapter provideSubjectAdapter(FollowSubjectsPresenter presenter,
         SubjectSelectionListener catalog,
         AssetManager assetManager) {
         return new SubjectAdapter(presenter, catalog, assetManager);

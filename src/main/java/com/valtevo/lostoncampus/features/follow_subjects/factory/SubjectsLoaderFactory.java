@@ -35,7 +35,7 @@ public final class SubjectsLoaderFactory implements Provider<ChipAdapter> {
     public ChipAdapter get() {
         // Arguments are evaluated left to right, so the presenter is resolved before the listener
         // and the asset manager.
-        return proxyProvideSubjectsLoader(module, presenterProvider.get(), removeListenerProvider.get(), assetManagerProvider.get());
+        return proxyProvideChipAdapter(module, presenterProvider.get(), removeListenerProvider.get(), assetManagerProvider.get());
     }
 
     public static SubjectsLoaderFactory create(FollowSubjectsModule module,
@@ -44,10 +44,10 @@ public final class SubjectsLoaderFactory implements Provider<ChipAdapter> {
         return new SubjectsLoaderFactory(module, presenterProvider, removeListenerProvider, assetManagerProvider);
     }
 
-    public static ChipAdapter proxyProvideSubjectsLoader(FollowSubjectsModule instance, FollowSubjectsPresenter presenter, 
+    public static ChipAdapter proxyProvideChipAdapter(FollowSubjectsModule instance, FollowSubjectsPresenter presenter, 
                                                          ChipRemoveListener removeListener, AssetManager assetManager) {
-        // A null from provideSubjectsLoader becomes NullPointerException here with this message.
-        return Preconditions.checkNotNull(instance.provideSubjectsLoader(presenter, removeListener, assetManager), 
+        // A null from provideChipAdapter becomes NullPointerException here with this message.
+        return Preconditions.checkNotNull(instance.provideChipAdapter(presenter, removeListener, assetManager), 
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 }

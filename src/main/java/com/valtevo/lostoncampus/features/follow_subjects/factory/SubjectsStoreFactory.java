@@ -35,7 +35,7 @@ public final class SubjectsStoreFactory implements Provider<SubjectAdapter> {
     public SubjectAdapter get() {
         // Arguments are evaluated left to right, so the presenter is resolved before the listener
         // and the asset manager.
-        return proxyProvideSubjectsStore(module, presenterProvider.get(), listenerProvider.get(), assetManagerProvider.get());
+        return proxyProvideSubjectAdapter(module, presenterProvider.get(), listenerProvider.get(), assetManagerProvider.get());
     }
 
     public static SubjectsStoreFactory create(FollowSubjectsModule module,
@@ -44,10 +44,10 @@ public final class SubjectsStoreFactory implements Provider<SubjectAdapter> {
         return new SubjectsStoreFactory(module, presenterProvider, listenerProvider, assetManagerProvider);
     }
 
-    public static SubjectAdapter proxyProvideSubjectsStore(FollowSubjectsModule instance, FollowSubjectsPresenter presenter, 
+    public static SubjectAdapter proxyProvideSubjectAdapter(FollowSubjectsModule instance, FollowSubjectsPresenter presenter, 
                                                            SubjectSelectionListener listener, AssetManager assetManager) {
-        // A null from provideSubjectsStore becomes NullPointerException here with this message.
-        return Preconditions.checkNotNull(instance.provideSubjectsStore(presenter, listener, assetManager), 
+        // A null from provideSubjectAdapter becomes NullPointerException here with this message.
+        return Preconditions.checkNotNull(instance.provideSubjectAdapter(presenter, listener, assetManager), 
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 }
