@@ -3,11 +3,12 @@ package com.valtevo.lostoncampus;
 import com.valtevo.lostoncampus.Database.Models.Subjects.UserSubject;
 
 /**
- * Callback for a subject list: choose a subject, select a position, clear, or dismiss.
+ * Callback of the campus picker: a chosen subject, a chosen campus id, the follow-subjects row, or
+ * the other-campus row.
  */
 public interface SubjectSelectionCallback {
     void onSubjectChosen(UserSubject subject);
-    void onItemSelected(int position);
-    void onClear();
-    void onDismiss();
+    void onCampusSelected(int campusId);
+    void onFollowSubjectsClicked();
+    void onOtherCampusClicked();
 }

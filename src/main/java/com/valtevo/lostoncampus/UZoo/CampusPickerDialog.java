@@ -217,7 +217,7 @@ public class CampusPickerDialog extends Dialog implements android.view.View.OnCl
             public void onClick(android.view.View v) {
                 // The "other" row tells the callback the dialog is closing without a campus
                 // choice.
-                callback.onDismiss();
+                callback.onOtherCampusClicked();
                 CampusPickerDialog.this.dismiss();
             }
         });
@@ -226,7 +226,7 @@ public class CampusPickerDialog extends Dialog implements android.view.View.OnCl
             @Override
             public void onClick(android.view.View v) {
                 // Each campus row reports its own id, then closes the dialog.
-                callback.onItemSelected(attendingCampusId);
+                callback.onCampusSelected(attendingCampusId);
                 CampusPickerDialog.this.dismiss();
             }
         });
@@ -234,7 +234,7 @@ public class CampusPickerDialog extends Dialog implements android.view.View.OnCl
         mapContainer.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                callback.onItemSelected(userCampusId);
+                callback.onCampusSelected(userCampusId);
                 CampusPickerDialog.this.dismiss();
             }
         });
@@ -242,7 +242,7 @@ public class CampusPickerDialog extends Dialog implements android.view.View.OnCl
         uzooContainer.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                callback.onItemSelected(selectedCampusId);
+                callback.onCampusSelected(selectedCampusId);
                 CampusPickerDialog.this.dismiss();
             }
         });
@@ -250,8 +250,8 @@ public class CampusPickerDialog extends Dialog implements android.view.View.OnCl
         followMoreContainer.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                // The follow-more row calls onClear, then closes.
-                callback.onClear();
+                // The follow-more row calls onFollowSubjectsClicked, then closes.
+                callback.onFollowSubjectsClicked();
                 CampusPickerDialog.this.dismiss();
             }
         });

@@ -652,12 +652,12 @@ public class UZooFragment extends Fragment implements IntroDialog.IntroDialogLis
             }
 
             @Override
-            public void onDismiss() {
+            public void onOtherCampusClicked() {
                 ((CampusHome)getActivity()).openCampusList("uzoo");
             }
 
             @Override
-            public void onItemSelected(int pCampusId) {
+            public void onCampusSelected(int pCampusId) {
                 // Picking the campus already shown does nothing, so the list is not reset.
                 if (pCampusId == campusId) {
                     return;
@@ -668,7 +668,7 @@ public class UZooFragment extends Fragment implements IntroDialog.IntroDialogLis
             }
 
             @Override
-            public void onClear() {
+            public void onFollowSubjectsClicked() {
                 ((CampusHome)getActivity()).openFollowSubjects();
             }
         }, subjectListAdapter);
