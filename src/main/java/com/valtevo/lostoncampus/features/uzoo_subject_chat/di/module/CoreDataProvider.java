@@ -53,22 +53,22 @@ public final class CoreDataProvider implements Provider<UZooSubjectAdapter> {
    * A null returned by the module method throws NullPointerException here instead of reaching the
    * fragment.
    */
-  public static UZooSubjectAdapter provideCoreService(
+  public static UZooSubjectAdapter provideAdapter(
       UZooSubjectChatModule instance,
       SubjectChatPresenter presenter,
-      Picasso coreService,
+      Picasso picasso,
       CommentReportListener router,
       AssetManager assetManager) {
     return Preconditions.checkNotNull(
-        instance.provideCoreService(presenter, coreService, router, assetManager),
+        instance.provideAdapter(presenter, picasso, router, assetManager),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
   public UZooSubjectAdapter get() {
-    // Dependencies are fetched in argument order: presenter, t, router, asset manager. An
+    // Dependencies are fetched in argument order: presenter, Picasso, router, asset manager. An
     // exception from an earlier one stops the later ones from being fetched.
-    return provideCoreService(
+    return provideAdapter(
         module,
         presenterProvider.get(),
         coreServiceProvider.get(),

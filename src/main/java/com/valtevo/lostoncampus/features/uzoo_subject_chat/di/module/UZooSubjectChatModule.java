@@ -21,9 +21,9 @@ public class UZooSubjectChatModule {
    * Returns a new adapter on every call; keeping one per component depends on the DoubleCheck
    * wrapper.
    */
-  public UZooSubjectAdapter provideCoreService(
-      SubjectChatPresenter presenter, Picasso coreService, CommentReportListener router, AssetManager assetManager) {
-    return new UZooSubjectAdapter(presenter, coreService, router, assetManager);
+  public UZooSubjectAdapter provideAdapter(
+      SubjectChatPresenter presenter, Picasso picasso, CommentReportListener router, AssetManager assetManager) {
+    return new UZooSubjectAdapter(presenter, picasso, router, assetManager);
   }
 
   public SubjectChatPresenter provideCorePresenter(
