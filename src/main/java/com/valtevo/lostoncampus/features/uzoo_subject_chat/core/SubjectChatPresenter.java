@@ -114,10 +114,10 @@ public class SubjectChatPresenter extends BasePresenter<UZooSubjectView>
     realm.copyToRealm(vote);
   }
 
-  private void onLoveSuccess(Comment c, CommentVote CommentVote) {
+  private void onLoveSuccess(Comment c, CommentVote votes) {
     AppLogger.tag("SubChat").info("Comment Loved: %s", c.toString());
     realm.executeTransaction(transaction -> saveVote(c, transaction));
-    c.setVotes(CommentVote.getVotes());
+    c.setVotes(votes.getVotes());
     view.refreshComments();
   }
 
