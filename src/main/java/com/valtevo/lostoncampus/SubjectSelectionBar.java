@@ -62,7 +62,7 @@ public class SubjectSelectionBar extends RelativeLayout {
 
         itemRow = rootView.findViewById(R.id.subjectSelectionBarTableRow);
 
-        this.prefs = getContext().getSharedPreferences(getContext().getString(R.string.PREFS_NAME), 0);
+        this.prefs = getContext().getSharedPreferences(getContext().getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
 
         // There are no items yet at this point, so a new bar first shows the prompt.
         refreshLayout();
