@@ -216,19 +216,19 @@ public class FollowSubjectsPresenter extends BasePresenter<FollowSubjectsView> i
     /**
      * Takes a UserSubject id. On success it removes every followed entry with that id.
      */
-    public void unfollowSubject(int subjectId) {
-        addDisposable(repository.deleteUserSubject(subjectId)
+    public void unfollowSubject(int userSubjectId) {
+        addDisposable(repository.deleteUserSubject(userSubjectId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                         new Action() {
                             @Override
                             public void run() {
-                                Timber.tag("Subject").i("Successfully unfollowed subject: " + Integer.toString(subjectId));
+                                Timber.tag("Subject").i("Successfully unfollowed subject: " + Integer.toString(userSubjectId));
                                 userSubjects.removeIf(new java.util.function.Predicate<UserSubject>() {
                                     @Override
                                     public boolean test(UserSubject sub) {
-                                        return sub.getId() == subjectId;
+                                        return sub.getId() == userSubjectId;
                                     }
                                 });
                                 view.showSubjectList();
