@@ -31,8 +31,8 @@ public class FollowSubjectsModule {
      */
     public FollowSubjectsPresenter providePresenter(FollowSubjectsView view,
         LostApi lostApi,
-        AppPreferences appDatabase) {
-        return new FollowSubjectsPresenter(view, lostApi, appDatabase);
+        AppPreferences preferences) {
+        return new FollowSubjectsPresenter(view, lostApi, preferences);
     }
 
     // The view itself is expected to handle chip removal.
