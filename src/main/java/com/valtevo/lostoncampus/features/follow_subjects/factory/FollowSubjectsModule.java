@@ -31,8 +31,8 @@ public class FollowSubjectsModule {
      */
     public FollowSubjectsPresenter providePresenter(FollowSubjectsView view,
         LostApi lostApi,
-        AppPreferences appDatabase) {
-        return new FollowSubjectsPresenter(view, lostApi, appDatabase);
+        AppPreferences preferences) {
+        return new FollowSubjectsPresenter(view, lostApi, preferences);
     }
 
     // The view itself is expected to handle chip removal.
@@ -47,13 +47,13 @@ public class FollowSubjectsModule {
         return (SubjectSelectionListener) host;
     }
 
-    public ChipAdapter provideSubjectsLoader(FollowSubjectsPresenter presenter,
+    public ChipAdapter provideChipAdapter(FollowSubjectsPresenter presenter,
         ChipRemoveListener removeListener,
         AssetManager assetManager) {
         return new ChipAdapter(presenter, removeListener, assetManager);
     }
 
-    public SubjectAdapter provideSubjectsStore(FollowSubjectsPresenter presenter,
+    public SubjectAdapter provideSubjectAdapter(FollowSubjectsPresenter presenter,
         SubjectSelectionListener catalog,
         AssetManager assetManager) {
         return new SubjectAdapter(presenter, catalog, assetManager);
