@@ -31,7 +31,7 @@ public class PhotoGalleryAdapter extends PagerAdapter {
      */
     public static int SIZE_MEDIUM = 2;
     public static int SIZE_LARGE = 3;
-    int sizeMode = 2;
+    int sizeMode = SIZE_MEDIUM;
 
 
     Context context;

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -686,8 +687,7 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
         Map<String, String> jobj = new HashMap<String, String>();
         jobj.put("Authorization", "Token " + token);
 
-        // method 3 = DELETE
-        com.android.volley.toolbox.JsonObjectRequest jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest(3, url, new JSONObject(jobj), new Response.Listener<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.DELETE, url, new JSONObject(jobj), new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -796,8 +796,7 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
         Map<String, String> jobj = new HashMap<String, String>();
         jobj.put("Authorization", "Token " + token);
 
-        // method 1 = POST
-        com.android.volley.toolbox.JsonObjectRequest jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest(1, url, new JSONObject(jobj), new Response.Listener<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.POST, url, new JSONObject(jobj), new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -912,8 +911,8 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
         //Analytics
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("screen_name", screenName);
-            analytics.logEvent("screen_view", bundle);
+            bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
+            analytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
         } catch (Exception e){}
     }
 }

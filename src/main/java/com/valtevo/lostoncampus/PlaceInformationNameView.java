@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import com.valtevo.lostoncampus.Database.Models.Campus.Campus;
@@ -46,7 +47,7 @@ public class PlaceInformationNameView extends RelativeLayout {
 
         this.context = context;
 
-        prefs = context.getSharedPreferences(context.getString(R.string.PREFS_NAME), 0);
+        prefs = context.getSharedPreferences(context.getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
     }
 
     /**
@@ -72,9 +73,9 @@ public class PlaceInformationNameView extends RelativeLayout {
         String safe_url = url.replace(" ", "%20");
 
         if(poi.getVotes() == -1) {
-            // Reads the count (method 0 = GET; a POST here would cast a love), with the token
-            // header. The empty postData map is not sent with a GET.
-            FormJsonRequest vote = new FormJsonRequest(0, safe_url, postData, headers,
+            // Reads the count (a GET; a POST here would cast a love), with the token header. The
+            // empty postData map is not sent with a GET.
+            FormJsonRequest vote = new FormJsonRequest(Request.Method.GET, safe_url, postData, headers,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -53,7 +53,7 @@ public class PlaceScreen extends AppCompatActivity implements MapControl.OnPlace
         final POI place = realm.where(POI.class)
                 .equalTo("id", place_id).findFirst();
 
-        prefs = getSharedPreferences(getString(R.string.PREFS_NAME), 0);
+        prefs = getSharedPreferences(getString(R.string.PREFS_NAME), MODE_PRIVATE);
 
         // Show the user's campus on the map and select this place.
 

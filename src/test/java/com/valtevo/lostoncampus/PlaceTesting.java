@@ -3,6 +3,7 @@ package com.valtevo.lostoncampus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -47,7 +48,7 @@ final class PlaceTesting {
 
     static SharedPreferences prefs() {
         LocApplication app = (LocApplication) RuntimeEnvironment.getApplication();
-        return app.getSharedPreferences(app.getString(R.string.PREFS_NAME), 0);
+        return app.getSharedPreferences(app.getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
     }
 
     /** Signs a user up, syncs campuses, categories and campus 1's places into the store, opens CampusHome. */
