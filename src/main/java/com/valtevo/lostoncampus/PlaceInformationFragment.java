@@ -123,13 +123,13 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
 
         // The place must exist locally, because the lines below read its name and coordinates
         // without a null check.
-        place = (POI) realm.where(POI.class).equalTo("id", placeId).findFirst();
+        place = realm.where(POI.class).equalTo("id", placeId).findFirst();
 
         prefs = getContext().getSharedPreferences(getContext().getString(R.string.PREFS_NAME), android.content.Context.MODE_PRIVATE);
         // The stored campus id selects the campus used in the share text and vote URLs, with 163
         // used when none is stored.
         int id = prefs.getInt(getActivity().getString(R.string.USER_CAMPUS), 163);
-        campus = (Campus) realm.where(Campus.class).equalTo("id", id).findFirst();
+        campus = realm.where(Campus.class).equalTo("id", id).findFirst();
 
         LatLng theLatLng = new LatLng(place.getLatitude(), place.getLongitude());
 
@@ -285,7 +285,7 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
         // A parent id of -1 marks a place with no parent.
         if (p.getParentId() == -1) { return null; }
 
-        POI parent = (POI) realm.where(POI.class).equalTo("id", p.getParentId()).findFirst();
+        POI parent = realm.where(POI.class).equalTo("id", p.getParentId()).findFirst();
 
         return parent;
     }
@@ -325,7 +325,7 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
                 @Override
                 public void execute(io.realm.Realm realm) {
 
-                    POI p = (POI) realm.where(POI.class).equalTo("id", place.getId()).findFirst();
+                    POI p = realm.where(POI.class).equalTo("id", place.getId()).findFirst();
 
                     if (loved) {
                         Timber.d("LOC-VOTE", "Loved place before: " + place.getVotes());
@@ -337,7 +337,7 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
                         Timber.d("LOC-VOTE", "Loved place after: " + place.getVotes());
 
                     } else {
-                        Vote vDel = (Vote) realm.where(Vote.class).equalTo("id", v.getId()).equalTo("voteType", "App\\Place").findFirst();
+                        Vote vDel = realm.where(Vote.class).equalTo("id", v.getId()).equalTo("voteType", "App\\Place").findFirst();
 
                         vDel.deleteFromRealm();
 
@@ -529,7 +529,7 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
             return;
         }
 
-        Vote isVoted = (Vote) realm.where(Vote.class).equalTo("id", place.getId()).equalTo("voteType", "App\\Place").findFirst();
+        Vote isVoted = realm.where(Vote.class).equalTo("id", place.getId()).equalTo("voteType", "App\\Place").findFirst();
 
         if (isVoted != null) {
             voteLoveButton.setText("You love this!");
@@ -771,7 +771,7 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
         setVoteButtonEnabled(false);
         // A stored Vote for this place id with type "App\\Place" means the user already loves it,
         // so the tap withdraws the vote instead of adding one.
-        final Vote isVoted = (Vote) realm.where(Vote.class).equalTo("id", place.getId()).equalTo("voteType", "App\\Place").findFirst();
+        final Vote isVoted = realm.where(Vote.class).equalTo("id", place.getId()).equalTo("voteType", "App\\Place").findFirst();
         if (isVoted == null) {
             sendVoteRequest();
         } else {
