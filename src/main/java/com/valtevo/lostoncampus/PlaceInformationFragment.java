@@ -64,14 +64,14 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
     private long placeId;
     private double distance;
     io.realm.Realm realm;
-    io.realm.RealmConfiguration realmDefault;
+    io.realm.RealmConfiguration realmConfig;
     private Handler handler;
     private POI place;
     private Campus campus;
     private com.android.volley.RequestQueue requestQueue;
     private PlaceInteractionListener listener;
     private MapControl mapControl;
-    private CompassListener mapHelper;
+    private CompassListener compassListener;
     private Marker userMarker;
     private PlaceInformationNameView nameView;
     private Typeface typeface;
@@ -117,7 +117,7 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
             distance = getArguments().getDouble("distance");
         }
         realm = io.realm.Realm.getDefaultInstance();
-        realmDefault = realm.getConfiguration();
+        realmConfig = realm.getConfiguration();
 
         typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Gotham-Light.ttf");
 
@@ -133,9 +133,9 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
 
         LatLng theLatLng = new LatLng(place.getLatitude(), place.getLongitude());
 
-        mapHelper = new CompassListener(getActivity(), null, theLatLng);
+        compassListener = new CompassListener(getActivity(), null, theLatLng);
         // The compass listener is started here and stopped in onDetach.
-        mapHelper.start();
+        compassListener.start();
 
         final RequestManager requestManager = RequestManager.getInstance(getContext());
         requestQueue = requestManager.getRequestQueue();
@@ -206,37 +206,37 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
      * the two does not count. ph must not be null.
      */
     public boolean hasAnyHours(poiHours ph) {
-        boolean a = false;
+        boolean hasHours = false;
 
         if (ph.getMondayOpen() != null && ph.getMondayClose() != null) {
-            a = true;
+            hasHours = true;
         }
 
         if (ph.getTuesdayOpen() != null && ph.getTuesdayClose() != null) {
-            a = true;
+            hasHours = true;
         }
 
         if (ph.getWednesdayOpen() != null && ph.getWednesdayClose() != null) {
-            a = true;
+            hasHours = true;
         }
 
         if (ph.getThursdayOpen() != null && ph.getThursdayClose() != null) {
-            a = true;
+            hasHours = true;
         }
 
         if (ph.getFridayOpen() != null && ph.getFridayClose() != null) {
-            a = true;
+            hasHours = true;
         }
 
         if (ph.getSaturdayOpen() != null && ph.getSaturdayClose() != null) {
-            a = true;
+            hasHours = true;
         }
 
         if (ph.getSundayOpen() != null && ph.getSundayClose() != null) {
-            a = true;
+            hasHours = true;
         }
 
-        return a;
+        return hasHours;
     }
 
     public void resetDistanceText() {
@@ -269,8 +269,8 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
         return name;
     }
 
-    public CompassListener getMapHelper() {
-        return mapHelper;
+    public CompassListener getCompassListener() {
+        return compassListener;
     }
 
     /**
@@ -473,7 +473,7 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
             Location userLoc = ((CampusHome)getActivity()).getMapLocation();
             LatLng origin = new LatLng(userLoc.getLatitude(), userLoc.getLongitude());
 
-            mapHelper.setOrigin(origin);
+            compassListener.setOrigin(origin);
         } else {
             resetDistanceText();
         }
@@ -490,7 +490,7 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
             linksView.bindPlace(place);
         }
 
-        mapHelper.compassImage = compassView;
+        compassListener.compassImage = compassView;
 
         updateVoteButton();
 
@@ -529,9 +529,9 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
             return;
         }
 
-        Vote isVoted = realm.where(Vote.class).equalTo("id", place.getId()).equalTo("voteType", "App\\Place").findFirst();
+        Vote vote = realm.where(Vote.class).equalTo("id", place.getId()).equalTo("voteType", "App\\Place").findFirst();
 
-        if (isVoted != null) {
+        if (vote != null) {
             voteLoveButton.setText("You love this!");
 
             // A vote count of -1 is shown as "+ -" rather than a number.
@@ -771,8 +771,8 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
         setVoteButtonEnabled(false);
         // A stored Vote for this place id with type "App\\Place" means the user already loves it,
         // so the tap withdraws the vote instead of adding one.
-        final Vote isVoted = realm.where(Vote.class).equalTo("id", place.getId()).equalTo("voteType", "App\\Place").findFirst();
-        if (isVoted == null) {
+        final Vote vote = realm.where(Vote.class).equalTo("id", place.getId()).equalTo("voteType", "App\\Place").findFirst();
+        if (vote == null) {
             sendVoteRequest();
         } else {
             sendUnvoteRequest();
@@ -891,8 +891,8 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
             realm.close();
         }
 
-        if (mapHelper != null) {
-            mapHelper.stop();
+        if (compassListener != null) {
+            compassListener.stop();
         }
 
         listener = null;

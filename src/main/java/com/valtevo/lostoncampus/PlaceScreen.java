@@ -19,7 +19,7 @@ import io.realm.RealmConfiguration;
  */
 public class PlaceScreen extends AppCompatActivity implements MapControl.OnPlaceListListener {
 
-    RealmConfiguration realmHelper;
+    RealmConfiguration realmConfig;
     Realm realm;
     MapControl mapControl;
     SharedPreferences prefs;
@@ -48,7 +48,7 @@ public class PlaceScreen extends AppCompatActivity implements MapControl.OnPlace
         }
 
         this.realm = Realm.getDefaultInstance();
-        this.realmHelper = realm.getConfiguration();
+        this.realmConfig = realm.getConfiguration();
 
         final POI place = realm.where(POI.class)
                 .equalTo("id", place_id).findFirst();
