@@ -199,8 +199,8 @@ public class LevelContentsFragment extends Fragment {
 
         final ListView listView = (ListView) view.findViewById(R.id.listViewLevelContents);
 
-        LevelContentsAdapter myFoodAdapter = new LevelContentsAdapter(getContext(), 1, items);
-        listView.setAdapter(myFoodAdapter);
+        LevelContentsAdapter adapter = new LevelContentsAdapter(getContext(), 1, items);
+        listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

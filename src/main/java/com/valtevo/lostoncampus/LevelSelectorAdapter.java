@@ -86,17 +86,17 @@ public class LevelSelectorAdapter extends ArrayAdapter {
         ImageView imgViewLevel;
         TextView txtViewLevelInfo;
 
-        poiLevel loopLevel = levels.get(position);
+        poiLevel level = levels.get(position);
 
         imgViewLevel = (ImageView) rowView.findViewById(R.id.imgLevel);
         txtViewLevelNum = (TextView) rowView.findViewById(R.id.textViewLevelsLevelNum);
         txtViewLevelInfo = (TextView) rowView.findViewById(R.id.textViewLevelsInfo);
 
         txtViewLevelNum.setTypeface(bookTypeface);
-        txtViewLevelNum.setText(loopLevel.getName());
+        txtViewLevelNum.setText(level.getName());
 
         txtViewLevelInfo.setTypeface(lightTypeface);
-        txtViewLevelInfo.setText(loopLevel.getFullName());
+        txtViewLevelInfo.setText(level.getFullName());
 
         AppLogger.log("LOC-LEVELS", "Levels: " + numOfLevels);
 
@@ -108,7 +108,7 @@ public class LevelSelectorAdapter extends ArrayAdapter {
         // Rows are classified by order value, not by position, so the list need not be sorted.
         if (order == orderMax) {
             // the bottom level needs different images
-            if (loopLevel.isUnderground()) {
+            if (level.isUnderground()) {
                 imgViewLevel.setImageResource(R.drawable.underground_bottom_ios7);
             } else {
                 imgViewLevel.setImageResource(R.drawable.level_bottomy_ios7);
@@ -116,7 +116,7 @@ public class LevelSelectorAdapter extends ArrayAdapter {
         } else {
             // Ordinary levels get a randomly chosen image
 
-            if (loopLevel.isUnderground()) {
+            if (level.isUnderground()) {
                 imgViewLevel.setImageResource(R.drawable.underground);
             }
             else

@@ -193,8 +193,8 @@ public class PlaceInformationHours extends RelativeLayout {
             SimpleDateFormat inputTime = new SimpleDateFormat("HH:mm");
 
             //Parse the opening and closing times
-            Date n = inputTime.parse(openingTime);
-            Date m = inputTime.parse(closingTime);
+            Date openDate = inputTime.parse(openingTime);
+            Date closeDate = inputTime.parse(closingTime);
 
             Timber.d("LOC-TIME", "Open Raw: " + openingTime);
             Timber.d("LOC-TIME", "Close Raw: " + closingTime);
@@ -203,11 +203,11 @@ public class PlaceInformationHours extends RelativeLayout {
             // setTime leaves 1 Jan 1970 at the parsed hour and minute. set(year, month, date)
             // moves it to today and keeps that time of day, with seconds at zero.
             Calendar open = Calendar.getInstance();
-            open.setTime(n);
+            open.setTime(openDate);
             open.set(_currentTime.get(Calendar.YEAR), _currentTime.get(Calendar.MONTH), _currentTime.get(Calendar.DATE));
 
             Calendar close = Calendar.getInstance();
-            close.setTime(m);
+            close.setTime(closeDate);
             close.set(_currentTime.get(Calendar.YEAR), _currentTime.get(Calendar.MONTH), _currentTime.get(Calendar.DATE));
 
             String logCurrent = new SimpleDateFormat("yyyy.MM.dd 'at' hh:mm:ss a").format(_currentTime.getTime()).toString();
