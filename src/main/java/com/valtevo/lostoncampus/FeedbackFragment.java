@@ -313,7 +313,6 @@ public class FeedbackFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        view.findViewById(R.id.toolbarFeedback);
         TextView toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
 
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);

@@ -67,7 +67,6 @@ public class LevelContentsAdapter extends ArrayAdapter {
         else
         {
             Realm parentRealm = Realm.getDefaultInstance();
-            parentRealm.getConfiguration();
             parent = parentRealm.where(POI.class).equalTo("id", child.getParentId()).findFirst();
 
             AppLogger.log("LOC-PARENT", child.getName() + " has a parent: " + parent.getName() + " - id: " + child.getParentId() + " - id2 " + parent.getId());

@@ -150,7 +150,6 @@ public class LevelContentsFragment extends Fragment {
 
         // A poiLevel with this id must exist, because its full name is read without a null check.
         poiLevel foundLevel = realm.where(poiLevel.class).equalTo("id", level).findFirst();
-        view.findViewById(R.id.toolbarLevelTitle);
         ((TextView)view.findViewById(R.id.toolbar_title)).setText(foundLevel.getFullName());
 
         Toolbar myToolbar = (Toolbar) view.findViewById(R.id.toolbar);

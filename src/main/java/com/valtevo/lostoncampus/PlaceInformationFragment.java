@@ -185,7 +185,6 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
     private String formatDistance(double distance) {
         StringBuilder stringBuilder = new StringBuilder();
 
-        String distanceString = Double.toString(distance);
         if (distance >= 1) {
             DecimalFormat df = new DecimalFormat(".##");
             df.setRoundingMode(RoundingMode.DOWN);
@@ -586,7 +585,6 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
      */
     public void shareLocation() {
         String cName = campus.getName();
-        String iName = campus.getInstitution().getName();
         String iNameP = campus.getInstitution().getName();
 
         String html = "";
@@ -748,9 +746,8 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
     public void updateWalkTime(double distance) {
         //Get time to walk and format it
         double walking_speed = 5; //km/h
-        double rawTime = distance / walking_speed;
+        double hours = distance / walking_speed;
 
-        double hours = rawTime;
         StringBuilder timeText = new StringBuilder();
 
         if (hours >= 1) {
