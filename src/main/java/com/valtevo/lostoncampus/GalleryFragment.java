@@ -116,7 +116,7 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // A null listener means gallery pages get no click handler, so tapping a photo here does
+        // With no fragment manager, gallery pages get no click handler, so tapping a photo here does
         // not open another gallery.
         PhotoGalleryAdapter pagerAdapter = new PhotoGalleryAdapter(getActivity().getBaseContext(), poi, null, PhotoGalleryAdapter.SIZE_LARGE);
         ViewPager galleryViewPager = view.findViewById(R.id.galleryViewPager);

@@ -36,14 +36,14 @@ public class PhotoGalleryAdapter extends PagerAdapter {
 
     Context context;
     POI poi;
-    final androidx.fragment.app.FragmentManager listener;
+    final androidx.fragment.app.FragmentManager fragmentManager;
     LayoutInflater inflater;
 
-    public PhotoGalleryAdapter(final Context context, POI poi, final androidx.fragment.app.FragmentManager listener, int sizeMode) {
+    public PhotoGalleryAdapter(final Context context, POI poi, final androidx.fragment.app.FragmentManager fragmentManager, int sizeMode) {
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.poi = poi;
-        this.listener = listener;
+        this.fragmentManager = fragmentManager;
         // Any sizeMode outside 0..3 falls back to the medium URL.
         this.sizeMode = sizeMode;
         typeface = Typeface.createFromAsset(this.context.getAssets(), "fonts/Gotham-Medium.ttf");
@@ -95,9 +95,9 @@ public class PhotoGalleryAdapter extends PagerAdapter {
         }else{
             caption.setText(poi.getName() + " (" + (position + 1) + "/" + getCount() + ")");
         }
-        // With a null listener, as in GalleryFragment, pages are not clickable, which stops the
+        // With no fragment manager, as in GalleryFragment, pages are not clickable, which stops the
         // full-screen gallery from opening itself.
-        if(listener != null) {
+        if(fragmentManager != null) {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -106,7 +106,7 @@ public class PhotoGalleryAdapter extends PagerAdapter {
                     // This page's position becomes the gallery's order, so it opens at the tapped
                     // photo.
                     GalleryFragment frag = GalleryFragment.newInstance(poi.getId(), position);
-                    androidx.fragment.app.FragmentTransaction transaction = listener.beginTransaction();
+                    androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.add(R.id.rLayoutHomeMain, frag, "gallery");
 
                     transaction.addToBackStack("gallery");
