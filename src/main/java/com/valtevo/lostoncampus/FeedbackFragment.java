@@ -227,7 +227,7 @@ public class FeedbackFragment extends Fragment {
             listener = (FeedbackFragment.FeedbackListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnStudentVipInteractionListener");
+                    + " must implement FeedbackListener");
         }
     }
 

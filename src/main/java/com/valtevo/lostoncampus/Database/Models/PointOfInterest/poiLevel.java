@@ -6,7 +6,7 @@ import io.realm.RealmObject;
 
 /**
  * One floor of a building, filled by Gson from an element of a place's "levels". order sorts the
- * floors from the lowest up.
+ * floors; LevelSelectorAdapter draws the lowest order under the roof and the highest at the bottom.
  */
 public class poiLevel extends RealmObject {
 
