@@ -585,7 +585,7 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
      */
     public void shareLocation() {
         String cName = campus.getName();
-        String iNameP = campus.getInstitution().getName();
+        String iName = campus.getInstitution().getName();
 
         String html = "";
         String text = "";
@@ -596,10 +596,10 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
 
         shareHtml = shareHtml.replace(" ", "%20");
 
-        share = "Meet at " + place.getName() + " " + iNameP + ", " + cName;
-        text = "Lets meet at " + place.getName() + " " + iNameP + ", " + cName + "\n\n" + shareHtml;
-        smsText = "Lets meet at " + place.getName() + " " + iNameP + ", " + cName + "\n\n" + shareHtml;
-        html = "Lets meet at " + place.getName() + " " + iNameP + ", " + cName + "\n\n" + shareHtml;
+        share = "Meet at " + place.getName() + " " + iName + ", " + cName;
+        text = "Lets meet at " + place.getName() + " " + iName + ", " + cName + "\n\n" + shareHtml;
+        smsText = "Lets meet at " + place.getName() + " " + iName + ", " + cName + "\n\n" + shareHtml;
+        html = "Lets meet at " + place.getName() + " " + iName + ", " + cName + "\n\n" + shareHtml;
 
         Resources res = getResources();
 
