@@ -73,7 +73,6 @@ public class PlaceInformationLinksView extends RelativeLayout {
         params.height = height;
         linksList.setLayoutParams(params);
         linksList.requestLayout();
-        linksList.requestLayout();
 
         PoiLinkAdapter adapter = new PoiLinkAdapter(context, 0, links);
 
