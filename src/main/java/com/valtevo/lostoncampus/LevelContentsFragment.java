@@ -150,7 +150,6 @@ public class LevelContentsFragment extends Fragment {
 
         // A poiLevel with this id must exist, because its full name is read without a null check.
         poiLevel foundLevel = realm.where(poiLevel.class).equalTo("id", level).findFirst();
-        view.findViewById(R.id.toolbarLevelTitle);
         ((TextView)view.findViewById(R.id.toolbar_title)).setText(foundLevel.getFullName());
 
         Toolbar myToolbar = (Toolbar) view.findViewById(R.id.toolbar);
@@ -199,8 +198,8 @@ public class LevelContentsFragment extends Fragment {
 
         final ListView listView = (ListView) view.findViewById(R.id.listViewLevelContents);
 
-        LevelContentsAdapter myFoodAdapter = new LevelContentsAdapter(getContext(), 1, items);
-        listView.setAdapter(myFoodAdapter);
+        LevelContentsAdapter adapter = new LevelContentsAdapter(getContext(), 1, items);
+        listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -63,14 +64,14 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
     private long placeId;
     private double distance;
     io.realm.Realm realm;
-    io.realm.RealmConfiguration realmDefault;
+    io.realm.RealmConfiguration realmConfig;
     private Handler handler;
     private POI place;
     private Campus campus;
     private com.android.volley.RequestQueue requestQueue;
     private PlaceInteractionListener listener;
     private MapControl mapControl;
-    private CompassListener mapHelper;
+    private CompassListener compassListener;
     private Marker userMarker;
     private PlaceInformationNameView nameView;
     private Typeface typeface;
@@ -116,25 +117,25 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
             distance = getArguments().getDouble("distance");
         }
         realm = io.realm.Realm.getDefaultInstance();
-        realmDefault = realm.getConfiguration();
+        realmConfig = realm.getConfiguration();
 
         typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Gotham-Light.ttf");
 
         // The place must exist locally, because the lines below read its name and coordinates
         // without a null check.
-        place = (POI) realm.where(POI.class).equalTo("id", placeId).findFirst();
+        place = realm.where(POI.class).equalTo("id", placeId).findFirst();
 
         prefs = getContext().getSharedPreferences(getContext().getString(R.string.PREFS_NAME), android.content.Context.MODE_PRIVATE);
         // The stored campus id selects the campus used in the share text and vote URLs, with 163
         // used when none is stored.
         int id = prefs.getInt(getActivity().getString(R.string.USER_CAMPUS), 163);
-        campus = (Campus) realm.where(Campus.class).equalTo("id", id).findFirst();
+        campus = realm.where(Campus.class).equalTo("id", id).findFirst();
 
         LatLng theLatLng = new LatLng(place.getLatitude(), place.getLongitude());
 
-        mapHelper = new CompassListener(getActivity(), null, theLatLng);
+        compassListener = new CompassListener(getActivity(), null, theLatLng);
         // The compass listener is started here and stopped in onDetach.
-        mapHelper.start();
+        compassListener.start();
 
         final RequestManager requestManager = RequestManager.getInstance(getContext());
         requestQueue = requestManager.getRequestQueue();
@@ -184,7 +185,6 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
     private String formatDistance(double distance) {
         StringBuilder stringBuilder = new StringBuilder();
 
-        String distanceString = Double.toString(distance);
         if (distance >= 1) {
             DecimalFormat df = new DecimalFormat(".##");
             df.setRoundingMode(RoundingMode.DOWN);
@@ -205,37 +205,37 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
      * the two does not count. ph must not be null.
      */
     public boolean hasAnyHours(poiHours ph) {
-        boolean a = false;
+        boolean hasHours = false;
 
         if (ph.getMondayOpen() != null && ph.getMondayClose() != null) {
-            a = true;
+            hasHours = true;
         }
 
         if (ph.getTuesdayOpen() != null && ph.getTuesdayClose() != null) {
-            a = true;
+            hasHours = true;
         }
 
         if (ph.getWednesdayOpen() != null && ph.getWednesdayClose() != null) {
-            a = true;
+            hasHours = true;
         }
 
         if (ph.getThursdayOpen() != null && ph.getThursdayClose() != null) {
-            a = true;
+            hasHours = true;
         }
 
         if (ph.getFridayOpen() != null && ph.getFridayClose() != null) {
-            a = true;
+            hasHours = true;
         }
 
         if (ph.getSaturdayOpen() != null && ph.getSaturdayClose() != null) {
-            a = true;
+            hasHours = true;
         }
 
         if (ph.getSundayOpen() != null && ph.getSundayClose() != null) {
-            a = true;
+            hasHours = true;
         }
 
-        return a;
+        return hasHours;
     }
 
     public void resetDistanceText() {
@@ -268,8 +268,8 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
         return name;
     }
 
-    public CompassListener getMapHelper() {
-        return mapHelper;
+    public CompassListener getCompassListener() {
+        return compassListener;
     }
 
     /**
@@ -284,7 +284,7 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
         // A parent id of -1 marks a place with no parent.
         if (p.getParentId() == -1) { return null; }
 
-        POI parent = (POI) realm.where(POI.class).equalTo("id", p.getParentId()).findFirst();
+        POI parent = realm.where(POI.class).equalTo("id", p.getParentId()).findFirst();
 
         return parent;
     }
@@ -324,7 +324,7 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
                 @Override
                 public void execute(io.realm.Realm realm) {
 
-                    POI p = (POI) realm.where(POI.class).equalTo("id", place.getId()).findFirst();
+                    POI p = realm.where(POI.class).equalTo("id", place.getId()).findFirst();
 
                     if (loved) {
                         Timber.d("LOC-VOTE", "Loved place before: " + place.getVotes());
@@ -336,7 +336,7 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
                         Timber.d("LOC-VOTE", "Loved place after: " + place.getVotes());
 
                     } else {
-                        Vote vDel = (Vote) realm.where(Vote.class).equalTo("id", v.getId()).equalTo("voteType", "App\\Place").findFirst();
+                        Vote vDel = realm.where(Vote.class).equalTo("id", v.getId()).equalTo("voteType", "App\\Place").findFirst();
 
                         vDel.deleteFromRealm();
 
@@ -472,7 +472,7 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
             Location userLoc = ((CampusHome)getActivity()).getMapLocation();
             LatLng origin = new LatLng(userLoc.getLatitude(), userLoc.getLongitude());
 
-            mapHelper.setOrigin(origin);
+            compassListener.setOrigin(origin);
         } else {
             resetDistanceText();
         }
@@ -489,7 +489,7 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
             linksView.bindPlace(place);
         }
 
-        mapHelper.compassImage = compassView;
+        compassListener.compassImage = compassView;
 
         updateVoteButton();
 
@@ -528,9 +528,9 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
             return;
         }
 
-        Vote isVoted = (Vote) realm.where(Vote.class).equalTo("id", place.getId()).equalTo("voteType", "App\\Place").findFirst();
+        Vote vote = realm.where(Vote.class).equalTo("id", place.getId()).equalTo("voteType", "App\\Place").findFirst();
 
-        if (isVoted != null) {
+        if (vote != null) {
             voteLoveButton.setText("You love this!");
 
             // A vote count of -1 is shown as "+ -" rather than a number.
@@ -586,7 +586,6 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
     public void shareLocation() {
         String cName = campus.getName();
         String iName = campus.getInstitution().getName();
-        String iNameP = campus.getInstitution().getName();
 
         String html = "";
         String text = "";
@@ -597,10 +596,10 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
 
         shareHtml = shareHtml.replace(" ", "%20");
 
-        share = "Meet at " + place.getName() + " " + iNameP + ", " + cName;
-        text = "Lets meet at " + place.getName() + " " + iNameP + ", " + cName + "\n\n" + shareHtml;
-        smsText = "Lets meet at " + place.getName() + " " + iNameP + ", " + cName + "\n\n" + shareHtml;
-        html = "Lets meet at " + place.getName() + " " + iNameP + ", " + cName + "\n\n" + shareHtml;
+        share = "Meet at " + place.getName() + " " + iName + ", " + cName;
+        text = "Lets meet at " + place.getName() + " " + iName + ", " + cName + "\n\n" + shareHtml;
+        smsText = "Lets meet at " + place.getName() + " " + iName + ", " + cName + "\n\n" + shareHtml;
+        html = "Lets meet at " + place.getName() + " " + iName + ", " + cName + "\n\n" + shareHtml;
 
         Resources res = getResources();
 
@@ -686,8 +685,7 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
         Map<String, String> jobj = new HashMap<String, String>();
         jobj.put("Authorization", "Token " + token);
 
-        // method 3 = DELETE
-        com.android.volley.toolbox.JsonObjectRequest jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest(3, url, new JSONObject(jobj), new Response.Listener<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.DELETE, url, new JSONObject(jobj), new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -748,9 +746,8 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
     public void updateWalkTime(double distance) {
         //Get time to walk and format it
         double walking_speed = 5; //km/h
-        double rawTime = distance / walking_speed;
+        double hours = distance / walking_speed;
 
-        double hours = rawTime;
         StringBuilder timeText = new StringBuilder();
 
         if (hours >= 1) {
@@ -771,8 +768,8 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
         setVoteButtonEnabled(false);
         // A stored Vote for this place id with type "App\\Place" means the user already loves it,
         // so the tap withdraws the vote instead of adding one.
-        final Vote isVoted = (Vote) realm.where(Vote.class).equalTo("id", place.getId()).equalTo("voteType", "App\\Place").findFirst();
-        if (isVoted == null) {
+        final Vote vote = realm.where(Vote.class).equalTo("id", place.getId()).equalTo("voteType", "App\\Place").findFirst();
+        if (vote == null) {
             sendVoteRequest();
         } else {
             sendUnvoteRequest();
@@ -796,8 +793,7 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
         Map<String, String> jobj = new HashMap<String, String>();
         jobj.put("Authorization", "Token " + token);
 
-        // method 1 = POST
-        com.android.volley.toolbox.JsonObjectRequest jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest(1, url, new JSONObject(jobj), new Response.Listener<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.POST, url, new JSONObject(jobj), new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -892,8 +888,8 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
             realm.close();
         }
 
-        if (mapHelper != null) {
-            mapHelper.stop();
+        if (compassListener != null) {
+            compassListener.stop();
         }
 
         listener = null;
@@ -912,8 +908,8 @@ public class PlaceInformationFragment extends androidx.fragment.app.Fragment {
         //Analytics
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("screen_name", screenName);
-            analytics.logEvent("screen_view", bundle);
+            bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
+            analytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
         } catch (Exception e){}
     }
 }
