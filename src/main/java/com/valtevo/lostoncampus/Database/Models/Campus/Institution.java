@@ -38,24 +38,24 @@ public class Institution extends RealmObject {
     public String getName() {
         return realmGet$name();
     }
-    public void setName(String sessionId) {
-        realmSet$name(sessionId);
+    public void setName(String name) {
+        realmSet$name(name);
     }
 
 
     public String getShortName() {
         return realmGet$short_name();
     }
-    public void setShortName(String sessionId) {
-        realmSet$short_name(sessionId);
+    public void setShortName(String shortName) {
+        realmSet$short_name(shortName);
     }
 
 
     public String getAbbreviation() {
         return realmGet$abbreviation();
     }
-    public void setAbbreviation(String sessionId) {
-        realmSet$abbreviation(sessionId);
+    public void setAbbreviation(String abbreviation) {
+        realmSet$abbreviation(abbreviation);
     }
 
     /**
