@@ -15,12 +15,12 @@ import io.realm.RealmConfiguration;
 public class DeletePoisTask extends AsyncTask<Void, Integer, String> {
     private Context context;
     private Realm realm;
-    private RealmConfiguration callback;
+    private RealmConfiguration configuration;
     private TaskListener listener;
 
-    public DeletePoisTask(Context c, RealmConfiguration cb, TaskListener l){
+    public DeletePoisTask(Context c, RealmConfiguration configuration, TaskListener l){
         this.context = c;
-        this.callback = cb;
+        this.configuration = configuration;
         this.listener = l;
     }
 
