@@ -23,14 +23,14 @@ public final class ActivityInjectorImpl implements ActivityInjector {
 
   @Override
   public void inject(ThreadFragment threadFragment) {
-    requireNonNullReturn(threadFragment);
+    injectThreadFragment(threadFragment);
   }
 
   /**
    * Sets the fragment's image loader and returns the same fragment. A null from getPicasso throws
    * instead of being stored.
    */
-  private ThreadFragment requireNonNullReturn(ThreadFragment threadFragment) {
+  private ThreadFragment injectThreadFragment(ThreadFragment threadFragment) {
     ThreadFragmentFieldInjector.setImageLoader(threadFragment, Preconditions.checkNotNull(
         appComponent.getPicasso(), "Cannot return null from a non-@Nullable component method"));
     return threadFragment;
