@@ -24,7 +24,7 @@ import io.realm.Realm;
  */
 public class LocApplication extends Application{
 
-    private LostApi appComponent;
+    private LostApi apiService;
     private AppComponent component;
     private Picasso picasso;
     private FirebaseAnalytics analytics;
@@ -75,7 +75,7 @@ public class LocApplication extends Application{
                 .contextModule(new ContextModule(this))
                 .build();
         // Fetched here so network and image setup happens during onCreate.
-        appComponent = component.getApiService();
+        apiService = component.getApiService();
         picasso = component.getPicasso();
     }
 }
