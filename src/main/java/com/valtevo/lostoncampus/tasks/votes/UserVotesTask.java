@@ -46,7 +46,7 @@ public class UserVotesTask extends AsyncTask<JSONArray, Integer, String> {
         this.context = context;
         requestQueue = RequestManager.getInstance(context).getRequestQueue();
 
-        prefs = this.context.getSharedPreferences(context.getString(R.string.PREFS_NAME), 0);
+        prefs = this.context.getSharedPreferences(context.getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
         // The token is read once here. Every request this instance sends uses this value, even if
         // the stored token changes later.
         userToken = prefs.getString(context.getString(R.string.USER_TOKEN), "null");
