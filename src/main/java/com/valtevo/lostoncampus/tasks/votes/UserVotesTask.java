@@ -141,9 +141,9 @@ public class UserVotesTask extends AsyncTask<JSONArray, Integer, String> {
         request.setRetryPolicy(new DefaultRetryPolicy(3000,
                 5, 1.0f));
 
-        // Each attempt times out after 3000 ms and is retried up to 5 more times with no backoff
-        // (multiplier 1.0). A server that never answers therefore holds the request for about 6 ×
-        // 3 s = 18 s before the error listener runs.
+        // The first attempt times out after 3000 ms and it is retried up to 5 more times. Volley
+        // adds timeout times multiplier to the timeout after each retry, so 1.0 doubles it: 3, 6,
+        // 12, 24, 48 and 96 seconds across 6 attempts before the error listener runs.
         requestQueue.add(request);
     }
 
