@@ -20,7 +20,7 @@ import com.valtevo.lostoncampus.Application.module.GsonFactory;
 import com.valtevo.lostoncampus.Application.module.HttpModule;
 import com.valtevo.lostoncampus.Application.module.ImageDownloaderFactory;
 import com.valtevo.lostoncampus.Application.module.ImageModule;
-import com.valtevo.lostoncampus.Application.module.LocalStoreFactory;
+import com.valtevo.lostoncampus.Application.module.AuthInterceptorFactory;
 import com.valtevo.lostoncampus.Application.module.LoggingInterceptorFactory;
 import com.valtevo.lostoncampus.Application.module.NetworkModule;
 import com.valtevo.lostoncampus.Application.module.OkHttpClientFactory;
@@ -64,7 +64,7 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<Interceptor> provideTimingInterceptorProvider;
 
-  private Provider<AuthInterceptor> provideStoreProvider;
+  private Provider<AuthInterceptor> provideAuthInterceptorProvider;
 
   private Provider<OkHttp3Downloader> createDownloaderProvider;
 
@@ -101,10 +101,10 @@ public final class AppComponentImpl implements AppComponent {
     this.provideCacheProvider = DoubleCheck.provider(CacheFactory.create(httpModuleParam, provideCacheDirProvider));
     this.provideTimingInterceptorProvider = DoubleCheck.provider(TimingInterceptorFactory.create(httpModuleParam));
     // Uses the same preferences provider that backs getPreferences.
-    this.provideStoreProvider = DoubleCheck.provider(LocalStoreFactory.create(httpModuleParam, provideContextProvider, providePreferencesProvider));
+    this.provideAuthInterceptorProvider = DoubleCheck.provider(AuthInterceptorFactory.create(httpModuleParam, provideContextProvider, providePreferencesProvider));
     // provideOkHttpClientProvider is assigned inside this argument. This line must stay before the
     // Retrofit line, which reads the same field.
-    this.createDownloaderProvider = DoubleCheck.provider(ImageDownloaderFactory.create(imageModuleParam, provideOkHttpClientProvider = DoubleCheck.provider(OkHttpClientFactory.create(httpModuleParam, provideLoggingInterceptorProvider, provideCacheProvider, provideTimingInterceptorProvider, provideStoreProvider))));
+    this.createDownloaderProvider = DoubleCheck.provider(ImageDownloaderFactory.create(imageModuleParam, provideOkHttpClientProvider = DoubleCheck.provider(OkHttpClientFactory.create(httpModuleParam, provideLoggingInterceptorProvider, provideCacheProvider, provideTimingInterceptorProvider, provideAuthInterceptorProvider))));
     this.providePicassoProvider = DoubleCheck.provider(PicassoFactory.create(imageModuleParam, provideContextProvider, createDownloaderProvider));
     this.provideGsonProvider = DoubleCheck.provider(GsonFactory.create(networkModuleParam));
     // Needs provideOkHttpClientProvider and provideGsonProvider, both already set above.

@@ -18,7 +18,7 @@ import java.io.IOException;
 
 public class HttpModule {
 
-    public AuthInterceptor provideStore(Context context, SharedPreferences preferences) {
+    public AuthInterceptor provideAuthInterceptor(Context context, SharedPreferences preferences) {
         return new AuthInterceptor(context, preferences);
     }
 
@@ -66,11 +66,11 @@ public class HttpModule {
         };
     }
 
-    public OkHttpClient provideOkHttpClient(HttpLoggingInterceptor loggingInterceptor, Cache cache, Interceptor timingInterceptor, AuthInterceptor store) {
+    public OkHttpClient provideOkHttpClient(HttpLoggingInterceptor loggingInterceptor, Cache cache, Interceptor timingInterceptor, AuthInterceptor authInterceptor) {
         return new OkHttpClient.Builder()
                 .cache(cache)
                 .addNetworkInterceptor(timingInterceptor)
-                .addInterceptor(store)
+                .addInterceptor(authInterceptor)
                 .addInterceptor(loggingInterceptor)
                 .build();
     }

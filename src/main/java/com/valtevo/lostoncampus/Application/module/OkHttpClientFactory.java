@@ -24,19 +24,19 @@ public final class OkHttpClientFactory implements Provider {
 
   private final Provider<Interceptor> timingInterceptorProvider;
 
-  private final Provider<AuthInterceptor> storeProvider;
+  private final Provider<AuthInterceptor> authInterceptorProvider;
 
   public OkHttpClientFactory(
       HttpModule module,
       Provider<HttpLoggingInterceptor> loggingInterceptorProvider,
       Provider<Cache> cacheProvider,
       Provider<Interceptor> timingInterceptorProvider,
-      Provider<AuthInterceptor> storeProvider) {
+      Provider<AuthInterceptor> authInterceptorProvider) {
     this.module = module;
     this.loggingInterceptorProvider = loggingInterceptorProvider;
     this.cacheProvider = cacheProvider;
     this.timingInterceptorProvider = timingInterceptorProvider;
-    this.storeProvider = storeProvider;
+    this.authInterceptorProvider = authInterceptorProvider;
   }
 
   /**
@@ -44,7 +44,7 @@ public final class OkHttpClientFactory implements Provider {
    */
   @Override
   public OkHttpClient get() {
-    return Preconditions.checkNotNull(module.provideOkHttpClient(loggingInterceptorProvider.get(), cacheProvider.get(), timingInterceptorProvider.get(), storeProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideOkHttpClient(loggingInterceptorProvider.get(), cacheProvider.get(), timingInterceptorProvider.get(), authInterceptorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static OkHttpClientFactory create(
@@ -52,8 +52,8 @@ public final class OkHttpClientFactory implements Provider {
       Provider<HttpLoggingInterceptor> loggingInterceptorProvider,
       Provider<Cache> cacheProvider,
       Provider<Interceptor> timingInterceptorProvider,
-      Provider<AuthInterceptor> storeProvider) {
-    return new OkHttpClientFactory(module, loggingInterceptorProvider, cacheProvider, timingInterceptorProvider, storeProvider);
+      Provider<AuthInterceptor> authInterceptorProvider) {
+    return new OkHttpClientFactory(module, loggingInterceptorProvider, cacheProvider, timingInterceptorProvider, authInterceptorProvider);
   }
 
   /**
@@ -61,7 +61,7 @@ public final class OkHttpClientFactory implements Provider {
    * HttpModule.provideOkHttpClient.
    */
   public static OkHttpClient provideOkHttpClient(HttpModule module, HttpLoggingInterceptor loggingInterceptor, Cache cache, Interceptor timingInterceptor,
-      AuthInterceptor store) {
-    return Preconditions.checkNotNull(module.provideOkHttpClient(loggingInterceptor, cache, timingInterceptor, store), "Cannot return null from a non-@Nullable @Provides method");
+      AuthInterceptor authInterceptor) {
+    return Preconditions.checkNotNull(module.provideOkHttpClient(loggingInterceptor, cache, timingInterceptor, authInterceptor), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -12,7 +12,7 @@ import javax.inject.Provider;
 /**
  * Builds the AuthInterceptor that OkHttpClientFactory adds to the HTTP client.
  */
-public final class LocalStoreFactory implements Provider {
+public final class AuthInterceptorFactory implements Provider {
   private final HttpModule module;
 
   private final Provider<Context> contextProvider;
@@ -23,7 +23,7 @@ public final class LocalStoreFactory implements Provider {
    * preferencesProvider is the same field that backs AppComponent.getPreferences, so both read one
    * preferences file.
    */
-  public LocalStoreFactory(
+  public AuthInterceptorFactory(
       HttpModule module,
       Provider<Context> contextProvider,
       Provider<SharedPreferences> preferencesProvider) {
@@ -32,9 +32,9 @@ public final class LocalStoreFactory implements Provider {
     this.preferencesProvider = preferencesProvider;
   }
 
-  public static AuthInterceptor provideStore(HttpModule module, Context context,
+  public static AuthInterceptor provideAuthInterceptor(HttpModule module, Context context,
       SharedPreferences preferences) {
-    return Preconditions.checkNotNull(module.provideStore(context, preferences), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideAuthInterceptor(context, preferences), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   /**
@@ -42,13 +42,13 @@ public final class LocalStoreFactory implements Provider {
    */
   @Override
   public AuthInterceptor get() {
-    return Preconditions.checkNotNull(module.provideStore(contextProvider.get(), preferencesProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideAuthInterceptor(contextProvider.get(), preferencesProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static LocalStoreFactory create(
+  public static AuthInterceptorFactory create(
       HttpModule module,
       Provider<Context> contextProvider,
       Provider<SharedPreferences> preferencesProvider) {
-    return new LocalStoreFactory(module, contextProvider, preferencesProvider);
+    return new AuthInterceptorFactory(module, contextProvider, preferencesProvider);
   }
 }
