@@ -40,10 +40,10 @@ public class DeletePoisTask extends AsyncTask<Void, Integer, String> {
     }
 
     @Override
-    protected void onPostExecute(String genre) {
-        super.onPostExecute(genre);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
         // The listener is called without a null check, so it has to be non-null.
-        listener.onSuccess(genre);
+        listener.onSuccess(result);
     }
 
     @Override

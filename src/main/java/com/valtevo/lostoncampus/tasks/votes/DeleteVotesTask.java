@@ -35,11 +35,11 @@ public class DeleteVotesTask extends AsyncTask<Void, Integer, String> {
     }
 
     @Override
-    protected void onPostExecute(String genre) {
-        super.onPostExecute(genre);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
         // The listener is optional here. A null listener just means nobody is told when the task
         // finishes.
-        if(listener != null) listener.onSuccess(genre);
+        if(listener != null) listener.onSuccess(result);
     }
 
     @Override

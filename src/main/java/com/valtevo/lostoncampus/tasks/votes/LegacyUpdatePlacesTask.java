@@ -179,15 +179,15 @@ public class LegacyUpdatePlacesTask extends AsyncTask<JSONArray, Integer, String
     }
 
     @Override
-    protected void onPostExecute(String genre) {
-        super.onPostExecute(genre);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
         // Closes the Realm opened in the constructor.
         realm.close();
-        Timber.d("LOC-DONE","Finished: "+genre);
+        Timber.d("LOC-DONE","Finished: "+result);
 
         // Saved only after the Realm write has completed.
         saveLastUpdate();
-        listener.onSuccess(genre);
+        listener.onSuccess(result);
     }
 
     @Override

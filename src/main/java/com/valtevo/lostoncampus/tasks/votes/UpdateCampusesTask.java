@@ -123,13 +123,13 @@ public class UpdateCampusesTask extends AsyncTask<List<Campus>, Integer, String>
     }
 
     @Override
-    protected void onPostExecute(String genre) {
-        super.onPostExecute(genre);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
         // The timestamp is stored only after the Realm write has finished.
         saveLastUpdate();
         // Disposes the finished subscription so the disposable does not pile up.
         disposables.clear();
-        listener.onSuccess(genre);
+        listener.onSuccess(result);
     }
 
     @Override

@@ -123,15 +123,15 @@ public class UpdateCategoriesTask extends AsyncTask<List<Category>, Integer, Str
     }
 
     @Override
-    protected void onPostExecute(String genre) {
-        super.onPostExecute(genre);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
 
         // Saved only after every category has been written.
         saveLastUpdate();
 
         // Disposes the completed subscription.
         disposables.clear();
-        listener.onSuccess(genre);
+        listener.onSuccess(result);
     }
 
     @Override

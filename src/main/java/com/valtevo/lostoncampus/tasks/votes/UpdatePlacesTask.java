@@ -147,15 +147,15 @@ public class UpdatePlacesTask extends AsyncTask<List<POI>, Integer, String> {
     }
 
     @Override
-    protected void onPostExecute(String genre) {
-        super.onPostExecute(genre);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
 
         // The timestamp is stored only after the transaction has committed.
         saveLastUpdate();
 
         // Disposes the completed subscription.
         disposables.clear();
-        listener.onSuccess(genre);
+        listener.onSuccess(result);
     }
 
     @Override
