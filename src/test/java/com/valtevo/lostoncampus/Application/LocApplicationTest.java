@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.firebase.FirebaseApp;
@@ -58,7 +59,7 @@ public class LocApplicationTest {
         assertSame(app.getAssets(), graph.getAssetManager());
 
         graph.getRepository().setFirstCommentFlag(false);
-        SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.PREFS_NAME), 0);
+        SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
         assertSame(prefs, graph.getPreferences());
         assertFalse(prefs.getBoolean(app.getString(R.string.uzoo_first_comment_flag), true));
     }
