@@ -65,7 +65,7 @@ public class StoreTasksTest {
         System.setProperty("lostoncampus.api", server.baseUrl());
         Realm.init(context);
         realm = Realm.getDefaultInstance();
-        prefs = context.getSharedPreferences(context.getString(R.string.PREFS_NAME), 0);
+        prefs = context.getSharedPreferences(context.getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
     }
 
     @After
