@@ -9,7 +9,7 @@ import com.valtevo.lostoncampus.Database.Models.UZoo.Comment;
  * creates an AlertDialog for the user to confirm that they want to delete the comment. The menu dialog is hidden and the confirmation dialog takes it place.
  */
 class DeleteMenuClickListener implements View.OnClickListener {
-    final CommentAdapter2 adapter;
+    final ThreadCommentAdapter adapter;
     final AlertDialog moreDialog;
     final int position;
     final Comment comment;
@@ -18,7 +18,7 @@ class DeleteMenuClickListener implements View.OnClickListener {
      * Holds the position and comment as they were when the menu was built. The confirmation acts
      * on that same position.
      */
-    DeleteMenuClickListener(CommentAdapter2 adapter, AlertDialog moreDialog, int position, Comment comment) {
+    DeleteMenuClickListener(ThreadCommentAdapter adapter, AlertDialog moreDialog, int position, Comment comment) {
         this.adapter = adapter;
         this.moreDialog = moreDialog;
         this.position = position;

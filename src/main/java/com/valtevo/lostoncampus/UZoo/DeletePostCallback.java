@@ -13,11 +13,11 @@ import org.json.JSONObject;
  * adapter's context to be an Activity.
  */
 class DeletePostCallback implements ApiCallback {
-    final CommentAdapter2 adapter;
+    final ThreadCommentAdapter adapter;
     final int position;
     final KProgressHUD progressHud;
 
-    DeletePostCallback(CommentAdapter2 adapter, int position, KProgressHUD progressHud) {
+    DeletePostCallback(ThreadCommentAdapter adapter, int position, KProgressHUD progressHud) {
         this.adapter = adapter;
         this.position = position;
         this.progressHud = progressHud;

@@ -9,16 +9,16 @@ import com.valtevo.lostoncampus.model.ApiCallback;
 import org.json.JSONObject;
 
 /**
- * The thread (CommentAdapter2) form of DeleteReplyCallback: it also tells the listener a reply was
+ * The thread (ThreadCommentAdapter) form of DeleteReplyCallback: it also tells the listener a reply was
  * removed, and removes the row with DeleteReplyRunnable.
  */
 class DeleteThreadReplyCallback implements ApiCallback {
-    final CommentAdapter2 adapter;
+    final ThreadCommentAdapter adapter;
     final Comment parent;
     final Comment reply;
     final int position;
 
-    DeleteThreadReplyCallback(CommentAdapter2 adapter, Comment parent, Comment reply, int position) {
+    DeleteThreadReplyCallback(ThreadCommentAdapter adapter, Comment parent, Comment reply, int position) {
         this.adapter = adapter;
         this.parent = parent;
         this.reply = reply;

@@ -37,7 +37,7 @@ import com.valtevo.lostoncampus.Database.Models.UZoo.UZooAvatar;
 import com.valtevo.lostoncampus.R;
 import com.valtevo.lostoncampus.UZoo.ActionListener;
 import com.valtevo.lostoncampus.UZoo.AvatarRevealDialog;
-import com.valtevo.lostoncampus.UZoo.CommentAdapter2;
+import com.valtevo.lostoncampus.UZoo.ThreadCommentAdapter;
 import com.valtevo.lostoncampus.UZoo.CommentEventListener;
 import com.valtevo.lostoncampus.UZoo.CommentItem;
 import com.valtevo.lostoncampus.UZoo.CommentReplyItem;
@@ -70,7 +70,7 @@ import org.json.JSONObject;
 public class ThreadFragment extends Fragment {
 
 
-    private CommentAdapter2 adapter;
+    private ThreadCommentAdapter adapter;
     private ListView listView;
     private Context context;
 
@@ -108,7 +108,7 @@ public class ThreadFragment extends Fragment {
     private SwipeRefreshLayout swipeRefresh;
 
     /**
-     * Package-private so ThreadFragmentFieldInjector can set it; passed to CommentAdapter2 and
+     * Package-private so ThreadFragmentFieldInjector can set it; passed to ThreadCommentAdapter and
      * AvatarRevealDialog.
      */
     Picasso imageLoader;
@@ -620,7 +620,7 @@ public class ThreadFragment extends Fragment {
 
         // imageLoader here is the injected field; the Volley loaders above are local to their
         // blocks.
-        adapter = new CommentAdapter2(getContext(), 1, commentList, commentListener, campusId, imageLoader);
+        adapter = new ThreadCommentAdapter(getContext(), 1, commentList, commentListener, campusId, imageLoader);
         listView = (ListView) view.findViewById(R.id.listViewUZoo);
         listView.setAdapter(adapter);
 

@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * A comment can have replies attached to it. The replies show up directly underneath the comment they are replying to.
  */
 
-public class CommentAdapter2 extends ArrayAdapter {
+public class ThreadCommentAdapter extends ArrayAdapter {
     /**
      * the LayoutInflater for this view
      */
@@ -74,7 +74,7 @@ public class CommentAdapter2 extends ArrayAdapter {
 
     private Picasso imageLoader;
 
-    public CommentAdapter2(Context context, int resourceId, List objects, CommentEventListener listener, int campusId, Picasso imageLoader) {
+    public ThreadCommentAdapter(Context context, int resourceId, List objects, CommentEventListener listener, int campusId, Picasso imageLoader) {
         super(context, resourceId, objects);
         this.context = context;
         // The list passed in is kept by reference, not copied. getCount and getItem read it, so
@@ -126,7 +126,7 @@ public class CommentAdapter2 extends ArrayAdapter {
                 Timber.d("UZOO-VOTE response: " + response.toString());
                 try {
                     JSONObject responseData = response.getJSONObject("data");
-                    CommentAdapter2.this.handleVoteResponse(false, responseData, comment, holder);
+                    ThreadCommentAdapter.this.handleVoteResponse(false, responseData, comment, holder);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -157,7 +157,7 @@ public class CommentAdapter2 extends ArrayAdapter {
                 Timber.d("UZOO-VOTE response: " + response.toString());
                 try {
                     JSONObject responseData = response.getJSONObject("data");
-                    CommentAdapter2.this.handleVoteResponse(true, responseData, comment, holder);
+                    ThreadCommentAdapter.this.handleVoteResponse(true, responseData, comment, holder);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
