@@ -32,7 +32,7 @@ class DeleteMenuClickListener implements View.OnClickListener {
         final AlertDialog confirmDialog = new AlertDialog.Builder(adapter.context).create();
         confirmDialog.setTitle("Delete Comment");
         confirmDialog.setMessage("Are you sure you want to delete the comment - this cannot be undone!");
-        confirmDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Delete", new ConfirmDeleteListener(this, confirmDialog));
+        confirmDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Delete", new ThreadDeleteConfirmListener(this, confirmDialog));
         confirmDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", new CancelDeleteListener(this, confirmDialog));
         confirmDialog.show();
     }

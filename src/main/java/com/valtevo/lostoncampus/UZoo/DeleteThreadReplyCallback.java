@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * The thread (ThreadCommentAdapter) form of DeleteReplyCallback: it also tells the listener a reply was
- * removed, and removes the row with DeleteReplyRunnable.
+ * removed, and removes the row with RemoveThreadReplyRunnable.
  */
 class DeleteThreadReplyCallback implements ApiCallback {
     final ThreadCommentAdapter adapter;
@@ -42,7 +42,7 @@ class DeleteThreadReplyCallback implements ApiCallback {
             adapter.listener.onReplyRemoved();
         }
 
-        ((Activity) adapter.context).runOnUiThread(new DeleteReplyRunnable(this));
+        ((Activity) adapter.context).runOnUiThread(new RemoveThreadReplyRunnable(this));
     }
 
     @Override

@@ -3,10 +3,10 @@ package com.valtevo.lostoncampus.UZoo;
 /**
  * Removes the reply row on the UI thread, using the position captured when the menu was built.
  */
-class DeleteReplyRunnable implements Runnable {
+class RemoveThreadReplyRunnable implements Runnable {
     final DeleteThreadReplyCallback callback;
 
-    DeleteReplyRunnable(DeleteThreadReplyCallback deleteReplyCallback) {
+    RemoveThreadReplyRunnable(DeleteThreadReplyCallback deleteReplyCallback) {
         callback = deleteReplyCallback;
     }
 

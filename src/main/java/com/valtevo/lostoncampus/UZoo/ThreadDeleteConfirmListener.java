@@ -9,11 +9,11 @@ import com.valtevo.lostoncampus.Database.Models.UZoo.Comment;
  * Type 1 is a top-level comment, deleted along with its replies. Any other row is a reply, and its
  * parent is passed along so the parent's children list can be updated.
  */
-class ConfirmDeleteListener implements DialogInterface.OnClickListener {
+class ThreadDeleteConfirmListener implements DialogInterface.OnClickListener {
     final DeleteMenuClickListener menuListener;
     final AlertDialog confirmDialog;
 
-    ConfirmDeleteListener(DeleteMenuClickListener menuListener, AlertDialog confirmDialog) {
+    ThreadDeleteConfirmListener(DeleteMenuClickListener menuListener, AlertDialog confirmDialog) {
         this.menuListener = menuListener;
         this.confirmDialog = confirmDialog;
     }
