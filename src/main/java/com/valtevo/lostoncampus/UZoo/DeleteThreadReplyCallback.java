@@ -30,8 +30,7 @@ class DeleteThreadReplyCallback implements ApiCallback {
         // Finds the reply in the parent's children by id and removes only the first match. If none
         // matches, the list is unchanged.
         for (int i = 0; i < parent.getChildren().size(); i++) {
-            Comment reply1 = (Comment) parent.getChildren().get(i);
-            if (reply1.getId() == reply.getId()) {
+            if (parent.getChildren().get(i).getId() == reply.getId()) {
                 parent.getChildren().remove(i);
                 break;
             }

@@ -463,7 +463,7 @@ public class ThreadCommentAdapter extends ArrayAdapter {
                         // An unknown count (-1) reads as 0 here, so the first vote sets it to 1.
                         comment.setVotes(votes + 1);
                     } else {
-                        Vote vote = (Vote) realm.where(Vote.class).equalTo("id", newVote.getId()).equalTo("voteType", "App\\Comment").findFirst();
+                        Vote vote = realm.where(Vote.class).equalTo("id", newVote.getId()).equalTo("voteType", "App\\Comment").findFirst();
                         vote.deleteFromRealm();
 
                         // The count never goes below 0. Example: 5 becomes 4, and 0 stays 0.
@@ -561,7 +561,7 @@ public class ThreadCommentAdapter extends ArrayAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        CommentItem commentDetail = (CommentItem) getItem(position);
+        CommentItem commentDetail = getItem(position);
 
         if (commentDetail instanceof CommentReplyItem) {
             return 0;
