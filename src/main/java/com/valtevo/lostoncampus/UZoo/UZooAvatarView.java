@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.valtevo.lostoncampus.R;
-import com.valtevo.lostoncampus.StyleableIds;
 
 /**
  * Relative layout that inflates an avatar image and, when hasBadge is set, draws a rounded badge
@@ -55,16 +54,14 @@ public class UZooAvatarView extends RelativeLayout {
         initViews(context);
 
         if (attributes != null) {
-            // Indices 0 to 4 are read here as height, width, badge colour, badge text and badge
-            // flag, in that order.
-            TypedArray attr = context.obtainStyledAttributes(attributes, StyleableIds.attrsSubBigX);
+            TypedArray attr = context.obtainStyledAttributes(attributes, R.styleable.UZooAvatarView);
 
-            avatarHeight = attr.getDimension(0, dpToPx(context, 50f));
-            avatarWidth = attr.getDimension(1, dpToPx(context, 50f));
+            avatarHeight = attr.getDimension(R.styleable.UZooAvatarView_subAvatarHeight, dpToPx(context, 50f));
+            avatarWidth = attr.getDimension(R.styleable.UZooAvatarView_subAvatarWidth, dpToPx(context, 50f));
 
-            badgeColor = attr.getColor(2, Color.GRAY);
-            badgeText = attr.hasValue(3) ? attr.getString(3) : "";
-            hasBadge = attr.getBoolean(4, false);
+            badgeColor = attr.getColor(R.styleable.UZooAvatarView_subBadgeColor, Color.GRAY);
+            badgeText = attr.hasValue(R.styleable.UZooAvatarView_subBadgeText) ? attr.getString(R.styleable.UZooAvatarView_subBadgeText) : "";
+            hasBadge = attr.getBoolean(R.styleable.UZooAvatarView_subHasBadge, false);
 
             attr.recycle();
         } else {
