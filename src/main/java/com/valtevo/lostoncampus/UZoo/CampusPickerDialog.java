@@ -198,7 +198,7 @@ public class CampusPickerDialog extends Dialog implements android.view.View.OnCl
         // gridManager is never attached to the recycler; it only supplies the argument for the
         // item decoration below.
         LinearLayoutManager gridManager = new GridLayoutManager(getContext(), 1);
-        gridManager.setOrientation(1);
+        gridManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         subjectRecycler.setLayoutManager(linearManager);
 

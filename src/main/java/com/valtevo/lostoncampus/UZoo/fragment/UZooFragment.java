@@ -29,6 +29,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -456,7 +457,7 @@ public class UZooFragment extends Fragment implements IntroDialog.IntroDialogLis
             }
         }
         Timber.tag("UZOO-GET-COMMENTS").d("UZOO-COMM getting comments from: " + url);
-        JsonObjectRequest objectRequest = new JsonObjectRequest(0, url, new JSONObject(),
+        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
