@@ -17,15 +17,15 @@ public final class FieldInjector {
     instance.assets = assetManager;
   }
 
-  public static void setDatabase(UZooFragment instance, LostApi database) {
-    instance.lostApi = database;
+  public static void setLostApi(UZooFragment instance, LostApi lostApi) {
+    instance.lostApi = lostApi;
   }
 
-  public static void setImageLoader(UZooFragment instance, Picasso imageLoader) {
-    instance.picasso = imageLoader;
+  public static void setPicasso(UZooFragment instance, Picasso picasso) {
+    instance.picasso = picasso;
   }
 
-  public static void setHelper(UZooFragment instance, AppPreferences helper) {
-    instance.appPreferences = helper;
+  public static void setAppPreferences(UZooFragment instance, AppPreferences appPreferences) {
+    instance.appPreferences = appPreferences;
   }
 }

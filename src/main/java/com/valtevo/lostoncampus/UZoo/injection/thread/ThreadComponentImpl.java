@@ -7,8 +7,8 @@ import com.valtevo.lostoncampus.uzoo.fragment.UZooFragment;
 import dagger.internal.Preconditions;
 
 /**
- * Holds only the AppComponent; each inject call asks it again for the database, helper, image
- * loader and asset manager, so nothing is cached here.
+ * Holds only the AppComponent; each inject call asks it again for the API, preferences, Picasso
+ * and asset manager, so nothing is cached here.
  */
 public final class ThreadComponentImpl implements ThreadComponent {
   private final AppComponent appComponent;
@@ -28,13 +28,13 @@ public final class ThreadComponentImpl implements ThreadComponent {
   }
 
   /**
-   * Every getter result goes through b_2.c with the same message before being set; the fragment is
-   * returned, but inject ignores it.
+   * Every getter result goes through Preconditions.checkNotNull with the same message before being
+   * set; the fragment is returned, but inject ignores it.
    */
   private UZooFragment injectFields(UZooFragment instance) {
-    FieldInjector.setDatabase(instance, Preconditions.checkNotNull(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"));
-    FieldInjector.setHelper(instance, Preconditions.checkNotNull(appComponent.getRepository(), "Cannot return null from a non-@Nullable component method"));
-    FieldInjector.setImageLoader(instance, Preconditions.checkNotNull(appComponent.getPicasso(), "Cannot return null from a non-@Nullable component method"));
+    FieldInjector.setLostApi(instance, Preconditions.checkNotNull(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"));
+    FieldInjector.setAppPreferences(instance, Preconditions.checkNotNull(appComponent.getRepository(), "Cannot return null from a non-@Nullable component method"));
+    FieldInjector.setPicasso(instance, Preconditions.checkNotNull(appComponent.getPicasso(), "Cannot return null from a non-@Nullable component method"));
     FieldInjector.setAssetManager(instance, Preconditions.checkNotNull(appComponent.getAssetManager(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
