@@ -284,12 +284,12 @@ public class UZooFragment extends Fragment implements IntroDialog.IntroDialogLis
                 // + 1, last child first.
                 commentAdapter.removeCommentAt(position);
                 int pos = position;
-                CommentItem reply = new CommentItem(comment);
-                commentAdapter.insertTrackedComment(reply, pos);
+                CommentItem item = new CommentItem(comment);
+                commentAdapter.insertTrackedComment(item, pos);
                 pos++;
                 for (int i = comment.getChildren().size() - 1; i >= 0; i--) {
-                    CommentReplyItem reply2 = new CommentReplyItem(comment, comment.getChildren().get(i));
-                    commentAdapter.insertComment(reply2, pos);
+                    CommentReplyItem replyItem = new CommentReplyItem(comment, comment.getChildren().get(i));
+                    commentAdapter.insertComment(replyItem, pos);
                     pos++;
                 }
             }
@@ -833,7 +833,7 @@ public class UZooFragment extends Fragment implements IntroDialog.IntroDialogLis
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must implement PlaceInteractionListener, or attaching throws. Reply chains are
-        // passed to it through onReplyLoaded.
+        // passed to it through onCommentLoaded.
         if (context instanceof PlaceInteractionListener) {
             listener = (PlaceInteractionListener) context;
         } else {
@@ -847,13 +847,11 @@ public class UZooFragment extends Fragment implements IntroDialog.IntroDialogLis
         super.onCreate(savedInstanceState);
         context = getActivity().getBaseContext();
         requestQueue = RequestManager.getInstance(context).getRequestQueue();
-        SharedPreferences sharedPreferences = context.getSharedPreferences(getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
-        prefs = sharedPreferences;
+        prefs = context.getSharedPreferences(getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
         typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Gotham-Bold.ttf");
         // The Realm instance opened here is closed in onDestroy. initViews queries it, so it must
         // stay open for the fragment's life.
-        Realm realm = Realm.getDefaultInstance();
-        this.realm = realm;
+        realm = Realm.getDefaultInstance();
         // Without arguments, both ids stay 0. A subjectId of 0 is not -1, so the subject bar is
         // hidden.
         if (getArguments() != null) {

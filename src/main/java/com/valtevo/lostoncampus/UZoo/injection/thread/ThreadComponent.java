@@ -11,5 +11,5 @@ public interface ThreadComponent {
     /**
      * Despite the package name, the target here is UZooFragment, not ThreadFragment.
      */
-    void inject(UZooFragment threadFragment);
+    void inject(UZooFragment fragment);
 }
