@@ -674,19 +674,19 @@ public class ThreadFragment extends Fragment {
                 // example, 600 chars with 3 newlines count 600 + 384 = 984; one more newline gives
                 // 601 + 512 = 1113, so the last char is removed.
                 int count = 0;
-                int count2 = 0;
+                int lineBreaks = 0;
 
                 // measure the amount of lines and chars
 
                 for (char c : s.toString().toCharArray()) {
                     if (c == '\n') {
-                        count2++;
+                        lineBreaks++;
                     }
 
                     count++;
                 }
 
-                count = count + (128 * count2);
+                count = count + (128 * lineBreaks);
 
                 // Only one char is removed per call; the deletion fires this watcher again,
                 // repeating until the count drops below 1000 or the text is empty.
@@ -728,7 +728,7 @@ public class ThreadFragment extends Fragment {
         if (comment != null) {
             showThread(comment);
         } else if (commentId != -1) {
-            final StudentVipClient client2 = new StudentVipClient(this.getContext(), new ApiCallback() {
+            final StudentVipClient client = new StudentVipClient(this.getContext(), new ApiCallback() {
 
                 @Override
                 public void onStart(ApiAction action) {
@@ -754,7 +754,7 @@ public class ThreadFragment extends Fragment {
                 }
             });
 
-            client2.getComment(client2.loadAccountFromPrefs(), commentId);
+            client.getComment(client.loadAccountFromPrefs(), commentId);
         } else {
             showCommentNotFoundDialog();
         }
