@@ -72,9 +72,9 @@ public class ThreadCommentAdapter extends ArrayAdapter {
      */
     private Realm realm;
 
-    private Picasso imageLoader;
+    private Picasso picasso;
 
-    public ThreadCommentAdapter(Context context, int resourceId, List objects, CommentEventListener listener, int campusId, Picasso imageLoader) {
+    public ThreadCommentAdapter(Context context, int resourceId, List objects, CommentEventListener listener, int campusId, Picasso picasso) {
         super(context, resourceId, objects);
         this.context = context;
         // The list passed in is kept by reference, not copied. getCount and getItem read it, so
@@ -85,7 +85,7 @@ public class ThreadCommentAdapter extends ArrayAdapter {
         this.listener = listener;
         this.campusId = campusId;
         realm = Realm.getDefaultInstance();
-        this.imageLoader = imageLoader;
+        this.picasso = picasso;
     }
 
     /**
@@ -626,7 +626,7 @@ public class ThreadCommentAdapter extends ArrayAdapter {
                         }
                     });
                     ImageView view = viewHolder.getAvatarView().getAvatarImage();
-                    imageLoader.load(comment.getuZooAvatar().getMedium()).into(view);
+                    picasso.load(comment.getuZooAvatar().getMedium()).into(view);
                     viewHolder.getNameDateText().setText(comment.getuZooAvatar().getName());
 
                     // The badge shows the institution abbreviation when the author belongs to
@@ -728,7 +728,7 @@ public class ThreadCommentAdapter extends ArrayAdapter {
                     ImageView view = viewHolder1.getAvatarView().getAvatarImage();
 
 
-                    imageLoader.load(comment1.getuZooAvatar().getMedium()).into(view);
+                    picasso.load(comment1.getuZooAvatar().getMedium()).into(view);
                     viewHolder1.getNameDateText().setText(comment1.getuZooAvatar().getName());
                     Timber.tag("SubChat").i("Campus ID: " + comment1.getUser().getCampusId());
                     if (comment1.getUser().getCampusId() != campusId) {
