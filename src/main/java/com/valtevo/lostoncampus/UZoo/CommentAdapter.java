@@ -97,7 +97,7 @@ public class CommentAdapter extends ArrayAdapter {
         final AlertDialog reportDialog = new AlertDialog.Builder(context).create();
         View rootView = inflater.inflate(R.layout.uzoo_comment_more, null);
         final View moreOffensive = rootView.findViewById(R.id.uzoo_more_offensive);
-        final View moreInapporpriate = rootView.findViewById(R.id.uzoo_more_inappropriate);
+        final View moreInappropriate = rootView.findViewById(R.id.uzoo_more_inappropriate);
         final View moreSpam = rootView.findViewById(R.id.uzoo_more_spam);
         final Button moreOtherBtn = (Button) rootView.findViewById(R.id.uzoo_more_other_btn);
         final View moreDelete = rootView.findViewById(R.id.uzoo_more_delete);
@@ -152,7 +152,7 @@ public class CommentAdapter extends ArrayAdapter {
             }
         });
 
-        moreInapporpriate.setOnClickListener(new View.OnClickListener() {
+        moreInappropriate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 client.postFeedback(client.loadAccountFromPrefs(), comment, "Comment report: \"Annoying\"");
@@ -221,14 +221,14 @@ public class CommentAdapter extends ArrayAdapter {
     }
 
     /**
-     * condition is true for a vote and false for an unvote. The local vote row and the count
+     * voting is true for a vote and false for an unvote. The local vote row and the count
      * change only when the response's comment_id matches this comment.
      */
-    private void applyVoteResponse (boolean condition, JSONObject response, Comment comment, CommentViewHolder holder) {
+    private void applyVoteResponse (boolean voting, JSONObject response, Comment comment, CommentViewHolder holder) {
 
         Realm realm = Realm.getDefaultInstance();
 
-        AppLogger.log("UZOO-VOTE handling vote: " + comment.getId() + " - " + condition);
+        AppLogger.log("UZOO-VOTE handling vote: " + comment.getId() + " - " + voting);
 
         final Vote vote = new Vote();
         try {
@@ -249,7 +249,7 @@ public class CommentAdapter extends ArrayAdapter {
                     // The stored vote row and the count change in one transaction. An unvote
                     // floors the count at 0, so 0 stays 0. A count of -1 reads as 0, so a vote
                     // turns it into 1.
-                    if (condition) {
+                    if (voting) {
                         realm.copyToRealm(vote);
                         comment.setVotes(getVoteCount(comment)+1);
                     } else {
@@ -293,7 +293,7 @@ public class CommentAdapter extends ArrayAdapter {
     }
 
     /**
-     * Sends an unvote. The response's "data" object is applied with condition false, and a JSON
+     * Sends an unvote. The response's "data" object is applied with voting false, and a JSON
      * error is only printed.
      */
     private void sendUnvote(final Comment comment, final CommentViewHolder holder) {
@@ -325,7 +325,7 @@ public class CommentAdapter extends ArrayAdapter {
     }
 
     /**
-     * Sends a vote. The response's "data" object is applied with condition true, and a JSON error
+     * Sends a vote. The response's "data" object is applied with voting true, and a JSON error
      * is only printed.
      */
     private void sendVote(final Comment comment, final CommentViewHolder holder) {
@@ -398,8 +398,8 @@ public class CommentAdapter extends ArrayAdapter {
         }
     }
 
-    private void setViewClickable (boolean condition, View view) {
-        view.setClickable(condition);
+    private void setViewClickable (boolean clickable, View view) {
+        view.setClickable(clickable);
     }
 
     /**
@@ -589,7 +589,7 @@ public class CommentAdapter extends ArrayAdapter {
                 Comment reply = ((CommentReplyItem) items.get(position)).getReplyComment();
 
                 ImageLoader mImageLoader;
-                ImageView mNetworkImageView = null;
+                ImageView avatarImage = null;
 
                 mImageLoader = RequestManager.getInstance(this.getContext()).getImageLoader();
 
@@ -607,9 +607,9 @@ public class CommentAdapter extends ArrayAdapter {
                         }
                     });
 
-                    mNetworkImageView = rcvh.getAvatarView().getAvatarImage();
+                    avatarImage = rcvh.getAvatarView().getAvatarImage();
 
-                    picasso.load(reply.getuZooAvatar().getMedium()).into(mNetworkImageView);
+                    picasso.load(reply.getuZooAvatar().getMedium()).into(avatarImage);
 
                     rcvh.getNameDateText().setText(reply.getuZooAvatar().getName());
 
