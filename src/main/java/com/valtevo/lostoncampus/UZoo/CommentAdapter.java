@@ -906,18 +906,18 @@ public class CommentAdapter extends ArrayAdapter {
             notifyDataSetChanged();
 
             // Next reply after
-            int x = position+1;
+            int count = position+1;
 
             // Each removal shifts the next row into the same index. For [C0, C1, R, R, C2] at
             // position 1, the result is [C0, C2].
             while (position < items.size() && items.get(position) instanceof CommentReplyItem) {
 
-                AppLogger.log("UZOO-DELETE Deleting reply at: " + position + " count: " + x);
+                AppLogger.log("UZOO-DELETE Deleting reply at: " + position + " count: " + count);
 
                 items.remove(position);
                 notifyDataSetChanged();
 
-                x++;
+                count++;
             }
 
             notifyDataSetChanged();

@@ -317,12 +317,12 @@ public class ThreadCommentAdapter extends ArrayAdapter {
 
     /**
      * @param comment the Comment to build the more menu for
-     * @param postion the index of the comment to build the more menu for
+     * @param position the index of the comment to build the more menu for
      * @return a new AlertDialog with additional button/options for the comment
      */
-    private AlertDialog createMoreDialog(final Comment comment, final int postion) {
+    private AlertDialog createMoreDialog(final Comment comment, final int position) {
         // Builds the per-row menu. Each report option posts feedback and closes the menu, and
-        // delete opens a confirmation. postion is the index read from the row's tag at tap time.
+        // delete opens a confirmation. position is the index read from the row's tag at tap time.
         final AlertDialog moreDialog;
         moreDialog = new AlertDialog.Builder(context).create();
         View dialogView = inflater.inflate(R.layout.uzoo_comment_more, null);
@@ -401,7 +401,7 @@ public class ThreadCommentAdapter extends ArrayAdapter {
                 moreDialog.dismiss();
             }
         });
-        delete.setOnClickListener(new DeleteMenuClickListener(this, moreDialog, postion, comment));
+        delete.setOnClickListener(new DeleteMenuClickListener(this, moreDialog, position, comment));
         moreDialog.setView(dialogView);
         return moreDialog;
     }
@@ -530,18 +530,18 @@ public class ThreadCommentAdapter extends ArrayAdapter {
         // than an unvote.
         Realm realm = Realm.getDefaultInstance();
         Vote vote = realm.where(Vote.class).equalTo("id", comment.getId()).equalTo("voteType", "App\\Comment").findFirst();
-        boolean canVote = false;
+        boolean voted = false;
         Timber.d("LOC-UZOOVOTE - Vote status");
         if (vote != null) {
             Timber.d("LOC-UZOOVOTE - Vote status not null");
             if (comment.getVotes() != -1) {
-                canVote = true;
+                voted = true;
             } else {
-                canVote = false;
+                voted = false;
             }
         }
         realm.close();
-        return canVote;
+        return voted;
     }
 
 
