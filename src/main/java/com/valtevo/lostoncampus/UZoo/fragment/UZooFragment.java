@@ -635,7 +635,6 @@ public class UZooFragment extends Fragment implements IntroDialog.IntroDialogLis
         campus = realm.where(Campus.class).equalTo("id", (long) campusId).findFirst();
         adapter = new CommentAdapter(getContext(), 1, comments, commentActionListener, (int) campus.getId(), picasso);
         commentAdapter = adapter;
-        final View myRoot = root;
 
         String  title = campus.getInstitution().getAbbreviation() + " UZOO";
 
@@ -697,7 +696,7 @@ public class UZooFragment extends Fragment implements IntroDialog.IntroDialogLis
                     if (commentMeta.getPagination().getLinks() != null) {
                         if (commentMeta.getPagination().getLinks().getNext() != null) {
                             if (loading == false) {
-                                loadComments(myRoot);
+                                loadComments(root);
                                 return true;
                             }
                         }
