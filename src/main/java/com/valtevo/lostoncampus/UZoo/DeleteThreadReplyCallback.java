@@ -9,16 +9,16 @@ import com.valtevo.lostoncampus.model.ApiCallback;
 import org.json.JSONObject;
 
 /**
- * The thread (CommentAdapter2) form of DeleteReplyCallback: it also tells the listener a reply was
- * removed, and removes the row with DeleteReplyRunnable.
+ * The thread (ThreadCommentAdapter) form of DeleteReplyCallback: it also tells the listener a reply was
+ * removed, and removes the row with RemoveThreadReplyRunnable.
  */
 class DeleteThreadReplyCallback implements ApiCallback {
-    final CommentAdapter2 adapter;
+    final ThreadCommentAdapter adapter;
     final Comment parent;
     final Comment reply;
     final int position;
 
-    DeleteThreadReplyCallback(CommentAdapter2 adapter, Comment parent, Comment reply, int position) {
+    DeleteThreadReplyCallback(ThreadCommentAdapter adapter, Comment parent, Comment reply, int position) {
         this.adapter = adapter;
         this.parent = parent;
         this.reply = reply;
@@ -30,8 +30,7 @@ class DeleteThreadReplyCallback implements ApiCallback {
         // Finds the reply in the parent's children by id and removes only the first match. If none
         // matches, the list is unchanged.
         for (int i = 0; i < parent.getChildren().size(); i++) {
-            Comment reply1 = (Comment) parent.getChildren().get(i);
-            if (reply1.getId() == reply.getId()) {
+            if (parent.getChildren().get(i).getId() == reply.getId()) {
                 parent.getChildren().remove(i);
                 break;
             }
@@ -42,7 +41,7 @@ class DeleteThreadReplyCallback implements ApiCallback {
             adapter.listener.onReplyRemoved();
         }
 
-        ((Activity) adapter.context).runOnUiThread(new DeleteReplyRunnable(this));
+        ((Activity) adapter.context).runOnUiThread(new RemoveThreadReplyRunnable(this));
     }
 
     @Override

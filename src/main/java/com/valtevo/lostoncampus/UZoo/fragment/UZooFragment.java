@@ -29,6 +29,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -283,12 +284,12 @@ public class UZooFragment extends Fragment implements IntroDialog.IntroDialogLis
                 // + 1, last child first.
                 commentAdapter.removeCommentAt(position);
                 int pos = position;
-                CommentItem reply = new CommentItem(comment);
-                commentAdapter.insertTrackedComment(reply, pos);
+                CommentItem item = new CommentItem(comment);
+                commentAdapter.insertTrackedComment(item, pos);
                 pos++;
                 for (int i = comment.getChildren().size() - 1; i >= 0; i--) {
-                    CommentReplyItem reply2 = new CommentReplyItem(comment, comment.getChildren().get(i));
-                    commentAdapter.insertComment(reply2, pos);
+                    CommentReplyItem replyItem = new CommentReplyItem(comment, comment.getChildren().get(i));
+                    commentAdapter.insertComment(replyItem, pos);
                     pos++;
                 }
             }
@@ -456,7 +457,7 @@ public class UZooFragment extends Fragment implements IntroDialog.IntroDialogLis
             }
         }
         Timber.tag("UZOO-GET-COMMENTS").d("UZOO-COMM getting comments from: " + url);
-        JsonObjectRequest objectRequest = new JsonObjectRequest(0, url, new JSONObject(),
+        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -634,7 +635,6 @@ public class UZooFragment extends Fragment implements IntroDialog.IntroDialogLis
         campus = realm.where(Campus.class).equalTo("id", (long) campusId).findFirst();
         adapter = new CommentAdapter(getContext(), 1, comments, commentActionListener, (int) campus.getId(), picasso);
         commentAdapter = adapter;
-        final View myRoot = root;
 
         String  title = campus.getInstitution().getAbbreviation() + " UZOO";
 
@@ -696,7 +696,7 @@ public class UZooFragment extends Fragment implements IntroDialog.IntroDialogLis
                     if (commentMeta.getPagination().getLinks() != null) {
                         if (commentMeta.getPagination().getLinks().getNext() != null) {
                             if (loading == false) {
-                                loadComments(myRoot);
+                                loadComments(root);
                                 return true;
                             }
                         }
@@ -832,7 +832,7 @@ public class UZooFragment extends Fragment implements IntroDialog.IntroDialogLis
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must implement PlaceInteractionListener, or attaching throws. Reply chains are
-        // passed to it through onReplyLoaded.
+        // passed to it through onCommentLoaded.
         if (context instanceof PlaceInteractionListener) {
             listener = (PlaceInteractionListener) context;
         } else {
@@ -846,13 +846,11 @@ public class UZooFragment extends Fragment implements IntroDialog.IntroDialogLis
         super.onCreate(savedInstanceState);
         context = getActivity().getBaseContext();
         requestQueue = RequestManager.getInstance(context).getRequestQueue();
-        SharedPreferences sharedPreferences = context.getSharedPreferences(getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
-        prefs = sharedPreferences;
+        prefs = context.getSharedPreferences(getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
         typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Gotham-Bold.ttf");
         // The Realm instance opened here is closed in onDestroy. initViews queries it, so it must
         // stay open for the fragment's life.
-        Realm realm = Realm.getDefaultInstance();
-        this.realm = realm;
+        realm = Realm.getDefaultInstance();
         // Without arguments, both ids stay 0. A subjectId of 0 is not -1, so the subject bar is
         // hidden.
         if (getArguments() != null) {

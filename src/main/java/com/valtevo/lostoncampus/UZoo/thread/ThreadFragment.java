@@ -37,7 +37,7 @@ import com.valtevo.lostoncampus.Database.Models.UZoo.UZooAvatar;
 import com.valtevo.lostoncampus.R;
 import com.valtevo.lostoncampus.UZoo.ActionListener;
 import com.valtevo.lostoncampus.UZoo.AvatarRevealDialog;
-import com.valtevo.lostoncampus.UZoo.CommentAdapter2;
+import com.valtevo.lostoncampus.UZoo.ThreadCommentAdapter;
 import com.valtevo.lostoncampus.UZoo.CommentEventListener;
 import com.valtevo.lostoncampus.UZoo.CommentItem;
 import com.valtevo.lostoncampus.UZoo.CommentReplyItem;
@@ -70,7 +70,7 @@ import org.json.JSONObject;
 public class ThreadFragment extends Fragment {
 
 
-    private CommentAdapter2 adapter;
+    private ThreadCommentAdapter adapter;
     private ListView listView;
     private Context context;
 
@@ -108,7 +108,7 @@ public class ThreadFragment extends Fragment {
     private SwipeRefreshLayout swipeRefresh;
 
     /**
-     * Package-private so ThreadFragmentFieldInjector can set it; passed to CommentAdapter2 and
+     * Package-private so ThreadFragmentFieldInjector can set it; passed to ThreadCommentAdapter and
      * AvatarRevealDialog.
      */
     Picasso imageLoader;
@@ -620,7 +620,7 @@ public class ThreadFragment extends Fragment {
 
         // imageLoader here is the injected field; the Volley loaders above are local to their
         // blocks.
-        adapter = new CommentAdapter2(getContext(), 1, commentList, commentListener, campusId, imageLoader);
+        adapter = new ThreadCommentAdapter(getContext(), 1, commentList, commentListener, campusId, imageLoader);
         listView = (ListView) view.findViewById(R.id.listViewUZoo);
         listView.setAdapter(adapter);
 
@@ -674,19 +674,19 @@ public class ThreadFragment extends Fragment {
                 // example, 600 chars with 3 newlines count 600 + 384 = 984; one more newline gives
                 // 601 + 512 = 1113, so the last char is removed.
                 int count = 0;
-                int count2 = 0;
+                int lineBreaks = 0;
 
                 // measure the amount of lines and chars
 
                 for (char c : s.toString().toCharArray()) {
                     if (c == '\n') {
-                        count2++;
+                        lineBreaks++;
                     }
 
                     count++;
                 }
 
-                count = count + (128 * count2);
+                count = count + (128 * lineBreaks);
 
                 // Only one char is removed per call; the deletion fires this watcher again,
                 // repeating until the count drops below 1000 or the text is empty.
@@ -728,7 +728,7 @@ public class ThreadFragment extends Fragment {
         if (comment != null) {
             showThread(comment);
         } else if (commentId != -1) {
-            final StudentVipClient client2 = new StudentVipClient(this.getContext(), new ApiCallback() {
+            final StudentVipClient client = new StudentVipClient(this.getContext(), new ApiCallback() {
 
                 @Override
                 public void onStart(ApiAction action) {
@@ -754,7 +754,7 @@ public class ThreadFragment extends Fragment {
                 }
             });
 
-            client2.getComment(client2.loadAccountFromPrefs(), commentId);
+            client.getComment(client.loadAccountFromPrefs(), commentId);
         } else {
             showCommentNotFoundDialog();
         }

@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * A comment can have replies attached to it. The replies show up directly underneath the comment they are replying to.
  */
 
-public class CommentAdapter2 extends ArrayAdapter {
+public class ThreadCommentAdapter extends ArrayAdapter {
     /**
      * the LayoutInflater for this view
      */
@@ -72,9 +72,9 @@ public class CommentAdapter2 extends ArrayAdapter {
      */
     private Realm realm;
 
-    private Picasso imageLoader;
+    private Picasso picasso;
 
-    public CommentAdapter2(Context context, int resourceId, List objects, CommentEventListener listener, int campusId, Picasso imageLoader) {
+    public ThreadCommentAdapter(Context context, int resourceId, List objects, CommentEventListener listener, int campusId, Picasso picasso) {
         super(context, resourceId, objects);
         this.context = context;
         // The list passed in is kept by reference, not copied. getCount and getItem read it, so
@@ -85,7 +85,7 @@ public class CommentAdapter2 extends ArrayAdapter {
         this.listener = listener;
         this.campusId = campusId;
         realm = Realm.getDefaultInstance();
-        this.imageLoader = imageLoader;
+        this.picasso = picasso;
     }
 
     /**
@@ -126,7 +126,7 @@ public class CommentAdapter2 extends ArrayAdapter {
                 Timber.d("UZOO-VOTE response: " + response.toString());
                 try {
                     JSONObject responseData = response.getJSONObject("data");
-                    CommentAdapter2.this.handleVoteResponse(false, responseData, comment, holder);
+                    ThreadCommentAdapter.this.handleVoteResponse(false, responseData, comment, holder);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -157,7 +157,7 @@ public class CommentAdapter2 extends ArrayAdapter {
                 Timber.d("UZOO-VOTE response: " + response.toString());
                 try {
                     JSONObject responseData = response.getJSONObject("data");
-                    CommentAdapter2.this.handleVoteResponse(true, responseData, comment, holder);
+                    ThreadCommentAdapter.this.handleVoteResponse(true, responseData, comment, holder);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -317,12 +317,12 @@ public class CommentAdapter2 extends ArrayAdapter {
 
     /**
      * @param comment the Comment to build the more menu for
-     * @param postion the index of the comment to build the more menu for
+     * @param position the index of the comment to build the more menu for
      * @return a new AlertDialog with additional button/options for the comment
      */
-    private AlertDialog createMoreDialog(final Comment comment, final int postion) {
+    private AlertDialog createMoreDialog(final Comment comment, final int position) {
         // Builds the per-row menu. Each report option posts feedback and closes the menu, and
-        // delete opens a confirmation. postion is the index read from the row's tag at tap time.
+        // delete opens a confirmation. position is the index read from the row's tag at tap time.
         final AlertDialog moreDialog;
         moreDialog = new AlertDialog.Builder(context).create();
         View dialogView = inflater.inflate(R.layout.uzoo_comment_more, null);
@@ -401,7 +401,7 @@ public class CommentAdapter2 extends ArrayAdapter {
                 moreDialog.dismiss();
             }
         });
-        delete.setOnClickListener(new DeleteMenuClickListener(this, moreDialog, postion, comment));
+        delete.setOnClickListener(new DeleteMenuClickListener(this, moreDialog, position, comment));
         moreDialog.setView(dialogView);
         return moreDialog;
     }
@@ -463,7 +463,7 @@ public class CommentAdapter2 extends ArrayAdapter {
                         // An unknown count (-1) reads as 0 here, so the first vote sets it to 1.
                         comment.setVotes(votes + 1);
                     } else {
-                        Vote vote = (Vote) realm.where(Vote.class).equalTo("id", newVote.getId()).equalTo("voteType", "App\\Comment").findFirst();
+                        Vote vote = realm.where(Vote.class).equalTo("id", newVote.getId()).equalTo("voteType", "App\\Comment").findFirst();
                         vote.deleteFromRealm();
 
                         // The count never goes below 0. Example: 5 becomes 4, and 0 stays 0.
@@ -530,18 +530,18 @@ public class CommentAdapter2 extends ArrayAdapter {
         // than an unvote.
         Realm realm = Realm.getDefaultInstance();
         Vote vote = realm.where(Vote.class).equalTo("id", comment.getId()).equalTo("voteType", "App\\Comment").findFirst();
-        boolean canVote = false;
+        boolean voted = false;
         Timber.d("LOC-UZOOVOTE - Vote status");
         if (vote != null) {
             Timber.d("LOC-UZOOVOTE - Vote status not null");
             if (comment.getVotes() != -1) {
-                canVote = true;
+                voted = true;
             } else {
-                canVote = false;
+                voted = false;
             }
         }
         realm.close();
-        return canVote;
+        return voted;
     }
 
 
@@ -561,7 +561,7 @@ public class CommentAdapter2 extends ArrayAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        CommentItem commentDetail = (CommentItem) getItem(position);
+        CommentItem commentDetail = getItem(position);
 
         if (commentDetail instanceof CommentReplyItem) {
             return 0;
@@ -626,7 +626,7 @@ public class CommentAdapter2 extends ArrayAdapter {
                         }
                     });
                     ImageView view = viewHolder.getAvatarView().getAvatarImage();
-                    imageLoader.load(comment.getuZooAvatar().getMedium()).into(view);
+                    picasso.load(comment.getuZooAvatar().getMedium()).into(view);
                     viewHolder.getNameDateText().setText(comment.getuZooAvatar().getName());
 
                     // The badge shows the institution abbreviation when the author belongs to
@@ -728,7 +728,7 @@ public class CommentAdapter2 extends ArrayAdapter {
                     ImageView view = viewHolder1.getAvatarView().getAvatarImage();
 
 
-                    imageLoader.load(comment1.getuZooAvatar().getMedium()).into(view);
+                    picasso.load(comment1.getuZooAvatar().getMedium()).into(view);
                     viewHolder1.getNameDateText().setText(comment1.getuZooAvatar().getName());
                     Timber.tag("SubChat").i("Campus ID: " + comment1.getUser().getCampusId());
                     if (comment1.getUser().getCampusId() != campusId) {
