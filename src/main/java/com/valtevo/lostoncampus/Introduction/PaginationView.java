@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.valtevo.lostoncampus.StyleableIds;
+import com.valtevo.lostoncampus.R;
 import com.valtevo.lostoncampus.icons.DotIndicator;
 
 import com.valtevo.lostoncampus.logging.AppLogger;
@@ -44,7 +44,7 @@ public class PaginationView extends View {
         // Make sure onDraw is called for this view
         setWillNotDraw(false);
 
-        final TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, StyleableIds.paginationAttrs, defStyle, 0);
+        final TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, R.styleable.PaginationView, defStyle, 0);
         typedArray.recycle();
     }
 
