@@ -13,9 +13,9 @@ import com.valtevo.lostoncampus.features.follow_subjects.factory.FragmentModule;
 import com.valtevo.lostoncampus.features.follow_subjects.factory.FragmentProvider;
 import com.valtevo.lostoncampus.features.follow_subjects.factory.FragmentViewFactory;
 import com.valtevo.lostoncampus.features.follow_subjects.factory.SubjectsCatalogFactory;
-import com.valtevo.lostoncampus.features.follow_subjects.factory.SubjectsLoaderFactory;
+import com.valtevo.lostoncampus.features.follow_subjects.factory.ChipAdapterFactory;
 import com.valtevo.lostoncampus.features.follow_subjects.factory.SubjectsPresenterFactory;
-import com.valtevo.lostoncampus.features.follow_subjects.factory.SubjectsStoreFactory;
+import com.valtevo.lostoncampus.features.follow_subjects.factory.SubjectAdapterFactory;
 import com.valtevo.lostoncampus.features.follow_subjects.ui.ChipAdapter;
 import com.valtevo.lostoncampus.features.follow_subjects.ui.ChipRemoveListener;
 import com.valtevo.lostoncampus.features.follow_subjects.ui.FollowSubjectsPresenter;
@@ -46,11 +46,11 @@ public final class DaggerFollowSubjectsComponent implements FollowSubjectsCompon
 
     private Provider<ChipRemoveListener> viewProvider;
 
-    private Provider<ChipAdapter> loaderProvider;
+    private Provider<ChipAdapter> chipAdapterProvider;
 
     private Provider<SubjectSelectionListener> catalogProvider;
 
-    private Provider<SubjectAdapter> storeProvider;
+    private Provider<SubjectAdapter> subjectAdapterProvider;
 
     /**
      * Private, so instances come only from Builder.build(), which has already rejected a missing
@@ -90,12 +90,12 @@ public final class DaggerFollowSubjectsComponent implements FollowSubjectsCompon
         this.viewProvider = DoubleCheck.provider(
             FragmentViewFactory.create(followSubjectsModuleParam, subjectsHostProvider));
         this.assetManagerProvider = new AssetManagerProvider(appComponentParam);
-        this.loaderProvider = DoubleCheck.provider(SubjectsLoaderFactory.create(
+        this.chipAdapterProvider = DoubleCheck.provider(ChipAdapterFactory.create(
                 followSubjectsModuleParam, presenterProvider, viewProvider, assetManagerProvider));
         this.catalogProvider = DoubleCheck.provider(
             SubjectsCatalogFactory.create(followSubjectsModuleParam, subjectsHostProvider));
-        this.storeProvider = DoubleCheck.provider(
-            SubjectsStoreFactory.create(followSubjectsModuleParam, presenterProvider,
+        this.subjectAdapterProvider = DoubleCheck.provider(
+            SubjectAdapterFactory.create(followSubjectsModuleParam, presenterProvider,
                     catalogProvider, assetManagerProvider));
     }
 
@@ -111,8 +111,8 @@ public final class DaggerFollowSubjectsComponent implements FollowSubjectsCompon
      */
     private FollowSubjectsFragment injectFragment(FollowSubjectsFragment instance) {
         FollowSubjectsFragmentInjector.injectPresenter(instance, presenterProvider.get());
-        FollowSubjectsFragmentInjector.injectChipAdapter(instance, loaderProvider.get());
-        FollowSubjectsFragmentInjector.injectSubjectAdapter(instance, storeProvider.get());
+        FollowSubjectsFragmentInjector.injectChipAdapter(instance, chipAdapterProvider.get());
+        FollowSubjectsFragmentInjector.injectSubjectAdapter(instance, subjectAdapterProvider.get());
         return instance;
     }
 

@@ -14,7 +14,7 @@ import javax.inject.Provider;
  * new adapter and calls every dependency provider again, so sharing depends on the caller wrapping
  * this factory.
  */
-public final class SubjectsLoaderFactory implements Provider<ChipAdapter> {
+public final class ChipAdapterFactory implements Provider<ChipAdapter> {
     private final FollowSubjectsModule module;
 
     private final Provider<FollowSubjectsPresenter> presenterProvider;
@@ -23,7 +23,7 @@ public final class SubjectsLoaderFactory implements Provider<ChipAdapter> {
 
     private final Provider<AssetManager> assetManagerProvider;
 
-    public SubjectsLoaderFactory(FollowSubjectsModule module,
+    public ChipAdapterFactory(FollowSubjectsModule module,
                                  Provider<FollowSubjectsPresenter> presenterProvider, Provider<ChipRemoveListener> removeListenerProvider, Provider<AssetManager> assetManagerProvider) {
         this.module = module;
         this.presenterProvider = presenterProvider;
@@ -38,10 +38,10 @@ public final class SubjectsLoaderFactory implements Provider<ChipAdapter> {
         return proxyProvideChipAdapter(module, presenterProvider.get(), removeListenerProvider.get(), assetManagerProvider.get());
     }
 
-    public static SubjectsLoaderFactory create(FollowSubjectsModule module,
+    public static ChipAdapterFactory create(FollowSubjectsModule module,
                                                Provider<FollowSubjectsPresenter> presenterProvider, Provider<ChipRemoveListener> removeListenerProvider, 
                                                Provider<AssetManager> assetManagerProvider) {
-        return new SubjectsLoaderFactory(module, presenterProvider, removeListenerProvider, assetManagerProvider);
+        return new ChipAdapterFactory(module, presenterProvider, removeListenerProvider, assetManagerProvider);
     }
 
     public static ChipAdapter proxyProvideChipAdapter(FollowSubjectsModule instance, FollowSubjectsPresenter presenter, 

@@ -14,7 +14,7 @@ import javax.inject.Provider;
  * makes a new adapter and calls every dependency provider again, so sharing depends on the caller
  * wrapping this factory.
  */
-public final class SubjectsStoreFactory implements Provider<SubjectAdapter> {
+public final class SubjectAdapterFactory implements Provider<SubjectAdapter> {
     private final FollowSubjectsModule module;
 
     private final Provider<FollowSubjectsPresenter> presenterProvider;
@@ -23,7 +23,7 @@ public final class SubjectsStoreFactory implements Provider<SubjectAdapter> {
 
     private final Provider<AssetManager> assetManagerProvider;
 
-    public SubjectsStoreFactory(FollowSubjectsModule module,
+    public SubjectAdapterFactory(FollowSubjectsModule module,
                                 Provider<FollowSubjectsPresenter> presenterProvider, Provider<SubjectSelectionListener> listenerProvider, Provider<AssetManager> assetManagerProvider) {
         this.module = module;
         this.presenterProvider = presenterProvider;
@@ -38,10 +38,10 @@ public final class SubjectsStoreFactory implements Provider<SubjectAdapter> {
         return proxyProvideSubjectAdapter(module, presenterProvider.get(), listenerProvider.get(), assetManagerProvider.get());
     }
 
-    public static SubjectsStoreFactory create(FollowSubjectsModule module,
+    public static SubjectAdapterFactory create(FollowSubjectsModule module,
                                               Provider<FollowSubjectsPresenter> presenterProvider, Provider<SubjectSelectionListener> listenerProvider, 
                                               Provider<AssetManager> assetManagerProvider) {
-        return new SubjectsStoreFactory(module, presenterProvider, listenerProvider, assetManagerProvider);
+        return new SubjectAdapterFactory(module, presenterProvider, listenerProvider, assetManagerProvider);
     }
 
     public static SubjectAdapter proxyProvideSubjectAdapter(FollowSubjectsModule instance, FollowSubjectsPresenter presenter, 
