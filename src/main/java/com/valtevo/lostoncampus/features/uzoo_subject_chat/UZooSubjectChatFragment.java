@@ -38,7 +38,7 @@ import com.valtevo.lostoncampus.UZoo.AvatarRevealDialog;
 import com.valtevo.lostoncampus.UZoo.OnTextSubmitListener;
 import com.valtevo.lostoncampus.UZoo.UZooEditText;
 import com.valtevo.lostoncampus.features.campus_home.CampusHome;
-import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.CommentReportListener;
+import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.CommentClickListener;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.SubjectChatPresenter;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.UZooSubjectAdapter;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.UZooSubjectView;
@@ -52,7 +52,7 @@ import timber.log.Timber;
  * Shows the comment list for one subject and acts as the presenter's view. The hosting context is
  * checked in onAttach, and a context that fails the check throws.
  */
-public class UZooSubjectChatFragment extends Fragment implements UZooSubjectView, CommentReportListener {
+public class UZooSubjectChatFragment extends Fragment implements UZooSubjectView, CommentClickListener {
     @BindView(R.id.recyclerUZooSubjectComments)
     RecyclerView recyclerCommentList;
     @BindView(R.id.swiperefresh)

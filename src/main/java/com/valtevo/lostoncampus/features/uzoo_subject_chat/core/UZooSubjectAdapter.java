@@ -20,10 +20,10 @@ public class UZooSubjectAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     private UZooSubjectDataSource dataSource;
     private Picasso requestManager;
-    private CommentReportListener actionListener;
+    private CommentClickListener actionListener;
     private AssetManager assetManager;
 
-    public UZooSubjectAdapter(UZooSubjectDataSource dataSource, Picasso requestManager, CommentReportListener actionListener, AssetManager assetManager) {
+    public UZooSubjectAdapter(UZooSubjectDataSource dataSource, Picasso requestManager, CommentClickListener actionListener, AssetManager assetManager) {
         this.dataSource = dataSource;
         this.requestManager = requestManager;
         this.actionListener = actionListener;

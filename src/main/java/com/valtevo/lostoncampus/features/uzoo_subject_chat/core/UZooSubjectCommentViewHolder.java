@@ -58,7 +58,7 @@ public class UZooSubjectCommentViewHolder extends BaseViewHolder {
 
 
     private View rootView;
-    private CommentReportListener actionListener;
+    private CommentClickListener actionListener;
     private AssetManager assetManager;
     private Picasso requestManager;
 
@@ -69,7 +69,7 @@ public class UZooSubjectCommentViewHolder extends BaseViewHolder {
      */
     public UZooSubjectCommentViewHolder(View view,
                                         Picasso requestManager,
-                                        CommentReportListener actionListener,
+                                        CommentClickListener actionListener,
                                         AssetManager assetManager) {
         super(view);
         ButterKnife.bind(this, view);
@@ -84,15 +84,15 @@ public class UZooSubjectCommentViewHolder extends BaseViewHolder {
         moreImage.setOnClickListener(view1 -> onMoreClicked(actionListener, view1));
     }
 
-    private void onLoveClicked(CommentReportListener actionListener, View v) {
+    private void onLoveClicked(CommentClickListener actionListener, View v) {
         actionListener.onLoveClicked(getAdapterPosition());
     }
 
-    private void onReplyClicked(CommentReportListener actionListener, View v) {
+    private void onReplyClicked(CommentClickListener actionListener, View v) {
         actionListener.onReplyClicked(getAdapterPosition());
     }
 
-    private void onMoreClicked(CommentReportListener actionListener, View v) {
+    private void onMoreClicked(CommentClickListener actionListener, View v) {
         actionListener.onMoreClicked(getAdapterPosition());
     }
 

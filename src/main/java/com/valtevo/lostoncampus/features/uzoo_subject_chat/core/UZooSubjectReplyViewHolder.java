@@ -23,7 +23,7 @@ public class UZooSubjectReplyViewHolder extends UZooSubjectCommentViewHolder {
 
     private View replyRootView;
 
-    public UZooSubjectReplyViewHolder(View view, Picasso requestManager, CommentReportListener actionListener, AssetManager assetManager) {
+    public UZooSubjectReplyViewHolder(View view, Picasso requestManager, CommentClickListener actionListener, AssetManager assetManager) {
         super(view, requestManager, actionListener, assetManager);
         ButterKnife.bind(this, view);
         this.replyRootView = view;

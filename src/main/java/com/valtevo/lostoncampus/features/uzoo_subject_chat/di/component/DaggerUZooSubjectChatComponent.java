@@ -9,13 +9,13 @@ import com.valtevo.lostoncampus.Application.component.AppComponent;
 import com.valtevo.lostoncampus.Application.preferences.AppPreferences;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.UZooSubjectChatFragment;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.UZooSubjectChatFragmentInjector;
-import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.CommentReportListener;
+import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.CommentClickListener;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.SubjectChatPresenter;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.UZooSubjectAdapter;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.UZooSubjectView;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module.CoreDataProvider;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module.CorePresenterProvider;
-import com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module.CoreRouterProvider;
+import com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module.ClickListenerProvider;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module.CoreViewProvider;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module.FragmentProvider;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module.UZooSubjectChatFragmentModule;
@@ -45,7 +45,7 @@ public final class DaggerUZooSubjectChatComponent implements UZooSubjectChatComp
 
   private Provider<Picasso> coreServiceProvider;
 
-  private Provider<CommentReportListener> routerProvider;
+  private Provider<CommentClickListener> clickListenerProvider;
 
   private Provider<AssetManager> assetManagerProvider;
 
@@ -73,7 +73,7 @@ public final class DaggerUZooSubjectChatComponent implements UZooSubjectChatComp
     // Module-provided objects are wrapped in DoubleCheck so each is created only once per component.
     this.fragmentProvider =
         DoubleCheck.provider(FragmentProvider.create(fragmentModuleParam));
-    // View and router both resolve to the one fragment held by the fragment module, through the
+    // View and click listener both resolve to the one fragment held by the fragment module, through the
     // same cached fragment provider.
     this.viewProvider =
         DoubleCheck.provider(
@@ -89,8 +89,8 @@ public final class DaggerUZooSubjectChatComponent implements UZooSubjectChatComp
             CorePresenterProvider.create(
                 chatModuleParam, viewProvider, appServiceProvider, appConfigProvider));
     this.coreServiceProvider = new CoreServiceProvider(appModuleParam);
-    this.routerProvider =
-        DoubleCheck.provider(CoreRouterProvider.create(chatModuleParam, fragmentProvider));
+    this.clickListenerProvider =
+        DoubleCheck.provider(ClickListenerProvider.create(chatModuleParam, fragmentProvider));
     this.assetManagerProvider = new AssetManagerProvider(appModuleParam);
     // The adapter is built with the same cached presenter that injectFragment sets, so fragment
     // and adapter share one presenter.
@@ -100,7 +100,7 @@ public final class DaggerUZooSubjectChatComponent implements UZooSubjectChatComp
                 chatModuleParam,
                 presenterProvider,
                 coreServiceProvider,
-                routerProvider,
+                clickListenerProvider,
                 assetManagerProvider));
   }
 

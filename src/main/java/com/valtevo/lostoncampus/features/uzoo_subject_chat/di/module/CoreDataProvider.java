@@ -4,7 +4,7 @@ import android.content.res.AssetManager;
 
 import com.squareup.picasso.Picasso;
 
-import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.CommentReportListener;
+import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.CommentClickListener;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.SubjectChatPresenter;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.UZooSubjectAdapter;
 
@@ -22,7 +22,7 @@ public final class CoreDataProvider implements Provider<UZooSubjectAdapter> {
 
   private final Provider<Picasso> coreServiceProvider;
 
-  private final Provider<CommentReportListener> routerProvider;
+  private final Provider<CommentClickListener> clickListenerProvider;
 
   private final Provider<AssetManager> assetManagerProvider;
 
@@ -30,12 +30,12 @@ public final class CoreDataProvider implements Provider<UZooSubjectAdapter> {
       UZooSubjectChatModule module,
       Provider<SubjectChatPresenter> presenterProvider,
       Provider<Picasso> coreServiceProvider,
-      Provider<CommentReportListener> routerProvider,
+      Provider<CommentClickListener> clickListenerProvider,
       Provider<AssetManager> assetManagerProvider) {
     this.module = module;
     this.presenterProvider = presenterProvider;
     this.coreServiceProvider = coreServiceProvider;
-    this.routerProvider = routerProvider;
+    this.clickListenerProvider = clickListenerProvider;
     this.assetManagerProvider = assetManagerProvider;
   }
 
@@ -43,10 +43,10 @@ public final class CoreDataProvider implements Provider<UZooSubjectAdapter> {
       UZooSubjectChatModule module,
       Provider<SubjectChatPresenter> presenterProvider,
       Provider<Picasso> coreServiceProvider,
-      Provider<CommentReportListener> routerProvider,
+      Provider<CommentClickListener> clickListenerProvider,
       Provider<AssetManager> assetManagerProvider) {
     return new CoreDataProvider(
-        module, presenterProvider, coreServiceProvider, routerProvider, assetManagerProvider);
+        module, presenterProvider, coreServiceProvider, clickListenerProvider, assetManagerProvider);
   }
 
   /**
@@ -57,22 +57,22 @@ public final class CoreDataProvider implements Provider<UZooSubjectAdapter> {
       UZooSubjectChatModule instance,
       SubjectChatPresenter presenter,
       Picasso picasso,
-      CommentReportListener router,
+      CommentClickListener clickListener,
       AssetManager assetManager) {
     return Preconditions.checkNotNull(
-        instance.provideAdapter(presenter, picasso, router, assetManager),
+        instance.provideAdapter(presenter, picasso, clickListener, assetManager),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
   public UZooSubjectAdapter get() {
-    // Dependencies are fetched in argument order: presenter, Picasso, router, asset manager. An
+    // Dependencies are fetched in argument order: presenter, Picasso, click listener, asset manager. An
     // exception from an earlier one stops the later ones from being fetched.
     return provideAdapter(
         module,
         presenterProvider.get(),
         coreServiceProvider.get(),
-        routerProvider.get(),
+        clickListenerProvider.get(),
         assetManagerProvider.get());
   }
 }

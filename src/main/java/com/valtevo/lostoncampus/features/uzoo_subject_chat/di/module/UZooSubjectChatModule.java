@@ -7,7 +7,7 @@ import com.squareup.picasso.Picasso;
 import com.valtevo.lostoncampus.Application.network.LostApi;
 import com.valtevo.lostoncampus.Application.preferences.AppPreferences;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.UZooSubjectChatFragment;
-import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.CommentReportListener;
+import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.CommentClickListener;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.SubjectChatPresenter;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.UZooSubjectAdapter;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.UZooSubjectView;
@@ -22,8 +22,8 @@ public class UZooSubjectChatModule {
    * wrapper.
    */
   public UZooSubjectAdapter provideAdapter(
-      SubjectChatPresenter presenter, Picasso picasso, CommentReportListener router, AssetManager assetManager) {
-    return new UZooSubjectAdapter(presenter, picasso, router, assetManager);
+      SubjectChatPresenter presenter, Picasso picasso, CommentClickListener clickListener, AssetManager assetManager) {
+    return new UZooSubjectAdapter(presenter, picasso, clickListener, assetManager);
   }
 
   public SubjectChatPresenter provideCorePresenter(
@@ -32,14 +32,14 @@ public class UZooSubjectChatModule {
   }
 
   /**
-   * The fragment fills both the view and the report-listener roles, so both methods return the
+   * The fragment fills both the view and the click-listener roles, so both methods return the
    * same object.
    */
   public UZooSubjectView provideCoreView(UZooSubjectChatFragment fragment) {
     return fragment;
   }
 
-  public CommentReportListener provideCoreRouter(UZooSubjectChatFragment fragment) {
+  public CommentClickListener provideClickListener(UZooSubjectChatFragment fragment) {
     return fragment;
   }
 }

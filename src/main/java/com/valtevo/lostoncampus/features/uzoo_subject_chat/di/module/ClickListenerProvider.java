@@ -1,42 +1,42 @@
 package com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module;
 
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.UZooSubjectChatFragment;
-import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.CommentReportListener;
+import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.CommentClickListener;
 
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Resolves the comment report listener to the fragment, which is the same object the view provider
+ * Resolves the comment click listener to the fragment, which is the same object the view provider
  * returns.
  */
-public final class CoreRouterProvider implements Provider<CommentReportListener> {
+public final class ClickListenerProvider implements Provider<CommentClickListener> {
   private final UZooSubjectChatModule module;
 
   private final Provider<UZooSubjectChatFragment> fragmentProvider;
 
-  public CoreRouterProvider(
+  public ClickListenerProvider(
       UZooSubjectChatModule module, Provider<UZooSubjectChatFragment> fragmentProvider) {
     this.module = module;
     this.fragmentProvider = fragmentProvider;
   }
 
-  public static CoreRouterProvider create(
+  public static ClickListenerProvider create(
       UZooSubjectChatModule module, Provider<UZooSubjectChatFragment> fragmentProvider) {
-    return new CoreRouterProvider(module, fragmentProvider);
+    return new ClickListenerProvider(module, fragmentProvider);
   }
 
-  public static CommentReportListener provideCoreRouter(
+  public static CommentClickListener provideClickListener(
       UZooSubjectChatModule instance, UZooSubjectChatFragment fragment) {
-    // Can only throw if the fragment is null, because provideCoreRouter returns its argument
+    // Can only throw if the fragment is null, because provideClickListener returns its argument
     // unchanged.
     return Preconditions.checkNotNull(
-        instance.provideCoreRouter(fragment),
+        instance.provideClickListener(fragment),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
-  public CommentReportListener get() {
-    return provideCoreRouter(module, fragmentProvider.get());
+  public CommentClickListener get() {
+    return provideClickListener(module, fragmentProvider.get());
   }
 }
