@@ -13,7 +13,7 @@ import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.CommentClickList
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.SubjectChatPresenter;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.UZooSubjectAdapter;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.UZooSubjectView;
-import com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module.CoreDataProvider;
+import com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module.AdapterProvider;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module.CorePresenterProvider;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module.ClickListenerProvider;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module.CoreViewProvider;
@@ -43,13 +43,13 @@ public final class DaggerUZooSubjectChatComponent implements UZooSubjectChatComp
 
   private Provider<SubjectChatPresenter> presenterProvider;
 
-  private Provider<Picasso> coreServiceProvider;
+  private Provider<Picasso> picassoProvider;
 
   private Provider<CommentClickListener> clickListenerProvider;
 
   private Provider<AssetManager> assetManagerProvider;
 
-  private Provider<UZooSubjectAdapter> dataProvider;
+  private Provider<UZooSubjectAdapter> adapterProvider;
 
   private DaggerUZooSubjectChatComponent(
       UZooSubjectChatFragmentModule fragmentModuleParam,
@@ -88,18 +88,18 @@ public final class DaggerUZooSubjectChatComponent implements UZooSubjectChatComp
         DoubleCheck.provider(
             CorePresenterProvider.create(
                 chatModuleParam, viewProvider, appServiceProvider, appConfigProvider));
-    this.coreServiceProvider = new CoreServiceProvider(appModuleParam);
+    this.picassoProvider = new PicassoProvider(appModuleParam);
     this.clickListenerProvider =
         DoubleCheck.provider(ClickListenerProvider.create(chatModuleParam, fragmentProvider));
     this.assetManagerProvider = new AssetManagerProvider(appModuleParam);
     // The adapter is built with the same cached presenter that injectFragment sets, so fragment
     // and adapter share one presenter.
-    this.dataProvider =
+    this.adapterProvider =
         DoubleCheck.provider(
-            CoreDataProvider.create(
+            AdapterProvider.create(
                 chatModuleParam,
                 presenterProvider,
-                coreServiceProvider,
+                picassoProvider,
                 clickListenerProvider,
                 assetManagerProvider));
   }
@@ -112,7 +112,7 @@ public final class DaggerUZooSubjectChatComponent implements UZooSubjectChatComp
     UZooSubjectChatFragmentInjector.setPresenter(
         instance, presenterProvider.get());
     UZooSubjectChatFragmentInjector.setAdapter(
-        instance, dataProvider.get());
+        instance, adapterProvider.get());
     // Prefs come from getPreferences(), while the presenter's AppPreferences comes from
     // getRepository(), so they are not guaranteed to be the same object. A null from either call
     // throws NullPointerException during injection.
@@ -201,10 +201,10 @@ public final class DaggerUZooSubjectChatComponent implements UZooSubjectChatComp
    * Returns the same source as setPicasso in injectFragment, because both call
    * appModule.getPicasso().
    */
-  private static class CoreServiceProvider implements Provider<Picasso> {
+  private static class PicassoProvider implements Provider<Picasso> {
     private final AppComponent appModule;
 
-    CoreServiceProvider(AppComponent appModule) {
+    PicassoProvider(AppComponent appModule) {
       this.appModule = appModule;
     }
 

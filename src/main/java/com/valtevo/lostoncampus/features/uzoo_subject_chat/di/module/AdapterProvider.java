@@ -15,38 +15,38 @@ import javax.inject.Provider;
  * Creates a new adapter and pulls every dependency again on each get(). The component wraps it in
  * DoubleCheck to keep a single adapter.
  */
-public final class CoreDataProvider implements Provider<UZooSubjectAdapter> {
+public final class AdapterProvider implements Provider<UZooSubjectAdapter> {
   private final UZooSubjectChatModule module;
 
   private final Provider<SubjectChatPresenter> presenterProvider;
 
-  private final Provider<Picasso> coreServiceProvider;
+  private final Provider<Picasso> picassoProvider;
 
   private final Provider<CommentClickListener> clickListenerProvider;
 
   private final Provider<AssetManager> assetManagerProvider;
 
-  public CoreDataProvider(
+  public AdapterProvider(
       UZooSubjectChatModule module,
       Provider<SubjectChatPresenter> presenterProvider,
-      Provider<Picasso> coreServiceProvider,
+      Provider<Picasso> picassoProvider,
       Provider<CommentClickListener> clickListenerProvider,
       Provider<AssetManager> assetManagerProvider) {
     this.module = module;
     this.presenterProvider = presenterProvider;
-    this.coreServiceProvider = coreServiceProvider;
+    this.picassoProvider = picassoProvider;
     this.clickListenerProvider = clickListenerProvider;
     this.assetManagerProvider = assetManagerProvider;
   }
 
-  public static CoreDataProvider create(
+  public static AdapterProvider create(
       UZooSubjectChatModule module,
       Provider<SubjectChatPresenter> presenterProvider,
-      Provider<Picasso> coreServiceProvider,
+      Provider<Picasso> picassoProvider,
       Provider<CommentClickListener> clickListenerProvider,
       Provider<AssetManager> assetManagerProvider) {
-    return new CoreDataProvider(
-        module, presenterProvider, coreServiceProvider, clickListenerProvider, assetManagerProvider);
+    return new AdapterProvider(
+        module, presenterProvider, picassoProvider, clickListenerProvider, assetManagerProvider);
   }
 
   /**
@@ -71,7 +71,7 @@ public final class CoreDataProvider implements Provider<UZooSubjectAdapter> {
     return provideAdapter(
         module,
         presenterProvider.get(),
-        coreServiceProvider.get(),
+        picassoProvider.get(),
         clickListenerProvider.get(),
         assetManagerProvider.get());
   }
