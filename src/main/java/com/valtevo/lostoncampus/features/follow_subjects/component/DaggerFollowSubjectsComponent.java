@@ -34,7 +34,7 @@ import javax.inject.Provider;
 public final class DaggerFollowSubjectsComponent implements FollowSubjectsComponent {
     private Provider<LostApi> apiClientProvider;
 
-    private Provider<AppPreferences> databaseProvider;
+    private Provider<AppPreferences> preferencesProvider;
 
     private Provider<FollowSubjectsFragment> fragmentProvider;
 
@@ -80,13 +80,13 @@ public final class DaggerFollowSubjectsComponent implements FollowSubjectsCompon
             FragmentHostFactory.create(followSubjectsModuleParam, fragmentProvider));
         // The three app-level providers are not memoized here, so each get() asks appComponent
         // again.
-        this.apiClientProvider = new AppProvider(appComponentParam);
-        this.databaseProvider = new ServiceProvider(appComponentParam);
+        this.apiClientProvider = new ApiServiceProvider(appComponentParam);
+        this.preferencesProvider = new PreferencesProvider(appComponentParam);
         // DoubleCheck makes this the single presenter shared by the fragment, the ChipAdapter and
         // the SubjectAdapter.
         this.presenterProvider = DoubleCheck.provider(
             SubjectsPresenterFactory.create(followSubjectsModuleParam, subjectsHostProvider,
-                    apiClientProvider, databaseProvider));
+                    apiClientProvider, preferencesProvider));
         this.viewProvider = DoubleCheck.provider(
             FragmentViewFactory.create(followSubjectsModuleParam, subjectsHostProvider));
         this.assetManagerProvider = new AssetManagerProvider(appComponentParam);
@@ -155,10 +155,10 @@ public final class DaggerFollowSubjectsComponent implements FollowSubjectsCompon
         }
     }
 
-    private static class AppProvider implements Provider<LostApi> {
+    private static class ApiServiceProvider implements Provider<LostApi> {
         private final AppComponent appComponent;
 
-        AppProvider(AppComponent appComponent) {
+        ApiServiceProvider(AppComponent appComponent) {
             this.appComponent = appComponent;
         }
 
@@ -171,10 +171,10 @@ public final class DaggerFollowSubjectsComponent implements FollowSubjectsCompon
         }
     }
 
-    private static class ServiceProvider implements Provider<AppPreferences> {
+    private static class PreferencesProvider implements Provider<AppPreferences> {
         private final AppComponent appComponent;
 
-        ServiceProvider(AppComponent appComponent) {
+        PreferencesProvider(AppComponent appComponent) {
             this.appComponent = appComponent;
         }
 
