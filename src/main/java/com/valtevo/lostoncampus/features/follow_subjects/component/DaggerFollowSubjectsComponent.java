@@ -12,7 +12,7 @@ import com.valtevo.lostoncampus.features.follow_subjects.factory.FragmentHostFac
 import com.valtevo.lostoncampus.features.follow_subjects.factory.FragmentModule;
 import com.valtevo.lostoncampus.features.follow_subjects.factory.FragmentProvider;
 import com.valtevo.lostoncampus.features.follow_subjects.factory.FragmentViewFactory;
-import com.valtevo.lostoncampus.features.follow_subjects.factory.SubjectsCatalogFactory;
+import com.valtevo.lostoncampus.features.follow_subjects.factory.SubjectSelectionListenerFactory;
 import com.valtevo.lostoncampus.features.follow_subjects.factory.ChipAdapterFactory;
 import com.valtevo.lostoncampus.features.follow_subjects.factory.SubjectsPresenterFactory;
 import com.valtevo.lostoncampus.features.follow_subjects.factory.SubjectAdapterFactory;
@@ -48,7 +48,7 @@ public final class DaggerFollowSubjectsComponent implements FollowSubjectsCompon
 
     private Provider<ChipAdapter> chipAdapterProvider;
 
-    private Provider<SubjectSelectionListener> catalogProvider;
+    private Provider<SubjectSelectionListener> selectionListenerProvider;
 
     private Provider<SubjectAdapter> subjectAdapterProvider;
 
@@ -92,11 +92,11 @@ public final class DaggerFollowSubjectsComponent implements FollowSubjectsCompon
         this.assetManagerProvider = new AssetManagerProvider(appComponentParam);
         this.chipAdapterProvider = DoubleCheck.provider(ChipAdapterFactory.create(
                 followSubjectsModuleParam, presenterProvider, viewProvider, assetManagerProvider));
-        this.catalogProvider = DoubleCheck.provider(
-            SubjectsCatalogFactory.create(followSubjectsModuleParam, subjectsHostProvider));
+        this.selectionListenerProvider = DoubleCheck.provider(
+            SubjectSelectionListenerFactory.create(followSubjectsModuleParam, subjectsHostProvider));
         this.subjectAdapterProvider = DoubleCheck.provider(
             SubjectAdapterFactory.create(followSubjectsModuleParam, presenterProvider,
-                    catalogProvider, assetManagerProvider));
+                    selectionListenerProvider, assetManagerProvider));
     }
 
     @Override

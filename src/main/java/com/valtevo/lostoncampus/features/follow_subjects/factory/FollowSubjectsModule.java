@@ -18,7 +18,7 @@ import com.valtevo.lostoncampus.features.follow_subjects.ui.SubjectSelectionList
 public class FollowSubjectsModule {
 
     /**
-     * The fragment is its own view, so the view, the chip listener and the catalog all end up as
+     * The fragment is its own view, so the view and the chip and selection listeners all end up as
      * the same fragment object.
      */
     public FollowSubjectsView asHost(FollowSubjectsFragment fragment) {
@@ -42,7 +42,7 @@ public class FollowSubjectsModule {
     }
 
     // The view itself is expected to handle subject selection.
-    public SubjectSelectionListener asCatalog(FollowSubjectsView host) {
+    public SubjectSelectionListener provideSelectionListener(FollowSubjectsView host) {
         // Throws ClassCastException if host does not implement SubjectSelectionListener.
         return (SubjectSelectionListener) host;
     }
@@ -54,8 +54,8 @@ public class FollowSubjectsModule {
     }
 
     public SubjectAdapter provideSubjectAdapter(FollowSubjectsPresenter presenter,
-        SubjectSelectionListener catalog,
+        SubjectSelectionListener selectionListener,
         AssetManager assetManager) {
-        return new SubjectAdapter(presenter, catalog, assetManager);
+        return new SubjectAdapter(presenter, selectionListener, assetManager);
     }
 }

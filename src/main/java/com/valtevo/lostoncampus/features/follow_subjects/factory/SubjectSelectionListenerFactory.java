@@ -10,12 +10,12 @@ import javax.inject.Provider;
  * Exposes the view as SubjectSelectionListener. Each get() casts the current view again, and a
  * view without that interface fails with ClassCastException on the first get().
  */
-public final class SubjectsCatalogFactory implements Provider<SubjectSelectionListener> {
+public final class SubjectSelectionListenerFactory implements Provider<SubjectSelectionListener> {
     private final FollowSubjectsModule module;
 
     private final Provider<FollowSubjectsView> viewProvider;
 
-    public SubjectsCatalogFactory(FollowSubjectsModule module,
+    public SubjectSelectionListenerFactory(FollowSubjectsModule module,
                                   Provider<FollowSubjectsView> viewProvider) {
         this.module = module;
         this.viewProvider = viewProvider;
@@ -23,17 +23,17 @@ public final class SubjectsCatalogFactory implements Provider<SubjectSelectionLi
 
     @Override
     public SubjectSelectionListener get() {
-        return proxyAsCatalog(module, viewProvider.get());
+        return proxyProvideSelectionListener(module, viewProvider.get());
     }
 
-    public static SubjectsCatalogFactory create(FollowSubjectsModule module,
+    public static SubjectSelectionListenerFactory create(FollowSubjectsModule module,
                                                 Provider<FollowSubjectsView> viewProvider) {
-        return new SubjectsCatalogFactory(module, viewProvider);
+        return new SubjectSelectionListenerFactory(module, viewProvider);
     }
 
-    public static SubjectSelectionListener proxyAsCatalog(FollowSubjectsModule instance, FollowSubjectsView host) {
+    public static SubjectSelectionListener proxyProvideSelectionListener(FollowSubjectsModule instance, FollowSubjectsView host) {
         // A null result is turned into NullPointerException with this message.
-        return Preconditions.checkNotNull(instance.asCatalog(host), 
+        return Preconditions.checkNotNull(instance.provideSelectionListener(host), 
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 }
