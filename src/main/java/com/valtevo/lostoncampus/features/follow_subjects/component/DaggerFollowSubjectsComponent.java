@@ -11,7 +11,7 @@ import com.valtevo.lostoncampus.features.follow_subjects.factory.FollowSubjectsM
 import com.valtevo.lostoncampus.features.follow_subjects.factory.FragmentHostFactory;
 import com.valtevo.lostoncampus.features.follow_subjects.factory.FragmentModule;
 import com.valtevo.lostoncampus.features.follow_subjects.factory.FragmentProvider;
-import com.valtevo.lostoncampus.features.follow_subjects.factory.FragmentViewFactory;
+import com.valtevo.lostoncampus.features.follow_subjects.factory.ChipRemoveListenerFactory;
 import com.valtevo.lostoncampus.features.follow_subjects.factory.SubjectSelectionListenerFactory;
 import com.valtevo.lostoncampus.features.follow_subjects.factory.ChipAdapterFactory;
 import com.valtevo.lostoncampus.features.follow_subjects.factory.SubjectsPresenterFactory;
@@ -44,7 +44,7 @@ public final class DaggerFollowSubjectsComponent implements FollowSubjectsCompon
 
     private Provider<FollowSubjectsPresenter> presenterProvider;
 
-    private Provider<ChipRemoveListener> viewProvider;
+    private Provider<ChipRemoveListener> removeListenerProvider;
 
     private Provider<ChipAdapter> chipAdapterProvider;
 
@@ -87,11 +87,11 @@ public final class DaggerFollowSubjectsComponent implements FollowSubjectsCompon
         this.presenterProvider = DoubleCheck.provider(
             SubjectsPresenterFactory.create(followSubjectsModuleParam, subjectsHostProvider,
                     apiClientProvider, preferencesProvider));
-        this.viewProvider = DoubleCheck.provider(
-            FragmentViewFactory.create(followSubjectsModuleParam, subjectsHostProvider));
+        this.removeListenerProvider = DoubleCheck.provider(
+            ChipRemoveListenerFactory.create(followSubjectsModuleParam, subjectsHostProvider));
         this.assetManagerProvider = new AssetManagerProvider(appComponentParam);
         this.chipAdapterProvider = DoubleCheck.provider(ChipAdapterFactory.create(
-                followSubjectsModuleParam, presenterProvider, viewProvider, assetManagerProvider));
+                followSubjectsModuleParam, presenterProvider, removeListenerProvider, assetManagerProvider));
         this.selectionListenerProvider = DoubleCheck.provider(
             SubjectSelectionListenerFactory.create(followSubjectsModuleParam, subjectsHostProvider));
         this.subjectAdapterProvider = DoubleCheck.provider(

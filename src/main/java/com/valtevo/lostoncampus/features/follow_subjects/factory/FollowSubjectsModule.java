@@ -36,7 +36,7 @@ public class FollowSubjectsModule {
     }
 
     // The view itself is expected to handle chip removal.
-    public ChipRemoveListener asFragmentView(FollowSubjectsView host) {
+    public ChipRemoveListener provideRemoveListener(FollowSubjectsView host) {
         // Throws ClassCastException if host does not implement ChipRemoveListener.
         return (ChipRemoveListener) host;
     }

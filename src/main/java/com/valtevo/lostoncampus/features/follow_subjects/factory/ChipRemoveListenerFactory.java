@@ -10,12 +10,12 @@ import javax.inject.Provider;
  * Exposes the view as ChipRemoveListener. Each get() casts the current view again, and a view
  * without that interface fails with ClassCastException on the first get().
  */
-public final class FragmentViewFactory implements Provider<ChipRemoveListener> {
+public final class ChipRemoveListenerFactory implements Provider<ChipRemoveListener> {
     private final FollowSubjectsModule module;
 
     private final Provider<FollowSubjectsView> viewProvider;
 
-    public FragmentViewFactory(FollowSubjectsModule module,
+    public ChipRemoveListenerFactory(FollowSubjectsModule module,
                                Provider<FollowSubjectsView> viewProvider) {
         this.module = module;
         this.viewProvider = viewProvider;
@@ -23,17 +23,17 @@ public final class FragmentViewFactory implements Provider<ChipRemoveListener> {
 
     @Override
     public ChipRemoveListener get() {
-        return proxyAsFragmentView(module, viewProvider.get());
+        return proxyProvideRemoveListener(module, viewProvider.get());
     }
 
-    public static FragmentViewFactory create(FollowSubjectsModule module,
+    public static ChipRemoveListenerFactory create(FollowSubjectsModule module,
                                              Provider<FollowSubjectsView> viewProvider) {
-        return new FragmentViewFactory(module, viewProvider);
+        return new ChipRemoveListenerFactory(module, viewProvider);
     }
 
-    public static ChipRemoveListener proxyAsFragmentView(FollowSubjectsModule instance, FollowSubjectsView host) {
+    public static ChipRemoveListener proxyProvideRemoveListener(FollowSubjectsModule instance, FollowSubjectsView host) {
         // A null result is turned into NullPointerException with this message.
-        return Preconditions.checkNotNull(instance.asFragmentView(host), 
+        return Preconditions.checkNotNull(instance.provideRemoveListener(host), 
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 }
