@@ -8,7 +8,7 @@ import com.valtevo.lostoncampus.Application.component.AppComponent;
 import com.valtevo.lostoncampus.features.follow_subjects.FollowSubjectsFragment;
 import com.valtevo.lostoncampus.features.follow_subjects.FollowSubjectsFragmentInjector;
 import com.valtevo.lostoncampus.features.follow_subjects.factory.FollowSubjectsModule;
-import com.valtevo.lostoncampus.features.follow_subjects.factory.FragmentHostFactory;
+import com.valtevo.lostoncampus.features.follow_subjects.factory.FollowSubjectsViewFactory;
 import com.valtevo.lostoncampus.features.follow_subjects.factory.FragmentModule;
 import com.valtevo.lostoncampus.features.follow_subjects.factory.FragmentProvider;
 import com.valtevo.lostoncampus.features.follow_subjects.factory.ChipRemoveListenerFactory;
@@ -38,7 +38,7 @@ public final class DaggerFollowSubjectsComponent implements FollowSubjectsCompon
 
     private Provider<FollowSubjectsFragment> fragmentProvider;
 
-    private Provider<FollowSubjectsView> subjectsHostProvider;
+    private Provider<FollowSubjectsView> viewProvider;
 
     private Provider<AssetManager> assetManagerProvider;
 
@@ -72,12 +72,12 @@ public final class DaggerFollowSubjectsComponent implements FollowSubjectsCompon
         final FollowSubjectsModule followSubjectsModuleParam, final AppComponent appComponentParam) {
         // Order matters here. Each factory captures the provider fields as they are when it is
         // created, so a provider must be assigned before any factory that takes it. For example,
-        // subjectsHostProvider must be set before presenterProvider. A field still null when
+        // viewProvider must be set before presenterProvider. A field still null when
         // captured fails on the first get().
         this.fragmentProvider =
             DoubleCheck.provider(FragmentProvider.create(fragmentModuleParam));
-        this.subjectsHostProvider = DoubleCheck.provider(
-            FragmentHostFactory.create(followSubjectsModuleParam, fragmentProvider));
+        this.viewProvider = DoubleCheck.provider(
+            FollowSubjectsViewFactory.create(followSubjectsModuleParam, fragmentProvider));
         // The three app-level providers are not memoized here, so each get() asks appComponent
         // again.
         this.apiClientProvider = new ApiServiceProvider(appComponentParam);
@@ -85,15 +85,15 @@ public final class DaggerFollowSubjectsComponent implements FollowSubjectsCompon
         // DoubleCheck makes this the single presenter shared by the fragment, the ChipAdapter and
         // the SubjectAdapter.
         this.presenterProvider = DoubleCheck.provider(
-            SubjectsPresenterFactory.create(followSubjectsModuleParam, subjectsHostProvider,
+            SubjectsPresenterFactory.create(followSubjectsModuleParam, viewProvider,
                     apiClientProvider, preferencesProvider));
         this.removeListenerProvider = DoubleCheck.provider(
-            ChipRemoveListenerFactory.create(followSubjectsModuleParam, subjectsHostProvider));
+            ChipRemoveListenerFactory.create(followSubjectsModuleParam, viewProvider));
         this.assetManagerProvider = new AssetManagerProvider(appComponentParam);
         this.chipAdapterProvider = DoubleCheck.provider(ChipAdapterFactory.create(
                 followSubjectsModuleParam, presenterProvider, removeListenerProvider, assetManagerProvider));
         this.selectionListenerProvider = DoubleCheck.provider(
-            SubjectSelectionListenerFactory.create(followSubjectsModuleParam, subjectsHostProvider));
+            SubjectSelectionListenerFactory.create(followSubjectsModuleParam, viewProvider));
         this.subjectAdapterProvider = DoubleCheck.provider(
             SubjectAdapterFactory.create(followSubjectsModuleParam, presenterProvider,
                     selectionListenerProvider, assetManagerProvider));

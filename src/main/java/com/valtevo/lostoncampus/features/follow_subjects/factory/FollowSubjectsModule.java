@@ -21,7 +21,7 @@ public class FollowSubjectsModule {
      * The fragment is its own view, so the view and the chip and selection listeners all end up as
      * the same fragment object.
      */
-    public FollowSubjectsView asHost(FollowSubjectsFragment fragment) {
+    public FollowSubjectsView provideView(FollowSubjectsFragment fragment) {
         return fragment;
     }
 

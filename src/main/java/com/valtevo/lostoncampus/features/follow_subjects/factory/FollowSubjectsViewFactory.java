@@ -10,12 +10,12 @@ import javax.inject.Provider;
  * Exposes the fragment as its FollowSubjectsView. Each get() asks the fragment provider again, so
  * repeated calls return the same object only while that provider is cached.
  */
-public final class FragmentHostFactory implements Provider<FollowSubjectsView> {
+public final class FollowSubjectsViewFactory implements Provider<FollowSubjectsView> {
     private final FollowSubjectsModule module;
 
     private final Provider<FollowSubjectsFragment> fragmentProvider;
 
-    public FragmentHostFactory(FollowSubjectsModule module,
+    public FollowSubjectsViewFactory(FollowSubjectsModule module,
                                Provider<FollowSubjectsFragment> fragmentProvider) {
         this.module = module;
         this.fragmentProvider = fragmentProvider;
@@ -23,17 +23,17 @@ public final class FragmentHostFactory implements Provider<FollowSubjectsView> {
 
     @Override
     public FollowSubjectsView get() {
-        return proxyAsHost(module, fragmentProvider.get());
+        return proxyProvideView(module, fragmentProvider.get());
     }
 
-    public static FragmentHostFactory create(FollowSubjectsModule module,
+    public static FollowSubjectsViewFactory create(FollowSubjectsModule module,
                                              Provider<FollowSubjectsFragment> fragmentProvider) {
-        return new FragmentHostFactory(module, fragmentProvider);
+        return new FollowSubjectsViewFactory(module, fragmentProvider);
     }
 
-    public static FollowSubjectsView proxyAsHost(FollowSubjectsModule instance, FollowSubjectsFragment fragment) {
+    public static FollowSubjectsView proxyProvideView(FollowSubjectsModule instance, FollowSubjectsFragment fragment) {
         // A null result is turned into NullPointerException with this message.
-        return Preconditions.checkNotNull(instance.asHost(fragment), 
+        return Preconditions.checkNotNull(instance.provideView(fragment), 
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 }
