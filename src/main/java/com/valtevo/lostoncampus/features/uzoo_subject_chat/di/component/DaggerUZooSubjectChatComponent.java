@@ -39,7 +39,7 @@ public final class DaggerUZooSubjectChatComponent implements UZooSubjectChatComp
 
   private Provider<LostApi> appServiceProvider;
 
-  private Provider<AppPreferences> appConfigProvider;
+  private Provider<AppPreferences> preferencesProvider;
 
   private Provider<SubjectChatPresenter> presenterProvider;
 
@@ -81,13 +81,13 @@ public final class DaggerUZooSubjectChatComponent implements UZooSubjectChatComp
     // These AppComponent-backed providers are not wrapped in DoubleCheck, so every get() calls
     // AppComponent again and any reuse depends on AppComponent.
     this.appServiceProvider = new AppServiceProvider(appModuleParam);
-    this.appConfigProvider = new AppConfigProvider(appModuleParam);
+    this.preferencesProvider = new PreferencesProvider(appModuleParam);
     // Order matters: each provider field must be assigned before a later factory receives it, or
     // that factory holds null and throws on get().
     this.presenterProvider =
         DoubleCheck.provider(
             CorePresenterProvider.create(
-                chatModuleParam, viewProvider, appServiceProvider, appConfigProvider));
+                chatModuleParam, viewProvider, appServiceProvider, preferencesProvider));
     this.picassoProvider = new PicassoProvider(appModuleParam);
     this.clickListenerProvider =
         DoubleCheck.provider(ClickListenerProvider.create(chatModuleParam, fragmentProvider));
@@ -184,10 +184,10 @@ public final class DaggerUZooSubjectChatComponent implements UZooSubjectChatComp
     }
   }
 
-  private static class AppConfigProvider implements Provider<AppPreferences> {
+  private static class PreferencesProvider implements Provider<AppPreferences> {
     private final AppComponent appModule;
 
-    AppConfigProvider(AppComponent appModule) {
+    PreferencesProvider(AppComponent appModule) {
       this.appModule = appModule;
     }
 

@@ -19,34 +19,34 @@ public final class CorePresenterProvider implements Provider<SubjectChatPresente
 
   private final Provider<LostApi> appServiceProvider;
 
-  private final Provider<AppPreferences> appConfigProvider;
+  private final Provider<AppPreferences> preferencesProvider;
 
   public CorePresenterProvider(
       UZooSubjectChatModule module,
       Provider<UZooSubjectView> viewProvider,
       Provider<LostApi> appServiceProvider,
-      Provider<AppPreferences> appConfigProvider) {
+      Provider<AppPreferences> preferencesProvider) {
     this.module = module;
     this.viewProvider = viewProvider;
     this.appServiceProvider = appServiceProvider;
-    this.appConfigProvider = appConfigProvider;
+    this.preferencesProvider = preferencesProvider;
   }
 
   public static CorePresenterProvider create(
       UZooSubjectChatModule module,
       Provider<UZooSubjectView> viewProvider,
       Provider<LostApi> appServiceProvider,
-      Provider<AppPreferences> appConfigProvider) {
-    return new CorePresenterProvider(module, viewProvider, appServiceProvider, appConfigProvider);
+      Provider<AppPreferences> preferencesProvider) {
+    return new CorePresenterProvider(module, viewProvider, appServiceProvider, preferencesProvider);
   }
 
   public static SubjectChatPresenter provideCorePresenter(
       UZooSubjectChatModule instance,
       UZooSubjectView uzooView,
       LostApi appService,
-      AppPreferences appConfig) {
+      AppPreferences preferences) {
     return Preconditions.checkNotNull(
-        instance.provideCorePresenter(uzooView, appService, appConfig),
+        instance.provideCorePresenter(uzooView, appService, preferences),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
@@ -55,6 +55,6 @@ public final class CorePresenterProvider implements Provider<SubjectChatPresente
     // Getting the view resolves the fragment first, then the API and preferences providers call
     // AppComponent afresh on every get().
     return provideCorePresenter(
-        module, viewProvider.get(), appServiceProvider.get(), appConfigProvider.get());
+        module, viewProvider.get(), appServiceProvider.get(), preferencesProvider.get());
   }
 }

@@ -27,8 +27,8 @@ public class UZooSubjectChatModule {
   }
 
   public SubjectChatPresenter provideCorePresenter(
-      UZooSubjectView uzooView, LostApi appService, AppPreferences appConfig) {
-    return new SubjectChatPresenter(uzooView, appService, appConfig);
+      UZooSubjectView uzooView, LostApi appService, AppPreferences preferences) {
+    return new SubjectChatPresenter(uzooView, appService, preferences);
   }
 
   /**
