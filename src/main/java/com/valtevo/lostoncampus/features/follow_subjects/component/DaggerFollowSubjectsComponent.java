@@ -8,14 +8,14 @@ import com.valtevo.lostoncampus.Application.component.AppComponent;
 import com.valtevo.lostoncampus.features.follow_subjects.FollowSubjectsFragment;
 import com.valtevo.lostoncampus.features.follow_subjects.FollowSubjectsFragmentInjector;
 import com.valtevo.lostoncampus.features.follow_subjects.factory.FollowSubjectsModule;
-import com.valtevo.lostoncampus.features.follow_subjects.factory.FragmentHostFactory;
+import com.valtevo.lostoncampus.features.follow_subjects.factory.FollowSubjectsViewFactory;
 import com.valtevo.lostoncampus.features.follow_subjects.factory.FragmentModule;
 import com.valtevo.lostoncampus.features.follow_subjects.factory.FragmentProvider;
-import com.valtevo.lostoncampus.features.follow_subjects.factory.FragmentViewFactory;
-import com.valtevo.lostoncampus.features.follow_subjects.factory.SubjectsCatalogFactory;
-import com.valtevo.lostoncampus.features.follow_subjects.factory.SubjectsLoaderFactory;
+import com.valtevo.lostoncampus.features.follow_subjects.factory.ChipRemoveListenerFactory;
+import com.valtevo.lostoncampus.features.follow_subjects.factory.SubjectSelectionListenerFactory;
+import com.valtevo.lostoncampus.features.follow_subjects.factory.ChipAdapterFactory;
 import com.valtevo.lostoncampus.features.follow_subjects.factory.SubjectsPresenterFactory;
-import com.valtevo.lostoncampus.features.follow_subjects.factory.SubjectsStoreFactory;
+import com.valtevo.lostoncampus.features.follow_subjects.factory.SubjectAdapterFactory;
 import com.valtevo.lostoncampus.features.follow_subjects.ui.ChipAdapter;
 import com.valtevo.lostoncampus.features.follow_subjects.ui.ChipRemoveListener;
 import com.valtevo.lostoncampus.features.follow_subjects.ui.FollowSubjectsPresenter;
@@ -34,23 +34,23 @@ import javax.inject.Provider;
 public final class DaggerFollowSubjectsComponent implements FollowSubjectsComponent {
     private Provider<LostApi> apiClientProvider;
 
-    private Provider<AppPreferences> databaseProvider;
+    private Provider<AppPreferences> preferencesProvider;
 
     private Provider<FollowSubjectsFragment> fragmentProvider;
 
-    private Provider<FollowSubjectsView> subjectsHostProvider;
+    private Provider<FollowSubjectsView> viewProvider;
 
     private Provider<AssetManager> assetManagerProvider;
 
     private Provider<FollowSubjectsPresenter> presenterProvider;
 
-    private Provider<ChipRemoveListener> viewProvider;
+    private Provider<ChipRemoveListener> removeListenerProvider;
 
-    private Provider<ChipAdapter> loaderProvider;
+    private Provider<ChipAdapter> chipAdapterProvider;
 
-    private Provider<SubjectSelectionListener> catalogProvider;
+    private Provider<SubjectSelectionListener> selectionListenerProvider;
 
-    private Provider<SubjectAdapter> storeProvider;
+    private Provider<SubjectAdapter> subjectAdapterProvider;
 
     /**
      * Private, so instances come only from Builder.build(), which has already rejected a missing
@@ -72,31 +72,31 @@ public final class DaggerFollowSubjectsComponent implements FollowSubjectsCompon
         final FollowSubjectsModule followSubjectsModuleParam, final AppComponent appComponentParam) {
         // Order matters here. Each factory captures the provider fields as they are when it is
         // created, so a provider must be assigned before any factory that takes it. For example,
-        // subjectsHostProvider must be set before presenterProvider. A field still null when
+        // viewProvider must be set before presenterProvider. A field still null when
         // captured fails on the first get().
         this.fragmentProvider =
             DoubleCheck.provider(FragmentProvider.create(fragmentModuleParam));
-        this.subjectsHostProvider = DoubleCheck.provider(
-            FragmentHostFactory.create(followSubjectsModuleParam, fragmentProvider));
+        this.viewProvider = DoubleCheck.provider(
+            FollowSubjectsViewFactory.create(followSubjectsModuleParam, fragmentProvider));
         // The three app-level providers are not memoized here, so each get() asks appComponent
         // again.
-        this.apiClientProvider = new AppProvider(appComponentParam);
-        this.databaseProvider = new ServiceProvider(appComponentParam);
+        this.apiClientProvider = new ApiServiceProvider(appComponentParam);
+        this.preferencesProvider = new PreferencesProvider(appComponentParam);
         // DoubleCheck makes this the single presenter shared by the fragment, the ChipAdapter and
         // the SubjectAdapter.
         this.presenterProvider = DoubleCheck.provider(
-            SubjectsPresenterFactory.create(followSubjectsModuleParam, subjectsHostProvider,
-                    apiClientProvider, databaseProvider));
-        this.viewProvider = DoubleCheck.provider(
-            FragmentViewFactory.create(followSubjectsModuleParam, subjectsHostProvider));
+            SubjectsPresenterFactory.create(followSubjectsModuleParam, viewProvider,
+                    apiClientProvider, preferencesProvider));
+        this.removeListenerProvider = DoubleCheck.provider(
+            ChipRemoveListenerFactory.create(followSubjectsModuleParam, viewProvider));
         this.assetManagerProvider = new AssetManagerProvider(appComponentParam);
-        this.loaderProvider = DoubleCheck.provider(SubjectsLoaderFactory.create(
-                followSubjectsModuleParam, presenterProvider, viewProvider, assetManagerProvider));
-        this.catalogProvider = DoubleCheck.provider(
-            SubjectsCatalogFactory.create(followSubjectsModuleParam, subjectsHostProvider));
-        this.storeProvider = DoubleCheck.provider(
-            SubjectsStoreFactory.create(followSubjectsModuleParam, presenterProvider,
-                    catalogProvider, assetManagerProvider));
+        this.chipAdapterProvider = DoubleCheck.provider(ChipAdapterFactory.create(
+                followSubjectsModuleParam, presenterProvider, removeListenerProvider, assetManagerProvider));
+        this.selectionListenerProvider = DoubleCheck.provider(
+            SubjectSelectionListenerFactory.create(followSubjectsModuleParam, viewProvider));
+        this.subjectAdapterProvider = DoubleCheck.provider(
+            SubjectAdapterFactory.create(followSubjectsModuleParam, presenterProvider,
+                    selectionListenerProvider, assetManagerProvider));
     }
 
     @Override
@@ -111,8 +111,8 @@ public final class DaggerFollowSubjectsComponent implements FollowSubjectsCompon
      */
     private FollowSubjectsFragment injectFragment(FollowSubjectsFragment instance) {
         FollowSubjectsFragmentInjector.injectPresenter(instance, presenterProvider.get());
-        FollowSubjectsFragmentInjector.injectChipAdapter(instance, loaderProvider.get());
-        FollowSubjectsFragmentInjector.injectSubjectAdapter(instance, storeProvider.get());
+        FollowSubjectsFragmentInjector.injectChipAdapter(instance, chipAdapterProvider.get());
+        FollowSubjectsFragmentInjector.injectSubjectAdapter(instance, subjectAdapterProvider.get());
         return instance;
     }
 
@@ -155,10 +155,10 @@ public final class DaggerFollowSubjectsComponent implements FollowSubjectsCompon
         }
     }
 
-    private static class AppProvider implements Provider<LostApi> {
+    private static class ApiServiceProvider implements Provider<LostApi> {
         private final AppComponent appComponent;
 
-        AppProvider(AppComponent appComponent) {
+        ApiServiceProvider(AppComponent appComponent) {
             this.appComponent = appComponent;
         }
 
@@ -171,10 +171,10 @@ public final class DaggerFollowSubjectsComponent implements FollowSubjectsCompon
         }
     }
 
-    private static class ServiceProvider implements Provider<AppPreferences> {
+    private static class PreferencesProvider implements Provider<AppPreferences> {
         private final AppComponent appComponent;
 
-        ServiceProvider(AppComponent appComponent) {
+        PreferencesProvider(AppComponent appComponent) {
             this.appComponent = appComponent;
         }
 

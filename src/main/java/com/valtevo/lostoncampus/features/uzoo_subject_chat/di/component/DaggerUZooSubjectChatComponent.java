@@ -9,13 +9,13 @@ import com.valtevo.lostoncampus.Application.component.AppComponent;
 import com.valtevo.lostoncampus.Application.preferences.AppPreferences;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.UZooSubjectChatFragment;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.UZooSubjectChatFragmentInjector;
-import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.CommentReportListener;
+import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.CommentClickListener;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.SubjectChatPresenter;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.UZooSubjectAdapter;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.core.UZooSubjectView;
-import com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module.CoreDataProvider;
+import com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module.AdapterProvider;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module.CorePresenterProvider;
-import com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module.CoreRouterProvider;
+import com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module.ClickListenerProvider;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module.CoreViewProvider;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module.FragmentProvider;
 import com.valtevo.lostoncampus.features.uzoo_subject_chat.di.module.UZooSubjectChatFragmentModule;
@@ -39,17 +39,17 @@ public final class DaggerUZooSubjectChatComponent implements UZooSubjectChatComp
 
   private Provider<LostApi> appServiceProvider;
 
-  private Provider<AppPreferences> appConfigProvider;
+  private Provider<AppPreferences> preferencesProvider;
 
   private Provider<SubjectChatPresenter> presenterProvider;
 
-  private Provider<Picasso> coreServiceProvider;
+  private Provider<Picasso> picassoProvider;
 
-  private Provider<CommentReportListener> routerProvider;
+  private Provider<CommentClickListener> clickListenerProvider;
 
   private Provider<AssetManager> assetManagerProvider;
 
-  private Provider<UZooSubjectAdapter> dataProvider;
+  private Provider<UZooSubjectAdapter> adapterProvider;
 
   private DaggerUZooSubjectChatComponent(
       UZooSubjectChatFragmentModule fragmentModuleParam,
@@ -73,7 +73,7 @@ public final class DaggerUZooSubjectChatComponent implements UZooSubjectChatComp
     // Module-provided objects are wrapped in DoubleCheck so each is created only once per component.
     this.fragmentProvider =
         DoubleCheck.provider(FragmentProvider.create(fragmentModuleParam));
-    // View and router both resolve to the one fragment held by the fragment module, through the
+    // View and click listener both resolve to the one fragment held by the fragment module, through the
     // same cached fragment provider.
     this.viewProvider =
         DoubleCheck.provider(
@@ -81,26 +81,26 @@ public final class DaggerUZooSubjectChatComponent implements UZooSubjectChatComp
     // These AppComponent-backed providers are not wrapped in DoubleCheck, so every get() calls
     // AppComponent again and any reuse depends on AppComponent.
     this.appServiceProvider = new AppServiceProvider(appModuleParam);
-    this.appConfigProvider = new AppConfigProvider(appModuleParam);
+    this.preferencesProvider = new PreferencesProvider(appModuleParam);
     // Order matters: each provider field must be assigned before a later factory receives it, or
     // that factory holds null and throws on get().
     this.presenterProvider =
         DoubleCheck.provider(
             CorePresenterProvider.create(
-                chatModuleParam, viewProvider, appServiceProvider, appConfigProvider));
-    this.coreServiceProvider = new CoreServiceProvider(appModuleParam);
-    this.routerProvider =
-        DoubleCheck.provider(CoreRouterProvider.create(chatModuleParam, fragmentProvider));
+                chatModuleParam, viewProvider, appServiceProvider, preferencesProvider));
+    this.picassoProvider = new PicassoProvider(appModuleParam);
+    this.clickListenerProvider =
+        DoubleCheck.provider(ClickListenerProvider.create(chatModuleParam, fragmentProvider));
     this.assetManagerProvider = new AssetManagerProvider(appModuleParam);
     // The adapter is built with the same cached presenter that injectFragment sets, so fragment
     // and adapter share one presenter.
-    this.dataProvider =
+    this.adapterProvider =
         DoubleCheck.provider(
-            CoreDataProvider.create(
+            AdapterProvider.create(
                 chatModuleParam,
                 presenterProvider,
-                coreServiceProvider,
-                routerProvider,
+                picassoProvider,
+                clickListenerProvider,
                 assetManagerProvider));
   }
 
@@ -112,7 +112,7 @@ public final class DaggerUZooSubjectChatComponent implements UZooSubjectChatComp
     UZooSubjectChatFragmentInjector.setPresenter(
         instance, presenterProvider.get());
     UZooSubjectChatFragmentInjector.setAdapter(
-        instance, dataProvider.get());
+        instance, adapterProvider.get());
     // Prefs come from getPreferences(), while the presenter's AppPreferences comes from
     // getRepository(), so they are not guaranteed to be the same object. A null from either call
     // throws NullPointerException during injection.
@@ -184,10 +184,10 @@ public final class DaggerUZooSubjectChatComponent implements UZooSubjectChatComp
     }
   }
 
-  private static class AppConfigProvider implements Provider<AppPreferences> {
+  private static class PreferencesProvider implements Provider<AppPreferences> {
     private final AppComponent appModule;
 
-    AppConfigProvider(AppComponent appModule) {
+    PreferencesProvider(AppComponent appModule) {
       this.appModule = appModule;
     }
 
@@ -201,10 +201,10 @@ public final class DaggerUZooSubjectChatComponent implements UZooSubjectChatComp
    * Returns the same source as setPicasso in injectFragment, because both call
    * appModule.getPicasso().
    */
-  private static class CoreServiceProvider implements Provider<Picasso> {
+  private static class PicassoProvider implements Provider<Picasso> {
     private final AppComponent appModule;
 
-    CoreServiceProvider(AppComponent appModule) {
+    PicassoProvider(AppComponent appModule) {
       this.appModule = appModule;
     }
 
