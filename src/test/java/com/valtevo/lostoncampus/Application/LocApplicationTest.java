@@ -58,7 +58,7 @@ public class LocApplicationTest {
         assertSame(graph.getPicasso(), graph.getPicasso());
         assertSame(app.getAssets(), graph.getAssetManager());
 
-        graph.getRepository().setFirstCommentFlag(false);
+        graph.getAppPreferences().setFirstCommentFlag(false);
         SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
         assertSame(prefs, graph.getPreferences());
         assertFalse(prefs.getBoolean(app.getString(R.string.uzoo_first_comment_flag), true));

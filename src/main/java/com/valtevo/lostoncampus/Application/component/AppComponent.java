@@ -14,7 +14,7 @@ import com.valtevo.lostoncampus.Application.preferences.AppPreferences;
  */
 public interface AppComponent {
 
-    AppPreferences getRepository();
+    AppPreferences getAppPreferences();
 
     Picasso getPicasso();
 

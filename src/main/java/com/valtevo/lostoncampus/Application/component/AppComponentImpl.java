@@ -26,7 +26,7 @@ import com.valtevo.lostoncampus.Application.module.NetworkModule;
 import com.valtevo.lostoncampus.Application.module.OkHttpClientFactory;
 import com.valtevo.lostoncampus.Application.module.PicassoFactory;
 import com.valtevo.lostoncampus.Application.module.PreferencesProvider;
-import com.valtevo.lostoncampus.Application.module.RepositoryFactory;
+import com.valtevo.lostoncampus.Application.module.AppPreferencesFactory;
 import com.valtevo.lostoncampus.Application.module.RetrofitFactory;
 import com.valtevo.lostoncampus.Application.module.TimingInterceptorFactory;
 import com.valtevo.lostoncampus.Application.network.AuthInterceptor;
@@ -80,7 +80,7 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<AssetManager> provideAssetsProvider;
 
-  private Provider<AppPreferences> provideRepositoryProvider;
+  private Provider<AppPreferences> provideAppPreferencesProvider;
 
   public static Builder builder() {
     return new Builder();
@@ -111,16 +111,16 @@ public final class AppComponentImpl implements AppComponent {
     this.provideRetrofitProvider = DoubleCheck.provider(RetrofitFactory.create(networkModuleParam, provideOkHttpClientProvider, provideGsonProvider));
     this.provideApiServiceProvider = DoubleCheck.provider(ApiServiceFactory.create(networkModuleParam, provideRetrofitProvider));
     this.provideAssetsProvider = DoubleCheck.provider(AssetManagerFactory.create(assetsModuleParam, provideContextProvider));
-    // Shares provideGsonProvider with the network side, so the repository gets the Gson configured
+    // Shares provideGsonProvider with the network side, so AppPreferences gets the Gson configured
     // by NetworkModule.
-    this.provideRepositoryProvider = DoubleCheck.provider(RepositoryFactory.create(appStorageModuleParam, provideContextProvider, providePreferencesProvider, provideGsonProvider));
+    this.provideAppPreferencesProvider = DoubleCheck.provider(AppPreferencesFactory.create(appStorageModuleParam, provideContextProvider, providePreferencesProvider, provideGsonProvider));
   }
 
   @Override
-  public AppPreferences getRepository() {
+  public AppPreferences getAppPreferences() {
     // Each getter calls get on its provider; whether that builds a new object depends on
     // DoubleCheck.provider.
-    return provideRepositoryProvider.get();
+    return provideAppPreferencesProvider.get();
   }
 
   @Override

@@ -9,7 +9,7 @@ import com.valtevo.lostoncampus.R;
 
 public class AppStorageModule {
 
-    AppPreferences provideRepository(Context context, SharedPreferences preferences, Gson gson) {
+    AppPreferences provideAppPreferences(Context context, SharedPreferences preferences, Gson gson) {
         return new AppPreferences(context, preferences, gson);
     }
 

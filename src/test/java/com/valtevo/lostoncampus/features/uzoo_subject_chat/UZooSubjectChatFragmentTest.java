@@ -70,7 +70,7 @@ public class UZooSubjectChatFragmentTest {
         me = SubjectsTesting.account();
         other = SubjectsTesting.account();
         SubjectsTesting.signIn(me);
-        graph.getRepository().setSelectedSubject(graph.getApiService().searchSubjects("COMP1010", 1).blockingGet().get(0));
+        graph.getAppPreferences().setSelectedSubject(graph.getApiService().searchSubjects("COMP1010", 1).blockingGet().get(0));
     }
 
     private void as(String token) {
@@ -169,7 +169,7 @@ public class UZooSubjectChatFragmentTest {
                 .getComments().get(0).getContent());
         assertEquals("", fragment.textArea.getText().toString());
         assertTrue(fragment.textArea.getHint().toString().startsWith("Post as \""));
-        assertFalse(graph.getRepository().isFirstCommentFlag());
+        assertFalse(graph.getAppPreferences().isFirstCommentFlag());
     }
 
     @Test

@@ -33,7 +33,7 @@ public final class ThreadComponentImpl implements ThreadComponent {
    */
   private UZooFragment injectFields(UZooFragment instance) {
     FieldInjector.setLostApi(instance, Preconditions.checkNotNull(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"));
-    FieldInjector.setAppPreferences(instance, Preconditions.checkNotNull(appComponent.getRepository(), "Cannot return null from a non-@Nullable component method"));
+    FieldInjector.setAppPreferences(instance, Preconditions.checkNotNull(appComponent.getAppPreferences(), "Cannot return null from a non-@Nullable component method"));
     FieldInjector.setPicasso(instance, Preconditions.checkNotNull(appComponent.getPicasso(), "Cannot return null from a non-@Nullable component method"));
     FieldInjector.setAssetManager(instance, Preconditions.checkNotNull(appComponent.getAssetManager(), "Cannot return null from a non-@Nullable component method"));
     return instance;

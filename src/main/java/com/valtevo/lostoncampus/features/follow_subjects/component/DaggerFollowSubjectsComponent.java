@@ -180,7 +180,7 @@ public final class DaggerFollowSubjectsComponent implements FollowSubjectsCompon
 
         @Override
         public AppPreferences get() {
-            return Preconditions.checkNotNull(appComponent.getRepository(),
+            return Preconditions.checkNotNull(appComponent.getAppPreferences(),
                 "Cannot return null from a non-@Nullable component method");
         }
     }

@@ -114,7 +114,7 @@ public final class DaggerUZooSubjectChatComponent implements UZooSubjectChatComp
     UZooSubjectChatFragmentInjector.setAdapter(
         instance, adapterProvider.get());
     // Prefs come from getPreferences(), while the presenter's AppPreferences comes from
-    // getRepository(), so they are not guaranteed to be the same object. A null from either call
+    // getAppPreferences(), so they are not guaranteed to be the same object. A null from either call
     // throws NullPointerException during injection.
     UZooSubjectChatFragmentInjector.setPrefs(
         instance, Preconditions.checkNotNull(
@@ -193,7 +193,7 @@ public final class DaggerUZooSubjectChatComponent implements UZooSubjectChatComp
 
     @Override
     public AppPreferences get() {
-      return Preconditions.checkNotNull(appModule.getRepository(), "Cannot return null from a non-@Nullable component method");
+      return Preconditions.checkNotNull(appModule.getAppPreferences(), "Cannot return null from a non-@Nullable component method");
     }
   }
 

@@ -14,7 +14,7 @@ import javax.inject.Provider;
  * Builds AppPreferences from the context, the shared preferences and the Gson from
  * NetworkModule.provideGson.
  */
-public final class RepositoryFactory implements Provider {
+public final class AppPreferencesFactory implements Provider {
   private final AppStorageModule module;
 
   private final Provider<Context> contextProvider;
@@ -27,7 +27,7 @@ public final class RepositoryFactory implements Provider {
    * The Gson here has the POI, comment-link and data-envelope adapters registered, the same setup
    * the network side uses.
    */
-  public RepositoryFactory(
+  public AppPreferencesFactory(
       AppStorageModule module,
       Provider<Context> contextProvider,
       Provider<SharedPreferences> preferencesProvider,
@@ -43,22 +43,22 @@ public final class RepositoryFactory implements Provider {
    */
   @Override
   public AppPreferences get() {
-    return Preconditions.checkNotNull(module.provideRepository(contextProvider.get(), preferencesProvider.get(), gsonProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideAppPreferences(contextProvider.get(), preferencesProvider.get(), gsonProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static RepositoryFactory create(
+  public static AppPreferencesFactory create(
       AppStorageModule module,
       Provider<Context> contextProvider,
       Provider<SharedPreferences> preferencesProvider,
       Provider<Gson> gsonProvider) {
-    return new RepositoryFactory(module, contextProvider, preferencesProvider, gsonProvider);
+    return new AppPreferencesFactory(module, contextProvider, preferencesProvider, gsonProvider);
   }
 
   /**
    * Static form for callers that already hold the three arguments.
    */
-  public static AppPreferences provideRepository(AppStorageModule module, Context context,
+  public static AppPreferences provideAppPreferences(AppStorageModule module, Context context,
       SharedPreferences preferences, Gson gson) {
-    return Preconditions.checkNotNull(module.provideRepository(context, preferences, gson), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideAppPreferences(context, preferences, gson), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
