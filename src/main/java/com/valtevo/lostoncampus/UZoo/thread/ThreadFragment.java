@@ -111,7 +111,7 @@ public class ThreadFragment extends Fragment {
      * Package-private so ThreadFragmentFieldInjector can set it; passed to ThreadCommentAdapter and
      * AvatarRevealDialog.
      */
-    Picasso imageLoader;
+    Picasso picasso;
 
     private FirebaseAnalytics analytics;
     private String screenName;
@@ -265,7 +265,7 @@ public class ThreadFragment extends Fragment {
                     // Shows the avatar reveal once: the flag defaults to true and is set false
                     // right after the dialog opens.
                     if (prefs.getBoolean(getString(R.string.uzoo_first_comment_flag), true)) {
-                        final AvatarRevealDialog avatarRevealDialog = new AvatarRevealDialog(getContext(), imageLoader);
+                        final AvatarRevealDialog avatarRevealDialog = new AvatarRevealDialog(getContext(), picasso);
                         avatarRevealDialog.show();
                         avatarRevealDialog.bindAvatar(newComment.getuZooAvatar());
 
@@ -618,9 +618,7 @@ public class ThreadFragment extends Fragment {
             }
         };
 
-        // imageLoader here is the injected field; the Volley loaders above are local to their
-        // blocks.
-        adapter = new ThreadCommentAdapter(getContext(), 1, commentList, commentListener, campusId, imageLoader);
+        adapter = new ThreadCommentAdapter(getContext(), 1, commentList, commentListener, campusId, picasso);
         listView = (ListView) view.findViewById(R.id.listViewUZoo);
         listView.setAdapter(adapter);
 

@@ -3,11 +3,11 @@ package com.valtevo.lostoncampus.uzoo.thread;
 import com.squareup.picasso.Picasso;
 
 /**
- * Sets ThreadFragment's package-private imageLoader field, which the comment adapter later
+ * Sets ThreadFragment's package-private picasso field, which the comment adapter later
  * receives.
  */
 public final class ThreadFragmentFieldInjector {
-  public static void setImageLoader(ThreadFragment instance, Picasso imageLoader) {
-    instance.imageLoader = imageLoader;
+  public static void setPicasso(ThreadFragment instance, Picasso picasso) {
+    instance.picasso = picasso;
   }
 }

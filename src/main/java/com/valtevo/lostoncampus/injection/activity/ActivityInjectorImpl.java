@@ -27,11 +27,11 @@ public final class ActivityInjectorImpl implements ActivityInjector {
   }
 
   /**
-   * Sets the fragment's image loader and returns the same fragment. A null from getPicasso throws
+   * Sets the fragment's Picasso and returns the same fragment. A null from getPicasso throws
    * instead of being stored.
    */
   private ThreadFragment injectThreadFragment(ThreadFragment threadFragment) {
-    ThreadFragmentFieldInjector.setImageLoader(threadFragment, Preconditions.checkNotNull(
+    ThreadFragmentFieldInjector.setPicasso(threadFragment, Preconditions.checkNotNull(
         appComponent.getPicasso(), "Cannot return null from a non-@Nullable component method"));
     return threadFragment;
   }
