@@ -19,13 +19,13 @@ public class UZooSubjectAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
 
     private UZooSubjectDataSource dataSource;
-    private Picasso requestManager;
+    private Picasso picasso;
     private CommentClickListener actionListener;
     private AssetManager assetManager;
 
-    public UZooSubjectAdapter(UZooSubjectDataSource dataSource, Picasso requestManager, CommentClickListener actionListener, AssetManager assetManager) {
+    public UZooSubjectAdapter(UZooSubjectDataSource dataSource, Picasso picasso, CommentClickListener actionListener, AssetManager assetManager) {
         this.dataSource = dataSource;
-        this.requestManager = requestManager;
+        this.picasso = picasso;
         this.actionListener = actionListener;
         this.assetManager = assetManager;
     }
@@ -65,14 +65,14 @@ public class UZooSubjectAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             {
                 View cardView = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.uzoo_comment_layout, viewGroup, false);
-                return new UZooSubjectCommentViewHolder(cardView, requestManager, actionListener, assetManager);
+                return new UZooSubjectCommentViewHolder(cardView, picasso, actionListener, assetManager);
             }
 
             case 1:
             {
                 View cardView = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.uzoo_comment_reply_layout, viewGroup, false);
-                return new UZooSubjectReplyViewHolder(cardView, requestManager, actionListener, assetManager);
+                return new UZooSubjectReplyViewHolder(cardView, picasso, actionListener, assetManager);
             }
 
 
@@ -94,7 +94,7 @@ public class UZooSubjectAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             {
                 View cardView = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.uzoo_comment_reply_layout, viewGroup, false);
-                return new UZooSubjectReplyViewHolder(cardView, requestManager, actionListener, assetManager);
+                return new UZooSubjectReplyViewHolder(cardView, picasso, actionListener, assetManager);
             }
         }
     }

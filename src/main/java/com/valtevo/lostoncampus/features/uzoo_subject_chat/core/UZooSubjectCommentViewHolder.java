@@ -60,7 +60,7 @@ public class UZooSubjectCommentViewHolder extends BaseViewHolder {
     private View rootView;
     private CommentClickListener actionListener;
     private AssetManager assetManager;
-    private Picasso requestManager;
+    private Picasso picasso;
 
 
     /**
@@ -68,13 +68,13 @@ public class UZooSubjectCommentViewHolder extends BaseViewHolder {
      * capture row-specific data.
      */
     public UZooSubjectCommentViewHolder(View view,
-                                        Picasso requestManager,
+                                        Picasso picasso,
                                         CommentClickListener actionListener,
                                         AssetManager assetManager) {
         super(view);
         ButterKnife.bind(this, view);
         this.rootView = view;
-        this.requestManager = requestManager;
+        this.picasso = picasso;
         this.actionListener = actionListener;
         this.assetManager = assetManager;
 
@@ -99,7 +99,7 @@ public class UZooSubjectCommentViewHolder extends BaseViewHolder {
 
 
     public void loadAvatar(String url) {
-        requestManager
+        picasso
                 .load(url)
                 .error(rootView.getContext().getDrawable(R.drawable.unknown_avatar))
                 .into(avatarView.getAvatarImage());

@@ -23,8 +23,8 @@ public class UZooSubjectReplyViewHolder extends UZooSubjectCommentViewHolder {
 
     private View replyRootView;
 
-    public UZooSubjectReplyViewHolder(View view, Picasso requestManager, CommentClickListener actionListener, AssetManager assetManager) {
-        super(view, requestManager, actionListener, assetManager);
+    public UZooSubjectReplyViewHolder(View view, Picasso picasso, CommentClickListener actionListener, AssetManager assetManager) {
+        super(view, picasso, actionListener, assetManager);
         ButterKnife.bind(this, view);
         this.replyRootView = view;
     }
