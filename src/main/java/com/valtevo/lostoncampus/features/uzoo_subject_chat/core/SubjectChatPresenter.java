@@ -41,7 +41,7 @@ public class SubjectChatPresenter extends BasePresenter<UZooSubjectView>
   private List<CommentItem> items = new ArrayList<CommentItem>();
   private Subject subject;
   private Realm          realm;
-  private AppPreferences session;
+  private AppPreferences preferences;
   private LostApi        api;
   private CommentMeta    meta;
 
@@ -56,10 +56,10 @@ public class SubjectChatPresenter extends BasePresenter<UZooSubjectView>
   public SubjectChatPresenter(
       UZooSubjectView view,
       LostApi api,
-      AppPreferences sessionManager) {
+      AppPreferences preferences) {
     super(view);
     this.api = api;
-    this.session = sessionManager;
+    this.preferences = preferences;
   }
 
   private void appendComments(CommentList commentList) {
@@ -124,19 +124,19 @@ public class SubjectChatPresenter extends BasePresenter<UZooSubjectView>
   private void onCommentPosted(Comment created) {
     AppLogger.tag("SubChat").info("Comment made: " + created.toString());
     view.hideProgress();
-    if (session.isFirstCommentFlag()) {
+    if (preferences.isFirstCommentFlag()) {
       view.showUserProfile(created.getuZooAvatar());
-      session.setFirstCommentFlag(false);
+      preferences.setFirstCommentFlag(false);
     }
     // A newly posted comment goes to the top of the list, not after the existing rows.
     items.add(0, new CommentItem(created));
-    session.setAvatar(created.getuZooAvatar());
+    preferences.setAvatar(created.getuZooAvatar());
     view.showAvatar(created.getuZooAvatar());
     view.refreshComments();
     view.onCommentPosted();
     // Stores a last-read time two minutes ahead of now rather than the current time.
     long simulatedVisit = new Date().getTime() + TimeUnit.MINUTES.toMillis(2);
-    session.setSubjectLastRead(subject.getId(), simulatedVisit);
+    preferences.setSubjectLastRead(subject.getId(), simulatedVisit);
   }
 
   private void onPostError(Throwable error) {
@@ -347,7 +347,7 @@ public class SubjectChatPresenter extends BasePresenter<UZooSubjectView>
   private void updateAvatar(UserAccount account) {
     if (account != null
         && account.getAvatar() != null
-        && !session.isFirstCommentFlag()) {
+        && !preferences.isFirstCommentFlag()) {
       view.showAvatar(account.getAvatar());
     }
   }
@@ -391,7 +391,7 @@ public class SubjectChatPresenter extends BasePresenter<UZooSubjectView>
     view.showProgress();
     addDisposable
         (api.createComment(
-            session.getSelectedSubject().getId(),
+            preferences.getSelectedSubject().getId(),
             new CreateComment(text))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -533,7 +533,7 @@ public class SubjectChatPresenter extends BasePresenter<UZooSubjectView>
   public void start() {
     super.start();
     realm = Realm.getDefaultInstance();
-    subject = session.getSelectedSubject();
+    subject = preferences.getSelectedSubject();
     view.startRefreshing();
     view.setupCommentList();
     if (subject != null) {
@@ -548,7 +548,7 @@ public class SubjectChatPresenter extends BasePresenter<UZooSubjectView>
   public void clearDisposables() {
     super.clearDisposables();
     realm.close();
-    session.clearSelectedSubject();
+    preferences.clearSelectedSubject();
   }
 
   /**
