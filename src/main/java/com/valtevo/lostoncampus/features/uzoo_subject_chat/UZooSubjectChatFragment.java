@@ -488,7 +488,7 @@ public class UZooSubjectChatFragment extends Fragment implements UZooSubjectView
         // and picasso. The views used by setupViews were already bound in onCreateView.
         DaggerUZooSubjectChatComponent.builder()
             .setFragmentModule( new UZooSubjectChatFragmentModule(this) )
-            .setAppModule( LocApplication.getApp( getActivity() ).getComponent() )
+            .setAppComponent( LocApplication.getApp( getActivity() ).getComponent() )
             .build()
             .inject( this );
 

@@ -31,7 +31,7 @@ import javax.inject.Provider;
  * component to get its own presenter and adapter.
  */
 public final class DaggerUZooSubjectChatComponent implements UZooSubjectChatComponent {
-  private final AppComponent appModule;
+  private final AppComponent appComponent;
 
   private Provider<UZooSubjectChatFragment> fragmentProvider;
 
@@ -54,11 +54,11 @@ public final class DaggerUZooSubjectChatComponent implements UZooSubjectChatComp
   private DaggerUZooSubjectChatComponent(
       UZooSubjectChatFragmentModule fragmentModuleParam,
       UZooSubjectChatModule chatModuleParam,
-      AppComponent appModuleParam) {
+      AppComponent appComponentParam) {
     // Kept because injectFragment reads prefs and the Picasso instance straight from AppComponent rather
     // than through a provider field.
-    this.appModule = appModuleParam;
-    initialize(fragmentModuleParam, chatModuleParam, appModuleParam);
+    this.appComponent = appComponentParam;
+    initialize(fragmentModuleParam, chatModuleParam, appComponentParam);
   }
 
   public static Builder builder() {
@@ -69,7 +69,7 @@ public final class DaggerUZooSubjectChatComponent implements UZooSubjectChatComp
   private void initialize(
       final UZooSubjectChatFragmentModule fragmentModuleParam,
       final UZooSubjectChatModule chatModuleParam,
-      final AppComponent appModuleParam) {
+      final AppComponent appComponentParam) {
     // Module-provided objects are wrapped in DoubleCheck so each is created only once per component.
     this.fragmentProvider =
         DoubleCheck.provider(FragmentProvider.create(fragmentModuleParam));
@@ -80,18 +80,18 @@ public final class DaggerUZooSubjectChatComponent implements UZooSubjectChatComp
             CoreViewProvider.create(chatModuleParam, fragmentProvider));
     // These AppComponent-backed providers are not wrapped in DoubleCheck, so every get() calls
     // AppComponent again and any reuse depends on AppComponent.
-    this.appServiceProvider = new AppServiceProvider(appModuleParam);
-    this.preferencesProvider = new PreferencesProvider(appModuleParam);
+    this.appServiceProvider = new AppServiceProvider(appComponentParam);
+    this.preferencesProvider = new PreferencesProvider(appComponentParam);
     // Order matters: each provider field must be assigned before a later factory receives it, or
     // that factory holds null and throws on get().
     this.presenterProvider =
         DoubleCheck.provider(
             CorePresenterProvider.create(
                 chatModuleParam, viewProvider, appServiceProvider, preferencesProvider));
-    this.picassoProvider = new PicassoProvider(appModuleParam);
+    this.picassoProvider = new PicassoProvider(appComponentParam);
     this.clickListenerProvider =
         DoubleCheck.provider(ClickListenerProvider.create(chatModuleParam, fragmentProvider));
-    this.assetManagerProvider = new AssetManagerProvider(appModuleParam);
+    this.assetManagerProvider = new AssetManagerProvider(appComponentParam);
     // The adapter is built with the same cached presenter that injectFragment sets, so fragment
     // and adapter share one presenter.
     this.adapterProvider =
@@ -118,11 +118,11 @@ public final class DaggerUZooSubjectChatComponent implements UZooSubjectChatComp
     // throws NullPointerException during injection.
     UZooSubjectChatFragmentInjector.setPrefs(
         instance, Preconditions.checkNotNull(
-            appModule.getPreferences(),
+            appComponent.getPreferences(),
             "Cannot return null from a non-@Nullable component method"));
     UZooSubjectChatFragmentInjector.setPicasso(
         instance, Preconditions.checkNotNull(
-            appModule.getPicasso(),
+            appComponent.getPicasso(),
             "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
@@ -140,12 +140,12 @@ public final class DaggerUZooSubjectChatComponent implements UZooSubjectChatComp
 
     private UZooSubjectChatModule chatModule;
 
-    private AppComponent appModule;
+    private AppComponent appComponent;
 
     private Builder() {}
 
     /**
-     * build() throws IllegalStateException if setFragmentModule or setAppModule was never called.
+     * build() throws IllegalStateException if setFragmentModule or setAppComponent was never called.
      */
     public UZooSubjectChatComponent build() {
       Preconditions.checkBuilderRequirement(fragmentModule, UZooSubjectChatFragmentModule.class);
@@ -153,8 +153,8 @@ public final class DaggerUZooSubjectChatComponent implements UZooSubjectChatComp
       if (chatModule == null) {
         this.chatModule = new UZooSubjectChatModule();
       }
-      Preconditions.checkBuilderRequirement(appModule, AppComponent.class);
-      return new DaggerUZooSubjectChatComponent(fragmentModule, chatModule, appModule);
+      Preconditions.checkBuilderRequirement(appComponent, AppComponent.class);
+      return new DaggerUZooSubjectChatComponent(fragmentModule, chatModule, appComponent);
     }
 
     /**
@@ -165,65 +165,65 @@ public final class DaggerUZooSubjectChatComponent implements UZooSubjectChatComp
       return this;
     }
 
-    public Builder setAppModule(AppComponent appModule) {
-      this.appModule = Preconditions.checkNotNull(appModule);
+    public Builder setAppComponent(AppComponent appComponent) {
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
   }
 
   private static class AppServiceProvider implements Provider<LostApi> {
-    private final AppComponent appModule;
+    private final AppComponent appComponent;
 
-    AppServiceProvider(AppComponent appModule) {
-      this.appModule = appModule;
+    AppServiceProvider(AppComponent appComponent) {
+      this.appComponent = appComponent;
     }
 
     @Override
     public LostApi get() {
-      return Preconditions.checkNotNull(appModule.getApiService(), "Cannot return null from a non-@Nullable component method");
+      return Preconditions.checkNotNull(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method");
     }
   }
 
   private static class PreferencesProvider implements Provider<AppPreferences> {
-    private final AppComponent appModule;
+    private final AppComponent appComponent;
 
-    PreferencesProvider(AppComponent appModule) {
-      this.appModule = appModule;
+    PreferencesProvider(AppComponent appComponent) {
+      this.appComponent = appComponent;
     }
 
     @Override
     public AppPreferences get() {
-      return Preconditions.checkNotNull(appModule.getRepository(), "Cannot return null from a non-@Nullable component method");
+      return Preconditions.checkNotNull(appComponent.getRepository(), "Cannot return null from a non-@Nullable component method");
     }
   }
 
   /**
    * Returns the same source as setPicasso in injectFragment, because both call
-   * appModule.getPicasso().
+   * appComponent.getPicasso().
    */
   private static class PicassoProvider implements Provider<Picasso> {
-    private final AppComponent appModule;
+    private final AppComponent appComponent;
 
-    PicassoProvider(AppComponent appModule) {
-      this.appModule = appModule;
+    PicassoProvider(AppComponent appComponent) {
+      this.appComponent = appComponent;
     }
 
     @Override
     public Picasso get() {
-      return Preconditions.checkNotNull(appModule.getPicasso(), "Cannot return null from a non-@Nullable component method");
+      return Preconditions.checkNotNull(appComponent.getPicasso(), "Cannot return null from a non-@Nullable component method");
     }
   }
 
   private static class AssetManagerProvider implements Provider<AssetManager> {
-    private final AppComponent appModule;
+    private final AppComponent appComponent;
 
-    AssetManagerProvider(AppComponent appModule) {
-      this.appModule = appModule;
+    AssetManagerProvider(AppComponent appComponent) {
+      this.appComponent = appComponent;
     }
 
     @Override
     public AssetManager get() {
-      return Preconditions.checkNotNull(appModule.getAssetManager(), "Cannot return null from a non-@Nullable component method");
+      return Preconditions.checkNotNull(appComponent.getAssetManager(), "Cannot return null from a non-@Nullable component method");
     }
   }
 }
