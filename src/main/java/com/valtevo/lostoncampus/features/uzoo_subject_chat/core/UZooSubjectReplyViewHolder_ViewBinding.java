@@ -11,13 +11,13 @@ import com.valtevo.lostoncampus.R;
  * therefore needs every comment id plus uzoo_reply_divider.
  */
 public class UZooSubjectReplyViewHolder_ViewBinding extends UZooSubjectCommentViewHolder_ViewBinding {
-  private UZooSubjectReplyViewHolder target2;
+  private UZooSubjectReplyViewHolder target;
 
-  public UZooSubjectReplyViewHolder_ViewBinding(UZooSubjectReplyViewHolder target2, View source) {
-    super(target2, source);
-    this.target2 = target2;
+  public UZooSubjectReplyViewHolder_ViewBinding(UZooSubjectReplyViewHolder target, View source) {
+    super(target, source);
+    this.target = target;
 
-    target2.replyButton = Utils.findRequiredView(source, R.id.uzooCommentReplyButton, "field 'replyButton'");
-    target2.divider = Utils.findRequiredView(source, R.id.uzoo_reply_divider, "field 'divider'");
+    target.replyButton = Utils.findRequiredView(source, R.id.uzooCommentReplyButton, "field 'replyButton'");
+    target.divider = Utils.findRequiredView(source, R.id.uzoo_reply_divider, "field 'divider'");
   }
 }
